@@ -1,0 +1,34 @@
+package com.solraria.kaas.core.repository.data;
+
+import com.solraria.kaas.core.repository.data.datastore.ClientDeviceDataStoreFactory;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Each get() builds a new ClientDeviceDataRepository. This factory keeps no instance of its own.
+ */
+public final class ClientDeviceDataRepositoryFactory implements Factory {
+  private final Provider<ClientDeviceDataStoreFactory> clientDeviceDataStoreFactoryProvider;
+
+  private ClientDeviceDataRepositoryFactory(
+      Provider<ClientDeviceDataStoreFactory> clientDeviceDataStoreFactoryProvider) {
+    this.clientDeviceDataStoreFactoryProvider = clientDeviceDataStoreFactoryProvider;
+  }
+
+  @Override
+  public final Object get() {
+    // The store factory is taken from its provider on every get(), not when this factory is
+    // created.
+    return new ClientDeviceDataRepository(clientDeviceDataStoreFactoryProvider.get());
+  }
+
+  /**
+   * The only way to obtain one, since the constructor is private.
+   */
+  public static ClientDeviceDataRepositoryFactory create(
+      Provider<ClientDeviceDataStoreFactory> clientDeviceDataStoreFactoryProvider) {
+    return new ClientDeviceDataRepositoryFactory(clientDeviceDataStoreFactoryProvider);
+  }
+}

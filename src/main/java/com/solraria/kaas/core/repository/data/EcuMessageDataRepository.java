@@ -1,0 +1,136 @@
+package com.solraria.kaas.core.repository.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.solraria.kaas.core.EcuMessagePrivate;
+import com.solraria.kaas.core.repository.EcuMessageRepository;
+import com.solraria.kaas.core.repository.data.datastore.EcuMessageDataStoreFactory;
+import com.solraria.kaas.core.repository.data.datastore.EcuMessageStoreMapper;
+import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
+import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityMapper;
+import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
+
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
+
+import java.util.List;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import org.reactivestreams.Publisher;
+
+/**
+ * Reads ECU messages from the store chosen by the factory. On a NetworkConnectionException it
+ * falls back to the ecu message store.
+ */
+@Singleton
+public class EcuMessageDataRepository implements EcuMessageRepository {
+
+    private final EcuMessageDataStoreFactory ecuMessageDataStoreFactory;
+    private final EcuMessageEntityMapper ecuMessageEntityDataMapper;
+
+    @Inject
+    public EcuMessageDataRepository(
+        EcuMessageDataStoreFactory ecuMessageDataStoreFactory,
+        EcuMessageEntityMapper ecuMessageEntityDataMapper
+    ) {
+        this.ecuMessageDataStoreFactory = ecuMessageDataStoreFactory;
+        this.ecuMessageEntityDataMapper = ecuMessageEntityDataMapper;
+    }
+
+    @Override
+    public Flowable<List<EcuMessagePrivate>> getEcuMessages() {
+        // fromCallable waits until subscription to pick the store. The error handler sits before
+        // map, so fallback entities are mapped too, but errors thrown by the mapper are not
+        // caught.
+        return Flowable.fromCallable(ecuMessageDataStoreFactory::ecuMessageStore)
+            .flatMap(EcuMessageStoreMapper::fetchEcuMessages)
+            .onErrorResumeNext(handleFlowableNetworkConnectionException())
+            .map(ecuMessageEntityDataMapper::toEcuMessages);
+    }
+
+    @Override
+    public Single<List<EcuMessagePrivate>> getEcuMessages(List<String> virtualKeyIds) {
+        // remoteStore() is called as soon as this method runs, not on subscription as in the
+        // Flowable variants. The fallback here ignores the requested ids.
+        return Single.just(ecuMessageDataStoreFactory.remoteStore())
+            .flatMap(dataStore -> dataStore.fetchEcuMessagesByIds(virtualKeyIds))
+            .onErrorResumeNext(handleSingleNetworkConnectionException())
+            .map(ecuMessageEntityDataMapper::toEcuMessages);
+    }
+
+    @Override
+    public Flowable<List<EcuMessagePrivate>> getEcuMessages(String userId) {
+        return Flowable.fromCallable(ecuMessageDataStoreFactory::ecuMessageStore)
+            .flatMap(dataStore -> dataStore.findEcuMessages(userId))
+            .onErrorResumeNext(handleFlowableNetworkConnectionException())
+            .map(ecuMessageEntityDataMapper::toEcuMessages);
+    }
+
+    @Override
+    public void evictAll() {
+        ecuMessageDataStoreFactory.ecuMessageStore().clearEcuMessages();
+    }
+
+    // On a network failure, falls back to the messages of the ecu message store.
+    private Function<Throwable, SingleSource<? extends List<EcuMessageEntity>>> handleSingleNetworkConnectionException() {
+        return throwable -> {
+            if (throwable instanceof NetworkConnectionException) {
+                // firstOrError keeps only the first list the store emits. If the store completes
+                // without one, the Single fails with NoSuchElementException.
+                return ecuMessageDataStoreFactory.ecuMessageStore().fetchEcuMessages().firstOrError();
+            }
+            // Every error other than a network one passes through unchanged.
+            return Single.error(throwable);
+        };
+    }
+
+    /**
+     * The Flowable counterpart streams every list the ecu message store emits, not only the first.
+     */
+    private Function<Throwable, Publisher<? extends List<EcuMessageEntity>>> handleFlowableNetworkConnectionException() {
+        return throwable -> {
+            if (throwable instanceof NetworkConnectionException) {
+                return ecuMessageDataStoreFactory.ecuMessageStore().fetchEcuMessages();
+            }
+            return Flowable.error(throwable);
+        };
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Write order must match the read order in the Parcel constructor.
+        dest.writeParcelable(this.ecuMessageDataStoreFactory, flags);
+        dest.writeParcelable(this.ecuMessageEntityDataMapper, flags);
+    }
+
+    protected EcuMessageDataRepository(Parcel in) {
+        this.ecuMessageDataStoreFactory = in.readParcelable(
+            EcuMessageDataStoreFactory.class.getClassLoader()
+        );
+        this.ecuMessageEntityDataMapper = in.readParcelable(
+            EcuMessageEntityMapper.class.getClassLoader()
+        );
+    }
+
+    public static final Parcelable.Creator<EcuMessageDataRepository> CREATOR = new Parcelable.Creator<EcuMessageDataRepository>() {
+        @Override
+        public EcuMessageDataRepository createFromParcel(Parcel source) {
+            return new EcuMessageDataRepository(source);
+        }
+
+        @Override
+        public EcuMessageDataRepository[] newArray(int size) {
+            return new EcuMessageDataRepository[size];
+        }
+    };
+}

@@ -1,0 +1,79 @@
+package com.solraria.kaas.core.repository.data.a;
+
+import com.solraria.kaas.core.repository.cache.EcuMessageCache;
+import com.solraria.kaas.core.repository.entity.EcuMessage;
+
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+
+import java.util.List;
+
+/**
+ * Ecu Message Repository reading the ECU messages from the local database only.
+ *
+ * @see VirtualKeyPrivate#getLocalEcuMessageRepository()
+ */
+final class EcuMessagePrivate implements EcuMessageRepository
+{
+    /**
+     * ECU message database
+     */
+    private final EcuMessageCache messageCache;
+
+    /**
+     * Local ECU message repository constructor
+     *
+     * @param messageCache a class use to access the ECU message database and save Ecu message
+     */
+    EcuMessagePrivate(EcuMessageCache messageCache)
+    {
+        // Only the database is used; this repository never makes a server request.
+        this.messageCache = messageCache;
+    }
+
+    /**
+     * Returns ECU message observable object from the database
+     *
+     * @return a {@link Flowable} object of ECU list from the database
+     */
+    @Override
+    public final Flowable<List<EcuMessage>> getEcuMessages()
+    {
+        return messageCache.getEcuMessages();
+    }
+
+    /**
+     * Returns ECU message observable object from the database
+     *
+     * @param vehicleId the vehicle identifier
+     * @return a {@link Flowable} object of ECU list from the database
+     */
+    @Override
+    public final Flowable<List<EcuMessage>> getEcuMessages(String vehicleId)
+    {
+        return messageCache.getEcuMessages(vehicleId);
+    }
+
+    /**
+     * Returns all the ECU messages of the database; the names are not used.
+     *
+     * @param ecuMessageNames the ECU message name array
+     * @return a {@link Single} object of ECU list from the database
+     */
+    @Override
+    public final Single<List<EcuMessage>> getEcuMessages(List<String> ecuMessageNames)
+    {
+        // The names are ignored. firstOrError takes the first emission of the database stream and
+        // fails with NoSuchElementException if that stream completes without one.
+        return messageCache.getEcuMessages().firstOrError();
+    }
+
+    /**
+     * Remove All Ecu message from the database
+     */
+    @Override
+    public final void clearEcuMessages()
+    {
+        messageCache.clearEcuMessages();
+    }
+}

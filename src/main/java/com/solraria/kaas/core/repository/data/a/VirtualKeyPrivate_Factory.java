@@ -1,0 +1,62 @@
+package com.solraria.kaas.core.repository.data.a;
+
+import com.solraria.kaas.core.repository.cache.EcuMessageCache;
+import com.solraria.kaas.core.repository.net.RestApi;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Factory for a {@link VirtualKeyPrivate}
+ */
+public final class VirtualKeyPrivate_Factory implements Factory
+{
+    /**
+     * An ECU message database access.
+     */
+    private final Provider<EcuMessageCache> messageCache;
+
+    /**
+     * Rest api interact with  keycore server using REST api.
+     */
+    private final Provider<RestApi> restApi;
+
+    /**
+     * Factory constructor method
+     *
+     * @param messageCache a ECU message database
+     * @param restApi      a rest api for the keyCore server
+     */
+    private VirtualKeyPrivate_Factory(Provider<EcuMessageCache> messageCache, Provider<RestApi> restApi)
+    {
+        // Holds the providers, not the values; they are resolved only when get() runs.
+        this.messageCache = messageCache;
+        this.restApi = restApi;
+    }
+
+    /**
+     * Factory create method
+     *
+     * @param messageCache a ECU message database
+     * @param restApi      a rest api for the keyCore server
+     * @return the factory context
+     */
+    public static VirtualKeyPrivate_Factory create(Provider<EcuMessageCache> messageCache, Provider<RestApi> restApi)
+    {
+        return new VirtualKeyPrivate_Factory(messageCache, restApi);
+    }
+
+    /**
+     * Construct a {@link VirtualKeyPrivate}
+     *
+     * @return a {@link VirtualKeyPrivate}
+     */
+    @Override
+    public Object get()
+    {
+        // Each call asks both providers and returns a new VirtualKeyPrivate; the argument order
+        // must match its constructor.
+        return new VirtualKeyPrivate(messageCache.get(), restApi.get());
+    }
+}

@@ -1,0 +1,60 @@
+package com.solraria.kaas.core.repository.data.a;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.solraria.kaas.core.repository.net.RestApi;
+import com.solraria.kaas.core.security.core.VirtualKeyVersionSecurity;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * Provides the {@link VirtualKeyVersionSecurity}
+ */
+@Singleton
+public class VirtualKeyVersionProvider implements Parcelable
+{
+    private final RestApi restApi;
+
+    @Inject
+    public VirtualKeyVersionProvider(RestApi restApi)
+    {
+        this.restApi = restApi;
+    }
+
+    public final VirtualKeyVersionSecurity getVirtualKeySecurity()
+    {
+        // A new VirtualKeyVersionSecurity per call, all sharing the injected RestApi.
+        return new VirtualKeyVersionSecurity(restApi);
+    }
+
+    /**
+     * Reads the single field written by writeToParcel.
+     */
+    protected    VirtualKeyVersionProvider(Parcel in) {
+        restApi = in.readParcelable(RestApi.class.getClassLoader());
+    }
+
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(this.restApi, flags);
+    }
+
+    /**
+     * 0: no file descriptors are written.
+     */
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Required by Parcelable; rebuilds the provider from a Parcel.
+     */
+    public static final Parcelable.Creator<VirtualKeyVersionProvider> CREATOR = new Parcelable.Creator() {
+        @Override
+        public final Object createFromParcel(Parcel source) {return new VirtualKeyVersionProvider(source);}
+
+        @Override
+        public final Object[] newArray(int size) {return new VirtualKeyVersionProvider[size];}
+    };
+}

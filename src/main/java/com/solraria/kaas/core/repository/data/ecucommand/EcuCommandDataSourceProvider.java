@@ -1,0 +1,70 @@
+package com.solraria.kaas.core.repository.data.ecucommand;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.solraria.kaas.core.repository.cache.EcuCommandCache;
+import com.solraria.kaas.core.repository.net.RestApi;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * Builds data sources that share one cache and one RestApi, so the local and network views read
+ * and write the same cached data.
+ */
+@Singleton
+public class EcuCommandDataSourceProvider implements Parcelable {
+
+    private final EcuCommandCache ecuCommandCache;
+    private final RestApi restApi;
+
+    @Inject
+    public EcuCommandDataSourceProvider(EcuCommandCache ecuCommandCache,
+        RestApi restApi) {
+        this.ecuCommandCache = ecuCommandCache;
+        this.restApi = restApi;
+    }
+
+    /**
+     * Each call returns a new instance. No state is kept beyond the shared dependencies.
+     */
+    public EcuCommandDataSource getRepository() {
+        return new EcuCommandRepositoryImpl(restApi, ecuCommandCache);
+    }
+
+    public EcuCommandDataSource getLocalDataSource() {
+        return new EcuCommandLocalDataSource(ecuCommandCache);
+    }
+
+    /**
+     * The read order must match writeToParcel: cache first, then RestApi.
+     */
+    protected EcuCommandDataSourceProvider(Parcel in) {
+        ecuCommandCache = in.readParcelable(EcuCommandCache.class.getClassLoader());
+        restApi = in.readParcelable(RestApi.class.getClassLoader());
+    }
+
+    public static final Creator<EcuCommandDataSourceProvider> CREATOR = new Creator<EcuCommandDataSourceProvider>() {
+        @Override
+        public EcuCommandDataSourceProvider createFromParcel(Parcel in) {
+            return new EcuCommandDataSourceProvider(in);
+        }
+
+        @Override
+        public EcuCommandDataSourceProvider[] newArray(int size) {
+            return new EcuCommandDataSourceProvider[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(ecuCommandCache, flags);
+        dest.writeParcelable(restApi, flags);
+    }
+}

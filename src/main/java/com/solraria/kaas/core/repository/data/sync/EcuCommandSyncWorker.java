@@ -1,0 +1,75 @@
+package com.solraria.kaas.core.repository.data.sync;
+
+import androidx.work.RxWorker;
+
+import com.solraria.kaas.core.repository.EcuCommandRepository;
+import com.solraria.kaas.core.repository.net.RestApi;
+import com.solraria.kaas.core.security.core.KeyCoreConfig;
+import com.solraria.kaas.logging.Plop;
+
+import io.reactivex.Single;
+
+import javax.inject.Inject;
+
+public class EcuCommandSyncWorker extends RxWorker {
+
+    @Inject
+    RestApi restApi;
+
+    private EcuCommandRepository repository;
+
+    protected EcuCommandSyncWorker() {
+        super(null, null);
+    }
+
+    @Override
+    public Single<Result> createWork() {
+        // Activation is read once before the fetch. The inner branch checks it again after the
+        // fetch and ends with success if it was turned off in the meantime.
+        Boolean isECU = KeyCoreConfig.isKeyCoreActivated(getApplicationContext());
+        return repository.getAll().flatMap(ecuCommandList -> {
+            if (ecuCommandList != null && !ecuCommandList.isEmpty()) {
+                if (isECU) {
+                    Plop.i(" syncUpEcuCommands KeyCore and Ecu");
+                    if (!KeyCoreConfig.isKeyCoreActivated(getApplicationContext())) {
+                        return Single.just(Result.success());
+                    }
+
+                    // The endpoint and credentials must be set before syncUpEcuCommands so the
+                    // upload goes to the configured KeyCore backend.
+                    restApi.baseUrl(KeyCoreConfig.getBaseUrl(getApplicationContext()));
+                    restApi.setAuthentication(KeyCoreConfig.getAuthenticationId(getApplicationContext()),
+                        KeyCoreConfig.getAuthenticationSecret(getApplicationContext()));
+
+                    // A false result asks WorkManager to retry later. An error from the Single
+                    // makes the work fail instead.
+                    return repository.syncUpEcuCommands().map(aBoolean -> {
+                        if (aBoolean) {
+                            return Result.success();
+                        }
+
+                        return Result.retry();
+                    });
+                }
+                else {
+                    Plop.i(" syncUpEcuCommands NoKeyCore and Ecu");
+                    return Single.just(Result.success());
+                }
+            }
+            else if (isECU) {
+                Plop.i(" syncUpEcuCommands KeyCore and NoEcu case");
+                return Single.just(Result.success());
+            }
+            else {
+                Plop.i(" syncUpEcuCommands NoKeyCore and NoEcu");
+                // With no commands (null or empty) and KeyCore inactive, the periodic job cancels
+                // itself. The tag must match the one used in schedulePeriodic.
+                EcuCommandSyncScheduler ecuCommandScheduler = new EcuCommandSyncScheduler();
+                Plop.d("Removing the Ecu Command Synchronization Up Periodic Job");
+                ecuCommandScheduler.workManager.cancelAllWorkByTag("ECU_COMMAND_PERIODIC_SYNCHRONIZATION");
+            }
+
+            return Single.just(Result.success());
+        });
+    }
+}

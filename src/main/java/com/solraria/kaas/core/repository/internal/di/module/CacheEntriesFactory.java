@@ -1,0 +1,44 @@
+package com.solraria.kaas.core.repository.internal.di.module;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * Supplies EntryCache by passing the EntryCacheImpl from repositoryProvider through the module.
+ * This class holds no instance itself.
+ */
+public final class CacheEntriesFactory
+    implements Factory {
+  private final RepositoryModule module;
+
+  private final Provider<com.solraria.kaas.core.repository.cache.EntryCacheImpl>
+      repositoryProvider;
+
+  private CacheEntriesFactory(
+      RepositoryModule module,
+      Provider<com.solraria.kaas.core.repository.cache.EntryCacheImpl>
+        repositoryProvider) {
+    this.module = module;
+    this.repositoryProvider = repositoryProvider;
+  }
+
+  /**
+   * Each call resolves the implementation again. A null from the module throws
+   * NullPointerException.
+   */
+  @Override
+  public final Object get() {
+    return (com.solraria.kaas.core.repository.cache.EntryCache)
+        Preconditions.checkNotNull(
+            module.cacheEntries(repositoryProvider.get()),
+            "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static CacheEntriesFactory create(
+      RepositoryModule module,
+      Provider<com.solraria.kaas.core.repository.cache.EntryCacheImpl> repositoryProvider) {
+    return new CacheEntriesFactory(module, repositoryProvider);
+  }
+}

@@ -1,0 +1,42 @@
+package com.solraria.kaas.core.repository.internal.di.module;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * Supplies SerialCache by passing the implementation from repositoryProvider through the module.
+ * Nothing is cached here.
+ */
+public final class CacheSerialFactory
+    implements Factory {
+  private final RepositoryModule module;
+
+  private final Provider<com.solraria.kaas.core.repository.cache.SerialCacheImpl> repositoryProvider;
+
+  private CacheSerialFactory(
+      RepositoryModule module,
+      Provider<com.solraria.kaas.core.repository.cache.SerialCacheImpl> repositoryProvider) {
+    this.module = module;
+    this.repositoryProvider = repositoryProvider;
+  }
+
+  /**
+   * Resolves the implementation on every call. A null result from the module throws
+   * NullPointerException.
+   */
+  @Override
+  public final Object get() {
+    return (com.solraria.kaas.core.repository.cache.SerialCache)
+        Preconditions.checkNotNull(
+            module.cacheSerial(repositoryProvider.get()),
+            "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static CacheSerialFactory create(
+      RepositoryModule module,
+      Provider<com.solraria.kaas.core.repository.cache.SerialCacheImpl> repositoryProvider) {
+    return new CacheSerialFactory(module, repositoryProvider);
+  }
+}

@@ -1,0 +1,40 @@
+package com.solraria.kaas.core.repository.net.request;
+
+import com.solraria.kaas.core.repository.entity.EcuCommand;
+import com.solraria.kaas.core.repository.entity.mapper.EcuCommandEntityDataMapper;
+import com.solraria.kaas.core.repository.net.pojo.EcuCommandJson;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Request body whose command list Gson writes under the "ecuCommands" key.
+ */
+public class EcuCommandRequest {
+    @SerializedName("ecuCommands")
+    private final List<EcuCommandJson> ecuCommands;
+
+    private EcuCommandRequest(Builder builder) {
+        // The request keeps the builder's list itself, so requests built from one builder share a
+        // single list.
+        this.ecuCommands = builder.ecuCommands;
+    }
+
+    public static class Builder {
+
+        private final List<EcuCommandJson> ecuCommands;
+
+        private EcuCommandEntityDataMapper ecuCommandEntityDataMapper = new EcuCommandEntityDataMapper();
+
+        public Builder(List<EcuCommand> ecuCommandEntities) {
+            // Copies the mapped commands into a new list, so the request does not hold the list
+            // returned by transform.
+            ecuCommands = new ArrayList<>(EcuCommandEntityDataMapper.transform(ecuCommandEntities));
+        }
+
+        public EcuCommandRequest build() {
+            return new EcuCommandRequest(this);
+        }
+    }
+}

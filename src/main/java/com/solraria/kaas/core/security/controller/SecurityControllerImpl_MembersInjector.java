@@ -1,0 +1,63 @@
+package com.solraria.kaas.core.security.controller;
+
+import com.solraria.kaas.core.security.controller.desfire.DesfireProvider;
+import com.solraria.kaas.core.security.controller.session.SessionProvider;
+import com.solraria.kaas.core.security.controller.storage.EcuMessageProvider;
+import com.solraria.kaas.core.security.core.SecurityCore;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Assigns the controller's fields directly, so it has to be in the controller's package.
+ */
+public final class SecurityControllerImpl_MembersInjector implements MembersInjector<SecurityControllerImpl> {
+    private Provider<SessionProvider> sessionProvider;
+
+    private Provider<DesfireProvider> desfireProvider;
+
+    private Provider<KeyMaterialProvider> keyMaterialProvider;
+
+    private Provider<SecurityCore> securityCoreProvider;
+
+    private Provider<EcuMessageProvider> ecuMessageProvider;
+
+    @Override
+    public void injectMembers(SecurityControllerImpl instance) {
+        // Each call takes one value from every provider and assigns it to the given instance.
+        injectSessionProvider(instance, sessionProvider.get());
+        injectDesfireProvider(instance, desfireProvider.get());
+        injectKeyMaterialProvider(instance, keyMaterialProvider.get());
+        injectSecurityCoreProvider(instance, securityCoreProvider.get());
+        injectEcuMessageProvider(instance, ecuMessageProvider.get());
+    }
+
+    /**
+     * Static, so a single field can be set without an injector instance.
+     */
+    public static void injectSessionProvider(
+        SecurityControllerImpl instance, SessionProvider sessionProvider) {
+        instance.sessionProvider = sessionProvider;
+    }
+
+    public static void injectDesfireProvider(
+        SecurityControllerImpl instance, DesfireProvider desfireProvider) {
+        instance.desfireProvider = desfireProvider;
+    }
+
+    public static void injectKeyMaterialProvider(
+        SecurityControllerImpl instance, KeyMaterialProvider keyMaterialProvider) {
+        instance.keyMaterialProvider = keyMaterialProvider;
+    }
+
+    public static void injectSecurityCoreProvider(
+        SecurityControllerImpl instance, SecurityCore securityCoreProvider) {
+        instance.securityCoreProvider = securityCoreProvider;
+    }
+
+    public static void injectEcuMessageProvider(
+        SecurityControllerImpl instance, EcuMessageProvider ecuMessageProvider) {
+        instance.ecuMessageProvider = ecuMessageProvider;
+    }
+}

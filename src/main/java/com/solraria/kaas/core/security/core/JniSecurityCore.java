@@ -1,0 +1,217 @@
+package com.solraria.kaas.core.security.core;
+
+import com.solraria.kaas.logging.Plop;
+
+final class JniSecurityCore {
+    private AuthenticationStatus authStatus = AuthenticationStatus.of(AuthenticationStatus.State.AUTHENTICATION_CLOSED, AuthenticationStatus.ErrorType.NO_ERROR);
+    private AuthenticationStatusCallback authCallback;
+    private DataCallback dataCallback;
+    private DataCallback desfireDataCallback;
+    private OutputCallback desfireOutput;
+    private OutputCallback output;
+    private SessionStatusCallback sessionCallback;
+    private SessionStatus sessionStatus = SessionStatus.of(SessionStatus.State.CLOSED, SessionStatus.Level.NO_LEVEL, SessionStatus.Description.NO_DESCRIPTION);
+
+    public interface AuthenticationCallback {
+        void onAuthenticationResult(int status, int error);
+    }
+
+    public interface AuthenticationStatusCallback {
+        void onAuthenticationStatusChanged(AuthenticationStatus status);
+    }
+
+    public interface DataCallback {
+        void onDataReceived(byte[] data);
+    }
+
+    public interface HandshakeCallback {
+        void onHandshakeResult(int result);
+    }
+
+    public interface OutputCallback {
+        void onOutput(byte[] data);
+    }
+
+    public interface SessionStatusCallback {
+        void onSessionStatusChanged(SessionStatus status);
+    }
+
+    private native void jniCloseSession();
+
+    private native void jniDesfireAuthentication(byte[] key, byte[] challenge, byte[] data, AuthenticationCallback authenticationCallback);
+
+    private native int jniDesfireIoInput(byte[] data);
+
+    private native void jniDesfireReset();
+
+    private native EccKeypair jniGenerateEccKey();
+
+    private native void jniInit();
+
+    private native int jniIoInput(byte[] data);
+
+    // The jni*Callback methods are invoked from native code.
+    private void jniAuthenticationStatusCallback(int state, int error) {
+        this.authStatus = AuthenticationStatus.of(AuthenticationStatus.State.fromValue(state), AuthenticationStatus.ErrorType.fromValue(error));
+        Plop.i(String.format("Desfire authentication status changed to %s", this.authStatus.toString()));
+        AuthenticationStatusCallback callback = this.authCallback;
+        if (callback != null) {
+            callback.onAuthenticationStatusChanged(this.authStatus);
+        }
+    }
+
+    private void jniDataReceivedCallback(byte[] data) {
+        Plop.v(String.format("Data received %s", HexUtils.toHex(data)));
+        DataCallback callback = this.dataCallback;
+        if (callback != null) {
+            callback.onDataReceived(data);
+        }
+    }
+
+    private void jniDesfireDataReceivedCallback(byte[] data) {
+        Plop.v(String.format("Desfire data received %s", HexUtils.toHex(data)));
+        DataCallback callback = this.desfireDataCallback;
+        if (callback != null) {
+            callback.onDataReceived(data);
+        }
+    }
+
+    private void jniDesfireIoOutputCallback(byte[] data) {
+        Plop.v(String.format("<<< Desfire client OUT : %s", HexUtils.toHex(data)));
+        OutputCallback callback = this.desfireOutput;
+        if (callback != null) {
+            callback.onOutput(data);
+        }
+    }
+
+    private void jniIoOutputCallback(byte[] data) {
+        Plop.v(String.format("<<< Client OUT : %s", HexUtils.toHex(data)));
+        OutputCallback callback = this.output;
+        if (callback != null) {
+            callback.onOutput(data);
+        }
+    }
+
+    private void jniLogCallback(int level, String tag, String message) {
+        Plop.tag(tag);
+        switch (level) {
+            case 2:
+                Plop.v(message);
+                return;
+            case 3:
+                Plop.d(message);
+                return;
+            case 4:
+                Plop.i(message);
+                return;
+            case 5:
+                Plop.w(message);
+                return;
+            case 6:
+                Plop.e(message);
+                return;
+            case 7:
+                Plop.wtf(message);
+                return;
+            default:
+                throw new IllegalArgumentException("Invalid level value");
+        }
+    }
+
+    private void jniSessionStatusCallback(int state, int level, int description) {
+        this.sessionStatus = SessionStatus.of(SessionStatus.State.fromValue(state), SessionStatus.Level.fromValue(level), SessionStatus.Description.fromValue(description));
+        Plop.v(String.format("TLS session status changed to %s", this.sessionStatus.toString()));
+        SessionStatusCallback callback = this.sessionCallback;
+        if (callback != null) {
+            callback.onSessionStatusChanged(this.sessionStatus);
+        }
+    }
+
+    private native void jniOpenSession(byte[] keyData, byte[] peerData, HandshakeCallback handshakeCallback);
+
+    private native byte[] jniSignData(byte[] data, byte[] key);
+
+    private native int jniVerifySignature(byte[] data, byte[] signature, byte[] key);
+
+    private native int jniWriteData(byte[] data);
+
+    public final void registerOutput(OutputCallback outputCallback) {
+        Plop.v("Register IO Output");
+        this.output = outputCallback;
+    }
+
+    public final void registerDesfireOutput(OutputCallback outputCallback) {
+        Plop.v("Register Desfire IO Output");
+        this.desfireOutput = outputCallback;
+    }
+
+    public final void setDataCallback(DataCallback dataCallback) {
+        this.dataCallback = dataCallback;
+    }
+
+    public final void setSessionCallback(SessionStatusCallback sessionStatusCallback) {
+        this.sessionCallback = sessionStatusCallback;
+        sessionStatusCallback.onSessionStatusChanged(this.sessionStatus);
+    }
+
+    public final void setAuthenticationCallback(AuthenticationStatusCallback authenticationStatusCallback) {
+        this.authCallback = authenticationStatusCallback;
+        authenticationStatusCallback.onAuthenticationStatusChanged(this.authStatus);
+    }
+
+    public final SessionStatus getSessionStatus() {
+        return this.sessionStatus;
+    }
+
+    public final int clientInput(byte[] data) {
+        Plop.v(String.format(">>> Client IN : %s", HexUtils.toHex(data)));
+        return jniIoInput(data);
+    }
+
+    public final int desfireClientInput(byte[] data) {
+        Plop.v(String.format(">>> Desfire client IN : %s", HexUtils.toHex(data)));
+        return jniDesfireIoInput(data);
+    }
+
+    public final EccKeypair generateEccKey() {
+        return jniGenerateEccKey();
+    }
+
+    public final byte[] signData(byte[] data, byte[] key) {
+        return jniSignData(data, key);
+    }
+
+    public final int verifySignature(byte[] data, byte[] signature, byte[] key) {
+        return jniVerifySignature(data, signature, key);
+    }
+
+    public final void openSession(byte[] keyData, byte[] peerData, HandshakeCallback handshakeCallback) {
+        jniOpenSession(keyData, peerData, handshakeCallback);
+    }
+
+    public final void desfireAuthenticate(byte[] key, byte[] challenge, byte[] data, AuthenticationCallback authenticationCallback) {
+        jniDesfireAuthentication(key, challenge, data, authenticationCallback);
+    }
+
+    public final int writeData(byte[] data) {
+        return jniWriteData(data);
+    }
+
+    public final void closeSession() {
+        this.sessionStatus = SessionStatus.of(SessionStatus.State.CLOSED, SessionStatus.Level.NO_LEVEL, SessionStatus.Description.NO_DESCRIPTION);
+        jniCloseSession();
+    }
+
+    public final void desfireReset() {
+        this.authStatus = AuthenticationStatus.of(AuthenticationStatus.State.AUTHENTICATION_CLOSED, AuthenticationStatus.ErrorType.NO_ERROR);
+        jniDesfireReset();
+    }
+
+    JniSecurityCore() {
+        jniInit();
+    }
+
+    static {
+        System.loadLibrary("native-security-client");
+    }
+}

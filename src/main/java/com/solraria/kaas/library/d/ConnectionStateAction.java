@@ -1,0 +1,65 @@
+package com.solraria.kaas.library.d;
+
+import com.solraria.kaas.ble.KaasBleClient;
+import com.solraria.kaas.ble.KaasDevice;
+import com.solraria.kaas.core.VirtualKeyPrivate;
+import com.solraria.kaas.library.KaasConfig;
+import com.solraria.kaas.library.exception.SessionClosedException;
+import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.internal.SelectedKeyStore;
+import com.solraria.kaas.library.a.SessionPrefsStore;
+import com.solraria.kaas.library.a.SessionPrefsStore.SessionKey;
+
+import io.reactivex.Single;
+
+import javax.inject.Inject;
+
+/**
+ * This use-case implementation is meant to get the connection state from the BLE client
+ */
+public class ConnectionStateAction extends UseCase<Boolean, Object> {
+
+  private final SessionPrefsStore sessionStore;
+  private final SelectedKeyStore keyStore;
+  private final KaasBleClient bleClient;
+
+  @Inject
+  public ConnectionStateAction(TaskExecutor taskExecutor,
+                                   KaasConfig config,
+                                   SessionPrefsStore sessionPrefsStore,
+                                   SelectedKeyStore virtualKeyRepository,
+                                   KaasBleClient bleClient) {
+    super(taskExecutor);
+    this.sessionStore = sessionPrefsStore;
+    this.keyStore = virtualKeyRepository;
+    this.bleClient = bleClient;
+  }
+
+  @Override
+  protected final Single<Boolean> buildUseCaseSingle(Object requestDetail) {
+    if (!sessionStore.isSessionOpen(SessionKey.SESSION_OPEN)) {
+      return Single.error(
+          new SessionClosedException(
+              "SDK session is closed, call KAAS#openSession() " +
+                  "first"));
+    } else {
+      Single<VirtualKeyPrivate> selectedVirtualKeySingle =
+          keyStore.getSelectedKey();
+      // The device is looked up by the key's Bluetooth name. An unknown device counts as not
+      // connected rather than as an error. Errors from getSelectedKey pass through unchanged.
+      return selectedVirtualKeySingle.map(selectedVehicle -> {
+        KaasDevice bleDevice = bleClient.getKaasDevice(selectedVehicle.getBluetoothName());
+        if (bleDevice != null) {
+          return bleDevice.getConnectionState().isConnected();
+        } else {
+          return false;
+        }
+      });
+    }
+  }
+
+  @Override
+  protected final String getName() {
+    return "ConnectionState";
+  }
+}

@@ -1,0 +1,119 @@
+package com.solraria.kaas.library.d;
+
+import com.solraria.kaas.ble.KaasBleClient;
+import com.solraria.kaas.ble.KaasBleConnection;
+import com.solraria.kaas.ble.KaasDevice;
+import com.solraria.kaas.core.VirtualKeyPrivate;
+import com.solraria.kaas.core.repository.entity.ModuleType;
+import com.solraria.kaas.library.KaasConfig;
+import com.solraria.kaas.library.command.functions.DeviceFunctions;
+import com.solraria.kaas.library.exception.ble.KaaSBleException;
+import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.external.SynthesisRequest;
+import com.solraria.kaas.library.internal.DeviceStore;
+import com.solraria.kaas.library.internal.vehicledata.MouseVehicleDataController;
+import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataController;
+import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
+
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
+
+import java.util.Arrays;
+import java.util.List;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+/**
+ * Reads one synthesis from the vehicle through the controller that matches the module type of the
+ * selected key's shared device.
+ */
+public class ReadVehicleDataCommand extends BaseCommand<Object, ReadVehicleDataCommand.Params> {
+    private final KaasBleClient bleClient;
+    private final DeviceStore deviceStore;
+    private final VehicleDataController rabbitDataController;
+    private final VehicleDataController mouseDataController;
+
+    @Inject
+    ReadVehicleDataCommand(
+            TaskExecutor taskExecutor,
+            KaasConfig appConfig,
+            KaasBleClient bleClient,
+            DeviceStore deviceStore,
+            @Named("RabbitVehicleDataController") VehicleDataController rabbitDataController,
+            @Named("MouseVehicleDataController") VehicleDataController mouseDataController) {
+        super(taskExecutor);
+
+        this.bleClient = bleClient;
+        this.deviceStore = deviceStore;
+        this.rabbitDataController = rabbitDataController;
+        this.mouseDataController = mouseDataController;
+
+    }
+
+    @Override
+    public final Single singleCall(Params params) {
+        final SynthesisRequest synthesisRequest = params.request;
+        final List<VehicleDataController> detections = Arrays.asList(
+                rabbitDataController, mouseDataController);
+        // The key goes through DeviceFunctions.prepareDevice first, so the device lookup below
+        // sees the outcome of that step.
+        return deviceStore.selectedVirtualKey()
+                .flatMap(DeviceFunctions.prepareDevice(bleClient))
+                .flatMap((Function<VirtualKeyPrivate, SingleSource<?>>) vkp -> {
+                    KaasDevice device = bleClient.getKaasDevice(vkp.getBluetoothName());
+
+                    // Throwing inside the flatMap function makes RxJava end the returned Single
+                    // with this error; nothing is thrown at the call site.
+                    if (device == null) {
+                        throw new KaaSBleException("No active connection or device not scanned");
+                    }
+
+                    final KaasBleConnection connection = device.getKaasBleConnection();
+                    // pick the controller matching the module type of the shared device
+                    for (VehicleDataController dataController : detections) {
+                        // Choosing by class as well as module type means a controller bound under
+                        // the wrong name is skipped, not used.
+                        if (dataController instanceof RabbitVehicleDataController
+                                && vkp.getSharedDeviceModuleType() == ModuleType.RABBIT) {
+                            return dataController.synthesize(connection, synthesisRequest);
+                        } else if (dataController instanceof MouseVehicleDataController
+                                && vkp.getSharedDeviceModuleType() == ModuleType.MOUSE) {
+                            return dataController.synthesize(connection, synthesisRequest);
+                        }
+                    }
+                    // Any other module type, or a controller of the wrong class, ends the Single
+                    // with this error.
+                    return Single.error(new IllegalArgumentException("Implementation not available"));
+                });
+    }
+
+    @Override
+    protected final String commandName() {
+        return "ReadVehicleData";
+    }
+
+    /**
+     * Carries the request handed unchanged to synthesize; built only through of().
+     */
+    public static final class Params {
+
+        private final SynthesisRequest request;
+
+        private Params(SynthesisRequest request) {
+            this.request = request;
+        }
+
+        public static ReadVehicleDataCommand.Params of(SynthesisRequest synthesisRequest) {
+            return new ReadVehicleDataCommand.Params(synthesisRequest);
+        }
+
+        @Override
+        public final String toString() {
+            return "Params{"
+                    + "synthesisRequest=" + request
+                    + '}';
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.solraria.kaas.library.d;
+
+import com.solraria.kaas.ble.KaasBleClient;
+import com.solraria.kaas.library.KaasConfig;
+import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.internal.DeviceStore;
+import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
+import com.solraria.kaas.library.session.SessionManager;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Dagger factory for VehicleControlCommand; each get() creates a new command with freshly resolved
+ * dependencies.
+ */
+public final class VehicleControlCommandFactory implements Factory<VehicleControlCommand> {
+  private Provider<TaskExecutor> taskExecutor;
+
+  private Provider<KaasConfig> appConfig;
+
+  private Provider<SessionManager> sessionManager;
+
+  private Provider<KaasBleClient> bleClient;
+
+  private Provider<DeviceStore> deviceStore;
+
+  /**
+   * The rabbit and mouse providers share a type; which controller each one delivers depends only
+   * on how this factory is wired.
+   */
+  private Provider<VehicleDataController> rabbitDataController;
+
+  private Provider<VehicleDataController> mouseDataController;
+
+  @Override
+  public final VehicleControlCommand get() {
+    return new VehicleControlCommand(
+            taskExecutor.get(),
+            appConfig.get(),
+            sessionManager.get(),
+            bleClient.get(),
+            deviceStore.get(),
+            rabbitDataController.get(),
+            mouseDataController.get());
+  }
+
+  /**
+   * param5 goes into the rabbit position and param6 into the mouse position; both are
+   * VehicleDataController, so a swap would not be caught at compile time.
+   */
+  public static VehicleControlCommand create(TaskExecutor param0,
+                                             KaasConfig param1,
+                                             SessionManager param2,
+                                             KaasBleClient param3,
+                                             DeviceStore param4,
+                                             VehicleDataController param5,
+                                             VehicleDataController param6) {
+    return new VehicleControlCommand(
+            param0, param1, param2, param3, param4, param5, param6);
+  }
+}

@@ -1,0 +1,27 @@
+package com.solraria.kaas.library.internal.b.d;
+
+import com.solraria.kaas.core.repository.CertificatePinner;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * A Dagger 2 factory implementation that provides {@linkplain CertificatePinner} objects.
+ */
+public final class CertificatePinnerFactory implements Factory {
+
+    private final LibraryModule component;
+
+    private CertificatePinnerFactory(LibraryModule component) {
+        this.component = component;
+    }
+
+    public static CertificatePinnerFactory create(LibraryModule component) {
+        return new CertificatePinnerFactory(component);
+    }
+
+    @Override
+    public final Object get() {
+        return Preconditions.checkNotNull(component.certificatePinner(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

@@ -1,0 +1,25 @@
+package com.solraria.kaas.library.internal.b.d;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * A Dagger 2 factory implementation that provides {@linkplain com.solraria.kaas.library.push.PushController} objects.
+ */
+public final class PushControllerFactory implements Factory {
+
+    private final LibraryModule component;
+
+    private PushControllerFactory(LibraryModule component) {
+        this.component = component;
+    }
+
+    public static PushControllerFactory create(LibraryModule component) {
+        return new PushControllerFactory(component);
+    }
+
+    @Override
+    public final Object get() {
+        return Preconditions.checkNotNull(component.providePushController(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

@@ -1,0 +1,31 @@
+package com.solraria.kaas.library.internal.b.d;
+
+import com.solraria.kaas.core.repository.CertificatePinner;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * A Dagger 2 factory implementation that provides {@linkplain com.solraria.kaas.core.repository.RepositoryFactory.Config} objects.
+ */
+public final class RepositoryConfigFactory implements Factory {
+
+    private final LibraryModule component;
+    private final Provider<CertificatePinner> certificatePinnerProvider;
+
+    private RepositoryConfigFactory(LibraryModule component, Provider<CertificatePinner> certificatePinnerProvider) {
+        this.component = component;
+        this.certificatePinnerProvider = certificatePinnerProvider;
+    }
+
+    public static RepositoryConfigFactory create(LibraryModule component, Provider<CertificatePinner> certificatePinnerProvider) {
+        return new RepositoryConfigFactory(component, certificatePinnerProvider);
+    }
+
+    @Override
+    public final Object get() {
+        return Preconditions.checkNotNull(component.provideRepositoryFactoryConfig(certificatePinnerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

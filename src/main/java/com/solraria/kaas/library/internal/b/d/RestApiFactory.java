@@ -1,0 +1,31 @@
+package com.solraria.kaas.library.internal.b.d;
+
+import com.solraria.kaas.core.repository.RepositoryFactory;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * A Dagger 2 factory implementation that provides {@linkplain com.solraria.kaas.core.repository.net.RestApi} objects.
+ */
+public final class RestApiFactory implements Factory {
+
+    private final LibraryModule component;
+    private final Provider<RepositoryFactory> repositoryFactoryProvider;
+
+    private RestApiFactory(LibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
+        this.component = component;
+        this.repositoryFactoryProvider = repositoryFactoryProvider;
+    }
+
+    public static RestApiFactory create(LibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
+        return new RestApiFactory(component, repositoryFactoryProvider);
+    }
+
+    @Override
+    public final Object get() {
+        return Preconditions.checkNotNull(component.provideRestApi(repositoryFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

@@ -1,0 +1,31 @@
+package com.solraria.kaas.library.internal.b.d;
+
+import com.solraria.kaas.core.repository.RepositoryFactory;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * A Dagger 2 factory implementation that provides {@linkplain com.solraria.kaas.core.repository.RtcSyncRepository} objects.
+ */
+public final class RtcSyncRepositoryFactory implements Factory {
+
+    private final LibraryModule component;
+    private final Provider<RepositoryFactory> repositoryFactoryProvider;
+
+    private RtcSyncRepositoryFactory(LibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
+        this.component = component;
+        this.repositoryFactoryProvider = repositoryFactoryProvider;
+    }
+
+    public static RtcSyncRepositoryFactory create(LibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
+        return new RtcSyncRepositoryFactory(component, repositoryFactoryProvider);
+    }
+
+    @Override
+    public final Object get() {
+        return Preconditions.checkNotNull(component.provideRtcSyncRepository(repositoryFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

@@ -1,0 +1,31 @@
+package com.solraria.kaas.library.internal.b.d;
+
+import com.solraria.kaas.core.security.SecurityFactory;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * A Dagger 2 factory implementation that provides {@linkplain com.solraria.kaas.core.security.SecurityController} objects.
+ */
+public final class SecurityControllerFactory implements Factory {
+
+    private final LibraryModule component;
+    private final Provider<SecurityFactory.Config> securityConfigProvider;
+
+    private SecurityControllerFactory(LibraryModule component, Provider<SecurityFactory.Config> securityConfigProvider) {
+        this.component = component;
+        this.securityConfigProvider = securityConfigProvider;
+    }
+
+    public static SecurityControllerFactory create(LibraryModule component, Provider<SecurityFactory.Config> securityConfigProvider) {
+        return new SecurityControllerFactory(component, securityConfigProvider);
+    }
+
+    @Override
+    public final Object get() {
+        return Preconditions.checkNotNull(component.provideSecurityController(securityConfigProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

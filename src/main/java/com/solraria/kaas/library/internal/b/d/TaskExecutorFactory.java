@@ -1,0 +1,31 @@
+package com.solraria.kaas.library.internal.b.d;
+
+import com.solraria.kaas.library.task.SessionConfig;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * A Dagger 2 factory implementation that provides {@linkplain com.solraria.kaas.library.c.TaskExecutor} objects.
+ */
+public final class TaskExecutorFactory implements Factory {
+
+    private final LibraryModule component;
+    private final Provider<SessionConfig> sessionConfigProvider;
+
+    private TaskExecutorFactory(LibraryModule component, Provider<SessionConfig> sessionConfigProvider) {
+        this.component = component;
+        this.sessionConfigProvider = sessionConfigProvider;
+    }
+
+    public static TaskExecutorFactory create(LibraryModule component, Provider<SessionConfig> sessionConfigProvider) {
+        return new TaskExecutorFactory(component, sessionConfigProvider);
+    }
+
+    @Override
+    public final Object get() {
+        return Preconditions.checkNotNull(component.provideTaskExecutor(sessionConfigProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

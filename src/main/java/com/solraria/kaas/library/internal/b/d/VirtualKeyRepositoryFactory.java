@@ -1,0 +1,31 @@
+package com.solraria.kaas.library.internal.b.d;
+
+import com.solraria.kaas.core.repository.RepositoryFactory;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * A Dagger 2 factory implementation that provides {@linkplain com.solraria.kaas.core.repository.VirtualKeyRepository} objects.
+ */
+public final class VirtualKeyRepositoryFactory implements Factory {
+
+    private final LibraryModule component;
+    private final Provider<RepositoryFactory> repositoryFactoryProvider;
+
+    private VirtualKeyRepositoryFactory(LibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
+        this.component = component;
+        this.repositoryFactoryProvider = repositoryFactoryProvider;
+    }
+
+    public static VirtualKeyRepositoryFactory create(LibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
+        return new VirtualKeyRepositoryFactory(component, repositoryFactoryProvider);
+    }
+
+    @Override
+    public final Object get() {
+        return Preconditions.checkNotNull(component.provideVirtualKeyRepository(repositoryFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

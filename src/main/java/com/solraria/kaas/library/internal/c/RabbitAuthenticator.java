@@ -1,0 +1,183 @@
+package com.solraria.kaas.library.internal.c;
+
+import com.solraria.kaas.ble.KaasBleConnection;
+import com.solraria.kaas.ble.Utils;
+import com.solraria.kaas.ble.internal.authentication.AuthenticationController;
+import com.solraria.kaas.ble.internal.connection.rabbit.AuthService;
+import com.solraria.kaas.ble.internal.connection.rabbit.RabbitBleConnection;
+import com.solraria.kaas.ble.internal.connection.rabbit.TransferService;
+import com.solraria.kaas.core.VirtualKeyPrivate;
+import com.solraria.kaas.core.repository.VirtualKeyRepository;
+import com.solraria.kaas.core.security.SecurityController;
+import com.solraria.kaas.library.KAAS;
+import com.solraria.kaas.library.exception.ble.KaaSBleTimeSyncException;
+import com.solraria.kaas.library.external.UserAuthenticationController;
+import com.solraria.kaas.library.internal.sync.EcuMessageSynchronizer;
+import com.solraria.kaas.library.internal.sync.MessageForwarder;
+import com.solraria.kaas.library.internal.sync.time.TimeSyncState;
+import com.solraria.kaas.library.internal.sync.time.TimeSynchronisationController;
+import com.solraria.kaas.library.registry.AuthenticatedKeyRegistry;
+import com.solraria.kaas.logging.Plop;
+import com.vehicle.ecu.message.model.EcuSyncResult;
+
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.inject.Named;
+
+import org.joda.time.DateTime;
+
+/**
+ * Authenticates a virtual key over a RabbitBleConnection. It optionally syncs time, syncs ECU
+ * messages unless the key is already marked authenticated, then opens a TLS session. After a
+ * successful result it keeps sending new ECU messages until revoke.
+ */
+public final class RabbitAuthenticator implements AuthenticationController {
+    private final MessageForwarder syncStarter;
+    private final SecurityController securityController;
+    private final VirtualKeyPrivate virtualKey;
+    private final EcuMessageSynchronizer ecuSync;
+    private final TimeSynchronisationController timeSyncTask;
+    private final UserAuthenticationController userAuthController;
+    private Disposable ecuMessagesDisposable;
+    private final VirtualKeyRepository keyRepository;
+    private final AuthenticatedKeyRegistry keyCancel;
+    private boolean skipTimeSync;
+
+    public RabbitAuthenticator(EcuMessageSynchronizer ecuSync,
+                               MessageForwarder syncStarter,
+                               @Named("RabbitTimeSynchronisationController") TimeSynchronisationController timeSyncTask,
+                               SecurityController securityController,
+                               VirtualKeyRepository keyRepository,
+                               AuthenticatedKeyRegistry keyCancel,
+                               VirtualKeyPrivate virtualKey,
+                               boolean skipTimeSync) {
+        this.ecuSync = ecuSync;
+        this.syncStarter = syncStarter;
+        this.timeSyncTask = timeSyncTask;
+        this.securityController = securityController;
+        this.userAuthController = KAAS.shared.getUserAuthenticationController();
+        this.keyRepository = keyRepository;
+        this.virtualKey = virtualKey;
+        this.keyCancel = keyCancel;
+        this.skipTimeSync = skipTimeSync;
+    }
+
+    @Override
+    public final Single<AuthenticationState> authenticate(KaasBleConnection connection) {
+        AtomicReference<DateTime> timeConstraint = new AtomicReference<>();
+        // The caller must pass a RabbitBleConnection; any other KaasBleConnection makes this cast
+        // throw ClassCastException.
+        RabbitBleConnection rabbitConnection = (RabbitBleConnection) connection;
+        TransferService transferService = rabbitConnection.getTransferService();
+        AuthService authService = rabbitConnection.getAuthService();
+        // Forwarding starts as soon as authenticate is called, not when the returned Single is
+        // subscribed; revoke stops it.
+        this.syncStarter.startForwarding(transferService, virtualKey);
+
+        //Time synchronisation
+
+        AtomicReference<DateTime> timeConstraintTimeSync = new AtomicReference<>();
+
+        Single<TimeSyncState> timeSyncSingle;
+        // When skipping, a zero duration is still logged so the timing log always has a TIME SYNC
+        // entry. SKIPPED then falls into the default branch below.
+        if (skipTimeSync) {
+            Plop.d("[SPEED] [TIME SYNC] [00:00.000]");
+            timeSyncSingle = Single.just(TimeSyncState.SKIPPED);
+        } else {
+            timeSyncSingle = this.timeSyncTask.synchronize(transferService, virtualKey)
+                    .doOnSubscribe(disposable -> timeConstraintTimeSync.set(new DateTime()))
+                    .doOnSuccess(syncState ->
+                            Plop.d("[SPEED] [TIME SYNC] [%s]", Utils.parseToIntervalTime(timeConstraintTimeSync.get(), new DateTime()))
+                    );
+        }
+
+        return timeSyncSingle.flatMap(syncState -> {
+            switch (syncState) {
+                // If time sync is needed but connectivity is missing or poor, authentication fails
+                // with KaaSBleTimeSyncException before any ECU sync or TLS attempt.
+                case NEEDED_BUT_NO_INTERNET_CONNECTION:
+                case NEEDED_BUT_BAD_INTERNET_CONNECTION:
+                    return Single.error(KaaSBleTimeSyncException::new);
+                default:
+                    // A key already marked authenticated skips the ECU message sync and goes
+                    // straight to TLS.
+                    if (keyCancel.isAuthenticated(virtualKey)) {
+                        return authenticateTls(timeConstraint, authService);
+                    }
+                    AtomicReference<DateTime> ecuConstraints = new AtomicReference<>();
+                    return this.ecuSync.sendEcuMessages(transferService, virtualKey).doOnSubscribe(disposable -> ecuConstraints.set(new DateTime()))
+                            .doOnSuccess(callable -> Plop.d("[SPEED] [ECU MSG SYNC] [%s]", Utils.parseToIntervalTime(ecuConstraints.get(), new DateTime())))
+                            .flatMap(callable -> {
+                                // A partial ECU sync failure is only logged; authentication still
+                                // proceeds.
+                                if (!callable.isSuccessful()) {
+                                    Plop.w("Impossible to synchronize some ecu messages");
+                                }
+                                return authenticateTls(timeConstraint, authService);
+                            });
+            }
+        }).doOnSuccess(state -> {
+            // The ECU message observer is started only for a successful state. Its errors are
+            // logged and end that subscription, without affecting the returned result.
+            if (state.isSuccessful()) {
+                ecuMessagesDisposable = this.ecuSync.observeEcuMessages(virtualKey).flatMap(ecuMessages -> {
+                    if (!ecuMessages.isEmpty()) {
+                        Plop.d("New Ecu messages received");
+                        return ecuSync.sendEcuMessages(transferService, virtualKey).toFlowable();
+                    }
+                    // An empty update sends nothing and reports success.
+                    return Flowable.just(new EcuSyncResult(true));
+                }).subscribe(callable -> Plop.d("Ecu messages successfully = %s sent to ACCM/ACCM+", callable.isSuccessful()),
+                        error -> Plop.e(error, "An unexpected error occurred while ecu messages were retrieved"));
+            }
+        });
+    }
+
+    /**
+     * Loads the key again from the repository and opens a TLS session over the auth service,
+     * passing true where RckTwoAuthenticator passes false. Errors that need the user to
+     * authenticate again are retried through RabbitRetryHandler.
+     */
+    private Single<AuthenticationState> authenticateTls(AtomicReference<DateTime> timeConstraint, AuthService authService) {
+        return keyRepository.getVirtualKey(virtualKey.getId(), virtualKey.isFlagClientDevicePublicKeyOnline()).flatMap(virtualKeyPrivate -> {
+            AuthServiceTlsCommunication communication = new AuthServiceTlsCommunication(authService);
+            return securityController.openSession(communication, virtualKeyPrivate, true)
+                    .retryWhen(new RabbitRetryHandler(userAuthController))
+                    .map(state -> {
+                        // TLS_ALERT and INVALID_KEY mean the key was rejected; every other
+                        // non-successful state becomes ERROR_UNKNOWN.
+                        switch (state) {
+                            case SUCCESSFUL:
+                                return AuthenticationState.SUCCESSFUL;
+                            case TLS_ALERT:
+                            case INVALID_KEY:
+                                return AuthenticationState.AUTHENTICATION_FAILED;
+                            default:
+                                return AuthenticationState.ERROR_UNKNOWN;
+                        }
+                    });
+        }).doOnSubscribe(disposable -> timeConstraint.set(new DateTime())).doOnSuccess(s -> {
+            keyCancel.markAuthenticated(virtualKey);
+            Plop.d("[SPEED] [TLS SESSION] [%s]", Utils.parseToIntervalTime(timeConstraint.get(), new DateTime()));
+        });
+    }
+
+
+    /**
+     * Closes the session and stops forwarding. The null check lets revoke run before any
+     * successful authentication has started the ECU observer.
+     */
+    @Override
+    public final void revoke() {
+        this.securityController.closeSession();
+        this.syncStarter.stopForwarding();
+        if (ecuMessagesDisposable != null) {
+            ecuMessagesDisposable.dispose();
+        }
+    }
+}

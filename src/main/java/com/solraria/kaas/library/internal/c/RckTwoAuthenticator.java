@@ -1,0 +1,167 @@
+package com.solraria.kaas.library.internal.c;
+
+import com.solraria.kaas.ble.KaasBleConnection;
+import com.solraria.kaas.ble.Utils;
+import com.solraria.kaas.ble.internal.authentication.AuthenticationController;
+import com.solraria.kaas.ble.internal.connection.rabbit.AuthService;
+import com.solraria.kaas.ble.internal.connection.rabbit.TransferService;
+import com.solraria.kaas.ble.internal.connection.rcktwo.RckTwoBleConnection;
+import com.solraria.kaas.core.VirtualKeyPrivate;
+import com.solraria.kaas.core.repository.VirtualKeyRepository;
+import com.solraria.kaas.core.security.SecurityController;
+import com.solraria.kaas.library.KAAS;
+import com.solraria.kaas.library.exception.ble.KaaSBleTimeSyncException;
+import com.solraria.kaas.library.external.UserAuthenticationController;
+import com.solraria.kaas.library.internal.sync.EcuMessageSynchronizer;
+import com.solraria.kaas.library.internal.sync.MessageForwarder;
+import com.solraria.kaas.library.internal.sync.time.TimeSynchronisationController;
+import com.solraria.kaas.library.registry.AuthenticatedKeyRegistry;
+import com.solraria.kaas.logging.Plop;
+import com.vehicle.ecu.message.model.EcuSyncResult;
+
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.joda.time.DateTime;
+
+/**
+ * Authenticates a virtual key over an RckTwoBleConnection. It syncs time first, then pending ECU
+ * messages unless the key is already marked authenticated, then opens a TLS session. After a
+ * successful result it keeps sending new ECU messages until revoke.
+ */
+public final class RckTwoAuthenticator implements AuthenticationController {
+    private final MessageForwarder syncStarter;
+    private final SecurityController securityController;
+    private final VirtualKeyPrivate virtualKey;
+    private final EcuMessageSynchronizer ecuSync;
+
+    //Time synchronisation
+    private final TimeSynchronisationController timeSyncTask;
+    private final UserAuthenticationController userAuthController;
+    private final VirtualKeyRepository keyRepository;
+    private Disposable ecuMessagesDisposable;
+    private final AuthenticatedKeyRegistry keyCancel;
+
+    public RckTwoAuthenticator(EcuMessageSynchronizer ecuSync, MessageForwarder syncStarter,
+                               TimeSynchronisationController timeSyncTask, SecurityController securityController,
+                               VirtualKeyRepository keyRepository, AuthenticatedKeyRegistry keyCancel, VirtualKeyPrivate virtualKey) {
+        this.ecuSync = ecuSync;
+        this.syncStarter = syncStarter;
+        this.timeSyncTask = timeSyncTask;
+        this.securityController = securityController;
+        this.userAuthController = KAAS.shared.getUserAuthenticationController();
+        this.keyRepository = keyRepository;
+        this.keyCancel = keyCancel;
+        this.virtualKey = virtualKey;
+    }
+
+    @Override
+    public final Single<AuthenticationController.AuthenticationState> authenticate(KaasBleConnection connection) {
+        AtomicReference<DateTime> timeConstraint = new AtomicReference<>();
+        // The caller must pass an RckTwoBleConnection; any other KaasBleConnection makes this cast
+        // throw ClassCastException.
+        RckTwoBleConnection rckTwoConnection = (RckTwoBleConnection) connection;
+        TransferService transferService = rckTwoConnection.getTransferService();
+        AuthService authService = rckTwoConnection.getAuthService();
+        // Forwarding and the time-sync preparation below run as soon as authenticate is called,
+        // not when the returned Single is subscribed; revoke stops both.
+        this.syncStarter.startForwarding(transferService, virtualKey);
+
+        //Time synchronisation
+        this.timeSyncTask.prepare(transferService, virtualKey);
+
+        AtomicReference<DateTime> timeConstraintTimeSync = new AtomicReference<>();
+        // The start time is set on subscription, so the logged interval covers only synchronize.
+        return this.timeSyncTask.synchronize(transferService, virtualKey).doOnSubscribe(disposable -> timeConstraintTimeSync.set(new DateTime()))
+                .doOnSuccess(syncState ->
+                        Plop.d("[SPEED] [TIME SYNC] [%s]", Utils.parseToIntervalTime(timeConstraintTimeSync.get(), new DateTime()))
+                ).flatMap(syncState -> {
+                    switch (syncState) {
+                        // If time sync is needed but connectivity is missing or poor, the whole
+                        // authentication fails with KaaSBleTimeSyncException and no TLS session is
+                        // attempted.
+                        case NEEDED_BUT_NO_INTERNET_CONNECTION:
+                        case NEEDED_BUT_BAD_INTERNET_CONNECTION:
+                            return Single.error(KaaSBleTimeSyncException::new);
+                        default:
+                            // A key already marked authenticated skips the ECU message sync and
+                            // goes straight to TLS.
+                            if (keyCancel.isAuthenticated(virtualKey)) {
+                                return authenticateTls(timeConstraint, authService);
+                            }
+                            AtomicReference<DateTime> ecuConstraints = new AtomicReference<>();
+                            return this.ecuSync.sendEcuMessages(transferService, virtualKey).doOnSubscribe(disposable -> ecuConstraints.set(new DateTime()))
+                                    .doOnSuccess(callable -> Plop.d("[SPEED] [ECU MSG SYNC] [%s]", Utils.parseToIntervalTime(ecuConstraints.get(), new DateTime())))
+                                    .flatMap(callable -> {
+                                        // A partial ECU sync failure is only logged;
+                                        // authentication still proceeds.
+                                        if (!callable.isSuccessful()) {
+                                            Plop.w("Impossible to synchronize some ecu messages");
+                                        }
+                                        return authenticateTls(timeConstraint, authService);
+                                    });
+                    }
+                }).doOnSuccess(state -> {
+                    // The ECU message observer is started only for a successful state. Its errors
+                    // are logged and end that subscription, without affecting the returned result.
+                    if (state.isSuccessful()) {
+                        ecuMessagesDisposable = this.ecuSync.observeEcuMessages(virtualKey).flatMap(messages -> {
+                            if (!messages.isEmpty()) {
+                                Plop.d("New ecu messages received");
+                                return this.ecuSync.sendEcuMessages(transferService, virtualKey).toFlowable();
+                            }
+                            // An empty update sends nothing and reports success.
+                            return Flowable.just(new EcuSyncResult(true));
+                        }).subscribe(callable -> Plop.d("Ecu messages successfully = %s sent to RCK2 ", callable.isSuccessful()),
+                                e -> Plop.e(e, "An unexpected error occurred while ecu messages were retrieved"));
+                    }
+                });
+    }
+
+
+    /**
+     * Loads the key again from the repository and opens a TLS session over the auth service.
+     * Errors that need the user to authenticate again are retried through RckTwoRetryHandler.
+     */
+    private Single<AuthenticationController.AuthenticationState> authenticateTls(AtomicReference<DateTime> timeConstraint, AuthService authService) {
+        return keyRepository.getVirtualKey(virtualKey.getId(), virtualKey.isFlagClientDevicePublicKeyOnline()).flatMap(virtualKeyPrivate -> {
+            AuthServiceTlsCommunication communication = new AuthServiceTlsCommunication(authService);
+            return securityController.openSession(communication, virtualKeyPrivate, false)
+                    .retryWhen(new RckTwoRetryHandler(userAuthController))
+                    .map(state -> {
+                        // TLS_ALERT and INVALID_KEY mean the key was rejected; every other
+                        // non-successful state becomes ERROR_UNKNOWN.
+                        switch (state) {
+                            case SUCCESSFUL:
+                                return AuthenticationState.SUCCESSFUL;
+                            case TLS_ALERT:
+                            case INVALID_KEY:
+                                return AuthenticationState.AUTHENTICATION_FAILED;
+                            default:
+                                return AuthenticationState.ERROR_UNKNOWN;
+                        }
+                    });
+        }).doOnSubscribe(disposable -> timeConstraint.set(new DateTime())).doOnSuccess(s -> {
+            keyCancel.markAuthenticated(virtualKey);
+            Plop.d("[SPEED] [TLS SESSION] [%s]", Utils.parseToIntervalTime(timeConstraint.get(), new DateTime()));
+        });
+    }
+
+
+    /**
+     * Closes the session and stops forwarding and time sync. The null check lets revoke run before
+     * any successful authentication has started the ECU observer.
+     */
+    @Override
+    public final void revoke() {
+        this.securityController.closeSession();
+        this.syncStarter.stopForwarding();
+        this.timeSyncTask.stop();
+        if (ecuMessagesDisposable != null) {
+            ecuMessagesDisposable.dispose();
+        }
+    }
+}

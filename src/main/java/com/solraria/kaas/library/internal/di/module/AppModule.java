@@ -1,0 +1,233 @@
+package com.solraria.kaas.library.internal.di.module;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.solraria.kaas.ble.KaasBleClient;
+import com.solraria.kaas.core.repository.CertificatePinner;
+import com.solraria.kaas.core.repository.ClientDeviceRepository;
+import com.solraria.kaas.core.repository.EcuCommandRepository;
+import com.solraria.kaas.core.repository.EcuMessageRepository;
+import com.solraria.kaas.core.repository.HttpLogLevel;
+import com.solraria.kaas.core.repository.RepositoryFactory;
+import com.solraria.kaas.core.repository.RtcSyncRepository;
+import com.solraria.kaas.core.repository.VirtualKeyRepository;
+import com.solraria.kaas.core.repository.net.RestApi;
+import com.solraria.kaas.core.security.SecurityController;
+import com.solraria.kaas.core.security.SecurityFactory;
+import com.solraria.kaas.library.KaasConfig;
+import com.solraria.kaas.library.executor.DefaultTaskExecutor;
+import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.internal.time.sync.TimeSynchronizer;
+import com.solraria.kaas.library.internal.timesync.TimeSynchronizerImpl;
+import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataController;
+import com.solraria.kaas.library.internal.b.d.StateFlagFactory;
+import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
+import com.solraria.kaas.library.push.PushController;
+import com.solraria.kaas.library.service.KaasService;
+import com.solraria.kaas.library.service.KaasServiceConnection;
+import com.solraria.kaas.library.service.KaasServiceImpl;
+import com.polidea.rxandroidble2.RxBleClient;
+
+import dagger.Module;
+import dagger.Provides;
+
+import java.util.concurrent.TimeUnit;
+
+import javax.inject.Named;
+import javax.inject.Singleton;
+
+/**
+ * Dagger module that exposes the application, push controller and sync flag passed in from outside
+ * the graph, next to the bindings built from them.
+ */
+@Module
+public class AppModule {
+
+    /**
+     * Serves as the Context binding and seeds the BLE clients and both factory configs.
+     */
+    private final Application application;
+    private final PushController pushController;
+    private final boolean syncEnabled;
+
+    public AppModule(Application application, PushController pushController, boolean syncEnabled) {
+        this.application = application;
+        this.pushController = pushController;
+        this.syncEnabled = syncEnabled;
+    }
+
+    @Provides
+    @Singleton
+    SecurityController provideSecurityController(SecurityFactory.Config config) {
+        return SecurityFactory.INSTANCE.getSecurityController(config);
+    }
+
+    /**
+     * TLS handshakes that take longer than 5 seconds are abandoned; the security controller above
+     * is built from this config.
+     */
+    @Provides
+    @Singleton
+    SecurityFactory.Config provideSecurityConfig() {
+        return new SecurityFactory.Config(application)
+                .setTlsHandshakeTimeout(5, TimeUnit.SECONDS);
+    }
+
+    @Provides
+    @Singleton
+    KaasBleClient provideBleClient() {
+        return KaasBleClient.create(application);
+    }
+
+    @Provides
+    @Singleton
+    PushController providePushController() {
+        return pushController;
+    }
+
+    @Provides
+    @Singleton
+    RxBleClient provideRxBleClient() {
+        return RxBleClient.create(application);
+    }
+
+    @Provides
+    @Singleton
+    Context provideContext() {
+        return application;
+    }
+
+    @Provides
+    @Singleton
+    VirtualKeyRepository provideVirtualKeyRepository(RepositoryFactory factory) {
+        return factory.getVirtualKeyRepository();
+    }
+
+    /**
+     * Every repository call is limited to 15 seconds, and the pinner is attached here so all
+     * repositories from the factory share it.
+     */
+    @Provides
+    @Singleton
+    RepositoryFactory.Config provideRepositoryConfig(CertificatePinner certificatePinner) {
+        return new RepositoryFactory.Config(application)
+                .setHttpLoggingLevel(HttpLogLevel.BODY)
+                .setCallTimeout(15, TimeUnit.SECONDS)
+                .addCertificatePinner(certificatePinner);
+    }
+
+    /**
+     * Both pins name the same host; if the host changes, both entries have to change with it.
+     */
+    @Provides
+    @Singleton
+    CertificatePinner provideCertificatePinner() {
+        return new CertificatePinner.Builder()
+                .add("keyserver.example", "sha256/NrE5cYNe9ufBNH/MLZISXTYxFLQNZHUNpMTlA3K62bs=")
+                .add("keyserver.example", "sha256/dGXZHtkBqCWnoPftHtXQfY8z9BmO2Uc8mF37Vr2nBU0=")
+                .build();
+    }
+
+    @Provides
+    @Singleton
+    RepositoryFactory provideRepositoryFactory(RepositoryFactory.Config config) {
+        RepositoryFactory.INSTANCE.init(config);
+        return RepositoryFactory.INSTANCE;
+    }
+
+    @Provides
+    @Singleton
+    EcuMessageRepository provideEcuMessageRepository(RepositoryFactory factory) {
+        return factory.getEcuMessageRepository();
+    }
+
+    @Provides
+    @Singleton
+    EcuCommandRepository provideEcuCommandRepository(RepositoryFactory factory) {
+        return factory.getEcuCommandRepository();
+    }
+
+    @Provides
+    @Singleton
+    ClientDeviceRepository provideClientDeviceRepository(RepositoryFactory factory) {
+        return factory.getClientDeviceRepository();
+    }
+
+    @Provides
+    @Singleton
+    RtcSyncRepository provideRtcSyncRepository(RepositoryFactory factory) {
+        return factory.getRtcSyncRepository();
+    }
+
+    @Provides
+    @Singleton
+    RestApi provideRestApi(RepositoryFactory factory) {
+        return factory.getRestApi();
+    }
+
+    /**
+     * Not scoped because the value is fixed at module construction, so every call returns the same
+     * flag.
+     */
+    @Provides
+    boolean provideSyncEnabled() {
+        return syncEnabled;
+    }
+
+    /**
+     * Binds the {@link TaskExecutor} interface to its implementation.
+     */
+    @Provides
+    @Singleton
+    TaskExecutor provideTaskExecutor(final DefaultTaskExecutor defaultTaskExecutor) {
+        return defaultTaskExecutor;
+    }
+
+    @Provides
+    @Singleton
+    TimeSynchronizer provideTimeSynchronizer(TimeSynchronizerImpl impl) {
+        return impl;
+    }
+
+    @Provides
+    @Singleton
+    KaasConfig provideKaasConfig(KaasConfig kaasConfig) {
+        return kaasConfig;
+    }
+
+    @Provides
+    @Singleton
+    KaasService provideKaasService(KaasServiceImpl implementation) {
+        return implementation;
+    }
+
+    @Provides
+    @Singleton
+    KaasService provideKaasServiceFromConnection(final KaasServiceConnection implementation) {
+        return implementation;
+    }
+
+    @Provides
+    @Singleton
+    KaasService provideConnectedKaasService(final KaasServiceConnection implementation) {
+        return implementation;
+    }
+
+    @Provides
+    @Singleton
+    @Named("RabbitVehicleDataController")
+    VehicleDataController provideRabbitVehicleDataController(final RabbitVehicleDataController asyncDataController) {
+        return asyncDataController;
+    }
+
+    /**
+     * The StateFlagFactory instance itself is handed out as the controller.
+     */
+    @Provides
+    @Singleton
+    @Named("MouseVehicleDataController")
+    VehicleDataController provideMouseVehicleDataController(final StateFlagFactory stateFlagFactory) {
+        return stateFlagFactory;
+    }
+}

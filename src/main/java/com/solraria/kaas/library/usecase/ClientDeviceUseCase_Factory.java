@@ -1,0 +1,34 @@
+package com.solraria.kaas.library.usecase;
+
+import com.solraria.kaas.core.repository.ClientDeviceRepository;
+import com.solraria.kaas.library.KaasConfig;
+import com.solraria.kaas.library.c.TaskExecutor;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+public final class ClientDeviceUseCase_Factory implements Factory {
+
+    private Provider<TaskExecutor> taskExecutorProvider;
+    private Provider<KaasConfig> kaasConfigProvider;
+    private Provider<ClientDeviceRepository> repositoryProvider;
+
+    /**
+     * The use case returned here gets no repository injected, unlike one from get().
+     */
+    public static ClientDeviceUseCase create(TaskExecutor taskExecutor, KaasConfig kaasConfig) {
+        return new ClientDeviceUseCase(taskExecutor, kaasConfig);
+    }
+
+    @Override
+    public final Object get() {
+        // Each get() builds a new instance. The repository is injected after construction rather
+        // than passed to the constructor.
+        ClientDeviceUseCase useCase = new ClientDeviceUseCase(taskExecutorProvider.get(),
+                kaasConfigProvider.get());
+        ClientDeviceRepository repository = repositoryProvider.get();
+        ClientDeviceRepositoryInjector.injectClientDeviceRepository(useCase, repository);
+        return useCase;
+    }
+}

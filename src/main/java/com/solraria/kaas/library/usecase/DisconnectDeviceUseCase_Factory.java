@@ -1,0 +1,26 @@
+package com.solraria.kaas.library.usecase;
+
+import com.solraria.kaas.ble.KaasBleClient;
+import com.solraria.kaas.library.KaasConfig;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+public final class DisconnectDeviceUseCase_Factory implements Factory<DisconnectDeviceUseCase> {
+
+    private Provider<KaasConfig> configProvider;
+    private Provider<KaasBleClient> bleClientProvider;
+    private Provider<com.solraria.kaas.library.storage.SessionPreferences> preferencesProvider;
+    private Provider<com.solraria.kaas.library.c.TaskExecutor> contextProvider;
+    private Provider<com.solraria.kaas.library.internal.SettingsStore> settingsStoreProvider;
+
+    public static DisconnectDeviceUseCase create(com.solraria.kaas.library.c.TaskExecutor context, KaasConfig config, com.solraria.kaas.library.storage.SessionPreferences preferences, KaasBleClient bleClient, com.solraria.kaas.library.internal.SettingsStore settingsStore) {
+        return new DisconnectDeviceUseCase(context, config, preferences, bleClient, settingsStore);
+    }
+
+    @Override
+    public DisconnectDeviceUseCase get() {
+        return create(contextProvider.get(), configProvider.get(), preferencesProvider.get(), bleClientProvider.get(), settingsStoreProvider.get());
+    }
+}

@@ -1,0 +1,55 @@
+package com.solraria.kaas.library.usecase;
+
+import com.solraria.kaas.ble.KaasBleClient;
+import com.solraria.kaas.library.KaasConfig;
+import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.internal.VirtualKeyProvider;
+import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Dagger factory for VehicleDataUseCase. Each get() resolves all six providers and creates a fresh
+ * instance.
+ */
+public final class IsSessionOpenedFactory implements Factory<VehicleDataUseCase> {
+  private final Provider<TaskExecutor> taskExecutorProvider;
+
+  private final Provider<KaasConfig> configProvider;
+
+  private final Provider<KaasBleClient> bleClientProvider;
+
+  private final Provider<VirtualKeyProvider> virtualKeyProvider;
+
+  private final Provider<VehicleDataController> dataControllerProvider;
+
+  private final Provider<VehicleDataController> secondDataControllerProvider;
+
+  public IsSessionOpenedFactory(Provider<TaskExecutor> taskExecutorProvider,
+      Provider<KaasConfig> configProvider, Provider<KaasBleClient> bleClientProvider,
+      Provider<VirtualKeyProvider> virtualKeyProvider,
+      Provider<VehicleDataController> dataControllerProvider,
+      Provider<VehicleDataController> secondDataControllerProvider) {
+    this.taskExecutorProvider = taskExecutorProvider;
+    this.configProvider = configProvider;
+    this.bleClientProvider = bleClientProvider;
+    this.virtualKeyProvider = virtualKeyProvider;
+    this.dataControllerProvider = dataControllerProvider;
+    this.secondDataControllerProvider = secondDataControllerProvider;
+  }
+
+  @Override
+  public VehicleDataUseCase get() {
+    // dataController and secondDataController share a type, so only their position tells them
+    // apart. Keep this order in step with the constructor.
+    return newInstance(taskExecutorProvider.get(), configProvider.get(), bleClientProvider.get(), virtualKeyProvider.get(), dataControllerProvider.get(), secondDataControllerProvider.get());
+  }
+
+  public static VehicleDataUseCase newInstance(TaskExecutor taskExecutor, KaasConfig config,
+      KaasBleClient bleClient, VirtualKeyProvider virtualKeyProvider,
+      VehicleDataController dataController, VehicleDataController secondDataController) {
+    return new VehicleDataUseCase(taskExecutor, config, bleClient, virtualKeyProvider, dataController, secondDataController);
+  }
+}

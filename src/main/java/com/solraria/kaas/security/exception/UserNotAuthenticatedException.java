@@ -1,0 +1,16 @@
+package com.solraria.kaas.security.exception;
+
+/**
+ * Unchecked, and a catch of IllegalStateException also catches it.
+ */
+public class UserNotAuthenticatedException extends IllegalStateException {
+
+	public UserNotAuthenticatedException(final String message) {
+		super(message);
+	}
+
+	public UserNotAuthenticatedException(final Throwable cause) {
+		super(cause);
+	}
+
+}

@@ -1,0 +1,179 @@
+package com.solraria.kaas.security.provider.desfire;
+
+import java.util.Objects;
+
+/**
+ * Immutable pairing of a status and an error, created only through build. Equality and hash cover
+ * both fields, so two states match only when both status and error match.
+ */
+public final class AuthenticationState {
+
+    private final AuthenticationStatus status;
+    private final AuthenticationError error;
+
+    private AuthenticationState(AuthenticationStatus status, AuthenticationError error) {
+        this.status = status;
+        this.error = error;
+    };
+
+    public AuthenticationStatus getStatus() {
+        return status;
+    }
+
+    public AuthenticationError getError() {
+        return error;
+    }
+
+    /**
+     * Only AUTHENTICATION_COMPLETED counts as success. FAILED, CLOSED and UNKNOWN all return
+     * false, whatever the error is.
+     */
+    public boolean isSuccessful() {
+        return status == AuthenticationStatus.AUTHENTICATION_COMPLETED;
+    }
+
+    /**
+     * Equality algorithm
+     *
+     * @param o - Object to compare
+     * @return true if objects are equal, false otherwise
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+
+        AuthenticationState that = (AuthenticationState) o;
+        return status.equals(that.status) && error.equals(that.error);
+    }
+
+    /**
+     * Hashcode algorithm
+     *
+     * @return State hashcode
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(status, error);
+    }
+
+    @Override
+    public String toString() {
+        return String.format("Desfire Authentication state : %s - Error : %s", status.toString(), error.toString());
+    }
+
+    public static AuthenticationState build(AuthenticationStatus status, AuthenticationError error) {
+        return new AuthenticationState(status, error);
+    }
+
+    public enum AuthenticationStatus {
+        AUTHENTICATION_COMPLETED(1),
+        AUTHENTICATION_FAILED(2),
+        AUTHENTICATION_CLOSED(3),
+        AUTHENTICATION_UNKNOWN(99);
+
+        Integer value;
+
+        AuthenticationStatus(Integer value) {
+            this.value = value;
+        }
+
+        /**
+         * Finds a constant by its numeric code with a linear scan. An unlisted code, such as 5,
+         * falls back to AUTHENTICATION_UNKNOWN instead of throwing as the name-based
+         * valueOf(String) does.
+         */
+        public static AuthenticationStatus valueOf(int value) {
+            for (AuthenticationStatus it : AuthenticationStatus.values()) {
+                // value is an Integer, so comparing it with the int argument unboxes it and
+                // compares numbers, not identities.
+                if (it.value == value) {
+                    return it;
+                }
+            }
+
+            return AUTHENTICATION_UNKNOWN;
+        }
+
+        public int value() {
+            return value;
+        }
+
+        @Override
+        public String toString() {
+            // This goes back through valueOf, which returns this constant only while every code
+            // stays unique. A duplicated code would print the text of the first constant that has
+            // it.
+            switch (valueOf(this.value)) {
+                case AUTHENTICATION_COMPLETED:
+                    return "Authentication completed";
+                case AUTHENTICATION_FAILED:
+                    return "Authentication failed";
+                case AUTHENTICATION_CLOSED:
+                    return "Authentication closed";
+                case AUTHENTICATION_UNKNOWN:
+                default:
+                    return "Authentication status unknown";
+            }
+        }
+    }
+
+    public enum AuthenticationError {
+        NO_ERROR(0),
+        DATA_TO_BIG_ERROR(10),
+        WRONG_RA_RECEIVED_ERROR(11),
+        INVALID_FUNCTION_CODE_ERROR(12),
+        MBEDTLS_ERROR(13),
+        AUTHENTICATION_ALREADY_ONGOING_ERROR(14),
+        UNKNOWN_ERROR(99);
+
+        Integer value;
+
+        AuthenticationError(Integer value) {
+            this.value = value;
+        }
+
+        /**
+         * Same lookup as AuthenticationStatus: an unlisted code, such as 15, becomes
+         * UNKNOWN_ERROR.
+         */
+        public static AuthenticationError valueOf(int value) {
+            for (AuthenticationError it : AuthenticationError.values()) {
+                if (it.value == value) {
+                    return it;
+                }
+            }
+            return UNKNOWN_ERROR;
+        }
+
+        public int value() {
+            return value;
+        }
+
+        @Override
+        public String toString() {
+            switch (valueOf(this.value)) {
+                case NO_ERROR:
+                    return "No error.";
+                case DATA_TO_BIG_ERROR:
+                    return "Data received is to big.";
+                case WRONG_RA_RECEIVED_ERROR:
+                    return "Ra (random generated by SDK) is not that one expected.";
+                case INVALID_FUNCTION_CODE_ERROR:
+                    return "Function code is invalid.";
+                case MBEDTLS_ERROR:
+                    return "One of mbedtls function throw an error.";
+                case AUTHENTICATION_ALREADY_ONGOING_ERROR:
+                    return "Authentication already ongoing.";
+                case UNKNOWN_ERROR:
+                default:
+                    return "Unknown";
+            }
+        }
+    }
+}
