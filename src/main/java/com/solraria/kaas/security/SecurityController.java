@@ -1,11 +1,11 @@
 package com.solraria.kaas.security;
 
-import com.solraria.kaas.security.internal.UnencryptedData;
+import com.solraria.kaas.core.security.UnencryptedData;
 import com.solraria.kaas.security.internal.VirtualKeySecurity;
 import com.solraria.kaas.security.provider.desfire.AuthenticationState;
 import com.solraria.kaas.security.provider.tls.TlsState;
 import com.solraria.kaas.security.provider.vault.Vault;
-import com.solraria.kaas.security.routing.TlsCommunication;
+import com.solraria.kaas.core.security.TlsCommunication;
 import com.solraria.kaas.security.routing.desfire.DesfireCommunication;
 
 import io.reactivex.Flowable;

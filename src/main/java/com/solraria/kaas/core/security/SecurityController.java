@@ -1,7 +1,10 @@
 package com.solraria.kaas.core.security;
 
-import com.solraria.kaas.core.VirtualKey;
-import com.solraria.kaas.core.security.keystore.vault.CheckVaultState;
+import com.solraria.kaas.core.VirtualKeyPrivate;
+import com.solraria.kaas.security.provider.desfire.AuthenticationState;
+import com.solraria.kaas.security.provider.tls.TlsState;
+import com.solraria.kaas.security.provider.vault.Vault;
+import com.solraria.kaas.security.routing.desfire.DesfireCommunication;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
@@ -20,9 +23,9 @@ public interface SecurityController {
 
     Single<InitResult> initProvider(boolean forceKeyguard);
 
-    Single<SessionResult> openSession(TlsCommunication tlsCommunication, VirtualKey key, boolean isAccessDevice);
+    Single<SessionResult> openSession(TlsCommunication tlsCommunication, VirtualKeyPrivate key, boolean isAccessDevice);
 
-    void updateTlsCommunication(TlsCommunication tlsCommunication, VirtualKey key);
+    void updateTlsCommunication(TlsCommunication tlsCommunication, VirtualKeyPrivate key);
 
     Flowable<TlsState> tlsStateChanged();
 
@@ -36,7 +39,7 @@ public interface SecurityController {
 
     Single<Boolean> verifyData(byte[] data, byte[] encryptedData, byte[] publicKey);
 
-    Single<CheckVaultState.State> checkVaultState();
+    Single<Vault.VaultState> checkVaultState();
 
     void setKeyStoreDurationDelayForTest(int durationInSeconds);
 
@@ -44,11 +47,11 @@ public interface SecurityController {
 
     // ************************************** Desfire Public Methods ****************************************
 
-    Single<DesfireAuthenticationState> startDesfireAuthentication(DesfireCommunication desfireCommunication, VirtualKey key, byte[] rfidResponse);
+    Single<AuthenticationState> startDesfireAuthentication(DesfireCommunication desfireCommunication, VirtualKeyPrivate key, byte[] rfidResponse);
 
-    Flowable<DesfireAuthenticationState> desfireAuthenticationStateChanged();
+    Flowable<AuthenticationState> desfireAuthenticationStateChanged();
 
-    Flowable<UnencryptedData> desfireDataReceived(VirtualKey key);
+    Flowable<UnencryptedData> desfireDataReceived(VirtualKeyPrivate key);
 
     void resetDesfireAuthentication();
 

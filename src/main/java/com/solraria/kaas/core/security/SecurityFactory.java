@@ -2,8 +2,9 @@ package com.solraria.kaas.core.security;
 
 import android.content.Context;
 
-import com.solraria.kaas.core.security.util.keyguard.KeyguardValidity;
-import com.solraria.kaas.core.security.keystore.KeystoreSecurityController;
+import com.solraria.kaas.security.Utils;
+import com.solraria.kaas.security.internal.di.Injector;
+import com.solraria.kaas.security.provider.KeyStoreSecurityController;
 
 import java.util.concurrent.TimeUnit;
 
@@ -46,7 +47,7 @@ public enum SecurityFactory {
                 if ( this.securityController == null ) {
                     // Keyguard validity is applied before the controller is built. The default of
                     // 60 is passed as a plain seconds value.
-                    KeyguardValidity.setKeyguardValidity(context, Config.DEFAULT_KEYGUARD_VALIDITY);
+                    Injector.init(context, Config.DEFAULT_KEYGUARD_VALIDITY);
                     this.securityController = this.createController(new Config(context));
                 }
             }
@@ -70,7 +71,7 @@ public enum SecurityFactory {
             synchronized (this) {
                 if ( this.securityController == null ) {
                     // The validity is passed in seconds. For example, 2 minutes becomes 120.
-                    KeyguardValidity.setKeyguardValidity(config.context, config.getKeyguardValidity());
+                    Injector.init(config.context, config.getKeyguardValidity());
                     this.securityController = this.createController(config);
                 }
             }
@@ -107,15 +108,13 @@ public enum SecurityFactory {
     private SecurityController createKeystoreController(final Config config) {
 
         // Keyguard validity is not among these arguments. It takes effect only through
-        // KeyguardValidity at creation time.
-        return new KeystoreSecurityController(config.context,
+        // Injector.init at creation time.
+        return new KeyStoreSecurityController(config.context,
                                               config.tlsHandshakeTimeoutValue,
                                               config.tlsHandshakeTimeoutUnit,
                                               config.tlsHandshakeRetryNumber,
                                               config.tlsHandshakeRetryDelayValue,
-                                              config.tlsHandshakeRetryDelayUnit,
-                                              config.keyPairInRamDurationValue,
-                                              config.keyPairInRamDurationUnit);
+                                              config.tlsHandshakeRetryDelayUnit);
     }
 
     // ******************************* Config static inner class ************************************

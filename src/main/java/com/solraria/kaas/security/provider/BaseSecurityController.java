@@ -2,7 +2,7 @@ package com.solraria.kaas.security.provider;
 
 import android.content.Context;
 
-import com.solraria.kaas.security.SecurityController;
+import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.security.Utils;
 
 import io.reactivex.Single;
@@ -26,7 +26,6 @@ public abstract class BaseSecurityController implements SecurityController {
         this.context = context;
     }
 
-    @Override
     public Single<String> getMasterPublicKey() {
         // The file is read on each subscription, not when this method is called. Both empty
         // content and a failed read end as KeyStoreException, so callers handle one error type.

@@ -3,7 +3,6 @@ package com.solraria.kaas.security.provider;
 import android.content.Context;
 import android.util.Base64;
 
-import com.solraria.kaas.security.SecurityController;
 import com.solraria.kaas.security.Utils;
 import com.solraria.kaas.security.core.DesfireStatus;
 import com.solraria.kaas.security.core.EccSignatureResult;
@@ -11,16 +10,18 @@ import com.solraria.kaas.security.core.RxSecurityCore;
 import com.solraria.kaas.security.core.TlsHandshakeResult;
 import com.solraria.kaas.security.core.TlsStatus;
 import com.solraria.kaas.security.internal.KeyMaterial;
-import com.solraria.kaas.security.internal.UnencryptedData;
-import com.solraria.kaas.security.internal.VirtualKeySecurity;
+import com.solraria.kaas.core.security.UnencryptedData;
+import com.solraria.kaas.core.VirtualKeyPrivate;
+import com.solraria.kaas.core.security.tls.PrefixedTlsChannel;
 import com.solraria.kaas.security.internal.di.Injector;
 import com.solraria.kaas.security.provider.desfire.AuthenticationState;
 import com.solraria.kaas.security.provider.desfire.DesfireClient;
 import com.solraria.kaas.security.provider.tls.TlsClient;
 import com.solraria.kaas.security.provider.tls.TlsState;
 import com.solraria.kaas.security.provider.vault.Vault;
+import com.solraria.kaas.security.routing.RoutingController;
 import com.solraria.kaas.security.routing.RoutingControllerImpl;
-import com.solraria.kaas.security.routing.TlsCommunication;
+import com.solraria.kaas.core.security.TlsCommunication;
 import com.solraria.kaas.security.routing.desfire.DesfireCommunication;
 import com.solraria.kaas.security.routing.desfire.DesfireWriteDataRequest;
 import com.solraria.kaas.security.routing.desfire.DesfireWriteDataResponse;
@@ -70,6 +71,16 @@ public class KeyStoreSecurityController extends BaseSecurityController {
     private Disposable tlsRxRecordDisposable;
     private Disposable desfireRxRecordDisposable;
 
+    /**
+     * Whether session frames carry the slot id byte, as chosen by the last openSession.
+     */
+    private boolean prefixSlotId = true;
+
+    /**
+     * Seconds every key-pair read waits before it is used; set only by tests.
+     */
+    private int keyStoreDurationDelay = 0;
+
     public KeyStoreSecurityController(final Context context, final int handshakeTimeout,
                                       final TimeUnit handshakeTimeoutUnit, final int handshakeRetryCount,
                                       final int handshakeRetryDelay, final TimeUnit handshakeRetryDelayUnit) {
@@ -86,7 +97,7 @@ public class KeyStoreSecurityController extends BaseSecurityController {
         // The vault is initialized before the key pair is loaded or created. getKeyPair(false)
         // selects the unprotected alias.
         return provider.initialize(isLockCcc)
-                .flatMap(initialized -> provider.getKeyPair(false))
+                .flatMap(initialized -> getKeyPair(false))
                 .map(keyMaterial -> {
                     if (null == keyMaterial) {
                         return InitResult.ERROR_NOT_HARDWARE_BACKED;
@@ -103,7 +114,7 @@ public class KeyStoreSecurityController extends BaseSecurityController {
         // unprotected key pair. openSession, startDesfireAuthentication and getPublicKey invert
         // their flags the same way.
         return Single.just(isLockCcc)
-                .flatMap(lockCcc -> provider.getKeyPair(!lockCcc))
+                .flatMap(lockCcc -> getKeyPair(!lockCcc))
                 .map(KeyMaterial::getPrivateKey)
                 .flatMap(privateKey -> securityCore.eccGenerateSignature(privateKey, message));
     }
@@ -226,7 +237,7 @@ public class KeyStoreSecurityController extends BaseSecurityController {
     }
 
     @Override
-    public Flowable<UnencryptedData> desfireDataReceived(VirtualKeySecurity virtualKey) {
+    public Flowable<UnencryptedData> desfireDataReceived(VirtualKeyPrivate virtualKey) {
         return desfireRxUnencryptedDataPublisher;
     }
 
@@ -236,16 +247,17 @@ public class KeyStoreSecurityController extends BaseSecurityController {
     }
 
     @Override
-    public Single<SessionResult> openSession(TlsCommunication tlsCommunication, VirtualKeySecurity virtualKey) {
+    public Single<SessionResult> openSession(TlsCommunication tlsCommunication, VirtualKeyPrivate virtualKey, boolean prefixSlotId) {
+        this.prefixSlotId = prefixSlotId;
         // The stored shared device key is Base64. When it is absent, a null peer key goes to the
         // client.
         final byte[] peerPublicKey = virtualKey.getSharedDevicePublicKey() != null
                 ? Base64.decode(virtualKey.getSharedDevicePublicKey(), Base64.DEFAULT) : null;
-        return provider.getKeyPair(!virtualKey.isFlagAccessDevicePublicKeyOnline())
+        return getKeyPair(!virtualKey.isFlagClientDevicePublicKeyOnline())
                 .flatMap(keyMaterial -> tlsClient.openSession(
                         keyMaterial.getPrivateKey(),
                         peerPublicKey,
-                        new RoutingControllerImpl(tlsCommunication, (byte) virtualKey.getSlotId())))
+                        routingController(tlsCommunication, virtualKey, prefixSlotId)))
                 .doOnSuccess(result -> {
                     if (result.isSuccessful()) {
                         // The read stream is subscribed only after a successful handshake.
@@ -256,14 +268,14 @@ public class KeyStoreSecurityController extends BaseSecurityController {
     }
 
     @Override
-    public void updateTlsCommunication(final TlsCommunication tlsCommunication, VirtualKeySecurity virtualKey) {
-        // The slot id is narrowed to a byte, so it wraps: 257 becomes 1 and 200 becomes -56.
-        tlsClient.updateRoutingController(new RoutingControllerImpl(tlsCommunication, (byte) virtualKey.getSlotId()));
+    public void updateTlsCommunication(final TlsCommunication tlsCommunication, VirtualKeyPrivate virtualKey) {
+        // Framed as the last openSession chose.
+        tlsClient.updateRoutingController(routingController(tlsCommunication, virtualKey, prefixSlotId));
     }
 
     @Override
     public Single<AuthenticationState> startDesfireAuthentication(DesfireCommunication desfireCommunication,
-                                                                  VirtualKeySecurity virtualKey, byte[] transportKey) {
+                                                                  VirtualKeyPrivate virtualKey, byte[] transportKey) {
         // The serial number is cast to int, keeping its low 32 bits, then split into the four
         // bytes of the write request.
         byte[] serialNumberArray = Utils.intToByteArray((int) virtualKey.getSerialNumber(), 4);
@@ -271,7 +283,7 @@ public class KeyStoreSecurityController extends BaseSecurityController {
         // zip subscribes to both the serial-number write and the authentication without waiting
         // for the write's response. An error from either fails the result, and only the
         // authentication state is emitted.
-        return provider.getKeyPair(!virtualKey.isFlagAccessDevicePublicKeyOnline())
+        return getKeyPair(!virtualKey.isFlagClientDevicePublicKeyOnline())
                 .flatMap(keyMaterial -> Single.zip(writeDataResponseSingle,
                         desfireClient.startAuthentication(
                                 Base64.decode(virtualKey.getSharedDevicePublicKey().getBytes(), Base64.DEFAULT),
@@ -307,12 +319,33 @@ public class KeyStoreSecurityController extends BaseSecurityController {
         // oldKey true selects the unprotected key pair. The PEM header, footer and newlines are
         // stripped: "-----BEGIN PUBLIC KEY-----\nAB\nCD\n-----END PUBLIC KEY-----\n\0" gives
         // "ABCD". The footer is removed only when "\n\0" follows it.
-        return provider.getKeyPair(!oldKey)
+        return getKeyPair(!oldKey)
                 .map(KeyMaterial::getPublicKey)
                 .map(publicKey -> new String(publicKey, StandardCharsets.UTF_8)
                         .replace("-----BEGIN PUBLIC KEY-----\n", "")
                         .replace("\n-----END PUBLIC KEY-----\n\0", "")
                         .replace("\n", ""));
+    }
+
+    @Override
+    public void setKeyStoreDurationDelayForTest(int keyStoreDurationDelayForTest) {
+        this.keyStoreDurationDelay = keyStoreDurationDelayForTest;
+    }
+
+    private Single<KeyMaterial> getKeyPair(boolean lockCcc) {
+        final Single<KeyMaterial> keyPair = provider.getKeyPair(lockCcc);
+        return keyStoreDurationDelay > 0 ? keyPair.delay(keyStoreDurationDelay, TimeUnit.SECONDS) : keyPair;
+    }
+
+    /**
+     * A missing slot id becomes slot 0, and the id is narrowed to a byte, so it wraps: 257 becomes
+     * 1 and 200 becomes -56. Without the prefix, frames carry no slot byte in either direction.
+     */
+    private static RoutingController routingController(TlsCommunication tlsCommunication,
+                                                       VirtualKeyPrivate virtualKey, boolean prefixSlotId) {
+        final byte slotId = Utils.isNull(virtualKey.getSlotId()) ? 0 : virtualKey.getSlotId().byteValue();
+        return prefixSlotId ? new RoutingControllerImpl(tlsCommunication, slotId)
+                : new PrefixedTlsChannel(tlsCommunication, false, slotId);
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.solraria.kaas.security.routing;
 
+import com.solraria.kaas.core.security.CipheredDataContainer;
+import com.solraria.kaas.core.security.TlsWriteDataResponse;
+
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 

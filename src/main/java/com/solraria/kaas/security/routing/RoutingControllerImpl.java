@@ -1,5 +1,10 @@
 package com.solraria.kaas.security.routing;
 
+import com.solraria.kaas.core.security.CipheredDataContainer;
+import com.solraria.kaas.core.security.TlsCommunication;
+import com.solraria.kaas.core.security.TlsDataContainer;
+import com.solraria.kaas.core.security.TlsWriteDataRequest;
+import com.solraria.kaas.core.security.TlsWriteDataResponse;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Flowable;

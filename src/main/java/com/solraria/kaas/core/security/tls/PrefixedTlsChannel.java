@@ -5,6 +5,7 @@ import com.solraria.kaas.core.security.TlsCommunication;
 import com.solraria.kaas.core.security.TlsDataContainer;
 import com.solraria.kaas.core.security.TlsWriteDataRequest;
 import com.solraria.kaas.core.security.TlsWriteDataResponse;
+import com.solraria.kaas.security.routing.RoutingController;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
@@ -14,7 +15,7 @@ import io.reactivex.Single;
  * When the prefix is enabled, the prefix byte is prepended to sent data,
  * and stripped from received data that starts with it.
  */
-public final class PrefixedTlsChannel implements TlsChannel {
+public final class PrefixedTlsChannel implements TlsChannel, RoutingController {
 
     private final TlsCommunication tlsCommunication;
 
@@ -61,6 +62,16 @@ public final class PrefixedTlsChannel implements TlsChannel {
                     return bytes;
                 })
                 .map(CipheredDataContainer::new);
+    }
+
+    @Override
+    public Single<TlsWriteDataResponse> writeCipheredData(byte[] ciphered) {
+        return send(ciphered);
+    }
+
+    @Override
+    public Flowable<CipheredDataContainer> cipheredDataReceived() {
+        return receive();
     }
 
     /**

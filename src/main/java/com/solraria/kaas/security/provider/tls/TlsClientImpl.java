@@ -5,7 +5,7 @@ import com.solraria.kaas.security.core.RxSecurityCore;
 import com.solraria.kaas.security.core.TlsHandshakeResult;
 import com.solraria.kaas.security.core.TlsStatus;
 import com.solraria.kaas.security.core.WriteDataResult;
-import com.solraria.kaas.security.routing.CipheredDataContainer;
+import com.solraria.kaas.core.security.CipheredDataContainer;
 import com.solraria.kaas.security.routing.RoutingController;
 
 import io.reactivex.Flowable;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.security.KeyPairGeneratorSpec;
 
 import com.solraria.kaas.logging.Plop;
-import com.solraria.kaas.security.exception.CorruptedKeystoreException;
-import com.solraria.kaas.security.exception.NoSecureLockScreenException;
-import com.solraria.kaas.security.exception.SecurityException;
+import com.solraria.kaas.core.security.exception.CorruptedKeystoreException;
+import com.solraria.kaas.core.security.exception.NoSecureLockScreenException;
+import com.solraria.kaas.core.security.exception.SecurityException;
 
 import java.io.IOException;
 import java.math.BigInteger;

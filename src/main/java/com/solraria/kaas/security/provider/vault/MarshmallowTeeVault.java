@@ -7,9 +7,9 @@ import android.security.keystore.KeyProperties;
 import android.security.keystore.UserNotAuthenticatedException;
 
 import com.solraria.kaas.logging.Plop;
-import com.solraria.kaas.security.exception.CorruptedKeystoreException;
-import com.solraria.kaas.security.exception.NoSecureLockScreenException;
-import com.solraria.kaas.security.exception.SecurityException;
+import com.solraria.kaas.core.security.exception.CorruptedKeystoreException;
+import com.solraria.kaas.core.security.exception.NoSecureLockScreenException;
+import com.solraria.kaas.core.security.exception.SecurityException;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -139,14 +139,14 @@ public class MarshmallowTeeVault extends TeeVault {
                 return new SdkEccKey(privateUnwrapped, publicUnwrapped);
             }
         } catch (UserNotAuthenticatedException e) {
-            throw new com.solraria.kaas.security.exception.UserNotAuthenticatedException(e.getMessage());
+            throw new com.solraria.kaas.core.security.exception.UserNotAuthenticatedException(e.getMessage());
         } catch (IllegalBlockSizeException | BadPaddingException e) {
             if (!(e.getCause() instanceof  UserNotAuthenticatedException))
                 throw new CorruptedKeystoreException("Impossible to extract Vault key", e);
-            throw new com.solraria.kaas.security.exception.UserNotAuthenticatedException(e.getMessage());
+            throw new com.solraria.kaas.core.security.exception.UserNotAuthenticatedException(e.getMessage());
         } catch (GeneralSecurityException e) {
             Plop.e(e, "Error when trying to unwrap KeyPair `%s`", vaultProtection.getValue());
-            throw new com.solraria.kaas.security.exception.UserNotAuthenticatedException(e);
+            throw new com.solraria.kaas.core.security.exception.UserNotAuthenticatedException(e);
         }
     }
 

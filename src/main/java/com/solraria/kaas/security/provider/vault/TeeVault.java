@@ -1,8 +1,8 @@
 package com.solraria.kaas.security.provider.vault;
 
 import com.solraria.kaas.logging.Plop;
-import com.solraria.kaas.security.exception.CorruptedKeystoreException;
-import com.solraria.kaas.security.exception.SecurityException;
+import com.solraria.kaas.core.security.exception.CorruptedKeystoreException;
+import com.solraria.kaas.core.security.exception.SecurityException;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;

@@ -2,7 +2,7 @@ package com.solraria.kaas.security.provider.vault;
 
 import android.security.keystore.KeyProperties;
 
-import com.solraria.kaas.security.exception.CorruptedKeystoreException;
+import com.solraria.kaas.core.security.exception.CorruptedKeystoreException;
 
 import java.security.KeyStore;
 

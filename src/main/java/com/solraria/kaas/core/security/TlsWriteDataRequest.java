@@ -1,4 +1,4 @@
-package com.solraria.kaas.security.routing;
+package com.solraria.kaas.core.security;
 
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -1,4 +1,4 @@
-package com.solraria.kaas.security.exception;
+package com.solraria.kaas.core.security.exception;
 
 /**
  * Unchecked, and a catch of IllegalStateException also catches it.

@@ -1,4 +1,4 @@
-package com.solraria.kaas.security.routing;
+package com.solraria.kaas.core.security;
 
 public class TlsWriteDataResponse {
 

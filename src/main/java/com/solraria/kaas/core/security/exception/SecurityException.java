@@ -1,4 +1,4 @@
-package com.solraria.kaas.security.exception;
+package com.solraria.kaas.core.security.exception;
 
 /**
  * Shadows java.lang.SecurityException for unqualified use in this package. code stays 0 unless a

@@ -1,4 +1,4 @@
-package com.solraria.kaas.security.exception;
+package com.solraria.kaas.core.security.exception;
 
 import androidx.annotation.NonNull;
 

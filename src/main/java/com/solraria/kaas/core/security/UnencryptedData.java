@@ -1,4 +1,4 @@
-package com.solraria.kaas.security.internal;
+package com.solraria.kaas.core.security;
 
 import androidx.annotation.NonNull;
 
