@@ -1,7 +1,7 @@
 package com.solraria.kaas.core;
 
 /**
- * A virtual key as the SDK keeps it. Only the members the security controller reads are here; the
+ * A virtual key as the SDK keeps it. Only the members the security controller reads, and the setters its tests use, are here; the
  * repository issue writes the whole model.
  */
 public class VirtualKeyPrivate {
@@ -25,5 +25,13 @@ public class VirtualKeyPrivate {
 
     public Integer getSlotId() {
         return slotId;
+    }
+
+    public void setSharedDevicePublicKey(String sharedDevicePublicKey) {
+        this.sharedDevicePublicKey = sharedDevicePublicKey;
+    }
+
+    public void setSlotId(Integer slotId) {
+        this.slotId = slotId;
     }
 }
