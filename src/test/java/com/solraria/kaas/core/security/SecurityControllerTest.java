@@ -12,13 +12,24 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.util.Base64;
 
+import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.security.exception.CorruptedKeystoreException;
 import com.solraria.kaas.core.security.exception.NoSecureLockScreenException;
+import com.solraria.kaas.security.core.StandInSession;
 import com.solraria.kaas.security.internal.di.Injector;
 import com.solraria.kaas.security.keystore.AndroidKeyStoreStandIn;
 import com.solraria.kaas.security.provider.KeyStoreSecurityController;
 
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.subscribers.TestSubscriber;
+
+import java.security.KeyPair;
 import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -92,6 +103,75 @@ public class SecurityControllerTest {
             newController().initProvider(false).blockingGet();
             fail("A key pair wrapped by a lost vault key was unwrapped");
         } catch (CorruptedKeystoreException expected) {
+        }
+    }
+
+    @Test
+    public void sessionCarriesCommandAndReplyThroughVehicleSlot() throws Exception {
+        // The key is not flagged online, so the session runs on the user-protected key pair.
+        shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+        SecurityController controller = newController();
+        assertTrue(controller.initProvider(true).blockingGet().isSuccessful());
+        PublicKey deviceKey = StandInSession.publicKey(Base64.decode(controller.getPublicKey(false).blockingGet(), Base64.DEFAULT));
+        KeyPair vehicleKey = StandInSession.generateKeyPair();
+        Vehicle vehicle = new Vehicle(vehicleKey.getPrivate(), deviceKey, (byte) 3);
+        VirtualKeyPrivate virtualKey = new VirtualKeyPrivate();
+        virtualKey.setSharedDevicePublicKey(Base64.encodeToString(vehicleKey.getPublic().getEncoded(), Base64.NO_WRAP));
+        virtualKey.setSlotId(3);
+
+        assertEquals(SecurityController.SessionResult.SUCCESSFUL, controller.openSession(vehicle, virtualKey, true).blockingGet());
+        TestSubscriber<UnencryptedData> replies = controller.tlsDataReceived().test();
+        assertEquals(SecurityController.OperationResult.SUCCESSFUL, controller.tlsWriteData(new byte[]{0x21, 7}).blockingGet());
+
+        replies.awaitCount(1);
+        assertArrayEquals(new byte[]{0x21, 0, 0}, replies.values().get(0).getData());
+        assertArrayEquals(new byte[]{0x21, 7}, vehicle.received);
+    }
+
+    /**
+     * The vehicle's end: frames carry its slot byte; it answers a command with its id and code 0.
+     */
+    private static final class Vehicle implements TlsCommunication {
+        private final PublishProcessor<TlsDataContainer> toPhone = PublishProcessor.create();
+        private final StandInSession.Peer peer;
+        private final byte slot;
+        private byte[] received;
+
+        Vehicle(PrivateKey vehicleKey, PublicKey deviceKey, byte slot) {
+            this.peer = new StandInSession.Peer(vehicleKey, deviceKey);
+            this.slot = slot;
+        }
+
+        @Override
+        public Single<TlsWriteDataResponse> writeData(TlsWriteDataRequest request) {
+            byte[] payload = request.getPayload();
+            byte[] frame = Arrays.copyOfRange(payload, 1, payload.length);
+            return Single.fromCallable(() -> {
+                if (payload[0] != slot) {
+                    return TlsWriteDataResponse.build(TlsWriteDataResponse.State.ERROR_UNKNOWN);
+                }
+                if (frame[0] == StandInSession.CLIENT_HELLO) {
+                    send(peer.serverHello(frame));
+                } else if (frame[0] == StandInSession.CLIENT_FINISHED) {
+                    assertTrue(peer.finish(frame));
+                } else if (frame[0] == StandInSession.APPLICATION_DATA) {
+                    received = peer.open(frame);
+                    send(peer.seal(new byte[]{received[0], 0, 0}));
+                }
+                return TlsWriteDataResponse.build(TlsWriteDataResponse.State.SUCCESSFUL);
+            });
+        }
+
+        private void send(byte[] frame) {
+            byte[] payload = new byte[frame.length + 1];
+            payload[0] = slot;
+            System.arraycopy(frame, 0, payload, 1, frame.length);
+            toPhone.onNext(new TlsDataContainer(payload));
+        }
+
+        @Override
+        public Flowable<TlsDataContainer> dataReceived() {
+            return toPhone;
         }
     }
 }
