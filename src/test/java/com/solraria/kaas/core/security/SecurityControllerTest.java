@@ -60,6 +60,9 @@ public class SecurityControllerTest {
     @Test
     public void factoryControllerCreatesKeepsAndSignsWithDeviceKeyPair() {
         SecurityController controller = SecurityFactory.INSTANCE.getSecurityController(context);
+        // The factory keeps one controller per process, so an earlier test may have stored a key
+        // pair in it: start from empty storage.
+        controller.reset();
 
         assertTrue(controller.initProvider(false).blockingGet().isSuccessful());
         String publicKey = controller.getPublicKey(true).blockingGet();
