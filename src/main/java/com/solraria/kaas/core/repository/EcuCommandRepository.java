@@ -3,7 +3,7 @@ package com.solraria.kaas.core.repository;
 import android.os.Parcelable;
 
 import com.solraria.kaas.core.EcuCommandPrivate;
-import com.solraria.kaas.core.repository.entity.EncodedCommand;
+import com.solraria.kaas.core.repository.entity.EcuCommand;
 
 import io.reactivex.Single;
 
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public interface EcuCommandRepository extends Parcelable {
 
-    Single<List<EncodedCommand>> getAll();
+    Single<List<EcuCommand>> getAll();
 
     Single<Boolean> sendEcuCommands(List<EcuCommandPrivate> commands);
 

@@ -2,7 +2,7 @@ package com.solraria.kaas.core.repository;
 
 import android.content.Context;
 
-import com.solraria.kaas.core.repository.di.component.RepositoryComponent;
+import com.solraria.kaas.core.repository.internal.di.RepositoryComponentHolder;
 import com.solraria.kaas.core.repository.data.ClientDeviceDataRepository;
 import com.solraria.kaas.core.repository.data.device.DeviceIdentity;
 import com.solraria.kaas.core.repository.net.RestApi;
@@ -69,7 +69,7 @@ public enum RepositoryFactory {
             // even with a different Config. If setup throws, later calls still do nothing.
             if (!initialized.getAndSet(true)) {
                 // Provide first to the components the needed arguments.
-                RepositoryComponent.initialize(
+                RepositoryComponentHolder.init(
                         config.context,
                         config.httpLogLevel,
                         config.retryNumber,
@@ -78,7 +78,7 @@ public enum RepositoryFactory {
                         config.certificatePinner
                 );
                 // Must follow initialize, which supplies the arguments the component needs.
-                RepositoryComponent.builder().inject(INSTANCE);
+                RepositoryComponentHolder.component().inject(INSTANCE);
 
                 // Preload the device id.
                 DeviceIdentity deviceIdentity = new DeviceIdentity();

@@ -2,9 +2,9 @@ package com.solraria.kaas.core.repository.cache;
 
 import android.os.Parcelable;
 
-import com.solraria.kaas.core.repository.entity.EcuMessage;
+import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
 
-import io.reactivex.Single;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -13,11 +13,13 @@ import java.util.List;
  */
 public interface EcuMessageStore extends Parcelable {
 
-  Single<List<EcuMessage>> getAll();
+  Flowable<List<EcuMessageEntity>> getAll();
 
-  void store(EcuMessage... messages);
+  Flowable<List<EcuMessageEntity>> getAllBy(String sharedDeviceId);
 
-  void remove(EcuMessage... messages);
+  void store(EcuMessageEntity... messages);
+
+  void remove(EcuMessageEntity... messages);
 
   void clear();
 

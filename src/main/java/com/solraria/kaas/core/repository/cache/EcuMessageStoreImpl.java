@@ -5,9 +5,9 @@ import android.os.Parcel;
 import com.solraria.kaas.core.repository.RepositoryDatabaseInstance;
 import com.solraria.kaas.core.repository.cache.dao.EcuMessageDao;
 import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
-import com.solraria.kaas.core.repository.entity.EcuMessage;
+import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
 
-import io.reactivex.Single;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -41,9 +41,14 @@ public final class EcuMessageStoreImpl implements EcuMessageStore {
   }
 
   @Override
-  public Single<List<EcuMessage>> getAll() {
-    // Deferred, so the DAO query runs only on subscription and on the subscriber's thread.
-    return Single.fromCallable(dao::getAll);
+  public Flowable<List<EcuMessageEntity>> getAll() {
+    // The DAO query runs on subscription and again whenever the table changes.
+    return dao.getAll();
+  }
+
+  @Override
+  public Flowable<List<EcuMessageEntity>> getAllBy(final String sharedDeviceId) {
+    return dao.getBySharedDeviceId(sharedDeviceId);
   }
 
   @Override
@@ -52,12 +57,12 @@ public final class EcuMessageStoreImpl implements EcuMessageStore {
   }
 
   @Override
-  public void store(final EcuMessage... messages) {
+  public void store(final EcuMessageEntity... messages) {
     dao.insert(messages);
   }
 
   @Override
-  public void remove(final EcuMessage... messages) {
+  public void remove(final EcuMessageEntity... messages) {
     dao.delete(messages);
   }
 

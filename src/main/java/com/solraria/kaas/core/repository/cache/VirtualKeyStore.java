@@ -2,7 +2,7 @@ package com.solraria.kaas.core.repository.cache;
 
 import android.os.Parcelable;
 
-import com.solraria.kaas.core.repository.entity.VirtualKey;
+import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
@@ -15,19 +15,19 @@ import java.util.List;
  */
 public interface VirtualKeyStore extends Parcelable {
 
-  void save(VirtualKey vk);
+  void save(VirtualKeyEntity vk);
 
-  void saveAll(List<VirtualKey> vks);
+  void saveAll(List<VirtualKeyEntity> vks);
 
-  Flowable<List<VirtualKey>> getAll();
+  Flowable<List<VirtualKeyEntity>> getAll();
 
-  Single<List<VirtualKey>> getAllBy(String deviceId);
+  Single<List<VirtualKeyEntity>> getAllBy(String deviceId);
 
-  Single<VirtualKey> getByKey(String ecuMessage, boolean isPrivate);
+  Single<VirtualKeyEntity> getByKey(String ecuMessage, boolean isPrivate);
 
-  void delete(List<VirtualKey> vks);
+  void delete(List<VirtualKeyEntity> vks);
 
   void clear();
 
-  void replace(List<VirtualKey> oldVkList, List<VirtualKey> newVkList);
+  void replace(List<VirtualKeyEntity> oldVkList, List<VirtualKeyEntity> newVkList);
 }

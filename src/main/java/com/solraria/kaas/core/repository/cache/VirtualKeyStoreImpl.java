@@ -5,7 +5,7 @@ import android.os.Parcel;
 import com.solraria.kaas.core.repository.RepositoryDatabaseInstance;
 import com.solraria.kaas.core.repository.cache.dao.VirtualKeyDao;
 import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
-import com.solraria.kaas.core.repository.entity.VirtualKey;
+import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
 import com.solraria.kaas.core.repository.exception.VirtualKeyNotFoundException;
 
 import io.reactivex.Flowable;
@@ -39,35 +39,35 @@ public final class VirtualKeyStoreImpl implements VirtualKeyStore {
   }
 
   @Override
-  public void save(VirtualKey chunk) {
+  public void save(VirtualKeyEntity chunk) {
     upsert(chunk);
   }
 
   @Override
-  public void saveAll(List<VirtualKey> vks) {
+  public void saveAll(List<VirtualKeyEntity> vks) {
     // The loop runs over an array copy of the list. There is one lookup and one write per key, and
     // no transaction is opened here.
-    for (final VirtualKey vk : vks.toArray(new VirtualKey[vks.size()])) {
+    for (final VirtualKeyEntity vk : vks.toArray(new VirtualKeyEntity[vks.size()])) {
       upsert(vk);
     }
   }
 
   @Override
-  public Flowable<List<VirtualKey>> getAll() {
+  public Flowable<List<VirtualKeyEntity>> getAll() {
     return dao.getAll();
   }
 
   @Override
-  public Single<List<VirtualKey>> getAllBy(final String deviceId) {
-    return Single.fromCallable(() -> dao.findByDeviceId(deviceId));
+  public Single<List<VirtualKeyEntity>> getAllBy(final String deviceId) {
+    return Single.fromCallable(() -> dao.getById(deviceId));
   }
 
   @Override
-  public Single<VirtualKey> getByKey(final String ecuMessage, final boolean isPrivate) {
+  public Single<VirtualKeyEntity> getByKey(final String ecuMessage, final boolean isPrivate) {
     // A Single cannot emit null, so a missing key becomes a VirtualKeyNotFoundException error
     // signal.
     return Single.fromCallable(() -> {
-      final VirtualKey vk = dao.find(ecuMessage, isPrivate);
+      final VirtualKeyEntity vk = dao.getByIdAndPublicKeyOnline(ecuMessage, isPrivate);
       if (vk == null) {
         throw new VirtualKeyNotFoundException("No virtual key found");
       }
@@ -76,19 +76,19 @@ public final class VirtualKeyStoreImpl implements VirtualKeyStore {
   }
 
   @Override
-  public void delete(final List<VirtualKey> vks) {
-    dao.delete(vks.toArray(new VirtualKey[vks.size()]));
+  public void delete(final List<VirtualKeyEntity> vks) {
+    dao.delete(vks.toArray(new VirtualKeyEntity[vks.size()]));
   }
 
   @Override
   public void clear() {
-    dao.deleteAll();
+    dao.clear();
   }
 
   @Override
-  public void replace(final List<VirtualKey> oldVkList, final List<VirtualKey> newVkList) {
+  public void replace(final List<VirtualKeyEntity> oldVkList, final List<VirtualKeyEntity> newVkList) {
     // Both lists go to the DAO in a single call.
-    dao.replace(oldVkList, newVkList);
+    dao.sync(oldVkList, newVkList);
   }
 
   @Override
@@ -103,15 +103,15 @@ public final class VirtualKeyStoreImpl implements VirtualKeyStore {
    * Looks up an existing row by shared device id and encoded message, then updates it or inserts.
    * The lookup and the write are separate DAO calls.
    */
-  private void upsert(final VirtualKey chunk) {
-    final VirtualKey existingVkChunk = dao.
-        find(chunk.getSharedDeviceId(), chunk.getEncodedMessage());
+  private void upsert(final VirtualKeyEntity chunk) {
+    final VirtualKeyEntity existingVkChunk = dao.
+        getByIdAndPublicKeyOnline(chunk.getId(), chunk.isFlagClientDevicePublicKeyOnline());
     if (existingVkChunk != null) {
-      // For example, if the stored version is 3 and the incoming one is null or -1, the chunk is
+      // For example, if the stored version is 3 and the incoming one is -1, the chunk is
       // written with 3. An incoming 5 overwrites it. The caller's chunk object is modified.
-      if (chunk.getEcuMessageVersion() == null || chunk.getEcuMessageVersion() < 0) {
+      if (chunk.getEcuMessageVersion() < 0) {
         // Keep the stored ECU message version when the new chunk carries no valid one.
-        if (existingVkChunk.getEcuMessageVersion() != null && existingVkChunk.getEcuMessageVersion() >= 0) {
+        if (existingVkChunk.getEcuMessageVersion() >= 0) {
           chunk.setEcuMessageVersion(existingVkChunk.getEcuMessageVersion());
         }
       }

@@ -5,8 +5,9 @@ import android.os.Parcelable;
 
 import com.solraria.kaas.core.EcuCommandPrivate;
 import com.solraria.kaas.core.repository.EcuCommandRepository;
-import com.solraria.kaas.core.repository.data.datastore.EcuCommandDataStoreFactory;
-import com.solraria.kaas.core.repository.entity.EcuCommandEntity;
+import com.solraria.kaas.core.repository.data.a.EcuCommandRepositoryProvider;
+import com.solraria.kaas.core.repository.data.sync.EcuCommandSyncScheduler;
+import com.solraria.kaas.core.repository.entity.EcuCommand;
 
 import io.reactivex.Single;
 
@@ -24,34 +25,36 @@ public class EcuCommandDataRepository implements EcuCommandRepository {
     /**
      * The only field, and the only value written to and read back from a parcel.
      */
-    private final EcuCommandDataStoreFactory ecuCommandDataStoreFactory;
+    private final EcuCommandRepositoryProvider ecuCommandDataStoreFactory;
 
     @Inject
     public EcuCommandDataRepository(
-            EcuCommandDataStoreFactory ecuCommandDataStoreFactory) {
+            EcuCommandRepositoryProvider ecuCommandDataStoreFactory) {
         this.ecuCommandDataStoreFactory = ecuCommandDataStoreFactory;
     }
 
     @Override
     public Single<Boolean> sendEcuCommands(List<EcuCommandPrivate> commands) {
         // Each call asks the factory for the store again instead of keeping one.
-        return ecuCommandDataStoreFactory.ecuCommandStore().sendEcuCommands(commands);
+        return ecuCommandDataStoreFactory.getEcuCommandRepository().storeAndSyncEcuCommands(commands)
+                // The commands stay queued; the sync worker sends them once the network is back.
+                .doOnError(throwable -> new EcuCommandSyncScheduler().runNow());
     }
 
     @Override
-    public Single<List<EcuCommandEntity>> getAll() {
-        return ecuCommandDataStoreFactory.ecuCommandStore().fetchAll();
+    public Single<List<EcuCommand>> getAll() {
+        return ecuCommandDataStoreFactory.getEcuCommandRepository().getEcuCommands();
     }
 
     @Override
     public Single<Boolean> syncUpEcuCommands() {
-        return ecuCommandDataStoreFactory.ecuCommandStore().syncUpEcuCommands();
+        return ecuCommandDataStoreFactory.getEcuCommandRepository().syncEcuCommands();
     }
 
     @Override
     public void evictAll() {
         // Clears the store as soon as this is called. Nothing is subscribed or deferred.
-        ecuCommandDataStoreFactory.ecuCommandStore().clearAll();
+        ecuCommandDataStoreFactory.getEcuCommandRepository().clearAll();
     }
 
     @Override
@@ -68,7 +71,7 @@ public class EcuCommandDataRepository implements EcuCommandRepository {
     protected EcuCommandDataRepository(Parcel in) {
         // Reads in the order writeToParcel wrote. The factory class's loader is passed so the
         // parcelled value can be resolved.
-        this.ecuCommandDataStoreFactory = in.readParcelable(EcuCommandDataStoreFactory.class.getClassLoader());
+        this.ecuCommandDataStoreFactory = in.readParcelable(EcuCommandRepositoryProvider.class.getClassLoader());
     }
 
     /**

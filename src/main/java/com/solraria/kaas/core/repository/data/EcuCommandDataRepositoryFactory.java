@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.datastore.EcuCommandDataStoreFactory;
+import com.solraria.kaas.core.repository.data.a.EcuCommandRepositoryProvider;
 
 import dagger.internal.Factory;
 
@@ -10,10 +10,10 @@ import javax.inject.Provider;
  * Each get() builds a new EcuCommandDataRepository and keeps no instance between calls.
  */
 public final class EcuCommandDataRepositoryFactory implements Factory {
-  private final Provider<EcuCommandDataStoreFactory> ecuCommandDataStoreFactoryProvider;
+  private final Provider<EcuCommandRepositoryProvider> ecuCommandDataStoreFactoryProvider;
 
   private EcuCommandDataRepositoryFactory(
-      Provider<EcuCommandDataStoreFactory> ecuCommandDataStoreFactoryProvider) {
+      Provider<EcuCommandRepositoryProvider> ecuCommandDataStoreFactoryProvider) {
     this.ecuCommandDataStoreFactoryProvider = ecuCommandDataStoreFactoryProvider;
   }
 
@@ -27,7 +27,7 @@ public final class EcuCommandDataRepositoryFactory implements Factory {
    * The only entry point, since the constructor is private.
    */
   public static EcuCommandDataRepositoryFactory create(
-      Provider<EcuCommandDataStoreFactory> ecuCommandDataStoreFactoryProvider) {
+      Provider<EcuCommandRepositoryProvider> ecuCommandDataStoreFactoryProvider) {
     return new EcuCommandDataRepositoryFactory(ecuCommandDataStoreFactoryProvider);
   }
 }

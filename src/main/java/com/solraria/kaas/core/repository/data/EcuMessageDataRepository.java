@@ -5,10 +5,9 @@ import android.os.Parcelable;
 
 import com.solraria.kaas.core.EcuMessagePrivate;
 import com.solraria.kaas.core.repository.EcuMessageRepository;
-import com.solraria.kaas.core.repository.data.datastore.EcuMessageDataStoreFactory;
-import com.solraria.kaas.core.repository.data.datastore.EcuMessageStoreMapper;
+import com.solraria.kaas.core.repository.data.a.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
-import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityMapper;
+import com.solraria.kaas.core.repository.entity.a.EcuMessageEntityMapper;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 
 import io.reactivex.Flowable;
@@ -30,12 +29,12 @@ import org.reactivestreams.Publisher;
 @Singleton
 public class EcuMessageDataRepository implements EcuMessageRepository {
 
-    private final EcuMessageDataStoreFactory ecuMessageDataStoreFactory;
+    private final VirtualKeyPrivate ecuMessageDataStoreFactory;
     private final EcuMessageEntityMapper ecuMessageEntityDataMapper;
 
     @Inject
     public EcuMessageDataRepository(
-        EcuMessageDataStoreFactory ecuMessageDataStoreFactory,
+        VirtualKeyPrivate ecuMessageDataStoreFactory,
         EcuMessageEntityMapper ecuMessageEntityDataMapper
     ) {
         this.ecuMessageDataStoreFactory = ecuMessageDataStoreFactory;
@@ -47,8 +46,8 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
         // fromCallable waits until subscription to pick the store. The error handler sits before
         // map, so fallback entities are mapped too, but errors thrown by the mapper are not
         // caught.
-        return Flowable.fromCallable(ecuMessageDataStoreFactory::ecuMessageStore)
-            .flatMap(EcuMessageStoreMapper::fetchEcuMessages)
+        return Flowable.fromCallable(ecuMessageDataStoreFactory::getLocalEcuMessageRepository)
+            .flatMap(dataStore -> dataStore.getEcuMessages())
             .onErrorResumeNext(handleFlowableNetworkConnectionException())
             .map(ecuMessageEntityDataMapper::toEcuMessages);
     }
@@ -57,23 +56,23 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
     public Single<List<EcuMessagePrivate>> getEcuMessages(List<String> virtualKeyIds) {
         // remoteStore() is called as soon as this method runs, not on subscription as in the
         // Flowable variants. The fallback here ignores the requested ids.
-        return Single.just(ecuMessageDataStoreFactory.remoteStore())
-            .flatMap(dataStore -> dataStore.fetchEcuMessagesByIds(virtualKeyIds))
+        return Single.just(ecuMessageDataStoreFactory.getRemoteEcuMessageRepository())
+            .flatMap(dataStore -> dataStore.getEcuMessages(virtualKeyIds))
             .onErrorResumeNext(handleSingleNetworkConnectionException())
             .map(ecuMessageEntityDataMapper::toEcuMessages);
     }
 
     @Override
     public Flowable<List<EcuMessagePrivate>> getEcuMessages(String userId) {
-        return Flowable.fromCallable(ecuMessageDataStoreFactory::ecuMessageStore)
-            .flatMap(dataStore -> dataStore.findEcuMessages(userId))
+        return Flowable.fromCallable(ecuMessageDataStoreFactory::getLocalEcuMessageRepository)
+            .flatMap(dataStore -> dataStore.getEcuMessages(userId))
             .onErrorResumeNext(handleFlowableNetworkConnectionException())
             .map(ecuMessageEntityDataMapper::toEcuMessages);
     }
 
     @Override
     public void evictAll() {
-        ecuMessageDataStoreFactory.ecuMessageStore().clearEcuMessages();
+        ecuMessageDataStoreFactory.getLocalEcuMessageRepository().clearEcuMessages();
     }
 
     // On a network failure, falls back to the messages of the ecu message store.
@@ -82,7 +81,7 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
             if (throwable instanceof NetworkConnectionException) {
                 // firstOrError keeps only the first list the store emits. If the store completes
                 // without one, the Single fails with NoSuchElementException.
-                return ecuMessageDataStoreFactory.ecuMessageStore().fetchEcuMessages().firstOrError();
+                return ecuMessageDataStoreFactory.getLocalEcuMessageRepository().getEcuMessages().firstOrError();
             }
             // Every error other than a network one passes through unchanged.
             return Single.error(throwable);
@@ -95,7 +94,7 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
     private Function<Throwable, Publisher<? extends List<EcuMessageEntity>>> handleFlowableNetworkConnectionException() {
         return throwable -> {
             if (throwable instanceof NetworkConnectionException) {
-                return ecuMessageDataStoreFactory.ecuMessageStore().fetchEcuMessages();
+                return ecuMessageDataStoreFactory.getLocalEcuMessageRepository().getEcuMessages();
             }
             return Flowable.error(throwable);
         };
@@ -115,7 +114,7 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
 
     protected EcuMessageDataRepository(Parcel in) {
         this.ecuMessageDataStoreFactory = in.readParcelable(
-            EcuMessageDataStoreFactory.class.getClassLoader()
+            VirtualKeyPrivate.class.getClassLoader()
         );
         this.ecuMessageEntityDataMapper = in.readParcelable(
             EcuMessageEntityMapper.class.getClassLoader()

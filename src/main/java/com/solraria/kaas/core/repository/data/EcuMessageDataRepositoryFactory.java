@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.datastore.EcuMessageDataStoreFactory;
-import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityMapper;
+import com.solraria.kaas.core.repository.data.a.VirtualKeyPrivate;
+import com.solraria.kaas.core.repository.entity.a.EcuMessageEntityMapper;
 
 import dagger.internal.Factory;
 
@@ -12,12 +12,12 @@ import javax.inject.Provider;
  * between calls.
  */
 public final class EcuMessageDataRepositoryFactory implements Factory {
-  private final Provider<EcuMessageDataStoreFactory> ecuMessageDataStoreFactoryProvider;
+  private final Provider<VirtualKeyPrivate> ecuMessageDataStoreFactoryProvider;
 
   private final Provider<EcuMessageEntityMapper> ecuMessageEntityDataMapperProvider;
 
   private EcuMessageDataRepositoryFactory(
-      Provider<EcuMessageDataStoreFactory> ecuMessageDataStoreFactoryProvider,
+      Provider<VirtualKeyPrivate> ecuMessageDataStoreFactoryProvider,
       Provider<EcuMessageEntityMapper> ecuMessageEntityDataMapperProvider) {
     this.ecuMessageDataStoreFactoryProvider = ecuMessageDataStoreFactoryProvider;
     this.ecuMessageEntityDataMapperProvider = ecuMessageEntityDataMapperProvider;
@@ -36,7 +36,7 @@ public final class EcuMessageDataRepositoryFactory implements Factory {
    * constructor.
    */
   public static EcuMessageDataRepositoryFactory create(
-      Provider<EcuMessageDataStoreFactory> ecuMessageDataStoreFactoryProvider,
+      Provider<VirtualKeyPrivate> ecuMessageDataStoreFactoryProvider,
       Provider<EcuMessageEntityMapper> ecuMessageEntityDataMapperProvider) {
     return new EcuMessageDataRepositoryFactory(
         ecuMessageDataStoreFactoryProvider, ecuMessageEntityDataMapperProvider);

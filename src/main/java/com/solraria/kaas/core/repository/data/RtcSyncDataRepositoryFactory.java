@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.datastore.RtcSyncDataStoreFactory;
+import com.solraria.kaas.core.repository.data.a.VirtualKeyVersionProvider;
 
 import dagger.internal.Factory;
 
@@ -10,10 +10,10 @@ import javax.inject.Provider;
  * Each get() builds a new RtcSyncDataRepository and keeps no instance between calls.
  */
 public final class RtcSyncDataRepositoryFactory implements Factory {
-  private final Provider<RtcSyncDataStoreFactory> rtcSyncDataStoreFactoryProvider;
+  private final Provider<VirtualKeyVersionProvider> rtcSyncDataStoreFactoryProvider;
 
   private RtcSyncDataRepositoryFactory(
-      Provider<RtcSyncDataStoreFactory> rtcSyncDataStoreFactoryProvider) {
+      Provider<VirtualKeyVersionProvider> rtcSyncDataStoreFactoryProvider) {
     this.rtcSyncDataStoreFactoryProvider = rtcSyncDataStoreFactoryProvider;
   }
 
@@ -27,7 +27,7 @@ public final class RtcSyncDataRepositoryFactory implements Factory {
    * The only entry point, since the constructor is private.
    */
   public static RtcSyncDataRepositoryFactory create(
-      Provider<RtcSyncDataStoreFactory> rtcSyncDataStoreFactoryProvider) {
+      Provider<VirtualKeyVersionProvider> rtcSyncDataStoreFactoryProvider) {
     return new RtcSyncDataRepositoryFactory(rtcSyncDataStoreFactoryProvider);
   }
 }

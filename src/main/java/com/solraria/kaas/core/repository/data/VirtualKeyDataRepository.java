@@ -6,11 +6,11 @@ import android.os.Parcelable;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.repository.VirtualKeyRevocationResult;
-import com.solraria.kaas.core.repository.data.datastore.VirtualKeyDataStoreFactory;
-import com.solraria.kaas.core.repository.data.datastore.VirtualKeyStoreMapper;
+import com.solraria.kaas.core.repository.data.ecucommand.EcuCommandDataSourceProvider;
+import com.solraria.kaas.core.repository.data.ecucommand.EcuCommandDataSource;
 import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
-import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityMapper;
-import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyPrivateDataMapper;
+import com.solraria.kaas.core.repository.entity.a.EntityToVirtualKeyMapper;
+import com.solraria.kaas.core.repository.entity.a.VirtualKeyToEntityMapper;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
@@ -39,15 +39,15 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
      * Reads of the full key list go to remoteStore, with localStore as the fallback. Lookups,
      * saves and clearing use localStore only. Create, update and revoke use remoteStore only.
      */
-    private final VirtualKeyDataStoreFactory virtualKeyDataStoreFactory;
-    private final VirtualKeyEntityMapper virtualKeyEntityDataMapper;
-    private final VirtualKeyPrivateDataMapper virtualKeyPrivateDataMapper;
+    private final EcuCommandDataSourceProvider virtualKeyDataStoreFactory;
+    private final EntityToVirtualKeyMapper virtualKeyEntityDataMapper;
+    private final VirtualKeyToEntityMapper virtualKeyPrivateDataMapper;
 
     @Inject
     public VirtualKeyDataRepository(
-            VirtualKeyDataStoreFactory virtualKeyDataStoreFactory,
-            VirtualKeyEntityMapper virtualKeyEntityDataMapper,
-            VirtualKeyPrivateDataMapper virtualKeyPrivateDataMapper) {
+            EcuCommandDataSourceProvider virtualKeyDataStoreFactory,
+            EntityToVirtualKeyMapper virtualKeyEntityDataMapper,
+            VirtualKeyToEntityMapper virtualKeyPrivateDataMapper) {
         this.virtualKeyDataStoreFactory = virtualKeyDataStoreFactory;
         this.virtualKeyEntityDataMapper = virtualKeyEntityDataMapper;
         this.virtualKeyPrivateDataMapper = virtualKeyPrivateDataMapper;
@@ -58,8 +58,8 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
         // fromCallable waits until subscription to pick the store. On a NetworkConnectionException
         // the stream switches to the local keys, and because map comes after the handler, those
         // keys are mapped too.
-        return Flowable.fromCallable(virtualKeyDataStoreFactory::remoteStore)
-                .flatMap(VirtualKeyStoreMapper::fetchVirtualKeys)
+        return Flowable.fromCallable(virtualKeyDataStoreFactory::getRepository)
+                .flatMap(EcuCommandDataSource::observeAll)
                 .onErrorResumeNext(handleFlowableNetworkConnectionException())
                 .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
@@ -67,8 +67,8 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     @Override
     public Flowable<List<VirtualKeyPrivate>> getLocalVirtualKeys() {
         // There is no error handler, so any local store error reaches the subscriber.
-        return Flowable.fromCallable(virtualKeyDataStoreFactory::localStore)
-                .flatMap(VirtualKeyStoreMapper::fetchVirtualKeys)
+        return Flowable.fromCallable(virtualKeyDataStoreFactory::getLocalDataSource)
+                .flatMap(EcuCommandDataSource::observeAll)
                 .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
 
@@ -76,8 +76,8 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     public Single<List<VirtualKeyPrivate>> refreshVirtualKeys() {
         // This is the Single form of getVirtualKeys. On a network failure it takes only the first
         // list the local store emits.
-        return Single.fromCallable(virtualKeyDataStoreFactory::remoteStore)
-                .flatMap(VirtualKeyStoreMapper::toVirtualKeysSingle)
+        return Single.fromCallable(virtualKeyDataStoreFactory::getRepository)
+                .flatMap(EcuCommandDataSource::getAll)
                 .onErrorResumeNext(handleSingleNetworkConnectionException())
                 .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
@@ -85,23 +85,23 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     @Override
     public Single<List<VirtualKeyPrivate>> getVirtualKey(String userId) {
         // Lookup by user reads the local store only and never reaches the remote one.
-        return Single.fromCallable(virtualKeyDataStoreFactory::localStore)
-                .flatMap(dataStore -> dataStore.findVirtualKeys(userId))
+        return Single.fromCallable(virtualKeyDataStoreFactory::getLocalDataSource)
+                .flatMap(dataStore -> dataStore.getAllBySerialNumber(userId))
                 .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
 
     @Override
     public Single<VirtualKeyPrivate> getVirtualKey(String id, boolean local) {
         // Always reads from localStore. The local flag is only passed through to findVirtualKey.
-        return Single.fromCallable(virtualKeyDataStoreFactory::localStore)
-            .flatMap(dataStore -> dataStore.findVirtualKey(id, local))
+        return Single.fromCallable(virtualKeyDataStoreFactory::getLocalDataSource)
+            .flatMap(dataStore -> dataStore.getBySharedDeviceId(id, local))
             .map(virtualKeyEntityDataMapper::toVirtualKey);
     }
 
     @Override
     public void evictAll() {
         // Clears the local store as soon as this is called.
-        virtualKeyDataStoreFactory.localStore().clearVirtualKeys();
+        virtualKeyDataStoreFactory.getLocalDataSource().clear();
     }
 
     @Override
@@ -109,10 +109,10 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
         // Maps to entities, saves them locally, then maps back what the store returned rather than
         // the input list.
         return Single.just(virtualKeys)
-            .map(virtualKeyPrivateDataMapper::toVirtualKeyEntities)
+            .map(virtualKeyPrivateDataMapper::toEntities)
             .flatMap(virtualKeyPrivateList -> virtualKeyDataStoreFactory
-                .localStore()
-                .saveVirtualKeys(virtualKeyPrivateList)
+                .getLocalDataSource()
+                .save(virtualKeyPrivateList)
             )
             .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
@@ -121,15 +121,15 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     public Single<VirtualKeyPrivate> createVirtualKey(CreateVirtualKeyJsonRequest jsonRequest) {
         // remoteStore() is called as soon as this method runs. There is no fallback, so network
         // errors reach the caller.
-        return Single.just(virtualKeyDataStoreFactory.remoteStore())
-            .flatMap(dataStore -> dataStore.createVirtualKey(jsonRequest))
+        return Single.just(virtualKeyDataStoreFactory.getRepository())
+            .flatMap(dataStore -> dataStore.create(jsonRequest))
             .map(virtualKeyEntityDataMapper::toVirtualKey);
     }
 
     @Override
     public Single<VirtualKeyPrivate> updateVirtualKey(UpdateVirtualKeyJsonRequest jsonRequest) {
-        return Single.just(virtualKeyDataStoreFactory.remoteStore())
-            .flatMap(dataStore -> dataStore.updateVirtualKey(jsonRequest))
+        return Single.just(virtualKeyDataStoreFactory.getRepository())
+            .flatMap(dataStore -> dataStore.update(jsonRequest))
             .map(virtualKeyEntityDataMapper::toVirtualKey);
     }
 
@@ -137,8 +137,8 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     public Single<VirtualKeyRevocationResult> revokeVirtualKey(RevokeVirtualKeyJsonRequest jsonRequest) {
         // The store's response is discarded. Any success yields SUCCESSFUL, and failures arrive
         // only as errors.
-        return Single.just(virtualKeyDataStoreFactory.remoteStore())
-            .flatMap(dataStore -> dataStore.revokeVirtualKey(jsonRequest))
+        return Single.just(virtualKeyDataStoreFactory.getRepository())
+            .flatMap(dataStore -> dataStore.revoke(jsonRequest))
             .map(response -> VirtualKeyRevocationResult.SUCCESSFUL);
     }
 
@@ -151,7 +151,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
             if (throwable instanceof NetworkConnectionException) {
                 // firstOrError keeps only the first local list. If the store completes empty, it
                 // fails with NoSuchElementException.
-                return virtualKeyDataStoreFactory.localStore().fetchVirtualKeys().firstOrError();
+                return virtualKeyDataStoreFactory.getLocalDataSource().observeAll().firstOrError();
             }
             return Single.error(throwable);
         };
@@ -161,7 +161,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
         return throwable -> {
             Plop.w(throwable);
             if (throwable instanceof NetworkConnectionException) {
-                return virtualKeyDataStoreFactory.localStore().fetchVirtualKeys();
+                return virtualKeyDataStoreFactory.getLocalDataSource().observeAll();
             }
             return Flowable.error(throwable);
         };
@@ -170,7 +170,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     private Function<Throwable, SingleSource<? extends List<VirtualKeyEntity>>> handleNetworkConnectionException(String userId) {
         return throwable -> {
             if (throwable instanceof NetworkConnectionException) {
-                return virtualKeyDataStoreFactory.localStore().findVirtualKeys(userId);
+                return virtualKeyDataStoreFactory.getLocalDataSource().getAllBySerialNumber(userId);
             }
             return Single.error(throwable);
         };
@@ -190,9 +190,9 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     }
 
     protected VirtualKeyDataRepository(Parcel in) {
-        this.virtualKeyDataStoreFactory = in.readParcelable(VirtualKeyDataStoreFactory.class.getClassLoader());
-        this.virtualKeyEntityDataMapper = in.readParcelable(VirtualKeyEntityMapper.class.getClassLoader());
-        this.virtualKeyPrivateDataMapper = in.readParcelable(VirtualKeyPrivateDataMapper.class.getClassLoader());
+        this.virtualKeyDataStoreFactory = in.readParcelable(EcuCommandDataSourceProvider.class.getClassLoader());
+        this.virtualKeyEntityDataMapper = in.readParcelable(EntityToVirtualKeyMapper.class.getClassLoader());
+        this.virtualKeyPrivateDataMapper = in.readParcelable(VirtualKeyToEntityMapper.class.getClassLoader());
     }
 
     /**

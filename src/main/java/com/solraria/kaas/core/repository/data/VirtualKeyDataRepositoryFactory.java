@@ -1,8 +1,8 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.datastore.VirtualKeyDataStoreFactory;
-import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityMapper;
-import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyPrivateDataMapper;
+import com.solraria.kaas.core.repository.data.ecucommand.EcuCommandDataSourceProvider;
+import com.solraria.kaas.core.repository.entity.a.EntityToVirtualKeyMapper;
+import com.solraria.kaas.core.repository.entity.a.VirtualKeyToEntityMapper;
 
 import dagger.internal.Factory;
 
@@ -13,16 +13,16 @@ import javax.inject.Provider;
  * between calls.
  */
 public final class VirtualKeyDataRepositoryFactory implements Factory {
-  private final Provider<VirtualKeyDataStoreFactory> virtualKeyDataStoreFactoryProvider;
+  private final Provider<EcuCommandDataSourceProvider> virtualKeyDataStoreFactoryProvider;
 
-  private final Provider<VirtualKeyEntityMapper> virtualKeyEntityDataMapperProvider;
+  private final Provider<EntityToVirtualKeyMapper> virtualKeyEntityDataMapperProvider;
 
-  private final Provider<VirtualKeyPrivateDataMapper> virtualKeyPrivateDataMapperProvider;
+  private final Provider<VirtualKeyToEntityMapper> virtualKeyPrivateDataMapperProvider;
 
   private VirtualKeyDataRepositoryFactory(
-      Provider<VirtualKeyDataStoreFactory> virtualKeyDataStoreFactoryProvider,
-      Provider<VirtualKeyEntityMapper> virtualKeyEntityDataMapperProvider,
-      Provider<VirtualKeyPrivateDataMapper> virtualKeyPrivateDataMapperProvider) {
+      Provider<EcuCommandDataSourceProvider> virtualKeyDataStoreFactoryProvider,
+      Provider<EntityToVirtualKeyMapper> virtualKeyEntityDataMapperProvider,
+      Provider<VirtualKeyToEntityMapper> virtualKeyPrivateDataMapperProvider) {
     this.virtualKeyDataStoreFactoryProvider = virtualKeyDataStoreFactoryProvider;
     this.virtualKeyEntityDataMapperProvider = virtualKeyEntityDataMapperProvider;
     this.virtualKeyPrivateDataMapperProvider = virtualKeyPrivateDataMapperProvider;
@@ -44,9 +44,9 @@ public final class VirtualKeyDataRepositoryFactory implements Factory {
    * constructor's.
    */
   public static VirtualKeyDataRepositoryFactory create(
-      Provider<VirtualKeyDataStoreFactory> virtualKeyDataStoreFactoryProvider,
-      Provider<VirtualKeyEntityMapper> virtualKeyEntityDataMapperProvider,
-      Provider<VirtualKeyPrivateDataMapper> virtualKeyPrivateDataMapperProvider) {
+      Provider<EcuCommandDataSourceProvider> virtualKeyDataStoreFactoryProvider,
+      Provider<EntityToVirtualKeyMapper> virtualKeyEntityDataMapperProvider,
+      Provider<VirtualKeyToEntityMapper> virtualKeyPrivateDataMapperProvider) {
     return new VirtualKeyDataRepositoryFactory(
         virtualKeyDataStoreFactoryProvider,
         virtualKeyEntityDataMapperProvider,

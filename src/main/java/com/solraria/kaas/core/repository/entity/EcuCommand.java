@@ -5,16 +5,16 @@ package com.solraria.kaas.core.repository.entity;
  */
 public class EcuCommand {
 
-  private String name;
+  private String sharedDeviceId;
 
   private String encodedCommand;
 
-  public String getName() {
-    return name;
+  public String getSharedDeviceId() {
+    return sharedDeviceId;
   }
 
-  public void setName(String name) {
-    this.name = name;
+  public void setSharedDeviceId(String sharedDeviceId) {
+    this.sharedDeviceId = sharedDeviceId;
   }
 
   public String getEncodedCommand() {

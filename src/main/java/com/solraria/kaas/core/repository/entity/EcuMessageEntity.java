@@ -8,7 +8,7 @@ public final class EcuMessageEntity {
 
   private long id;
 
-  private String encodedCommand;
+  private String sharedDeviceId;
 
   private long serialNumber;
 
@@ -22,12 +22,12 @@ public final class EcuMessageEntity {
     this.id = id;
   }
 
-  public String getEncodedCommand() {
-    return encodedCommand;
+  public String getSharedDeviceId() {
+    return sharedDeviceId;
   }
 
-  public void setEncodedCommand(String encodedCommand) {
-    this.encodedCommand = encodedCommand;
+  public void setSharedDeviceId(String sharedDeviceId) {
+    this.sharedDeviceId = sharedDeviceId;
   }
 
   public long getSerialNumber() {

@@ -46,7 +46,7 @@ final class ErrorMapper<T> implements Function<Response<T>, Response<T>> {
             }
             // 401 and 412 clear stored credentials before throwing, but only when the body parsed.
             if (error != null && (response.code() == 401 || response.code() == 412)) {
-                com.solraria.kaas.core.security.core.CredentialStore.clearCredentials(restApi.context);
+                com.solraria.kaas.core.security.core.KeyCoreRepository.flushParameters(restApi.context);
                 throw new ApiUnauthorizedException(error.getCode(), error.getMessage());
             } else if (error != null && (response.code() >= 400 && response.code() < 500 || response.code() >= 500 && response.code() < 600)) {
                 throw new ApiException(error.getCode(), error.getMessage());

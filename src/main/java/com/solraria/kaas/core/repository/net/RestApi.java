@@ -3,8 +3,8 @@ package com.solraria.kaas.core.repository.net;
 import android.os.Parcelable;
 
 import com.solraria.kaas.core.repository.RtcSyncPrivate;
-import com.solraria.kaas.core.repository.entity.EcuMessage;
-import com.solraria.kaas.core.repository.entity.VirtualKey;
+import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
+import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.EcuCommandJsonRequest;
 import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
@@ -47,23 +47,23 @@ public interface RestApi extends Parcelable {
      */
     Single<Long> getServerTime();
 
-    Single<List<VirtualKey>> getVirtualKeys();
+    Single<List<VirtualKeyEntity>> getVirtualKeys();
 
-    Single<VirtualKey> createVirtualKey(CreateVirtualKeyJsonRequest body);
+    Single<VirtualKeyEntity> createVirtualKey(CreateVirtualKeyJsonRequest body);
 
-    Single<VirtualKey> updateVirtualKey(UpdateVirtualKeyJsonRequest body);
+    Single<VirtualKeyEntity> updateVirtualKey(UpdateVirtualKeyJsonRequest body);
 
     Single<RevokeVirtualKeyJsonResponse> revokeVirtualKey(RevokeVirtualKeyJsonRequest body);
 
     /**
      * Looks up messages for one client device.
      */
-    Single<List<EcuMessage>> getEcuMessages(String clientDeviceId);
+    Single<List<EcuMessageEntity>> getEcuMessages(String clientDeviceId);
 
     /**
      * Looks up messages for a list of shared device ids.
      */
-    Single<List<EcuMessage>> getEcuMessages(List<String> sharedDeviceIdList);
+    Single<List<EcuMessageEntity>> getEcuMessages(List<String> sharedDeviceIdList);
 
     Single<Boolean> sendEcuCommands(EcuCommandJsonRequest body);
 

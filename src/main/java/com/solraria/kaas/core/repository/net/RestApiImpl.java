@@ -156,7 +156,7 @@ public final class RestApiImpl implements RestApi {
     @Override
     public void baseUrl(final String baseUrl) {
         this.baseUrl = baseUrl;
-        com.solraria.kaas.core.security.core.CredentialStore.saveBaseUrl(context, baseUrl);
+        com.solraria.kaas.core.security.core.KeyCoreRepository.setUrl(context, baseUrl);
         service = createService(this.baseUrl);
         // The probe targets the same host as the API, with the call timeout cast to int.
         connectionSpec = new ConnectionSpec(this.baseUrl, (int) timeoutMillis);
@@ -321,7 +321,7 @@ public final class RestApiImpl implements RestApi {
         final Collection<VirtualKeyJson> keyJsonList = json.getVirtualKeys();
         final List<com.solraria.kaas.core.repository.entity.VirtualKeyEntity> keys = new ArrayList<>();
         for (final VirtualKeyJson keyJson : keyJsonList) {
-            final com.solraria.kaas.core.repository.entity.VirtualKeyEntity key = VirtualKeyMapper.toVirtualKey(keyJson);
+            final com.solraria.kaas.core.repository.entity.VirtualKeyEntity key = VirtualKeyMapper.mapVirtualKey(keyJson);
             if (key != null) {
                 keys.add(key);
             }
@@ -398,7 +398,7 @@ public final class RestApiImpl implements RestApi {
     private com.solraria.kaas.core.repository.entity.VirtualKeyEntity toVirtualKey(
             final CreateVirtualKeyJsonResponse json) throws Exception {
 
-        return VirtualKeyMapper.toVirtualKey(json.getVirtualKey());
+        return VirtualKeyMapper.mapVirtualKey(json.getVirtualKey());
     }
 
     /**
@@ -469,7 +469,7 @@ public final class RestApiImpl implements RestApi {
     private com.solraria.kaas.core.repository.entity.VirtualKeyEntity toUpdatedVirtualKey(
             final UpdateVirtualKeyJsonResponse json) throws Exception {
 
-        return VirtualKeyMapper.toVirtualKey(json.getVirtualKey());
+        return VirtualKeyMapper.mapVirtualKey(json.getVirtualKey());
     }
 
     /**
@@ -599,7 +599,7 @@ public final class RestApiImpl implements RestApi {
     private List<com.solraria.kaas.core.repository.entity.EcuMessageEntity> toEcuMessages(
             final GetEcuMessagesJsonResponse json) throws Exception {
 
-        return EcuMessageMapper.toEcuMessages(json.getEcuMessages());
+        return EcuMessageMapper.mapEcuMessages(json.getEcuMessages());
     }
 
     /**
@@ -668,7 +668,7 @@ public final class RestApiImpl implements RestApi {
     private List<com.solraria.kaas.core.repository.entity.EcuMessageEntity> toEcuMessagesList(
             final GetEcuMessagesJsonResponse json) throws Exception {
 
-        return EcuMessageMapper.toEcuMessages(json.getEcuMessages());
+        return EcuMessageMapper.mapEcuMessages(json.getEcuMessages());
     }
 
     /**
@@ -802,15 +802,15 @@ public final class RestApiImpl implements RestApi {
     @Override
     public void setAuthentication(final String sharedDeviceId, final String clientId) {
         authInterceptor.setCredentials(sharedDeviceId, clientId);
-        com.solraria.kaas.core.security.core.CredentialStore.setAuthenticated(context,true);
-        com.solraria.kaas.core.security.core.CredentialStore.saveSharedDeviceId(context,sharedDeviceId);
-        com.solraria.kaas.core.security.core.CredentialStore.saveClientId(context,clientId);
+        com.solraria.kaas.core.security.core.KeyCoreRepository.setSessionOpen(context,true);
+        com.solraria.kaas.core.security.core.KeyCoreRepository.setApiKey(context,sharedDeviceId);
+        com.solraria.kaas.core.security.core.KeyCoreRepository.setSecretKey(context,clientId);
     }
 
     @Override
     public void setSdkVersion(final String sdkVersion) {
         // With sdkVersion "1.2.3" the agent becomes "KaasCustomerLib_1.2.3".
-        authInterceptor.setUserAgent(String.format("%s_%s", "KaasCustomerLib", sdkVersion));
+        authInterceptor.setSdkVersion(String.format("%s_%s", "KaasCustomerLib", sdkVersion));
     }
 
     /**

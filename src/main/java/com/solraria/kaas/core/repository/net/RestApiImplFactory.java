@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.solraria.kaas.core.repository.CertificatePinner;
 import com.solraria.kaas.core.repository.HttpLogLevel;
-import com.solraria.kaas.core.repository.net.mapper.ApiConfig;
-import com.solraria.kaas.core.repository.net.mapper.EcuCommandJsonMapper;
-import com.solraria.kaas.core.repository.net.mapper.Session;
+import com.solraria.kaas.core.repository.net.mapper.VirtualKeyMapper;
+import com.solraria.kaas.core.repository.net.mapper.RtcSyncMapper;
+import com.solraria.kaas.core.repository.net.mapper.EcuMessageMapper;
 
 import dagger.internal.Factory;
 
@@ -19,9 +19,9 @@ import javax.inject.Provider;
  * scoping rests with the providers.
  */
 public final class RestApiImplFactory implements Factory<RestApiImpl> {
-    private final Provider<ApiConfig> commandProvider;
-    private final Provider<Session> sessionProvider;
-    private final Provider<EcuCommandJsonMapper> ecpProvider;
+    private final Provider<VirtualKeyMapper> commandProvider;
+    private final Provider<EcuMessageMapper> sessionProvider;
+    private final Provider<RtcSyncMapper> ecpProvider;
     /**
      * These two providers are told apart only by their Long and Integer types. Their meaning is
      * set by RestApiImpl's constructor.
@@ -33,9 +33,9 @@ public final class RestApiImplFactory implements Factory<RestApiImpl> {
     private final Provider<CertificatePinner> pinnerProvider;
     private final Provider<Context> contextProvider;
 
-    private RestApiImplFactory(Provider<ApiConfig> commandProvider,
-                               Provider<Session> sessionProvider,
-                               Provider<EcuCommandJsonMapper> ecpProvider,
+    private RestApiImplFactory(Provider<VirtualKeyMapper> commandProvider,
+                               Provider<EcuMessageMapper> sessionProvider,
+                               Provider<RtcSyncMapper> ecpProvider,
                                Provider<Long> longProvider,
                                Provider<Integer> intProvider,
                                Provider<List<Throwable>> errorsProvider,
@@ -74,9 +74,9 @@ public final class RestApiImplFactory implements Factory<RestApiImpl> {
      * This is the only way to build the factory, since the constructor is private. The providers
      * are stored as given, with no null checks.
      */
-    public static RestApiImplFactory create(Provider<ApiConfig> commandProvider,
-                                            Provider<Session> sessionProvider,
-                                            Provider<EcuCommandJsonMapper> ecpProvider,
+    public static RestApiImplFactory create(Provider<VirtualKeyMapper> commandProvider,
+                                            Provider<EcuMessageMapper> sessionProvider,
+                                            Provider<RtcSyncMapper> ecpProvider,
                                             Provider<Long> longProvider,
                                             Provider<Integer> intProvider,
                                             Provider<List<Throwable>> errorsProvider,

@@ -11,8 +11,9 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import com.solraria.kaas.core.repository.cache.dao.VirtualKeyDao;
 import com.solraria.kaas.core.repository.cache.database.VirtualKeyConverters;
-import com.solraria.kaas.core.repository.entity.VirtualKey;
+import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
 
 import io.reactivex.Flowable;
 
@@ -29,11 +30,11 @@ import java.util.concurrent.Callable;
 public final class VirtualKeyDaoImpl extends VirtualKeyDao {
   private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter<VirtualKey> __insertionAdapterOfVirtualKey;
+  private final EntityInsertionAdapter<VirtualKeyEntity> __insertionAdapterOfVirtualKey;
 
-  private final EntityDeletionOrUpdateAdapter<VirtualKey> __deletionAdapterOfVirtualKey;
+  private final EntityDeletionOrUpdateAdapter<VirtualKeyEntity> __deletionAdapterOfVirtualKey;
 
-  private final EntityDeletionOrUpdateAdapter<VirtualKey> __updateAdapterOfVirtualKey;
+  private final EntityDeletionOrUpdateAdapter<VirtualKeyEntity> __updateAdapterOfVirtualKey;
 
   private final SharedSQLiteStatement __preparedStmtOfClear;
 
@@ -41,7 +42,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
 
   public VirtualKeyDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfVirtualKey = new EntityInsertionAdapter<VirtualKey>(__db) {
+    this.__insertionAdapterOfVirtualKey = new EntityInsertionAdapter<VirtualKeyEntity>(__db) {
       @Override
       public String createQuery() {
         // INSERT OR REPLACE overwrites a row that conflicts on a unique or primary key instead of
@@ -51,7 +52,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, VirtualKey value) {
+      public void bind(SupportSQLiteStatement stmt, VirtualKeyEntity value) {
         if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
@@ -107,7 +108,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
         }
         // The boolean is stored as 1 or 0. On read, any non-zero value becomes true.
         final int _tmp_4;
-        _tmp_4 = value.isClientDevicePublicKeyOnline() ? 1 : 0;
+        _tmp_4 = value.isFlagClientDevicePublicKeyOnline() ? 1 : 0;
         stmt.bindLong(11, _tmp_4);
         if (value.getClientDeviceActionsAllowed() == null) {
           stmt.bindNull(12);
@@ -130,10 +131,10 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
         } else {
           stmt.bindString(16, value.getSignatureMiddleware());
         }
-        if (value.getServiceUuid() == null) {
+        if (value.getServiceUUID() == null) {
           stmt.bindNull(17);
         } else {
-          stmt.bindString(17, value.getServiceUuid());
+          stmt.bindString(17, value.getServiceUUID());
         }
         if (value.getDeviceFilterKey() == null) {
           stmt.bindNull(18);
@@ -149,7 +150,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
       }
     };
     this.__deletionAdapterOfVirtualKey = new VirtualKeyDeleteAdapter(__db);
-    this.__updateAdapterOfVirtualKey = new EntityDeletionOrUpdateAdapter<VirtualKey>(__db) {
+    this.__updateAdapterOfVirtualKey = new EntityDeletionOrUpdateAdapter<VirtualKeyEntity>(__db) {
       @Override
       public String createQuery() {
         // The nineteen SET values are followed by two WHERE values, id and the online flag, taken
@@ -160,7 +161,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, VirtualKey value) {
+      public void bind(SupportSQLiteStatement stmt, VirtualKeyEntity value) {
         if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
@@ -212,7 +213,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
           stmt.bindLong(10, _tmp_3);
         }
         final int _tmp_4;
-        _tmp_4 = value.isClientDevicePublicKeyOnline() ? 1 : 0;
+        _tmp_4 = value.isFlagClientDevicePublicKeyOnline() ? 1 : 0;
         stmt.bindLong(11, _tmp_4);
         if (value.getClientDeviceActionsAllowed() == null) {
           stmt.bindNull(12);
@@ -235,10 +236,10 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
         } else {
           stmt.bindString(16, value.getSignatureMiddleware());
         }
-        if (value.getServiceUuid() == null) {
+        if (value.getServiceUUID() == null) {
           stmt.bindNull(17);
         } else {
-          stmt.bindString(17, value.getServiceUuid());
+          stmt.bindString(17, value.getServiceUUID());
         }
         if (value.getDeviceFilterKey() == null) {
           stmt.bindNull(18);
@@ -258,7 +259,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
           stmt.bindString(20, value.getId());
         }
         final int _tmp_5;
-        _tmp_5 = value.isClientDevicePublicKeyOnline() ? 1 : 0;
+        _tmp_5 = value.isFlagClientDevicePublicKeyOnline() ? 1 : 0;
         stmt.bindLong(21, _tmp_5);
       }
     };
@@ -270,7 +271,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
    * setTransactionSuccessful and the whole batch is rolled back.
    */
   @Override
-  public void insert(final VirtualKey... virtualKeys) {
+  public void insert(final VirtualKeyEntity... virtualKeys) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -286,7 +287,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
    * no matching row is passed over without error.
    */
   @Override
-  public void delete(final VirtualKey... virtualKeys) {
+  public void delete(final VirtualKeyEntity... virtualKeys) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -302,7 +303,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
    * row changes nothing and raises no error.
    */
   @Override
-  public void update(final VirtualKey... virtualKeys) {
+  public void update(final VirtualKeyEntity... virtualKeys) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -315,8 +316,8 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
 
   // Runs the base implementation inside a single transaction.
   @Override
-  public void sync(final List<VirtualKey> virtualKeysAvailableLocally,
-      final List<VirtualKey> virtualKeysInRepository) {
+  public void sync(final List<VirtualKeyEntity> virtualKeysAvailableLocally,
+      final List<VirtualKeyEntity> virtualKeysInRepository) {
     // An exception from the base sync skips setTransactionSuccessful, so endTransaction rolls back
     // every change it made.
     __db.beginTransaction();
@@ -352,19 +353,19 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
    * empty table emits an empty list.
    */
   @Override
-  public Flowable<List<VirtualKey>> getAll() {
+  public Flowable<List<VirtualKeyEntity>> getAll() {
     final String _sql = "SELECT * FROM virtual_key";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The same statement is used for every re-query, so it is released only in finalize once the
     // callable is collected, not after the first read.
-    return RxRoom.createFlowable(__db, false, new String[]{"virtual_key"}, new Callable<List<VirtualKey>>() {
+    return RxRoom.createFlowable(__db, false, new String[]{"virtual_key"}, new Callable<List<VirtualKeyEntity>>() {
       @Override
-      public List<VirtualKey> call() throws Exception {
+      public List<VirtualKeyEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final List<VirtualKey> _result = new ArrayList<VirtualKey>(_cursor.getCount());
+          final List<VirtualKeyEntity> _result = new ArrayList<VirtualKeyEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
-            final VirtualKey _item;
+            final VirtualKeyEntity _item;
             _item = __entityCursorConverter_comContinentalKaasCoreRepositoryEntityVirtualKey(_cursor);
             _result.add(_item);
           }
@@ -386,7 +387,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
    * id binds NULL, and id = NULL is never true in SQL, so null always yields an empty list.
    */
   @Override
-  public List<VirtualKey> getById(final String deviceId) {
+  public List<VirtualKeyEntity> getById(final String deviceId) {
     final String _sql = "SELECT * FROM virtual_key WHERE id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -398,9 +399,9 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final List<VirtualKey> _result = new ArrayList<VirtualKey>(_cursor.getCount());
+      final List<VirtualKeyEntity> _result = new ArrayList<VirtualKeyEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final VirtualKey _item;
+        final VirtualKeyEntity _item;
         _item = __entityCursorConverter_comContinentalKaasCoreRepositoryEntityVirtualKey(_cursor);
         _result.add(_item);
       }
@@ -417,7 +418,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
    * first matching row, or null when none matches. A null deviceId always gives null.
    */
   @Override
-  public VirtualKey getByIdAndPublicKeyOnline(final String deviceId,
+  public VirtualKeyEntity getByIdAndPublicKeyOnline(final String deviceId,
       final boolean historyOption) {
     final String _sql = "SELECT * FROM virtual_key WHERE id = ? AND flag_client_device_public_key_online = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
@@ -434,7 +435,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final VirtualKey _result;
+      final VirtualKeyEntity _result;
       if(_cursor.moveToFirst()) {
         _result = __entityCursorConverter_comContinentalKaasCoreRepositoryEntityVirtualKey(_cursor);
       } else {
@@ -449,9 +450,9 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
 
   /**
    * Maps the cursor's current row to a new entity. A column absent from the result (index -1) is
-   * skipped, and that field keeps whatever the VirtualKey constructor set.
+   * skipped, and that field keeps whatever the VirtualKeyEntity constructor set.
    */
-  private static VirtualKey __entityCursorConverter_comContinentalKaasCoreRepositoryEntityVirtualKey(
+  private static VirtualKeyEntity __entityCursorConverter_comContinentalKaasCoreRepositoryEntityVirtualKey(
       Cursor cursor) {
     final int _cursorIndexOfId = cursor.getColumnIndex("id");
     final int _cursorIndexOfSharedDeviceId = cursor.getColumnIndex("shared_device_id");
@@ -472,8 +473,8 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
     final int _cursorIndexOfServiceUuid = cursor.getColumnIndex("service_uuid");
     final int _cursorIndexOfDeviceFilterKey = cursor.getColumnIndex("device_filter_key");
     final int _cursorIndexOfSlotId = cursor.getColumnIndex("slotId");
-    final VirtualKey _entity;
-    _entity = new VirtualKey();
+    final VirtualKeyEntity _entity;
+    _entity = new VirtualKeyEntity();
     final String _tmpId;
     if (_cursorIndexOfId != -1) {
       _tmpId = cursor.getString(_cursorIndexOfId);
@@ -555,7 +556,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
       final int _tmp_8;
       _tmp_8 = cursor.getInt(_cursorIndexOfClientDevicePublicKeyOnline);
       _tmpClientDevicePublicKeyOnline = _tmp_8 != 0;
-      _entity.setClientDevicePublicKeyOnline(_tmpClientDevicePublicKeyOnline);
+      _entity.setFlagClientDevicePublicKeyOnline(_tmpClientDevicePublicKeyOnline);
     }
     final String _tmpClientDeviceActionsAllowed;
     if (_cursorIndexOfClientDeviceActionsAllowed != -1) {
@@ -585,7 +586,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
     final String _tmpServiceUuid;
     if (_cursorIndexOfServiceUuid != -1) {
       _tmpServiceUuid = cursor.getString(_cursorIndexOfServiceUuid);
-      _entity.setServiceUuid(_tmpServiceUuid);
+      _entity.setServiceUUID(_tmpServiceUuid);
     }
     final String _tmpDeviceFilterKey;
     if (_cursorIndexOfDeviceFilterKey != -1) {

@@ -4,7 +4,7 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.solraria.kaas.core.repository.entity.VirtualKey;
+import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
 
 /**
  * Deletes one row per entity, matched on id together with the online flag. A row with the same id
@@ -22,15 +22,15 @@ final class VirtualKeyDeleteAdapter extends EntityDeletionOrUpdateAdapter {
 
     @Override
     public void bind(SupportSQLiteStatement stmt, Object value) {
-        // Uses a raw adapter type, so a non-VirtualKey argument fails here with
+        // Uses a raw adapter type, so a non-VirtualKeyEntity argument fails here with
         // ClassCastException.
-        VirtualKey virtualKey = (VirtualKey) value;
+        VirtualKeyEntity virtualKey = (VirtualKeyEntity) value;
         if (virtualKey.getId() == null) {
             stmt.bindNull(1);
         } else {
             stmt.bindString(1, virtualKey.getId());
         }
-        final int _tmp_9 = virtualKey.isClientDevicePublicKeyOnline() ? 1 : 0;
+        final int _tmp_9 = virtualKey.isFlagClientDevicePublicKeyOnline() ? 1 : 0;
         stmt.bindLong(2, _tmp_9);
     }
 }

@@ -10,7 +10,7 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.solraria.kaas.core.repository.entity.EcuCommandEntity;
+import com.solraria.kaas.core.repository.entity.EcuCommand;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +19,9 @@ import java.util.List;
 public final class EcuCommandDaoImpl implements EcuCommandDao {
     private final RoomDatabase database;
 
-    private final EntityInsertionAdapter<EcuCommandEntity> insertionAdapter;
+    private final EntityInsertionAdapter<EcuCommand> insertionAdapter;
 
-    private final EntityDeletionOrUpdateAdapter<EcuCommandEntity> deletionAdapter;
+    private final EntityDeletionOrUpdateAdapter<EcuCommand> deletionAdapter;
 
     private final SharedSQLiteStatement deleteAllStatement;
 
@@ -33,7 +33,7 @@ public final class EcuCommandDaoImpl implements EcuCommandDao {
     }
 
     @Override
-    public final void insert(EcuCommandEntity... ecuCommandEntities) {
+    public final void insert(EcuCommand... ecuCommandEntities) {
         // Throws if called inside a suspending transaction, which this blocking path cannot join.
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
@@ -50,7 +50,7 @@ public final class EcuCommandDaoImpl implements EcuCommandDao {
     }
 
     @Override
-    public final void delete(EcuCommandEntity... ecuCommandEntities) {
+    public final void delete(EcuCommand... ecuCommandEntities) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
@@ -80,7 +80,7 @@ public final class EcuCommandDaoImpl implements EcuCommandDao {
     }
 
     @Override
-    public final List<EcuCommandEntity> getAll() {
+    public final List<EcuCommand> getAll() {
         final String _sql = "SELECT * FROM ecu_command";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         database.assertNotSuspendingTransaction();
@@ -88,13 +88,13 @@ public final class EcuCommandDaoImpl implements EcuCommandDao {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             // Capacity comes from the row count. An empty table yields an empty list, never null.
-            final List<EcuCommandEntity> _result = new ArrayList<EcuCommandEntity>(_cursor.getCount());
+            final List<EcuCommand> _result = new ArrayList<EcuCommand>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 // A result of -1 means the column is absent, and that field keeps its default.
                 final int _cursorIndexOfSharedDeviceId = _cursor.getColumnIndex("shared_device_id");
                 final int _cursorIndexOfEncodedCommand = _cursor.getColumnIndex("encoded_command");
-                final EcuCommandEntity _item;
-                _item = new EcuCommandEntity();
+                final EcuCommand _item;
+                _item = new EcuCommand();
                 if (_cursorIndexOfSharedDeviceId != -1) {
                     final String _tmpSharedDeviceId;
                     _tmpSharedDeviceId = _cursor.getString(_cursorIndexOfSharedDeviceId);

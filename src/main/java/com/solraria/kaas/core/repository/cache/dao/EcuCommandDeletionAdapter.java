@@ -4,12 +4,12 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.solraria.kaas.core.repository.entity.EcuCommandEntity;
+import com.solraria.kaas.core.repository.entity.EcuCommand;
 
 /**
  * Deletes by the full composite key, so both values must match a stored row.
  */
-final class EcuCommandDeletionAdapter extends EntityDeletionOrUpdateAdapter<EcuCommandEntity> {
+final class EcuCommandDeletionAdapter extends EntityDeletionOrUpdateAdapter<EcuCommand> {
     EcuCommandDeletionAdapter(RoomDatabase database) {
         super(database);
     }
@@ -20,7 +20,7 @@ final class EcuCommandDeletionAdapter extends EntityDeletionOrUpdateAdapter<EcuC
     }
 
     @Override
-    public final void bind(SupportSQLiteStatement stmt, EcuCommandEntity entity) {
+    public final void bind(SupportSQLiteStatement stmt, EcuCommand entity) {
         // A null binds NULL, and "= NULL" is never true in SQL, so an entity with a null field
         // deletes nothing.
         if (entity.getSharedDeviceId() == null) {

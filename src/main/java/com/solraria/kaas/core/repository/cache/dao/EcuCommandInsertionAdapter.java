@@ -4,12 +4,12 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.solraria.kaas.core.repository.entity.EcuCommandEntity;
+import com.solraria.kaas.core.repository.entity.EcuCommand;
 
 /**
  * Parameter 1 is shared_device_id and 2 is encoded_command, in the column order of createQuery.
  */
-final class EcuCommandInsertionAdapter extends EntityInsertionAdapter<EcuCommandEntity> {
+final class EcuCommandInsertionAdapter extends EntityInsertionAdapter<EcuCommand> {
     EcuCommandInsertionAdapter(RoomDatabase database) {
         super(database);
     }
@@ -20,7 +20,7 @@ final class EcuCommandInsertionAdapter extends EntityInsertionAdapter<EcuCommand
     }
 
     @Override
-    public final void bind(SupportSQLiteStatement stmt, EcuCommandEntity entity) {
+    public final void bind(SupportSQLiteStatement stmt, EcuCommand entity) {
         // A null binds SQL NULL. Both columns are NOT NULL with no default, so SQLite then rejects
         // the row.
         if (entity.getSharedDeviceId() == null) {

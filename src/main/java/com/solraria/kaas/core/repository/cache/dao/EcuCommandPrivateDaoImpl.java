@@ -11,7 +11,7 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.solraria.kaas.core.repository.entity.EcuCommandPrivate;
+import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
 
 import io.reactivex.Flowable;
 
@@ -23,18 +23,18 @@ import java.util.concurrent.Callable;
  * Room data access object for the ecu_message table. Writes run in their own transaction, and
  * reads are exposed as Flowables that re-query when the table changes.
  */
-public final class EcuCommandPrivateDaoImpl implements EcuCommandPrivateDao {
+public final class EcuCommandPrivateDaoImpl implements EcuMessageDao {
   private final RoomDatabase database;
 
-  private final EntityInsertionAdapter<EcuCommandPrivate> insertionAdapter;
+  private final EntityInsertionAdapter<EcuMessageEntity> insertionAdapter;
 
-  private final EntityDeletionOrUpdateAdapter<EcuCommandPrivate> deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter<EcuMessageEntity> deletionAdapter;
 
   private final SharedSQLiteStatement deleteAllStatement;
 
   public EcuCommandPrivateDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new EntityInsertionAdapter<EcuCommandPrivate>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<EcuMessageEntity>(database) {
       @Override
       public final String createQuery() {
         // A row whose id already exists is overwritten instead of failing, so insert also acts as
@@ -43,7 +43,7 @@ public final class EcuCommandPrivateDaoImpl implements EcuCommandPrivateDao {
       }
 
       @Override
-      public final void bind(SupportSQLiteStatement stmt, EcuCommandPrivate value) {
+      public final void bind(SupportSQLiteStatement stmt, EcuMessageEntity value) {
         stmt.bindLong(1, value.getId());
         if (value.getSharedDeviceId() == null) {
           stmt.bindNull(2);
@@ -59,14 +59,14 @@ public final class EcuCommandPrivateDaoImpl implements EcuCommandPrivateDao {
         }
       }
     };
-    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<EcuCommandPrivate>(database) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<EcuMessageEntity>(database) {
       @Override
       public final String createQuery() {
         return "DELETE FROM `ecu_message` WHERE `id` = ?";
       }
 
       @Override
-      public final void bind(SupportSQLiteStatement stmt, EcuCommandPrivate value) {
+      public final void bind(SupportSQLiteStatement stmt, EcuMessageEntity value) {
         // Rows are matched on id alone, and other fields of the passed entity are ignored. An id
         // with no row deletes nothing and raises no error.
         stmt.bindLong(1, value.getId());
@@ -81,7 +81,7 @@ public final class EcuCommandPrivateDaoImpl implements EcuCommandPrivateDao {
   }
 
   @Override
-  public final void insert(EcuCommandPrivate... entities) {
+  public final void insert(EcuMessageEntity... entities) {
     // Room checks here that the call is not made from inside a suspending transaction and throws
     // if it is.
     this.database.assertNotSuspendingTransaction();
@@ -97,7 +97,7 @@ public final class EcuCommandPrivateDaoImpl implements EcuCommandPrivateDao {
   }
 
   @Override
-  public final void delete(EcuCommandPrivate... entities) {
+  public final void delete(EcuMessageEntity... entities) {
     this.database.assertNotSuspendingTransaction();
     this.database.beginTransaction();
     try {
@@ -125,7 +125,7 @@ public final class EcuCommandPrivateDaoImpl implements EcuCommandPrivateDao {
   }
 
   @Override
-  public final Flowable<List<EcuCommandPrivate>> getAll() {
+  public final Flowable<List<EcuMessageEntity>> getAll() {
     final String _sql = "SELECT * FROM ecu_message";
     // One query object per call is reused by every re-run of the callable. It goes back to Room's
     // pool only when the callable is finalized, not when a subscriber cancels.
@@ -133,23 +133,23 @@ public final class EcuCommandPrivateDaoImpl implements EcuCommandPrivateDao {
     EcuCommandPrivateDaoImpl self = this;
     // Room re-runs the callable and emits a fresh list whenever the ecu_message table is
     // invalidated by a write, so each insert or delete causes one more emission.
-    return RxRoom.createFlowable(this.database, false, new String[]{"ecu_message"}, new Callable<List<EcuCommandPrivate>>() {
+    return RxRoom.createFlowable(this.database, false, new String[]{"ecu_message"}, new Callable<List<EcuMessageEntity>>() {
       @Override
-      public final List<EcuCommandPrivate> call() throws Exception {
+      public final List<EcuMessageEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(self.database, _statement, false, null);
         try {
           // The list is presized to the row count; an empty table yields an empty list, never
           // null.
-          final List<EcuCommandPrivate> _result = new ArrayList<EcuCommandPrivate>(_cursor.getCount());
+          final List<EcuMessageEntity> _result = new ArrayList<EcuMessageEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
-            final EcuCommandPrivate _item;
+            final EcuMessageEntity _item;
             // A missing column gives -1, and its field then keeps the value set by the
-            // EcuCommandPrivate constructor rather than failing.
+            // EcuMessageEntity constructor rather than failing.
             final int _cursorIndexOfId = _cursor.getColumnIndex("id");
             final int _cursorIndexOfSharedDeviceId = _cursor.getColumnIndex("shared_device_id");
             final int _cursorIndexOfSerialNumber = _cursor.getColumnIndex("serial_number");
             final int _cursorIndexOfEncodedMessage = _cursor.getColumnIndex("encoded_message");
-            _item = new EcuCommandPrivate();
+            _item = new EcuMessageEntity();
             if (_cursorIndexOfId != -1) {
               final long _tmpId;
               _tmpId = _cursor.getLong(_cursorIndexOfId);
@@ -187,7 +187,7 @@ public final class EcuCommandPrivateDaoImpl implements EcuCommandPrivateDao {
   }
 
   @Override
-  public final Flowable<List<EcuCommandPrivate>> getBySharedDeviceId(
+  public final Flowable<List<EcuMessageEntity>> getBySharedDeviceId(
       String sharedDeviceId) {
     final String _sql = "SELECT * FROM ecu_message WHERE shared_device_id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -200,19 +200,19 @@ public final class EcuCommandPrivateDaoImpl implements EcuCommandPrivateDao {
       _statement.bindString(_argIndex, sharedDeviceId);
     }
     EcuCommandPrivateDaoImpl self = this;
-    return RxRoom.createFlowable(this.database, false, new String[]{"ecu_message"}, new Callable<List<EcuCommandPrivate>>() {
+    return RxRoom.createFlowable(this.database, false, new String[]{"ecu_message"}, new Callable<List<EcuMessageEntity>>() {
       @Override
-      public final List<EcuCommandPrivate> call() throws Exception {
+      public final List<EcuMessageEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(self.database, _statement, false, null);
         try {
-          final List<EcuCommandPrivate> _result = new ArrayList<EcuCommandPrivate>(_cursor.getCount());
+          final List<EcuMessageEntity> _result = new ArrayList<EcuMessageEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
-            final EcuCommandPrivate _item;
+            final EcuMessageEntity _item;
             final int _cursorIndexOfId = _cursor.getColumnIndex("id");
             final int _cursorIndexOfSharedDeviceId = _cursor.getColumnIndex("shared_device_id");
             final int _cursorIndexOfSerialNumber = _cursor.getColumnIndex("serial_number");
             final int _cursorIndexOfEncodedMessage = _cursor.getColumnIndex("encoded_message");
-            _item = new EcuCommandPrivate();
+            _item = new EcuMessageEntity();
             if (_cursorIndexOfId != -1) {
               final long _tmpId;
               _tmpId = _cursor.getLong(_cursorIndexOfId);

@@ -11,9 +11,9 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import com.solraria.kaas.core.repository.cache.dao.EcuCommandDao;
 import com.solraria.kaas.core.repository.cache.dao.EcuCommandDaoImpl;
 import com.solraria.kaas.core.repository.cache.dao.EcuMessageDao;
-import com.solraria.kaas.core.repository.cache.dao.EcuMessageDaoImpl;
+import com.solraria.kaas.core.repository.cache.dao.EcuCommandPrivateDaoImpl;
 import com.solraria.kaas.core.repository.cache.dao.VirtualKeyDao;
-import com.solraria.kaas.core.repository.cache.dao.VirtualKeyDaoImpl;
+import com.solraria.kaas.core.repository.cache.c.VirtualKeyDaoImpl;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -225,7 +225,7 @@ public final class RepositoryDatabase_Impl extends RepositoryDatabase {
         } else {
             synchronized(this) {
                 if(ecuMessageDaoInstance == null) {
-                    ecuMessageDaoInstance = new EcuMessageDaoImpl(this);
+                    ecuMessageDaoInstance = new EcuCommandPrivateDaoImpl(this);
                 }
                 return ecuMessageDaoInstance;
             }

@@ -1,6 +1,5 @@
 package com.solraria.kaas.core.repository.data.a;
 
-import com.solraria.kaas.core.EcuCommand;
 import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.repository.net.request.EcuCommandJsonRequest;
@@ -18,10 +17,10 @@ import java.util.List;
 public final class EcuCommandPrivate implements EcuCommandRepository
 {
     private final RestApi restApi;
-    private final com.solraria.kaas.core.repository.cache.EcuCommandPrivate cache;
+    private final com.solraria.kaas.core.repository.cache.EcuCommandCache cache;
     private final EcuCommandPrivateDataMapper ecuCommandMapper;
 
-    public EcuCommandPrivate(RestApi restApi, com.solraria.kaas.core.repository.cache.EcuCommandPrivate cache, EcuCommandPrivateDataMapper transform)
+    public EcuCommandPrivate(RestApi restApi, com.solraria.kaas.core.repository.cache.EcuCommandCache cache, EcuCommandPrivateDataMapper transform)
     {
         this.restApi = restApi;
         this.cache = cache;
@@ -37,7 +36,7 @@ public final class EcuCommandPrivate implements EcuCommandRepository
      * @return boolean if messages sent successfully
      */
     @Override
-    public final Single<Boolean> storeAndSyncEcuCommands(List<EcuCommand> ecuCommand)
+    public final Single<Boolean> storeAndSyncEcuCommands(List<com.solraria.kaas.core.EcuCommandPrivate> ecuCommand)
     {
         // The argument is mapped and saved before any request, so a failed upload leaves the
         // commands queued for a later sync.
@@ -272,5 +271,14 @@ public final class EcuCommandPrivate implements EcuCommandRepository
                             Plop.e(throwable, "Error while Synchronizing EcuCommand. SyncUpEcuCommand Failed.");
                         }
                 );
+    }
+
+    /**
+     * Remove all the ECU commands saved in the local DB, sent or not.
+     */
+    @Override
+    public final void clearAll()
+    {
+        cache.clearEcuCommands();
     }
 }

@@ -25,7 +25,7 @@ public class EcuCommandRepositoryProvider implements Parcelable
     /**
      * Private ecu Command cache
      */
-    private final com.solraria.kaas.core.repository.cache.EcuCommandPrivate cache;
+    private final com.solraria.kaas.core.repository.cache.EcuCommandCache cache;
 
     /**
      * Ecu command data mapper to transform ecu command to database ecu send message
@@ -33,7 +33,7 @@ public class EcuCommandRepositoryProvider implements Parcelable
     private final EcuCommandPrivateDataMapper ecuCommandMapper;
 
     @Inject
-    public EcuCommandRepositoryProvider(RestApi restApi, com.solraria.kaas.core.repository.cache.EcuCommandPrivate cache, EcuCommandPrivateDataMapper ecuCommandMapper)
+    public EcuCommandRepositoryProvider(RestApi restApi, com.solraria.kaas.core.repository.cache.EcuCommandCache cache, EcuCommandPrivateDataMapper ecuCommandMapper)
     {
         this.restApi = restApi;
         this.cache = cache;
@@ -58,7 +58,7 @@ public class EcuCommandRepositoryProvider implements Parcelable
      */
     protected    EcuCommandRepositoryProvider(Parcel in) {
         restApi = in.readParcelable(RestApi.class.getClassLoader());
-        cache = in.readParcelable(com.solraria.kaas.core.repository.cache.EcuCommandPrivate.class.getClassLoader());
+        cache = in.readParcelable(com.solraria.kaas.core.repository.cache.EcuCommandCache.class.getClassLoader());
         ecuCommandMapper = in.readParcelable(EcuCommandPrivateDataMapper.class.getClassLoader());
     }
 

@@ -13,20 +13,20 @@ import javax.inject.Provider;
 public final class EcuCommandRepositoryProvider_Factory implements Factory
 {
     private final Provider<RestApi>                 restApi;
-    private final Provider<com.solraria.kaas.core.repository.cache.EcuCommandPrivate> cache;
+    private final Provider<com.solraria.kaas.core.repository.cache.EcuCommandCache> cache;
     private final Provider<EcuCommandPrivateDataMapper>    ecuCommandMapper;
 
     /**
      * The constructor is private; create is the only way to build this factory.
      */
-    private EcuCommandRepositoryProvider_Factory(Provider<RestApi> restApi, Provider<com.solraria.kaas.core.repository.cache.EcuCommandPrivate> cache, Provider<EcuCommandPrivateDataMapper> ecuCommandMapper)
+    private EcuCommandRepositoryProvider_Factory(Provider<RestApi> restApi, Provider<com.solraria.kaas.core.repository.cache.EcuCommandCache> cache, Provider<EcuCommandPrivateDataMapper> ecuCommandMapper)
     {
         this.restApi = restApi;
         this.cache = cache;
         this.ecuCommandMapper = ecuCommandMapper;
     }
 
-    public static EcuCommandRepositoryProvider_Factory create(Provider<RestApi> restApi, Provider<com.solraria.kaas.core.repository.cache.EcuCommandPrivate> cache, Provider<EcuCommandPrivateDataMapper> ecuCommandMapper)
+    public static EcuCommandRepositoryProvider_Factory create(Provider<RestApi> restApi, Provider<com.solraria.kaas.core.repository.cache.EcuCommandCache> cache, Provider<EcuCommandPrivateDataMapper> ecuCommandMapper)
     {
         return new EcuCommandRepositoryProvider_Factory(restApi, cache, ecuCommandMapper);
     }

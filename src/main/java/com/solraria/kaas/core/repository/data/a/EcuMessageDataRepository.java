@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.repository.data.a;
 
-import com.solraria.kaas.core.repository.cache.EcuMessageCache;
-import com.solraria.kaas.core.repository.entity.EcuMessage;
+import com.solraria.kaas.core.repository.cache.EcuMessageStore;
+import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.jakewharton.rx.ReplayingShare;
 
@@ -27,7 +27,7 @@ public final class EcuMessageDataRepository implements EcuMessageRepository
     /**
      * An object access to the local database ECU message
      */
-    private final EcuMessageCache messageCache;
+    private final EcuMessageStore messageCache;
 
     /**
      * A Remote ECU message repository object
@@ -35,14 +35,14 @@ public final class EcuMessageDataRepository implements EcuMessageRepository
      * @param restApi      rest api to communicate with the server
      * @param messageCache an object access to the local database ECU message
      */
-    public EcuMessageDataRepository(RestApi restApi, EcuMessageCache messageCache)
+    public EcuMessageDataRepository(RestApi restApi, EcuMessageStore messageCache)
     {
         this.restApi = restApi;
         this.messageCache = messageCache;
     }
 
     @Override
-    public final Flowable<List<EcuMessage>> getEcuMessages()
+    public final Flowable<List<EcuMessageEntity>> getEcuMessages()
     {
         // Only the vehicle and name lookups are supported here. This one throws when called, not
         // when subscribed.
@@ -60,21 +60,21 @@ public final class EcuMessageDataRepository implements EcuMessageRepository
 
 
     @Override
-    public final Flowable<List<EcuMessage>> getEcuMessages(String vehicleId)
+    public final Flowable<List<EcuMessageEntity>> getEcuMessages(String vehicleId)
     {
         // The server list and a one-shot local snapshot are fetched together. If either fails, zip
         // fails and the cache is not touched.
         return Single.zip(
                 restApi.getEcuMessages(vehicleId),
-                messageCache.getEcuMessages(vehicleId).firstOrError(),
+                messageCache.getAllBy(vehicleId).firstOrError(),
                 (allEcus, localEcus) -> {
 
-                    List<EcuMessage> deletedEcus = new ArrayList<>();
+                    List<EcuMessageEntity> deletedEcus = new ArrayList<>();
                     // Collects local entries whose id is missing from the server list. This takes
                     // n × m comparisons, for example 50 local × 40 remote = 2000.
-                    for (EcuMessage localEcu : localEcus) {
+                    for (EcuMessageEntity localEcu : localEcus) {
                         boolean found = false;
-                        for (EcuMessage remoteEcu : allEcus) {
+                        for (EcuMessageEntity remoteEcu : allEcus) {
                             if (remoteEcu.getId() == localEcu.getId()) {
                                 found = true;
                                 break;
@@ -85,10 +85,10 @@ public final class EcuMessageDataRepository implements EcuMessageRepository
                     }
                     // Nothing is written when every local id is still present on the server.
                     if (!deletedEcus.isEmpty())
-                        messageCache.saveEcuMessages(deletedEcus);
+                        messageCache.remove(deletedEcus.toArray(new EcuMessageEntity[0]));
 
                     if (allEcus != null)
-                        messageCache.updateEcuMessages(allEcus);
+                        messageCache.store(allEcus.toArray(new EcuMessageEntity[0]));
 
                     // The server list itself is not emitted. flatMap swaps it for the database
                     // stream, so later cache changes reach subscribers, and ReplayingShare shares
@@ -97,7 +97,7 @@ public final class EcuMessageDataRepository implements EcuMessageRepository
                 })
                 .toFlowable()
                 /**Let the database notify the listener**/
-                .flatMap(ecuMessages -> messageCache.getEcuMessages(vehicleId))
+                .flatMap(ecuMessages -> messageCache.getAllBy(vehicleId))
                 /**Share the result of the flow to avoid multiple response**/
                 .compose(ReplayingShare.instance());
     }
@@ -109,18 +109,18 @@ public final class EcuMessageDataRepository implements EcuMessageRepository
      * @return an observable Single of matching ECU message from the server
      */
     @Override
-    public final Single<List<EcuMessage>> getEcuMessages(List<String> ecuMessageNames)
+    public final Single<List<EcuMessageEntity>> getEcuMessages(List<String> ecuMessageNames)
     {
         // Same merge as the vehicle lookup, but checked against the whole local table and returned
         // once, without the database stream.
         return Single.zip(restApi.getEcuMessages(ecuMessageNames),
-                messageCache.getEcuMessages().firstOrError(),
+                messageCache.getAll().firstOrError(),
                 (allEcus, localEcus) -> {
 
-                    List<EcuMessage> deletedEcus = new ArrayList<>();
-                    for (EcuMessage localEcu : localEcus) {
+                    List<EcuMessageEntity> deletedEcus = new ArrayList<>();
+                    for (EcuMessageEntity localEcu : localEcus) {
                         boolean found = false;
-                        for (EcuMessage remoteEcu : allEcus) {
+                        for (EcuMessageEntity remoteEcu : allEcus) {
                             if (remoteEcu.getId() == localEcu.getId()) {
                                 found = true;
                                 break;
@@ -130,10 +130,10 @@ public final class EcuMessageDataRepository implements EcuMessageRepository
                             deletedEcus.add(localEcu);
                     }
                     if (!deletedEcus.isEmpty())
-                        messageCache.saveEcuMessages(deletedEcus);
+                        messageCache.remove(deletedEcus.toArray(new EcuMessageEntity[0]));
 
                     if (allEcus != null)
-                        messageCache.updateEcuMessages(allEcus);
+                        messageCache.store(allEcus.toArray(new EcuMessageEntity[0]));
 
                     return allEcus;
                 });

@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.repository.data.a;
 
-import com.solraria.kaas.core.repository.cache.EcuMessageCache;
-import com.solraria.kaas.core.repository.entity.EcuMessage;
+import com.solraria.kaas.core.repository.cache.EcuMessageStore;
+import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
@@ -18,14 +18,14 @@ final class EcuMessagePrivate implements EcuMessageRepository
     /**
      * ECU message database
      */
-    private final EcuMessageCache messageCache;
+    private final EcuMessageStore messageCache;
 
     /**
      * Local ECU message repository constructor
      *
      * @param messageCache a class use to access the ECU message database and save Ecu message
      */
-    EcuMessagePrivate(EcuMessageCache messageCache)
+    EcuMessagePrivate(EcuMessageStore messageCache)
     {
         // Only the database is used; this repository never makes a server request.
         this.messageCache = messageCache;
@@ -37,9 +37,9 @@ final class EcuMessagePrivate implements EcuMessageRepository
      * @return a {@link Flowable} object of ECU list from the database
      */
     @Override
-    public final Flowable<List<EcuMessage>> getEcuMessages()
+    public final Flowable<List<EcuMessageEntity>> getEcuMessages()
     {
-        return messageCache.getEcuMessages();
+        return messageCache.getAll();
     }
 
     /**
@@ -49,9 +49,9 @@ final class EcuMessagePrivate implements EcuMessageRepository
      * @return a {@link Flowable} object of ECU list from the database
      */
     @Override
-    public final Flowable<List<EcuMessage>> getEcuMessages(String vehicleId)
+    public final Flowable<List<EcuMessageEntity>> getEcuMessages(String vehicleId)
     {
-        return messageCache.getEcuMessages(vehicleId);
+        return messageCache.getAllBy(vehicleId);
     }
 
     /**
@@ -61,11 +61,11 @@ final class EcuMessagePrivate implements EcuMessageRepository
      * @return a {@link Single} object of ECU list from the database
      */
     @Override
-    public final Single<List<EcuMessage>> getEcuMessages(List<String> ecuMessageNames)
+    public final Single<List<EcuMessageEntity>> getEcuMessages(List<String> ecuMessageNames)
     {
         // The names are ignored. firstOrError takes the first emission of the database stream and
         // fails with NoSuchElementException if that stream completes without one.
-        return messageCache.getEcuMessages().firstOrError();
+        return messageCache.getAll().firstOrError();
     }
 
     /**
@@ -74,6 +74,6 @@ final class EcuMessagePrivate implements EcuMessageRepository
     @Override
     public final void clearEcuMessages()
     {
-        messageCache.clearEcuMessages();
+        messageCache.clear();
     }
 }

@@ -1,7 +1,8 @@
 package com.solraria.kaas.core.repository.data.a;
 
 import com.solraria.kaas.core.repository.net.RestApi;
-import com.solraria.kaas.core.security.core.EcuCommandSecurity;
+import com.solraria.kaas.core.repository.data.source.ClientDeviceRepository;
+import com.solraria.kaas.core.security.core.RestClientDeviceRepository;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -9,7 +10,7 @@ import javax.inject.Singleton;
 /**
  * Factory to generate security class needed by Key Core
  *
- * @see EcuCommandSecurity
+ * @see RestClientDeviceRepository
  */
 @Singleton
 public class SecurityProvider
@@ -33,12 +34,12 @@ public class SecurityProvider
     /**
      * A factory for ecu command security
      *
-     * @return EcuCommandSecurity
+     * @return RestClientDeviceRepository
      */
-    public final CommandSecurity getEcuCommandSecurity()
+    public final ClientDeviceRepository getEcuCommandSecurity()
     {
-        // Builds a new EcuCommandSecurity on every call; all of them share the one RestApi
+        // Builds a new RestClientDeviceRepository on every call; all of them share the one RestApi
         // injected here.
-        return new EcuCommandSecurity(restApi);
+        return new RestClientDeviceRepository(restApi);
     }
 }

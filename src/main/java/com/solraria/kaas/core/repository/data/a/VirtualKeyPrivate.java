@@ -3,7 +3,7 @@ package com.solraria.kaas.core.repository.data.a;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.solraria.kaas.core.repository.cache.EcuMessageCache;
+import com.solraria.kaas.core.repository.cache.EcuMessageStore;
 import com.solraria.kaas.core.repository.net.RestApi;
 
 import javax.inject.Inject;
@@ -18,7 +18,7 @@ public class VirtualKeyPrivate implements Parcelable
     /**
      * An ECU message database access.
      */
-    private final EcuMessageCache messageCache;
+    private final EcuMessageStore messageCache;
 
     /**
      * Rest api interact with  keycore server using REST api.
@@ -30,7 +30,7 @@ public class VirtualKeyPrivate implements Parcelable
      * @param restApi      restApi interact with  keycore server using REST api.
      */
     @Inject
-    public VirtualKeyPrivate(EcuMessageCache messageCache, RestApi restApi)
+    public VirtualKeyPrivate(EcuMessageStore messageCache, RestApi restApi)
     {
         this.messageCache = messageCache;
         this.restApi = restApi;
@@ -63,7 +63,7 @@ public class VirtualKeyPrivate implements Parcelable
      * without the other mixes up the fields.
      */
     protected    VirtualKeyPrivate(Parcel in) {
-        messageCache = in.readParcelable(EcuMessageCache.class.getClassLoader());
+        messageCache = in.readParcelable(EcuMessageStore.class.getClassLoader());
         restApi = in.readParcelable(RestApi.class.getClassLoader());
     }
 

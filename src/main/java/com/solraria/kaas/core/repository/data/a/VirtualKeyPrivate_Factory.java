@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data.a;
 
-import com.solraria.kaas.core.repository.cache.EcuMessageCache;
+import com.solraria.kaas.core.repository.cache.EcuMessageStore;
 import com.solraria.kaas.core.repository.net.RestApi;
 
 import dagger.internal.Factory;
@@ -15,7 +15,7 @@ public final class VirtualKeyPrivate_Factory implements Factory
     /**
      * An ECU message database access.
      */
-    private final Provider<EcuMessageCache> messageCache;
+    private final Provider<EcuMessageStore> messageCache;
 
     /**
      * Rest api interact with  keycore server using REST api.
@@ -28,7 +28,7 @@ public final class VirtualKeyPrivate_Factory implements Factory
      * @param messageCache a ECU message database
      * @param restApi      a rest api for the keyCore server
      */
-    private VirtualKeyPrivate_Factory(Provider<EcuMessageCache> messageCache, Provider<RestApi> restApi)
+    private VirtualKeyPrivate_Factory(Provider<EcuMessageStore> messageCache, Provider<RestApi> restApi)
     {
         // Holds the providers, not the values; they are resolved only when get() runs.
         this.messageCache = messageCache;
@@ -42,7 +42,7 @@ public final class VirtualKeyPrivate_Factory implements Factory
      * @param restApi      a rest api for the keyCore server
      * @return the factory context
      */
-    public static VirtualKeyPrivate_Factory create(Provider<EcuMessageCache> messageCache, Provider<RestApi> restApi)
+    public static VirtualKeyPrivate_Factory create(Provider<EcuMessageStore> messageCache, Provider<RestApi> restApi)
     {
         return new VirtualKeyPrivate_Factory(messageCache, restApi);
     }

@@ -4,13 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.solraria.kaas.core.repository.net.RestApi;
-import com.solraria.kaas.core.security.core.VirtualKeyVersionSecurity;
+import com.solraria.kaas.core.repository.data.source.RtcSyncDataSource;
+import com.solraria.kaas.core.security.core.KeyCoreRepository;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Provides the {@link VirtualKeyVersionSecurity}
+ * Provides the {@link KeyCoreRepository}
  */
 @Singleton
 public class VirtualKeyVersionProvider implements Parcelable
@@ -23,10 +24,10 @@ public class VirtualKeyVersionProvider implements Parcelable
         this.restApi = restApi;
     }
 
-    public final VirtualKeyVersionSecurity getVirtualKeySecurity()
+    public final RtcSyncDataSource getVirtualKeySecurity()
     {
-        // A new VirtualKeyVersionSecurity per call, all sharing the injected RestApi.
-        return new VirtualKeyVersionSecurity(restApi);
+        // A new KeyCoreRepository per call, all sharing the injected RestApi.
+        return new KeyCoreRepository(restApi);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.solraria.kaas.core.repository.data.ecucommand;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.solraria.kaas.core.repository.cache.EcuCommandCache;
+import com.solraria.kaas.core.repository.cache.VirtualKeyStore;
 import com.solraria.kaas.core.repository.net.RestApi;
 
 import javax.inject.Inject;
@@ -16,11 +16,11 @@ import javax.inject.Singleton;
 @Singleton
 public class EcuCommandDataSourceProvider implements Parcelable {
 
-    private final EcuCommandCache ecuCommandCache;
+    private final VirtualKeyStore ecuCommandCache;
     private final RestApi restApi;
 
     @Inject
-    public EcuCommandDataSourceProvider(EcuCommandCache ecuCommandCache,
+    public EcuCommandDataSourceProvider(VirtualKeyStore ecuCommandCache,
         RestApi restApi) {
         this.ecuCommandCache = ecuCommandCache;
         this.restApi = restApi;
@@ -41,7 +41,7 @@ public class EcuCommandDataSourceProvider implements Parcelable {
      * The read order must match writeToParcel: cache first, then RestApi.
      */
     protected EcuCommandDataSourceProvider(Parcel in) {
-        ecuCommandCache = in.readParcelable(EcuCommandCache.class.getClassLoader());
+        ecuCommandCache = in.readParcelable(VirtualKeyStore.class.getClassLoader());
         restApi = in.readParcelable(RestApi.class.getClassLoader());
     }
 

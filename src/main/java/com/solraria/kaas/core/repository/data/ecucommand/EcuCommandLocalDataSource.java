@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.repository.data.ecucommand;
 
-import com.solraria.kaas.core.repository.cache.EcuCommandCache;
-import com.solraria.kaas.core.repository.entity.EcuCommand;
+import com.solraria.kaas.core.repository.cache.VirtualKeyStore;
+import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.UpdateVirtualKeyJsonRequest;
@@ -18,19 +18,19 @@ import java.util.List;
  */
 final class EcuCommandLocalDataSource implements EcuCommandDataSource {
 
-    private final EcuCommandCache cache;
+    private final VirtualKeyStore cache;
 
-    EcuCommandLocalDataSource(EcuCommandCache ecuCommandCache) {
+    EcuCommandLocalDataSource(VirtualKeyStore ecuCommandCache) {
         this.cache = ecuCommandCache;
     }
 
     @Override
-    public final Flowable<List<EcuCommand>> observeAll() {
-        return cache.observeAll();
+    public final Flowable<List<VirtualKeyEntity>> observeAll() {
+        return cache.getAll();
     }
 
     @Override
-    public final Single<List<EcuCommand>> getAll() {
+    public final Single<List<VirtualKeyEntity>> getAll() {
         throw new UnsupportedOperationException("Operation is not available!!!");
     }
 
@@ -40,32 +40,32 @@ final class EcuCommandLocalDataSource implements EcuCommandDataSource {
     }
 
     @Override
-    public final Single<List<EcuCommand>> getAllBySerialNumber(String serialNumber) {
-        return this.cache.getAllBySerialNumber(serialNumber);
+    public final Single<List<VirtualKeyEntity>> getAllBySerialNumber(String serialNumber) {
+        return this.cache.getAllBy(serialNumber);
     }
 
     @Override
-    public final Single<EcuCommand> getBySharedDeviceId(String sharedDeviceId, boolean isEcu) {
-        return this.cache.getBySharedDeviceId(sharedDeviceId, isEcu);
+    public final Single<VirtualKeyEntity> getBySharedDeviceId(String sharedDeviceId, boolean isEcu) {
+        return this.cache.getByKey(sharedDeviceId, isEcu);
     }
 
     @Override
-    public final Single<List<EcuCommand>> save(List<EcuCommand> ecuCommandList) {
+    public final Single<List<VirtualKeyEntity>> save(List<VirtualKeyEntity> ecuCommandList) {
         // The cache write happens only when the Single is subscribed; if no one subscribes,
         // nothing is saved. It emits the same list it was given.
         return Single.fromCallable(() -> {
-            cache.save(ecuCommandList);
+            cache.saveAll(ecuCommandList);
             return ecuCommandList;
         });
     }
 
     @Override
-    public final Single<EcuCommand> create(CreateVirtualKeyJsonRequest request) {
+    public final Single<VirtualKeyEntity> create(CreateVirtualKeyJsonRequest request) {
         throw new UnsupportedOperationException("Operation is not available!!!");
     }
 
     @Override
-    public final Single<EcuCommand> update(UpdateVirtualKeyJsonRequest request) {
+    public final Single<VirtualKeyEntity> update(UpdateVirtualKeyJsonRequest request) {
         throw new UnsupportedOperationException("Operation is not available!!!");
     }
 

@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.repository.data.ecucommand;
 
-import com.solraria.kaas.core.repository.cache.EcuCommandCache;
-import com.solraria.kaas.core.repository.entity.EcuCommand;
+import com.solraria.kaas.core.repository.cache.VirtualKeyStore;
+import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
@@ -22,27 +22,27 @@ import java.util.List;
 public final class EcuCommandRepositoryImpl implements EcuCommandDataSource {
 
     private final RestApi restApi;
-    private final EcuCommandCache cache;
+    private final VirtualKeyStore cache;
 
-    public EcuCommandRepositoryImpl(RestApi restApi, EcuCommandCache cache) {
+    public EcuCommandRepositoryImpl(RestApi restApi, VirtualKeyStore cache) {
         this.restApi = restApi;
         this.cache = cache;
     }
 
     @Override
-    public final Flowable<List<EcuCommand>> observeAll() {
+    public final Flowable<List<VirtualKeyEntity>> observeAll() {
         // Fetches the backend keys and one cache snapshot together, and an error from either fails
         // the stream. After the merge it switches to live cache updates. ReplayingShare shares
         // that stream and replays the last list to late subscribers without a new backend call.
-        return Single.zip(restApi.getVirtualKeys(), cache.observeAll().firstOrError(), (virtualKeys, commandList) -> {
-            List<EcuCommand> mergedList = new ArrayList<>();
+        return Single.zip(restApi.getVirtualKeys(), cache.getAll().firstOrError(), (virtualKeys, commandList) -> {
+            List<VirtualKeyEntity> mergedList = new ArrayList<>();
             // Local commands with no matching backend entry (same shared device id, plus the
             // encoded-message check) are passed to merge alongside the backend list.
-            for (EcuCommand localCommand : commandList) {
+            for (VirtualKeyEntity localCommand : commandList) {
                 boolean isTheSame = false;
-                for (EcuCommand backendCommand : virtualKeys) {
+                for (VirtualKeyEntity backendCommand : virtualKeys) {
                     if (backendCommand.getSharedDeviceId().equals(localCommand.getSharedDeviceId())
-                        && (backendCommand.getEncodedMessage() == localCommand.getEncodedMessage())) {
+                        && backendCommand.getId().equals(localCommand.getId())) {
                         isTheSame = true;
                         break;
                     }
@@ -52,22 +52,22 @@ public final class EcuCommandRepositoryImpl implements EcuCommandDataSource {
                 }
             }
 
-            cache.merge(mergedList, virtualKeys);
+            cache.replace(mergedList, virtualKeys);
             return virtualKeys;
-        }).toFlowable().flatMap(ignored -> cache.observeAll()).compose(ReplayingShare.instance());
+        }).toFlowable().flatMap(ignored -> cache.getAll()).compose(ReplayingShare.instance());
     }
 
     @Override
-    public final Single<List<EcuCommand>> getAll() {
+    public final Single<List<VirtualKeyEntity>> getAll() {
         // Same merge as observeAll, but it emits one cache snapshot taken after the merge rather
         // than the backend list.
-        return Single.zip(restApi.getVirtualKeys(), cache.observeAll().firstOrError(), (virtualKeys, commandList) -> {
-            List<EcuCommand> mergedList = new ArrayList<>();
-            for (EcuCommand localCommand : commandList) {
+        return Single.zip(restApi.getVirtualKeys(), cache.getAll().firstOrError(), (virtualKeys, commandList) -> {
+            List<VirtualKeyEntity> mergedList = new ArrayList<>();
+            for (VirtualKeyEntity localCommand : commandList) {
                 boolean isTheSame = false;
-                for (EcuCommand backendCommand : virtualKeys) {
+                for (VirtualKeyEntity backendCommand : virtualKeys) {
                     if (backendCommand.getSharedDeviceId().equals(localCommand.getSharedDeviceId())
-                        && (backendCommand.getEncodedMessage() == localCommand.getEncodedMessage())) {
+                        && backendCommand.getId().equals(localCommand.getId())) {
                         isTheSame = true;
                         break;
                     }
@@ -77,9 +77,9 @@ public final class EcuCommandRepositoryImpl implements EcuCommandDataSource {
                 }
             }
 
-            cache.merge(mergedList, virtualKeys);
+            cache.replace(mergedList, virtualKeys);
             return virtualKeys;
-        }).flatMap(ignored -> cache.observeAll().firstOrError());
+        }).flatMap(ignored -> cache.getAll().firstOrError());
     }
 
     @Override
@@ -88,32 +88,32 @@ public final class EcuCommandRepositoryImpl implements EcuCommandDataSource {
     }
 
     @Override
-    public final Single<List<EcuCommand>> save(List<EcuCommand> ecuCommandList) {
+    public final Single<List<VirtualKeyEntity>> save(List<VirtualKeyEntity> ecuCommandList) {
         throw new UnsupportedOperationException("Operation is not available!!!");
     }
 
     @Override
-    public final Single<List<EcuCommand>> getAllBySerialNumber(String serialNumber) {
-        throw new UnsupportedOperationException("Operation is not available!!!");
-
-    }
-
-    @Override
-    public final Single<EcuCommand> getBySharedDeviceId(String sharedDeviceId, boolean isEcu) {
+    public final Single<List<VirtualKeyEntity>> getAllBySerialNumber(String serialNumber) {
         throw new UnsupportedOperationException("Operation is not available!!!");
 
     }
 
     @Override
-    public final Single<EcuCommand> create(CreateVirtualKeyJsonRequest request) {
+    public final Single<VirtualKeyEntity> getBySharedDeviceId(String sharedDeviceId, boolean isEcu) {
+        throw new UnsupportedOperationException("Operation is not available!!!");
+
+    }
+
+    @Override
+    public final Single<VirtualKeyEntity> create(CreateVirtualKeyJsonRequest request) {
         // The cache is written only after the backend call succeeds; a failed call leaves it
         // untouched.
-        return restApi.createVirtualKey(request).doOnSuccess(cache::insert);
+        return restApi.createVirtualKey(request).doOnSuccess(cache::save);
     }
 
     @Override
-    public final Single<EcuCommand> update(UpdateVirtualKeyJsonRequest request) {
-        return restApi.updateVirtualKey(request).doOnSuccess(cache::insert);
+    public final Single<VirtualKeyEntity> update(UpdateVirtualKeyJsonRequest request) {
+        return restApi.updateVirtualKey(request).doOnSuccess(cache::save);
     }
 
     @Override
@@ -122,6 +122,6 @@ public final class EcuCommandRepositoryImpl implements EcuCommandDataSource {
         // request id, then emits the backend response. If the cache lookup fails, the Single fails
         // even though the backend revoke went through.
         return restApi.revokeVirtualKey(request)
-            .flatMap(responseList -> cache.getAllBySerialNumber(request.getId()).doOnSuccess(cache::delete).map(ignoredList -> responseList));
+            .flatMap(responseList -> cache.getAllBy(request.getId()).doOnSuccess(cache::delete).map(ignoredList -> responseList));
     }
 }

@@ -1,10 +1,14 @@
 package com.solraria.kaas.core.repository.data.sync;
 
+import android.content.Context;
+
 import androidx.work.RxWorker;
+import androidx.work.WorkerParameters;
 
 import com.solraria.kaas.core.repository.EcuCommandRepository;
+import com.solraria.kaas.core.repository.RepositoryFactory;
 import com.solraria.kaas.core.repository.net.RestApi;
-import com.solraria.kaas.core.security.core.KeyCoreConfig;
+import com.solraria.kaas.core.security.core.KeyCoreRepository;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Single;
@@ -18,28 +22,30 @@ public class EcuCommandSyncWorker extends RxWorker {
 
     private EcuCommandRepository repository;
 
-    protected EcuCommandSyncWorker() {
-        super(null, null);
+    public EcuCommandSyncWorker(Context context, WorkerParameters workerParameters) {
+        super(context, workerParameters);
+        restApi = RepositoryFactory.INSTANCE.getRestApi();
+        repository = RepositoryFactory.INSTANCE.getEcuCommandRepository();
     }
 
     @Override
     public Single<Result> createWork() {
         // Activation is read once before the fetch. The inner branch checks it again after the
         // fetch and ends with success if it was turned off in the meantime.
-        Boolean isECU = KeyCoreConfig.isKeyCoreActivated(getApplicationContext());
+        Boolean isECU = KeyCoreRepository.isSessionOpen(getApplicationContext());
         return repository.getAll().flatMap(ecuCommandList -> {
             if (ecuCommandList != null && !ecuCommandList.isEmpty()) {
                 if (isECU) {
                     Plop.i(" syncUpEcuCommands KeyCore and Ecu");
-                    if (!KeyCoreConfig.isKeyCoreActivated(getApplicationContext())) {
+                    if (!KeyCoreRepository.isSessionOpen(getApplicationContext())) {
                         return Single.just(Result.success());
                     }
 
                     // The endpoint and credentials must be set before syncUpEcuCommands so the
                     // upload goes to the configured KeyCore backend.
-                    restApi.baseUrl(KeyCoreConfig.getBaseUrl(getApplicationContext()));
-                    restApi.setAuthentication(KeyCoreConfig.getAuthenticationId(getApplicationContext()),
-                        KeyCoreConfig.getAuthenticationSecret(getApplicationContext()));
+                    restApi.baseUrl(KeyCoreRepository.getUrl(getApplicationContext()));
+                    restApi.setAuthentication(KeyCoreRepository.getApiKey(getApplicationContext()),
+                        KeyCoreRepository.getSecretKey(getApplicationContext()));
 
                     // A false result asks WorkManager to retry later. An error from the Single
                     // makes the work fail instead.

@@ -65,8 +65,8 @@ public class EcuCommandMapper implements Parcelable {
 
     if (entity != null) {
       json = new EcuCommandJson();
-      json.setSharedDeviceId(entity.getName());
-      json.getSharedDeviceId(entity.getEncodedCommand());
+      json.setSharedDeviceId(entity.getSharedDeviceId());
+      json.setEncodedCommand(entity.getEncodedCommand());
     }
 
     return json;

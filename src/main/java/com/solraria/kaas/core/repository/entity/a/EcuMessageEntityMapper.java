@@ -46,7 +46,7 @@ public class EcuMessageEntityMapper implements Parcelable {
     if (entity != null) {
       emp = new EcuMessagePrivate();
       emp.setId(entity.getId());
-      emp.setSharedDeviceId(entity.getEncodedCommand());
+      emp.setSharedDeviceId(entity.getSharedDeviceId());
       emp.setSerialNumber(entity.getSerialNumber());
       emp.setEncodedMessage(entity.getEncodedMessage());
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.solraria.kaas.core.repository.CertificatePinner;
 import com.solraria.kaas.core.repository.HttpLogLevel;
-import com.solraria.kaas.core.repository.internal.di.component.RepositoryComponent;
-import com.solraria.kaas.core.repository.internal.di.component.RepositoryComponentFactory;
+import com.solraria.kaas.core.repository.di.graph.component.RepositoryComponent;
+import com.solraria.kaas.core.repository.di.graph.component.RepositoryComponentFactory;
 
 /**
  * Holds the one RepositoryComponent for the process. Each init call replaces it with a freshly
@@ -28,7 +28,7 @@ public final class RepositoryComponentHolder {
 
     public static void init(final Context context, final HttpLogLevel logLevel, int numberOfRetries, Throwable[] errors, long timeoutCallInMillis, CertificatePinner certificatePinner) {
         component = new RepositoryComponentFactory()
-                .create(
+                .createComponent(
                         context,
                         logLevel,
                         numberOfRetries,

@@ -71,10 +71,10 @@ public class EcuMessageMapper implements Parcelable {
 
         if (input != null) {
             results = new EcuMessageEntity();
-            results.setMessageId(input.getMessageId());
-            results.setEncodedCommand(input.getEncodedCommand());
-            results.setPayload(input.getPayload());
+            results.setId(input.getId());
             results.setSharedDeviceId(input.getSharedDeviceId());
+            results.setSerialNumber(input.getSerialNumber());
+            results.setEncodedMessage(input.getEncodedMessage());
         }
 
         return (results);

@@ -50,36 +50,32 @@ public class VirtualKeyMapper implements Parcelable
         {
             virtualKeyEntity = new VirtualKeyEntity();
 
+            virtualKeyEntity.setId(virtualKeyJson.getId());
             virtualKeyEntity.setSharedDeviceId(virtualKeyJson.getSharedDeviceId());
+            virtualKeyEntity.setSharedDeviceModuleType(virtualKeyJson.getSharedDeviceModuleType());
             virtualKeyEntity.setBluetoothName(virtualKeyJson.getBluetoothName());
-            virtualKeyEntity.setBluetoothAddress(virtualKeyJson.getBluetoothAddress());
-            virtualKeyEntity.setEncodedCommand(virtualKeyJson.getEncodedCommand());
-            virtualKeyEntity.setSharedDeviceName(virtualKeyJson.getSharedDeviceName());
-            virtualKeyEntity.setVirtualKeyName(virtualKeyJson.getVirtualKeyName());
-            // Note the pairing: getSerialNumber feeds setSerialNumberText, while
-            // getSerialNumberValue feeds setSerialNumber.
-            virtualKeyEntity.setSerialNumberText(virtualKeyJson.getSerialNumber());
-            virtualKeyEntity.setCommandPayload(virtualKeyJson.getCommandPayload());
-            virtualKeyEntity.setSerialNumber(virtualKeyJson.getSerialNumberValue());
-            virtualKeyEntity.setEncodedMessage(virtualKeyJson.getEncodedMessage());
-            // Each date is converted only when present, so toDate is never called on null. A
-            // missing date leaves the entity's field unset.
-            if(virtualKeyJson.getCreatedDate() != null) {
-                virtualKeyEntity.setCreatedDate(virtualKeyJson.getCreatedDate().toDate());
-            }
-            if(virtualKeyJson.getUpdatedDate() != null) {
-                virtualKeyEntity.setUpdatedDate(virtualKeyJson.getUpdatedDate().toDate());
-            }
-            if(virtualKeyJson.getExpiryDate() != null) {
-                virtualKeyEntity.setExpiryDate(virtualKeyJson.getExpiryDate().toDate());
-            }
-            if(virtualKeyJson.getActivationDate() != null) {
-                virtualKeyEntity.setActivationDate(virtualKeyJson.getActivationDate().toDate());
-            }
-            virtualKeyEntity.setVirtualKeyVersion(virtualKeyJson.getVirtualKeyVersion());
-            virtualKeyEntity.setVirtualKeyType(virtualKeyJson.getVirtualKeyType());
-            virtualKeyEntity.setEcuMessageStatus(virtualKeyJson.getEcuMessageStatus());
             virtualKeyEntity.setEcuMessageVersion(virtualKeyJson.getEcuMessageVersion());
+            virtualKeyEntity.setVirtualKeyVersion(virtualKeyJson.getVirtualKeyVersion());
+            virtualKeyEntity.setSerialNumber(virtualKeyJson.getSerialNumber());
+            virtualKeyEntity.setSharedDevicePublicKey(virtualKeyJson.getSharedDevicePublicKey());
+            virtualKeyEntity.setServiceUUID(virtualKeyJson.getServiceUuid());
+            virtualKeyEntity.setSignatureMiddleware(virtualKeyJson.getSignatureMiddleware());
+            if(virtualKeyJson.getValidityStartDate() != null) {
+                virtualKeyEntity.setValidityStartDate(virtualKeyJson.getValidityStartDate().toDate());
+            }
+            if(virtualKeyJson.getValidityEndDate() != null) {
+                virtualKeyEntity.setValidityEndDate(virtualKeyJson.getValidityEndDate().toDate());
+            }
+            if(virtualKeyJson.getIntervalStartDate() != null) {
+                virtualKeyEntity.setIntervalStartDate(virtualKeyJson.getIntervalStartDate().toDate());
+            }
+            if(virtualKeyJson.getIntervalEndDate() != null) {
+                virtualKeyEntity.setIntervalEndDate(virtualKeyJson.getIntervalEndDate().toDate());
+            }
+            virtualKeyEntity.setFlagClientDevicePublicKeyOnline(virtualKeyJson.isClientDevicePublicKeyOnline());
+            virtualKeyEntity.setClientDeviceActionsAllowed(virtualKeyJson.getClientDeviceActionsAllowed());
+            virtualKeyEntity.setClientDeviceNumberOfActionsAllowed(virtualKeyJson.getClientDeviceNumberOfActionsAllowed());
+            virtualKeyEntity.setDeviceFilterKey(virtualKeyJson.getDeviceFilterKey());
         }
 
         return(virtualKeyEntity);

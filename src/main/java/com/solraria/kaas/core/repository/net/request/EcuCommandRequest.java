@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.repository.net.request;
 
 import com.solraria.kaas.core.repository.entity.EcuCommand;
-import com.solraria.kaas.core.repository.entity.mapper.EcuCommandEntityDataMapper;
+import com.solraria.kaas.core.repository.entity.a.EcuCommandMapper;
 import com.solraria.kaas.core.repository.net.pojo.EcuCommandJson;
 import com.google.gson.annotations.SerializedName;
 
@@ -25,12 +25,12 @@ public class EcuCommandRequest {
 
         private final List<EcuCommandJson> ecuCommands;
 
-        private EcuCommandEntityDataMapper ecuCommandEntityDataMapper = new EcuCommandEntityDataMapper();
+        private EcuCommandMapper ecuCommandEntityDataMapper = new EcuCommandMapper();
 
         public Builder(List<EcuCommand> ecuCommandEntities) {
             // Copies the mapped commands into a new list, so the request does not hold the list
             // returned by transform.
-            ecuCommands = new ArrayList<>(EcuCommandEntityDataMapper.transform(ecuCommandEntities));
+            ecuCommands = new ArrayList<>(EcuCommandMapper.toJsons(ecuCommandEntities));
         }
 
         public EcuCommandRequest build() {

@@ -7,74 +7,75 @@ import com.solraria.kaas.core.repository.EcuCommandRepository;
 import com.solraria.kaas.core.repository.EcuMessageRepository;
 import com.solraria.kaas.core.repository.HttpLogLevel;
 import com.solraria.kaas.core.repository.RepositoryFactory;
-import com.solraria.kaas.core.repository.RepositoryFactory_MembersInjector;
+import com.solraria.kaas.core.repository.RepositoryFactoryMembersInjector;
 import com.solraria.kaas.core.repository.RtcSyncRepository;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.repository.cache.EcuCommandCache;
 import com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl;
 import com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl_Factory;
-import com.solraria.kaas.core.repository.cache.EcuMessageCache;
-import com.solraria.kaas.core.repository.cache.EcuMessageCacheImpl;
-import com.solraria.kaas.core.repository.cache.EcuMessageCacheImpl_Factory;
-import com.solraria.kaas.core.repository.cache.VirtualKeyCache;
-import com.solraria.kaas.core.repository.cache.VirtualKeyCacheImpl;
-import com.solraria.kaas.core.repository.cache.VirtualKeyCacheImpl_Factory;
+import com.solraria.kaas.core.repository.cache.EcuMessageStore;
+import com.solraria.kaas.core.repository.cache.EcuMessageStoreImpl;
+import com.solraria.kaas.core.repository.cache.EcuMessageStoreImpl_Factory;
+import com.solraria.kaas.core.repository.cache.VirtualKeyStore;
+import com.solraria.kaas.core.repository.cache.VirtualKeyStoreImpl;
+import com.solraria.kaas.core.repository.cache.VirtualKeyStoreImpl_Factory;
 import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
 import com.solraria.kaas.core.repository.data.ClientDeviceDataRepository;
-import com.solraria.kaas.core.repository.data.ClientDeviceDataRepository_Factory;
+import com.solraria.kaas.core.repository.data.ClientDeviceDataRepositoryFactory;
 import com.solraria.kaas.core.repository.data.EcuCommandDataRepository;
-import com.solraria.kaas.core.repository.data.EcuCommandDataRepository_Factory;
+import com.solraria.kaas.core.repository.data.EcuCommandDataRepositoryFactory;
 import com.solraria.kaas.core.repository.data.EcuMessageDataRepository;
-import com.solraria.kaas.core.repository.data.EcuMessageDataRepository_Factory;
+import com.solraria.kaas.core.repository.data.EcuMessageDataRepositoryFactory;
 import com.solraria.kaas.core.repository.data.RtcSyncDataRepository;
-import com.solraria.kaas.core.repository.data.RtcSyncDataRepository_Factory;
+import com.solraria.kaas.core.repository.data.RtcSyncDataRepositoryFactory;
 import com.solraria.kaas.core.repository.data.VirtualKeyDataRepository;
-import com.solraria.kaas.core.repository.data.VirtualKeyDataRepository_Factory;
+import com.solraria.kaas.core.repository.data.VirtualKeyDataRepositoryFactory;
+import com.solraria.kaas.core.repository.data.a.EcuCommandRepositoryProvider;
+import com.solraria.kaas.core.repository.data.a.EcuCommandRepositoryProvider_Factory;
+import com.solraria.kaas.core.repository.data.a.SecurityProvider;
+import com.solraria.kaas.core.repository.data.a.SecurityProvider_Factory;
+import com.solraria.kaas.core.repository.data.a.VirtualKeyPrivate;
+import com.solraria.kaas.core.repository.data.a.VirtualKeyPrivate_Factory;
+import com.solraria.kaas.core.repository.data.a.VirtualKeyVersionProvider;
+import com.solraria.kaas.core.repository.data.a.VirtualKeyVersionProvider_Factory;
 import com.solraria.kaas.core.repository.data.context.ContextHolder;
 import com.solraria.kaas.core.repository.data.context.ContextHolder_MembersInjector;
-import com.solraria.kaas.core.repository.data.source.ClientDeviceDataSource;
-import com.solraria.kaas.core.repository.data.source.ClientDeviceDataSource_Factory;
-import com.solraria.kaas.core.repository.data.source.EcuCommandDataSource;
-import com.solraria.kaas.core.repository.data.source.EcuCommandDataSource_Factory;
-import com.solraria.kaas.core.repository.data.source.EcuMessageDataSource;
-import com.solraria.kaas.core.repository.data.source.EcuMessageDataSource_Factory;
-import com.solraria.kaas.core.repository.data.source.RtcSyncDataSource;
-import com.solraria.kaas.core.repository.data.source.RtcSyncDataSource_Factory;
-import com.solraria.kaas.core.repository.data.source.VirtualKeyDataSource;
-import com.solraria.kaas.core.repository.data.source.VirtualKeyDataSource_Factory;
-import com.solraria.kaas.core.repository.di.graph.module.RepositoryModule;
-import com.solraria.kaas.core.repository.di.graph.module.RepositoryModule_ProvideCertificatePinnerFactory;
-import com.solraria.kaas.core.repository.di.graph.module.RepositoryModule_ProvideContextFactory;
-import com.solraria.kaas.core.repository.di.graph.module.RepositoryModule_ProvideDatabaseFactory;
-import com.solraria.kaas.core.repository.di.graph.module.RepositoryModule_ProvideEcuCommandCacheFactory;
-import com.solraria.kaas.core.repository.di.graph.module.RepositoryModule_ProvideEcuCommandRepositoryFactory;
-import com.solraria.kaas.core.repository.di.graph.module.RepositoryModule_ProvideEcuMessageCacheFactory;
-import com.solraria.kaas.core.repository.di.graph.module.RepositoryModule_ProvideEcuMessageRepositoryFactory;
-import com.solraria.kaas.core.repository.di.graph.module.RepositoryModule_ProvideErrorsFactory;
-import com.solraria.kaas.core.repository.di.graph.module.RepositoryModule_ProvideLogLevelFactory;
-import com.solraria.kaas.core.repository.di.graph.module.RepositoryModule_ProvideMaxRetriesFactory;
-import com.solraria.kaas.core.repository.di.graph.module.RepositoryModule_ProvideNetTimeoutFactory;
-import com.solraria.kaas.core.repository.di.graph.module.RepositoryModule_ProvideRestApiFactory;
-import com.solraria.kaas.core.repository.di.graph.module.RepositoryModule_ProvideRtcSyncRepositoryFactory;
-import com.solraria.kaas.core.repository.di.graph.module.RepositoryModule_ProvideVirtualKeyCacheFactory;
-import com.solraria.kaas.core.repository.di.graph.module.RepositoryModule_ProvideVirtualKeyRepositoryFactory;
-import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityMapper;
-import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityMapper_Factory;
-import com.solraria.kaas.core.repository.entity.mapper.EcuMessagePrivateMapper;
-import com.solraria.kaas.core.repository.entity.mapper.EcuMessagePrivateMapper_Factory;
-import com.solraria.kaas.core.repository.entity.mapper.EntityJsonMapper;
-import com.solraria.kaas.core.repository.entity.mapper.EntityJsonMapper_Factory;
+import com.solraria.kaas.core.repository.data.ecucommand.EcuCommandDataSourceProvider;
+import com.solraria.kaas.core.repository.data.ecucommand.EcuCommandDataSourceProvider_Factory;
+import com.solraria.kaas.core.repository.entity.a.EcuMessageEntityMapper;
+import com.solraria.kaas.core.repository.entity.a.EcuMessageEntityMapperFactory;
+import com.solraria.kaas.core.repository.entity.a.EntityToVirtualKeyMapper;
+import com.solraria.kaas.core.repository.entity.a.EntityToVirtualKeyMapperFactory;
+import com.solraria.kaas.core.repository.entity.a.VirtualKeyToEntityMapper;
+import com.solraria.kaas.core.repository.entity.a.VirtualKeyToEntityMapperFactory;
+import com.solraria.kaas.core.repository.internal.di.module.CacheEntriesFactory;
+import com.solraria.kaas.core.repository.internal.di.module.CacheSerialFactory;
+import com.solraria.kaas.core.repository.internal.di.module.CacheStoreFactory;
+import com.solraria.kaas.core.repository.internal.di.module.CertificatePinnerFactory;
+import com.solraria.kaas.core.repository.internal.di.module.ContextFactory;
+import com.solraria.kaas.core.repository.internal.di.module.EcuCommandRepositoryFactory;
+import com.solraria.kaas.core.repository.internal.di.module.EcuMessageRepositoryFactory;
+import com.solraria.kaas.core.repository.internal.di.module.ErrorsFactory;
+import com.solraria.kaas.core.repository.internal.di.module.LogLevelFactory;
+import com.solraria.kaas.core.repository.internal.di.module.RepositoryDatabaseFactory;
+import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule;
+import com.solraria.kaas.core.repository.internal.di.module.RestApiFactory;
+import com.solraria.kaas.core.repository.internal.di.module.RetryNumberFactory;
+import com.solraria.kaas.core.repository.internal.di.module.RtcSyncRepositoryFactory;
+import com.solraria.kaas.core.repository.internal.di.module.TimeoutCallFactory;
+import com.solraria.kaas.core.repository.internal.di.module.VirtualKeyRepositoryFactory;
 import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper;
-import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper_Factory;
+import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapperFactory;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.repository.net.RestApiImpl;
-import com.solraria.kaas.core.repository.net.RestApiImpl_Factory;
-import com.solraria.kaas.core.repository.net.http.HttpApi;
-import com.solraria.kaas.core.repository.net.http.HttpApi_Factory;
-import com.solraria.kaas.core.repository.net.http.HttpClientWrapper;
-import com.solraria.kaas.core.repository.net.http.HttpClientWrapper_Factory;
-import com.solraria.kaas.core.repository.net.http.HttpService;
-import com.solraria.kaas.core.repository.net.http.HttpService_Factory;
+import com.solraria.kaas.core.repository.net.RestApiImplFactory;
+import com.solraria.kaas.core.repository.net.mapper.EcuMessageMapper;
+import com.solraria.kaas.core.repository.net.mapper.EcuMessageMapperFactory;
+import com.solraria.kaas.core.repository.net.mapper.RtcSyncMapper;
+import com.solraria.kaas.core.repository.net.mapper.RtcSyncMapperFactory;
+import com.solraria.kaas.core.repository.net.mapper.VirtualKeyMapper;
+import com.solraria.kaas.core.repository.net.mapper.VirtualKeyMapperFactory;
+
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -90,13 +91,13 @@ import javax.inject.Provider;
  * context) are not wrapped and are asked of the module on every get().
  */
 public final class DaggerRepositoryComponent implements RepositoryComponent {
-  private Provider<HttpApi> apiProvider;
+  private Provider<VirtualKeyMapper> apiProvider;
 
-  private Provider<HttpService> serviceProvider;
+  private Provider<EcuMessageMapper> serviceProvider;
 
-  private Provider<EntityJsonMapper> entityProvider;
+  private Provider<EcuMessageEntityMapper> entityProvider;
 
-  private Provider<HttpClientWrapper> clientProvider;
+  private Provider<RtcSyncMapper> clientProvider;
 
   private Provider<Long> timeoutProvider;
 
@@ -114,7 +115,7 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
 
   private Provider<RestApi> restApiProvider;
 
-  private Provider<ClientDeviceDataSource> dataCommandProvider;
+  private Provider<SecurityProvider> dataCommandProvider;
 
   private Provider<ClientDeviceDataRepository> clientDeviceDataProvider;
 
@@ -126,37 +127,37 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
 
   private Provider<EcuCommandPrivateDataMapper> mapperProvider;
 
-  private Provider<EcuCommandDataSource> keyIdProvider;
+  private Provider<EcuCommandRepositoryProvider> keyIdProvider;
 
   private Provider<EcuCommandDataRepository> ecuCommandDataProvider;
 
   private Provider<EcuCommandRepository> ecuCommandRepositoryProvider;
 
-  private Provider<EcuMessageCacheImpl> cacheDataProvider;
+  private Provider<EcuMessageStoreImpl> cacheDataProvider;
 
-  private Provider<EcuMessageCache> cacheSerialProvider;
+  private Provider<EcuMessageStore> cacheSerialProvider;
 
-  private Provider<EcuMessageDataSource> virtualKeyPrivateProvider;
+  private Provider<VirtualKeyPrivate> virtualKeyPrivateProvider;
 
   private Provider<EcuMessageDataRepository> ecuMessageDataProvider;
 
   private Provider<EcuMessageRepository> ecuMessageRepositoryProvider;
 
-  private Provider<RtcSyncDataSource> keyVersionProvider;
+  private Provider<VirtualKeyVersionProvider> keyVersionProvider;
 
   private Provider<RtcSyncDataRepository> rtcSyncDataProvider;
 
   private Provider<RtcSyncRepository> rtcSyncRepositoryProvider;
 
-  private Provider<VirtualKeyCacheImpl> cacheKeyIdProvider;
+  private Provider<VirtualKeyStoreImpl> cacheKeyIdProvider;
 
-  private Provider<VirtualKeyCache> cacheSerialNumberProvider;
+  private Provider<VirtualKeyStore> cacheSerialNumberProvider;
 
-  private Provider<VirtualKeyDataSource> vkVersionProvider;
+  private Provider<EcuCommandDataSourceProvider> vkVersionProvider;
 
-  private Provider<EcuMessageEntityMapper> ecuMessageEntityProvider;
+  private Provider<EntityToVirtualKeyMapper> ecuMessageEntityProvider;
 
-  private Provider<EcuMessagePrivateMapper> ecuMessagePrivateProvider;
+  private Provider<VirtualKeyToEntityMapper> ecuMessagePrivateProvider;
 
   private Provider<VirtualKeyDataRepository> virtualKeyDataProvider;
 
@@ -183,110 +184,110 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
   @SuppressWarnings("unchecked")
   private void initialize(final RepositoryModule builder) {
     this.module = builder;
-    this.apiProvider = DoubleCheck.provider(HttpApi_Factory.create());
+    this.apiProvider = DoubleCheck.provider(VirtualKeyMapperFactory.create());
 
-    this.serviceProvider = DoubleCheck.provider(HttpService_Factory.create());
+    this.serviceProvider = DoubleCheck.provider(EcuMessageMapperFactory.create());
 
-    this.entityProvider = DoubleCheck.provider(EntityJsonMapper_Factory.create());
+    this.entityProvider = DoubleCheck.provider(EcuMessageEntityMapperFactory.create());
 
     // entityProvider is also passed to the EcuMessage data repository, so both use the same
-    // EntityJsonMapper.
-    this.clientProvider = DoubleCheck.provider(HttpClientWrapper_Factory.create(serviceProvider, entityProvider));
+    // EcuMessageEntityMapper.
+    this.clientProvider = DoubleCheck.provider(RtcSyncMapperFactory.create(serviceProvider, entityProvider));
 
     // These six read the module's settings on each request and hold nothing themselves. Any
     // caching happens in the providers that consume them.
-    this.timeoutProvider = RepositoryModule_ProvideNetTimeoutFactory.create(builder);
+    this.timeoutProvider = TimeoutCallFactory.create(builder);
 
-    this.maxRetriesProvider = RepositoryModule_ProvideMaxRetriesFactory.create(builder);
+    this.maxRetriesProvider = RetryNumberFactory.create(builder);
 
-    this.errorsProvider = RepositoryModule_ProvideErrorsFactory.create(builder);
+    this.errorsProvider = ErrorsFactory.create(builder);
 
-    this.logLevelProvider = RepositoryModule_ProvideLogLevelFactory.create(builder);
+    this.logLevelProvider = LogLevelFactory.create(builder);
 
-    this.certificatePinnerProvider = RepositoryModule_ProvideCertificatePinnerFactory.create(builder);
+    this.certificatePinnerProvider = CertificatePinnerFactory.create(builder);
 
-    this.contextProvider = RepositoryModule_ProvideContextFactory.create(builder);
+    this.contextProvider = ContextFactory.create(builder);
 
     // RestApiImpl is the only consumer of all the module settings. Because it is wrapped, the
     // settings are read once, when it is first built.
-    this.netApiProvider = DoubleCheck.provider(RestApiImpl_Factory.create(apiProvider, serviceProvider, clientProvider, timeoutProvider, maxRetriesProvider, errorsProvider, logLevelProvider, certificatePinnerProvider, contextProvider));
+    this.netApiProvider = DoubleCheck.provider(RestApiImplFactory.create(apiProvider, serviceProvider, clientProvider, timeoutProvider, maxRetriesProvider, errorsProvider, logLevelProvider, certificatePinnerProvider, contextProvider));
 
     // Every data source below takes restApiProvider, so they all talk through one RestApi
     // instance.
-    this.restApiProvider = DoubleCheck.provider(RepositoryModule_ProvideRestApiFactory.create(builder, netApiProvider));
+    this.restApiProvider = DoubleCheck.provider(RestApiFactory.create(builder, netApiProvider));
 
-    this.dataCommandProvider = DoubleCheck.provider(ClientDeviceDataSource_Factory.create(restApiProvider));
+    this.dataCommandProvider = DoubleCheck.provider(SecurityProvider_Factory.create(restApiProvider));
 
     // Unlike the other four repositories, this one is not passed through a module provide method.
     // RepositoryFactory receives the data repository directly.
-    this.clientDeviceDataProvider = DoubleCheck.provider(ClientDeviceDataRepository_Factory.create(dataCommandProvider));
+    this.clientDeviceDataProvider = DoubleCheck.provider(ClientDeviceDataRepositoryFactory.create(dataCommandProvider));
 
     // One database per component. The EcuCommand, EcuMessage and VirtualKey caches all draw from
     // this same instance.
-    this.databaseProvider = DoubleCheck.provider(RepositoryModule_ProvideDatabaseFactory.create(builder));
+    this.databaseProvider = DoubleCheck.provider(RepositoryDatabaseFactory.create(builder));
 
     this.cacheProvider = DoubleCheck.provider(EcuCommandCacheImpl_Factory.create(databaseProvider));
 
     // The module exposes the concrete cache as the EcuCommandCache type that the data source
     // depends on. The EcuMessage and VirtualKey caches below follow the same pattern.
-    this.cacheCommandProvider = DoubleCheck.provider(RepositoryModule_ProvideEcuCommandCacheFactory.create(builder, cacheProvider));
+    this.cacheCommandProvider = DoubleCheck.provider(CacheStoreFactory.create(builder, cacheProvider));
 
-    this.mapperProvider = DoubleCheck.provider(EcuCommandPrivateDataMapper_Factory.create());
+    this.mapperProvider = DoubleCheck.provider(EcuCommandPrivateDataMapperFactory.create());
 
-    this.keyIdProvider = DoubleCheck.provider(EcuCommandDataSource_Factory.create(restApiProvider, cacheCommandProvider, mapperProvider));
+    this.keyIdProvider = DoubleCheck.provider(EcuCommandRepositoryProvider_Factory.create(restApiProvider, cacheCommandProvider, mapperProvider));
 
-    this.ecuCommandDataProvider = DoubleCheck.provider(EcuCommandDataRepository_Factory.create(keyIdProvider));
+    this.ecuCommandDataProvider = DoubleCheck.provider(EcuCommandDataRepositoryFactory.create(keyIdProvider));
 
     // The module exposes the data repository as EcuCommandRepository. The EcuMessage, RtcSync and
     // VirtualKey repositories follow the same pattern.
-    this.ecuCommandRepositoryProvider = DoubleCheck.provider(RepositoryModule_ProvideEcuCommandRepositoryFactory.create(builder, ecuCommandDataProvider));
+    this.ecuCommandRepositoryProvider = DoubleCheck.provider(EcuCommandRepositoryFactory.create(builder, ecuCommandDataProvider));
 
-    this.cacheDataProvider = DoubleCheck.provider(EcuMessageCacheImpl_Factory.create(databaseProvider));
+    this.cacheDataProvider = DoubleCheck.provider(EcuMessageStoreImpl_Factory.create(databaseProvider));
 
-    this.cacheSerialProvider = DoubleCheck.provider(RepositoryModule_ProvideEcuMessageCacheFactory.create(builder, cacheDataProvider));
+    this.cacheSerialProvider = DoubleCheck.provider(CacheSerialFactory.create(builder, cacheDataProvider));
 
-    this.virtualKeyPrivateProvider = DoubleCheck.provider(EcuMessageDataSource_Factory.create(cacheSerialProvider, restApiProvider));
+    this.virtualKeyPrivateProvider = DoubleCheck.provider(VirtualKeyPrivate_Factory.create(cacheSerialProvider, restApiProvider));
 
-    this.ecuMessageDataProvider = DoubleCheck.provider(EcuMessageDataRepository_Factory.create(virtualKeyPrivateProvider, entityProvider));
+    this.ecuMessageDataProvider = DoubleCheck.provider(EcuMessageDataRepositoryFactory.create(virtualKeyPrivateProvider, entityProvider));
 
-    this.ecuMessageRepositoryProvider = DoubleCheck.provider(RepositoryModule_ProvideEcuMessageRepositoryFactory.create(builder, ecuMessageDataProvider));
+    this.ecuMessageRepositoryProvider = DoubleCheck.provider(EcuMessageRepositoryFactory.create(builder, ecuMessageDataProvider));
 
-    this.keyVersionProvider = DoubleCheck.provider(RtcSyncDataSource_Factory.create(restApiProvider));
+    this.keyVersionProvider = DoubleCheck.provider(VirtualKeyVersionProvider_Factory.create(restApiProvider));
 
-    this.rtcSyncDataProvider = DoubleCheck.provider(RtcSyncDataRepository_Factory.create(keyVersionProvider));
+    this.rtcSyncDataProvider = DoubleCheck.provider(RtcSyncDataRepositoryFactory.create(keyVersionProvider));
 
-    this.rtcSyncRepositoryProvider = DoubleCheck.provider(RepositoryModule_ProvideRtcSyncRepositoryFactory.create(builder, rtcSyncDataProvider));
+    this.rtcSyncRepositoryProvider = DoubleCheck.provider(RtcSyncRepositoryFactory.create(builder, rtcSyncDataProvider));
 
-    this.cacheKeyIdProvider = DoubleCheck.provider(VirtualKeyCacheImpl_Factory.create(databaseProvider));
+    this.cacheKeyIdProvider = DoubleCheck.provider(VirtualKeyStoreImpl_Factory.create(databaseProvider));
 
-    this.cacheSerialNumberProvider = DoubleCheck.provider(RepositoryModule_ProvideVirtualKeyCacheFactory.create(builder, cacheKeyIdProvider));
+    this.cacheSerialNumberProvider = DoubleCheck.provider(CacheEntriesFactory.create(builder, cacheKeyIdProvider));
 
-    this.vkVersionProvider = DoubleCheck.provider(VirtualKeyDataSource_Factory.create(cacheSerialNumberProvider, restApiProvider));
+    this.vkVersionProvider = DoubleCheck.provider(EcuCommandDataSourceProvider_Factory.create(cacheSerialNumberProvider, restApiProvider));
 
-    this.ecuMessageEntityProvider = DoubleCheck.provider(EcuMessageEntityMapper_Factory.create());
+    this.ecuMessageEntityProvider = DoubleCheck.provider(EntityToVirtualKeyMapperFactory.create());
 
-    this.ecuMessagePrivateProvider = DoubleCheck.provider(EcuMessagePrivateMapper_Factory.create());
+    this.ecuMessagePrivateProvider = DoubleCheck.provider(VirtualKeyToEntityMapperFactory.create());
 
-    this.virtualKeyDataProvider = DoubleCheck.provider(VirtualKeyDataRepository_Factory.create(vkVersionProvider, ecuMessageEntityProvider, ecuMessagePrivateProvider));
+    this.virtualKeyDataProvider = DoubleCheck.provider(VirtualKeyDataRepositoryFactory.create(vkVersionProvider, ecuMessageEntityProvider, ecuMessagePrivateProvider));
 
-    this.virtualKeyRepositoryProvider = DoubleCheck.provider(RepositoryModule_ProvideVirtualKeyRepositoryFactory.create(builder, virtualKeyDataProvider));
+    this.virtualKeyRepositoryProvider = DoubleCheck.provider(VirtualKeyRepositoryFactory.create(builder, virtualKeyDataProvider));
   }
 
   @Override
   public void inject(RepositoryFactory factory) {
-    RepositoryFactory_MembersInjector.injectClientDeviceRepository(factory, clientDeviceDataProvider.get());
-    RepositoryFactory_MembersInjector.injectEcuCommandRepository(factory, ecuCommandRepositoryProvider.get());
-    RepositoryFactory_MembersInjector.injectEcuMessageRepository(factory, ecuMessageRepositoryProvider.get());
-    RepositoryFactory_MembersInjector.injectRtcSyncRepository(factory, rtcSyncRepositoryProvider.get());
-    RepositoryFactory_MembersInjector.injectVirtualKeyRepository(factory, virtualKeyRepositoryProvider.get());
-    RepositoryFactory_MembersInjector.injectRestApi(factory, restApiProvider.get());
+    RepositoryFactoryMembersInjector.injectClientDeviceRepository(factory, clientDeviceDataProvider.get());
+    RepositoryFactoryMembersInjector.injectEcuCommandRepository(factory, ecuCommandRepositoryProvider.get());
+    RepositoryFactoryMembersInjector.injectEcuMessageRepository(factory, ecuMessageRepositoryProvider.get());
+    RepositoryFactoryMembersInjector.injectRtcSyncRepository(factory, rtcSyncRepositoryProvider.get());
+    RepositoryFactoryMembersInjector.injectVirtualKeyRepository(factory, virtualKeyRepositoryProvider.get());
+    RepositoryFactoryMembersInjector.injectRestApi(factory, restApiProvider.get());
   }
 
   @Override
   public void inject(ContextHolder target) {
     // Takes the context from the module each time, which gives what contextProvider would give,
     // since neither caches.
-    ContextHolder_MembersInjector.injectContext(target, RepositoryModule_ProvideContextFactory.provideContext(module));
+    ContextHolder_MembersInjector.injectContext(target, ContextFactory.context(module));
   }
 
   /**

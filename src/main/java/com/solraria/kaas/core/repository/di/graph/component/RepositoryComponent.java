@@ -2,7 +2,7 @@ package com.solraria.kaas.core.repository.di.graph.component;
 
 import com.solraria.kaas.core.repository.RepositoryFactory;
 import com.solraria.kaas.core.repository.data.context.ContextHolder;
-import com.solraria.kaas.core.repository.di.graph.module.RepositoryModule;
+import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule;
 
 import dagger.Component;
 

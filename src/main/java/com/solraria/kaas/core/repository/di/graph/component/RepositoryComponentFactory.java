@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.solraria.kaas.core.repository.CertificatePinner;
 import com.solraria.kaas.core.repository.HttpLogLevel;
-import com.solraria.kaas.core.repository.di.graph.module.RepositoryModule;
+import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule;
 
 /**
  * Factory that builds instances of the repository dependency injection component.

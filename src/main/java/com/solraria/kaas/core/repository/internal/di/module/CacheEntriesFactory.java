@@ -13,12 +13,12 @@ public final class CacheEntriesFactory
     implements Factory {
   private final RepositoryModule module;
 
-  private final Provider<com.solraria.kaas.core.repository.cache.EntryCacheImpl>
+  private final Provider<com.solraria.kaas.core.repository.cache.VirtualKeyStoreImpl>
       repositoryProvider;
 
   private CacheEntriesFactory(
       RepositoryModule module,
-      Provider<com.solraria.kaas.core.repository.cache.EntryCacheImpl>
+      Provider<com.solraria.kaas.core.repository.cache.VirtualKeyStoreImpl>
         repositoryProvider) {
     this.module = module;
     this.repositoryProvider = repositoryProvider;
@@ -30,7 +30,7 @@ public final class CacheEntriesFactory
    */
   @Override
   public final Object get() {
-    return (com.solraria.kaas.core.repository.cache.EntryCache)
+    return (com.solraria.kaas.core.repository.cache.VirtualKeyStore)
         Preconditions.checkNotNull(
             module.cacheEntries(repositoryProvider.get()),
             "Cannot return null from a non-@Nullable @Provides method");
@@ -38,7 +38,7 @@ public final class CacheEntriesFactory
 
   public static CacheEntriesFactory create(
       RepositoryModule module,
-      Provider<com.solraria.kaas.core.repository.cache.EntryCacheImpl> repositoryProvider) {
+      Provider<com.solraria.kaas.core.repository.cache.VirtualKeyStoreImpl> repositoryProvider) {
     return new CacheEntriesFactory(module, repositoryProvider);
   }
 }

@@ -13,11 +13,11 @@ public final class CacheSerialFactory
     implements Factory {
   private final RepositoryModule module;
 
-  private final Provider<com.solraria.kaas.core.repository.cache.SerialCacheImpl> repositoryProvider;
+  private final Provider<com.solraria.kaas.core.repository.cache.EcuMessageStoreImpl> repositoryProvider;
 
   private CacheSerialFactory(
       RepositoryModule module,
-      Provider<com.solraria.kaas.core.repository.cache.SerialCacheImpl> repositoryProvider) {
+      Provider<com.solraria.kaas.core.repository.cache.EcuMessageStoreImpl> repositoryProvider) {
     this.module = module;
     this.repositoryProvider = repositoryProvider;
   }
@@ -28,7 +28,7 @@ public final class CacheSerialFactory
    */
   @Override
   public final Object get() {
-    return (com.solraria.kaas.core.repository.cache.SerialCache)
+    return (com.solraria.kaas.core.repository.cache.EcuMessageStore)
         Preconditions.checkNotNull(
             module.cacheSerial(repositoryProvider.get()),
             "Cannot return null from a non-@Nullable @Provides method");
@@ -36,7 +36,7 @@ public final class CacheSerialFactory
 
   public static CacheSerialFactory create(
       RepositoryModule module,
-      Provider<com.solraria.kaas.core.repository.cache.SerialCacheImpl> repositoryProvider) {
+      Provider<com.solraria.kaas.core.repository.cache.EcuMessageStoreImpl> repositoryProvider) {
     return new CacheSerialFactory(module, repositoryProvider);
   }
 }

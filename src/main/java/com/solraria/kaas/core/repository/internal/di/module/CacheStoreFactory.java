@@ -13,12 +13,12 @@ public final class CacheStoreFactory
     implements Factory {
   private final RepositoryModule module;
 
-  private final Provider<com.solraria.kaas.core.repository.cache.CacheStoreImpl>
+  private final Provider<com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl>
       repositoryProvider;
 
   private CacheStoreFactory(
       RepositoryModule module,
-      Provider<com.solraria.kaas.core.repository.cache.CacheStoreImpl> repositoryProvider) {
+      Provider<com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl> repositoryProvider) {
     this.module = module;
     this.repositoryProvider = repositoryProvider;
   }
@@ -29,7 +29,7 @@ public final class CacheStoreFactory
    */
   @Override
   public final Object get() {
-    return (com.solraria.kaas.core.repository.cache.CacheStore)
+    return (com.solraria.kaas.core.repository.cache.EcuCommandCache)
         Preconditions.checkNotNull(
             module.cacheStore(repositoryProvider.get()),
             "Cannot return null from a non-@Nullable @Provides method");
@@ -37,7 +37,7 @@ public final class CacheStoreFactory
 
   public static CacheStoreFactory create(
       RepositoryModule module,
-      Provider<com.solraria.kaas.core.repository.cache.CacheStoreImpl> repositoryProvider) {
+      Provider<com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl> repositoryProvider) {
     return new CacheStoreFactory(module, repositoryProvider);
   }
 }

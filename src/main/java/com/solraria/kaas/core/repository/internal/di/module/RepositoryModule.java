@@ -92,12 +92,12 @@ public class RepositoryModule {
     @Provides
     @Singleton
     RepositoryDatabase repositoryDatabase() {
-        // Only the steps 1→2 and 2→3 migrate in place. Any other version change drops and
+        // Only the steps 7→8 and 8→9 migrate in place. Any other version change drops and
         // recreates the tables, so stored data is lost.
         final RepositoryDatabase database = Room.databaseBuilder(this.context, RepositoryDatabase.class, "kaas-repository")
                 .addMigrations(
-                        RepositoryDatabase.MIGRATION_1_2,
-                        RepositoryDatabase.MIGRATION_2_3)
+                        RepositoryDatabase.MIGRATION_7_8,
+                        RepositoryDatabase.MIGRATION_8_9)
                 .fallbackToDestructiveMigration()
                 .build();
 
@@ -144,19 +144,19 @@ public class RepositoryModule {
 
     @Provides
     @Singleton
-    com.solraria.kaas.core.repository.cache.CacheStore cacheStore(com.solraria.kaas.core.repository.cache.CacheStoreImpl repository) {
+    com.solraria.kaas.core.repository.cache.EcuCommandCache cacheStore(com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl repository) {
         return repository;
     }
 
     @Provides
     @Singleton
-    protected com.solraria.kaas.core.repository.cache.EntryCache cacheEntries(com.solraria.kaas.core.repository.cache.EntryCacheImpl repository) {
+    protected com.solraria.kaas.core.repository.cache.VirtualKeyStore cacheEntries(com.solraria.kaas.core.repository.cache.VirtualKeyStoreImpl repository) {
         return repository;
     }
 
     @Provides
     @Singleton
-    com.solraria.kaas.core.repository.cache.SerialCache cacheSerial(com.solraria.kaas.core.repository.cache.SerialCacheImpl repository) {
+    com.solraria.kaas.core.repository.cache.EcuMessageStore cacheSerial(com.solraria.kaas.core.repository.cache.EcuMessageStoreImpl repository) {
         return repository;
     }
 
