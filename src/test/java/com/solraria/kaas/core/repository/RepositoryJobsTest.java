@@ -1,0 +1,189 @@
+package com.solraria.kaas.core.repository;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.solraria.kaas.backend.BackendServer;
+import com.solraria.kaas.core.EcuCommandPrivate;
+import com.solraria.kaas.core.EcuMessagePrivate;
+import com.solraria.kaas.core.VirtualKeyPrivate;
+import com.solraria.kaas.core.repository.entity.ModuleType;
+import com.solraria.kaas.core.repository.exception.ApiUnauthorizedException;
+import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
+import com.solraria.kaas.core.repository.internal.di.RepositoryComponentHolder;
+import com.solraria.kaas.core.repository.net.RestApi;
+import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
+import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
+import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
+import com.solraria.kaas.core.repository.net.request.UpdateClientDeviceJsonRequest;
+import com.solraria.kaas.core.repository.net.request.UpdateVirtualKeyJsonRequest;
+
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+
+import org.joda.time.DateTime;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The repository jobs against the backend stand-in, through RepositoryFactory.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RepositoryJobsTest {
+
+    private static final DateTime START = new DateTime(1_800_000_000_000L);
+    private static final DateTime END = START.plusDays(7);
+
+    private final BackendServer server = new BackendServer()
+            .addCredentials("api-key", "secret")
+            .addSharedDevice("vehicle-1", "KAAS-1", "RABBIT", "cHVibGljLWtleQ==");
+    private RestApi restApi;
+
+    @Before
+    public void setUp() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        RepositoryFactory.INSTANCE.init(application);
+        // init configures the process once; every test gets a graph of its own on its own database.
+        RepositoryComponentHolder.init(application, HttpLogLevel.NONE, 0, new Throwable[0], 5000,
+                new CertificatePinner.Builder().build());
+        RepositoryComponentHolder.component().inject(RepositoryFactory.INSTANCE);
+        restApi = RepositoryFactory.INSTANCE.getRestApi();
+        restApi.baseUrl(server.start(0));
+        restApi.setAuthentication("api-key", "secret");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void getVirtualKeysFetchesCachesAndEmitsTheCacheOffline() {
+        VirtualKeyRepository keys = RepositoryFactory.INSTANCE.getVirtualKeyRepository();
+        VirtualKeyPrivate created = get(keys.createVirtualKey(createRequest("vk-1")));
+
+        List<VirtualKeyPrivate> fetched = keys.getVirtualKeys().subscribeOn(Schedulers.io()).blockingFirst();
+        server.stop();
+        List<VirtualKeyPrivate> offline = get(keys.refreshVirtualKeys());
+
+        assertEquals(1, fetched.size());
+        VirtualKeyPrivate key = fetched.get(0);
+        assertEquals("vk-1", key.getId());
+        assertEquals(created.getSerialNumber(), key.getSerialNumber());
+        assertEquals("KAAS-1", key.getBluetoothName());
+        assertEquals(ModuleType.RABBIT, key.getSharedDeviceModuleType());
+        assertEquals(END, key.getValidityEndDate());
+        assertEquals(Collections.singletonList("vk-1"), Arrays.asList(offline.get(0).getId()));
+    }
+
+    @Test
+    public void updateVirtualKeyChangesItOnTheServerAndInTheCache() {
+        VirtualKeyRepository keys = RepositoryFactory.INSTANCE.getVirtualKeyRepository();
+        get(keys.createVirtualKey(createRequest("vk-1")));
+
+        VirtualKeyPrivate updated = get(keys.updateVirtualKey(new UpdateVirtualKeyJsonRequest.Builder(
+                "vk-1", 1, START, END.plusDays(1), 2, "OPEN", true).build()));
+        VirtualKeyPrivate cached = get(keys.getVirtualKey("vk-1", true));
+
+        assertEquals(2, updated.getVirtualKeyVersion());
+        assertEquals("OPEN", updated.getClientDeviceActionsAllowed());
+        assertEquals(END.plusDays(1), cached.getValidityEndDate());
+        assertEquals(2, cached.getClientDeviceNumberOfActionsAllowed());
+    }
+
+    @Test
+    public void revokedVirtualKeyIsGoneFromServerAndCache() {
+        VirtualKeyRepository keys = RepositoryFactory.INSTANCE.getVirtualKeyRepository();
+        get(keys.createVirtualKey(createRequest("vk-1")));
+        get(keys.createVirtualKey(createRequest("vk-2")));
+
+        VirtualKeyRevocationResult result = get(keys.revokeVirtualKey(new RevokeVirtualKeyJsonRequest.Builder("vk-1").build()));
+
+        assertEquals(VirtualKeyRevocationResult.SUCCESSFUL, result);
+        assertTrue(get(keys.getVirtualKey("vk-1")).isEmpty());
+        List<VirtualKeyPrivate> remaining = get(keys.refreshVirtualKeys());
+        assertEquals(1, remaining.size());
+        assertEquals("vk-2", remaining.get(0).getId());
+    }
+
+    @Test
+    public void tokenRefreshUpdatesTheClientDevice() {
+        Boolean updated = get(RepositoryFactory.INSTANCE.getClientDeviceRepository()
+                .updateClientDevice(new UpdateClientDeviceJsonRequest.Builder("push-token-1").build()));
+
+        assertTrue(updated);
+        assertEquals("push-token-1", server.getClientDevice("api-key"));
+    }
+
+    @Test
+    public void timeSyncReturnsTheMessageForTheDeviceSeed() {
+        byte[] seed = {1, 2, 3, 4};
+        RtcSyncPrivate sync = get(RepositoryFactory.INSTANCE.getRtcSyncRepository().getRtcSync(
+                new RtcSyncJsonRequest.Builder(Base64.getEncoder().encodeToString(seed), "vehicle-1").build()));
+
+        EcuMessagePrivate message = sync.getEcuMessagePrivate();
+        assertEquals("vehicle-1", message.getSharedDeviceId());
+        assertArrayEquals(seed, Arrays.copyOf(Base64.getDecoder().decode(message.getEncodedMessage()), 4));
+    }
+
+    @Test
+    public void ecuMessagesOfAKeyAreFetchedAndCached() {
+        VirtualKeyPrivate key = get(RepositoryFactory.INSTANCE.getVirtualKeyRepository().createVirtualKey(createRequest("vk-1")));
+        EcuMessageRepository messages = RepositoryFactory.INSTANCE.getEcuMessageRepository();
+
+        List<EcuMessagePrivate> fetched = get(messages.getEcuMessages(Collections.singletonList("vehicle-1")));
+        List<EcuMessagePrivate> cached = messages.getEcuMessages("vehicle-1").subscribeOn(Schedulers.io()).blockingFirst();
+
+        assertEquals(1, fetched.size());
+        assertEquals(key.getSerialNumber(), fetched.get(0).getSerialNumber());
+        assertEquals(fetched.get(0).getEncodedMessage(), cached.get(0).getEncodedMessage());
+    }
+
+    @Test
+    public void sentEcuCommandsReachTheServerAndLeaveTheQueue() {
+        EcuCommandPrivate command = new EcuCommandPrivate();
+        command.setSharedDeviceId("vehicle-1");
+        command.setEncodedCommand("AQID");
+        EcuCommandRepository commands = RepositoryFactory.INSTANCE.getEcuCommandRepository();
+
+        assertTrue(get(commands.sendEcuCommands(Collections.singletonList(command))));
+
+        assertEquals("AQID", server.getEcuCommands().get(0).get("encoded_message").getAsString());
+        assertTrue(get(commands.getAll()).isEmpty());
+    }
+
+    @Test(expected = ApiUnauthorizedException.class)
+    public void wrongSecretIsRefusedAsUnauthorized() {
+        restApi.setAuthentication("api-key", "not-the-secret");
+
+        get(RepositoryFactory.INSTANCE.getVirtualKeyRepository().refreshVirtualKeys());
+    }
+
+    @Test(expected = NetworkConnectionException.class)
+    public void unreachableServerIsANetworkConnectionError() {
+        server.stop();
+
+        get(RepositoryFactory.INSTANCE.getVirtualKeyRepository().createVirtualKey(createRequest("vk-1")));
+    }
+
+    private static CreateVirtualKeyJsonRequest createRequest(String id) {
+        return new CreateVirtualKeyJsonRequest.Builder(id, "vehicle-1", START, END, 5, "OPEN,CLOSE", true).build();
+    }
+
+    /** The database refuses the main thread, so each call runs on the io scheduler. */
+    private static <T> T get(Single<T> single) {
+        return single.subscribeOn(Schedulers.io()).blockingGet();
+    }
+}
