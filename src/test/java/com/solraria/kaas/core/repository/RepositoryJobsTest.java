@@ -139,16 +139,20 @@ public class RepositoryJobsTest {
     }
 
     @Test
-    public void ecuMessagesOfAKeyAreFetchedAndCached() {
-        VirtualKeyPrivate key = get(RepositoryFactory.INSTANCE.getVirtualKeyRepository().createVirtualKey(createRequest("vk-1")));
+    public void ecuMessagesOfTheKeysAreFetchedCachedAndDroppedWithARevokedKey() {
+        VirtualKeyRepository keys = RepositoryFactory.INSTANCE.getVirtualKeyRepository();
+        get(keys.createVirtualKey(createRequest("vk-1")));
+        VirtualKeyPrivate kept = get(keys.createVirtualKey(createRequest("vk-2")));
         EcuMessageRepository messages = RepositoryFactory.INSTANCE.getEcuMessageRepository();
 
         List<EcuMessagePrivate> fetched = get(messages.getEcuMessages(Collections.singletonList("vehicle-1")));
+        get(keys.revokeVirtualKey(new RevokeVirtualKeyJsonRequest.Builder("vk-1").build()));
+        get(messages.getEcuMessages(Collections.singletonList("vehicle-1")));
         List<EcuMessagePrivate> cached = messages.getEcuMessages("vehicle-1").subscribeOn(Schedulers.io()).blockingFirst();
 
-        assertEquals(1, fetched.size());
-        assertEquals(key.getSerialNumber(), fetched.get(0).getSerialNumber());
-        assertEquals(fetched.get(0).getEncodedMessage(), cached.get(0).getEncodedMessage());
+        assertEquals(2, fetched.size());
+        assertEquals(1, cached.size());
+        assertEquals(kept.getSerialNumber(), cached.get(0).getSerialNumber());
     }
 
     @Test

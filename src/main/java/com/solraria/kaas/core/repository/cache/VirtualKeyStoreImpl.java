@@ -100,7 +100,7 @@ public final class VirtualKeyStoreImpl implements VirtualKeyStore {
   public void writeToParcel(final Parcel dest, final int flags) {}
 
   /**
-   * Looks up an existing row by shared device id and encoded message, then updates it or inserts.
+   * Looks up an existing row by id and public-key-online flag, then updates it or inserts.
    * The lookup and the write are separate DAO calls.
    */
   private void upsert(final VirtualKeyEntity chunk) {

@@ -37,7 +37,7 @@ public final class EcuCommandRepositoryImpl implements EcuCommandDataSource {
         return Single.zip(restApi.getVirtualKeys(), cache.getAll().firstOrError(), (virtualKeys, commandList) -> {
             List<VirtualKeyEntity> mergedList = new ArrayList<>();
             // Local commands with no matching backend entry (same shared device id, plus the
-            // encoded-message check) are passed to merge alongside the backend list.
+            // same id) are passed to merge alongside the backend list.
             for (VirtualKeyEntity localCommand : commandList) {
                 boolean isTheSame = false;
                 for (VirtualKeyEntity backendCommand : virtualKeys) {
