@@ -227,7 +227,7 @@ public class KaasBleClientImpl extends KaasBleClient {
             RxBleDevice bleDevice = rxBleClient.getBleDevice(latestScanResult.getBleDevice().getMacAddress());
             // The cached RSSI, timestamp, callback type and scan record are reused as they are;
             // only the device object is fresh.
-            ScanResult cachedResult = new ScanResult(bleDevice, latestScanResult.getRssi(), latestScanResult.getTimestampNanos(), latestScanResult.getCallbackType(), latestScanResult.getScanRecord());
+            ScanResult cachedResult = new ScanResult(bleDevice, latestScanResult.getRssi(), latestScanResult.getTimestampNanos(), latestScanResult.getCallbackType(), latestScanResult.getScanRecord(), latestScanResult.isConnectable());
             // Removing the entry makes the next call a full scan, whose result is cached again on
             // success.
             latestScanResults.remove(deviceName);

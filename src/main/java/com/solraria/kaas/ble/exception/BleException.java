@@ -1,0 +1,16 @@
+package com.solraria.kaas.ble.exception;
+
+public class BleException extends RuntimeException {
+
+    public BleException() {
+        super();
+    }
+
+    public BleException(String message) {
+        super(message);
+    }
+
+    public BleException(Throwable cause) {
+        super(cause);
+    }
+}
