@@ -63,8 +63,9 @@ public final class VehicleProtocol {
         void received(byte[] message, Consumer<byte[]> reply);
     }
 
-    private final ExecutorService vehicleThread = Executors.newSingleThreadExecutor();
-    private final ScheduledExecutorService timers = Executors.newSingleThreadScheduledExecutor();
+    /** Daemon threads, so that a vehicle left behind does not keep a run alive. */
+    private final ExecutorService vehicleThread = Executors.newSingleThreadExecutor(VehicleProtocol::daemon);
+    private final ScheduledExecutorService timers = Executors.newSingleThreadScheduledExecutor(VehicleProtocol::daemon);
     private final Map<UUID, ByteArrayOutputStream> incoming = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private VehicleStandIn.VehicleConnection connection;
@@ -80,6 +81,12 @@ public final class VehicleProtocol {
     private final Map<Long, Object[]> vehicleData = new LinkedHashMap<>();
     private final Map<Long, float[]> subscriptions = new HashMap<>();
     private final List<java.util.concurrent.ScheduledFuture<?>> periodic = new ArrayList<>();
+
+    private static Thread daemon(Runnable runnable) {
+        Thread thread = new Thread(runnable, "vehicle-stand-in");
+        thread.setDaemon(true);
+        return thread;
+    }
 
     public synchronized void setAuthPeer(AuthPeer authPeer) {
         this.authPeer = authPeer;
