@@ -1,0 +1,8 @@
+package com.solraria.kaas.library.exception;
+
+public class NoSelectedVirtualKeyException extends RuntimeException {
+
+    public NoSelectedVirtualKeyException(String message) {
+        super(message);
+    }
+}
