@@ -39,8 +39,8 @@ import com.solraria.kaas.library.external.VirtualKey;
 import com.solraria.kaas.library.internal.di.component.DaggerKAASLibraryComponent;
 import com.solraria.kaas.library.internal.di.component.KAASLibraryComponent;
 import com.solraria.kaas.library.internal.di.module.KAASLibraryModule;
-import com.solraria.kaas.library.preferences.KaasPreferences;
-import com.solraria.kaas.library.preferences.SensitivePreferences;
+import com.solraria.kaas.library.a.AppConfigStore;
+import com.solraria.kaas.library.a.SessionPrefsStore;
 import com.solraria.kaas.library.push.NoPushController;
 import com.solraria.kaas.library.push.PushController;
 import com.solraria.kaas.library.push.PushMessage;
@@ -49,8 +49,8 @@ import com.solraria.kaas.library.usecase.CloseSessionUseCase;
 import com.solraria.kaas.library.usecase.ConnectVehicleUseCase;
 import com.solraria.kaas.library.usecase.ConnectionStateChangedUseCase;
 import com.solraria.kaas.library.usecase.ConnectionStateUseCase;
-import com.solraria.kaas.library.usecase.CreateSessionRequestTokenUseCase;
 import com.solraria.kaas.library.usecase.CreateVirtualKeyUseCase;
+import com.solraria.kaas.library.usecase.DisconnectDeviceUseCase;
 import com.solraria.kaas.library.usecase.DiscoverVehicleDataUseCase;
 import com.solraria.kaas.library.usecase.GetSelectedVirtualKeyUseCase;
 import com.solraria.kaas.library.usecase.GetSessionRequestTokenUseCase;
@@ -131,19 +131,19 @@ public enum KAAS {
     @Inject SelectVirtualKeyUseCase selectVirtualKeyUseCase;
     @Inject GetVehicleDataUseCase getVehicleData;
     @Inject UpdateVirtualKeyUseCase updateVirtualKey;
-    @Inject CreateSessionRequestTokenUseCase createSessionRequestToken;
+    @Inject GetSessionRequestTokenUseCase createSessionRequestToken;
     @Inject GetSelectedVirtualKeyUseCase getSelectedVirtualKey;
     @Inject OpenSessionUseCase openSessionUseCase;
     @Inject VehicleDataChangedUseCase vehicleDataChanged;
-    @Inject ConnectionStateUseCase.State disconnectVehicle;
+    @Inject DisconnectDeviceUseCase disconnectVehicle;
     @Inject BluetoothStateChangedUseCase bluetoothStateChanged;
     @Inject ScanVehicleUseCase scanVehicle;
     @Inject ConnectVehicleUseCase connectVehicle;
     @Inject RevokeVirtualKeyUseCase revokeVirtualKeyUseCase;
     @Inject SendCommandUseCase sendCommand;
     @Inject GetSessionRequestTokenUseCase getSessionRequestTokenUseCase;
-    @Inject SensitivePreferences sensitivePreferences;
-    @Inject KaasPreferences kaasPreferences;
+    @Inject AppConfigStore sensitivePreferences;
+    @Inject SessionPrefsStore kaasPreferences;
 
     //endregion
 
@@ -206,7 +206,7 @@ public enum KAAS {
         if (kaasLibraryComponent == null) {
             throw new NotInitializedException();
         }
-        return kaasPreferences.getBoolean(KaasPreferences.PreferenceKey.SESSION_OPEN);
+        return kaasPreferences.getBoolean(SessionPrefsStore.SessionKey.SESSION_OPEN);
     }
 
     /**
@@ -781,15 +781,15 @@ public enum KAAS {
         // and the secret key when nothing is stored, so both get the same random value for this
         // init.
         String randomStr = UUID.randomUUID().toString().replace("-", "");
-        String apiKey = sensitivePreferences.getString(
-                SensitivePreferences.SensitiveKey.API_KEY, randomStr);
-        String secretKey = sensitivePreferences.getString(
-                SensitivePreferences.SensitiveKey.SECRET_KEY, randomStr);
+        String apiKey = sensitivePreferences.getConfig(
+                AppConfigStore.ConfigKey.API_KEY, randomStr);
+        String secretKey = sensitivePreferences.getConfig(
+                AppConfigStore.ConfigKey.SECRET_KEY, randomStr);
 
         // A stored null or empty base URL falls back to KAAS_URL. A stored non-empty URL is used
         // after trimming whitespace.
         String url = kaasPreferences.getString(
-                KaasPreferences.PreferenceKey.BASE_URL, KAAS_URL);
+                SessionPrefsStore.SessionKey.BASE_URL, KAAS_URL);
         if (url == null || url.length() == 0) {
             url = KAAS_URL;
         }

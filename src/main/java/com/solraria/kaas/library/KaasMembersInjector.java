@@ -1,29 +1,28 @@
 package com.solraria.kaas.library;
 
-import com.solraria.kaas.library.domain.BluetoothStateChanged;
-import com.solraria.kaas.library.domain.ClearHandler;
-import com.solraria.kaas.library.domain.ConnectVehicle;
-import com.solraria.kaas.library.domain.ConnectionState;
-import com.solraria.kaas.library.domain.ConnectionStateChanged;
-import com.solraria.kaas.library.domain.CreateVirtualKey;
-import com.solraria.kaas.library.domain.DisconnectVehicle;
-import com.solraria.kaas.library.domain.DiscoverVehicleData;
-import com.solraria.kaas.library.domain.KaasAsync;
-import com.solraria.kaas.library.domain.KaasCore;
-import com.solraria.kaas.library.domain.ReadRawVehicleData;
-import com.solraria.kaas.library.domain.RevokeVirtualKeyHandler;
-import com.solraria.kaas.library.domain.ScanVehicle;
-import com.solraria.kaas.library.domain.SelectedVirtualKey;
-import com.solraria.kaas.library.domain.SendCommand;
-import com.solraria.kaas.library.domain.SessionTokenCreator;
-import com.solraria.kaas.library.domain.UpdateClientDevice;
-import com.solraria.kaas.library.domain.UpdateVirtualKey;
-import com.solraria.kaas.library.domain.VehicleDataChanged;
-import com.solraria.kaas.library.domain.VehicleDataSource;
-import com.solraria.kaas.library.domain.VirtualKeySelector;
-import com.solraria.kaas.library.domain.VirtualKeys;
-import com.solraria.kaas.library.preferences.KaasPreferences;
-import com.solraria.kaas.library.preferences.SensitivePreferences;
+import com.solraria.kaas.library.usecase.BluetoothStateChangedUseCase;
+import com.solraria.kaas.library.usecase.GetSessionRequestTokenUseCase;
+import com.solraria.kaas.library.usecase.ConnectVehicleUseCase;
+import com.solraria.kaas.library.usecase.ConnectionStateUseCase;
+import com.solraria.kaas.library.usecase.ConnectionStateChangedUseCase;
+import com.solraria.kaas.library.usecase.CreateVirtualKeyUseCase;
+import com.solraria.kaas.library.usecase.DisconnectDeviceUseCase;
+import com.solraria.kaas.library.usecase.DiscoverVehicleDataUseCase;
+import com.solraria.kaas.library.usecase.CloseSessionUseCase;
+import com.solraria.kaas.library.usecase.OpenSessionUseCase;
+import com.solraria.kaas.library.usecase.ReadRawVehicleDataUseCase;
+import com.solraria.kaas.library.usecase.RevokeVirtualKeyUseCase;
+import com.solraria.kaas.library.usecase.ScanVehicleUseCase;
+import com.solraria.kaas.library.usecase.GetSelectedVirtualKeyUseCase;
+import com.solraria.kaas.library.usecase.SendCommandUseCase;
+import com.solraria.kaas.library.usecase.UpdateClientDeviceUseCase;
+import com.solraria.kaas.library.usecase.UpdateVirtualKeyUseCase;
+import com.solraria.kaas.library.usecase.VehicleDataChangedUseCase;
+import com.solraria.kaas.library.usecase.GetVehicleDataUseCase;
+import com.solraria.kaas.library.usecase.SelectVirtualKeyUseCase;
+import com.solraria.kaas.library.usecase.GetVirtualKeysUseCase;
+import com.solraria.kaas.library.a.SessionPrefsStore;
+import com.solraria.kaas.library.a.AppConfigStore;
 
 import dagger.MembersInjector;
 
@@ -34,30 +33,30 @@ import javax.inject.Provider;
  * not always match the injected type, so check the setter before renaming a field.
  */
 public final class KaasMembersInjector implements MembersInjector<KAAS> {
-	private Provider<KaasPreferences> kaasPreferencesProvider;
-	private Provider<SensitivePreferences> sensitivePreferencesProvider;
-	private Provider<KaasCore> kaasCoreProvider;
-	private Provider<ClearHandler> clearHandlerProvider;
-	private Provider<KaasAsync> kaasAsyncProvider;
-	private Provider<ConnectVehicle> connectVehicleProvider;
-	private Provider<ScanVehicle> scanVehicleProvider;
-	private Provider<ConnectionStateChanged> connectionStateChangedProvider;
-	private Provider<ConnectionState> connectionStateProvider;
-	private Provider<VirtualKeys> virtualKeysProvider;
-	private Provider<SelectedVirtualKey> selectedVirtualKeyProvider;
-	private Provider<VirtualKeySelector> virtualKeySelectorProvider;
-	private Provider<SendCommand> sendCommandProvider;
-	private Provider<CreateVirtualKey> createVirtualKeyProvider;
-	private Provider<RevokeVirtualKeyHandler> revokeVirtualKeyHandlerProvider;
-	private Provider<UpdateVirtualKey> updateVirtualKeyProvider;
-	private Provider<ReadRawVehicleData> readRawVehicleDataProvider;
-	private Provider<VehicleDataSource> vehicleDataSourceProvider;
-	private Provider<DiscoverVehicleData> discoverVehicleDataProvider;
-	private Provider<VehicleDataChanged> vehicleDataChangedProvider;
-	private Provider<SessionTokenCreator> sessionTokenCreatorProvider;
-	private Provider<BluetoothStateChanged> bluetoothStateChangedProvider;
-	private Provider<DisconnectVehicle> disconnectVehicleProvider;
-	private Provider<UpdateClientDevice> updateClientDeviceProvider;
+	private Provider<SessionPrefsStore> kaasPreferencesProvider;
+	private Provider<AppConfigStore> sensitivePreferencesProvider;
+	private Provider<OpenSessionUseCase> kaasCoreProvider;
+	private Provider<GetSessionRequestTokenUseCase> clearHandlerProvider;
+	private Provider<CloseSessionUseCase> kaasAsyncProvider;
+	private Provider<ConnectVehicleUseCase> connectVehicleProvider;
+	private Provider<ScanVehicleUseCase> scanVehicleProvider;
+	private Provider<ConnectionStateChangedUseCase> connectionStateChangedProvider;
+	private Provider<ConnectionStateUseCase> connectionStateProvider;
+	private Provider<GetVirtualKeysUseCase> virtualKeysProvider;
+	private Provider<GetSelectedVirtualKeyUseCase> selectedVirtualKeyProvider;
+	private Provider<SelectVirtualKeyUseCase> virtualKeySelectorProvider;
+	private Provider<SendCommandUseCase> sendCommandProvider;
+	private Provider<CreateVirtualKeyUseCase> createVirtualKeyProvider;
+	private Provider<RevokeVirtualKeyUseCase> revokeVirtualKeyHandlerProvider;
+	private Provider<UpdateVirtualKeyUseCase> updateVirtualKeyProvider;
+	private Provider<ReadRawVehicleDataUseCase> readRawVehicleDataProvider;
+	private Provider<GetVehicleDataUseCase> vehicleDataSourceProvider;
+	private Provider<DiscoverVehicleDataUseCase> discoverVehicleDataProvider;
+	private Provider<VehicleDataChangedUseCase> vehicleDataChangedProvider;
+	private Provider<GetSessionRequestTokenUseCase> sessionTokenCreatorProvider;
+	private Provider<BluetoothStateChangedUseCase> bluetoothStateChangedProvider;
+	private Provider<DisconnectDeviceUseCase> disconnectVehicleProvider;
+	private Provider<UpdateClientDeviceUseCase> updateClientDeviceProvider;
 
 	@Override
 	public void injectMembers(KAAS instance) {
@@ -93,117 +92,117 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
 	 * These static setters assign the field directly with no check. They overwrite any earlier
 	 * value and accept null. They can be called without a provider.
 	 */
-	public static void injectKaasPreferences(KAAS member, KaasPreferences kaasPreferences) {
+	public static void injectKaasPreferences(KAAS member, SessionPrefsStore kaasPreferences) {
 		member.kaasPreferences = kaasPreferences;
 	}
 
-	public static void injectSensitivePreferences(KAAS member, SensitivePreferences sensitivePreferences) {
+	public static void injectSensitivePreferences(KAAS member, AppConfigStore sensitivePreferences) {
 		member.sensitivePreferences = sensitivePreferences;
 	}
 
-	public static void injectKaasCore(KAAS member, KaasCore kaasCore) {
-		member.kaasCore = kaasCore;
+	public static void injectKaasCore(KAAS member, OpenSessionUseCase kaasCore) {
+		member.openSessionUseCase = kaasCore;
 	}
 
-	public static void injectClearHandler(KAAS member, ClearHandler clearHandler) {
-		member.clearHandler = clearHandler;
+	public static void injectClearHandler(KAAS member, GetSessionRequestTokenUseCase clearHandler) {
+		member.getSessionRequestTokenUseCase = clearHandler;
 	}
 
 	/**
 	 * The KaasAsync instance is stored in the field closeSession.
 	 */
-	public static void injectKaasAsync(KAAS member, KaasAsync kaasAsync) {
+	public static void injectKaasAsync(KAAS member, CloseSessionUseCase kaasAsync) {
 		member.closeSession = kaasAsync;
 	}
 
-	public static void injectConnectVehicle(KAAS member, ConnectVehicle connectVehicle) {
+	public static void injectConnectVehicle(KAAS member, ConnectVehicleUseCase connectVehicle) {
 		member.connectVehicle = connectVehicle;
 	}
 
-	public static void injectScanVehicle(KAAS member, ScanVehicle scanVehicle) {
+	public static void injectScanVehicle(KAAS member, ScanVehicleUseCase scanVehicle) {
 		member.scanVehicle = scanVehicle;
 	}
 
-	public static void injectConnectionStateChanged(KAAS member, ConnectionStateChanged connectionStateChanged) {
+	public static void injectConnectionStateChanged(KAAS member, ConnectionStateChangedUseCase connectionStateChanged) {
 		member.connectionStateChanged = connectionStateChanged;
 	}
 
-	public static void injectConnectionState(KAAS member, ConnectionState connectionState) {
+	public static void injectConnectionState(KAAS member, ConnectionStateUseCase connectionState) {
 		member.connectionState = connectionState;
 	}
 
 	/**
 	 * The VirtualKeys instance is stored in getVirtualKeys, a field, not a method.
 	 */
-	public static void injectVirtualKeys(KAAS member, VirtualKeys virtualKeys) {
+	public static void injectVirtualKeys(KAAS member, GetVirtualKeysUseCase virtualKeys) {
 		member.getVirtualKeys = virtualKeys;
 	}
 
 	/**
 	 * The SelectedVirtualKey instance is stored in the field getSelectedVirtualKey.
 	 */
-	public static void injectSelectedVirtualKey(KAAS member, SelectedVirtualKey selectedVirtualKey) {
+	public static void injectSelectedVirtualKey(KAAS member, GetSelectedVirtualKeyUseCase selectedVirtualKey) {
 		member.getSelectedVirtualKey = selectedVirtualKey;
 	}
 
-	public static void injectVirtualKeySelector(KAAS member, VirtualKeySelector virtualKeySelector) {
-		member.virtualKeySelector = virtualKeySelector;
+	public static void injectVirtualKeySelector(KAAS member, SelectVirtualKeyUseCase virtualKeySelector) {
+		member.selectVirtualKeyUseCase = virtualKeySelector;
 	}
 
-	public static void injectSendCommand(KAAS member, SendCommand sendCommand) {
+	public static void injectSendCommand(KAAS member, SendCommandUseCase sendCommand) {
 		member.sendCommand = sendCommand;
 	}
 
-	public static void injectCreateVirtualKey(KAAS member, CreateVirtualKey createVirtualKey) {
+	public static void injectCreateVirtualKey(KAAS member, CreateVirtualKeyUseCase createVirtualKey) {
 		member.createVirtualKey = createVirtualKey;
 	}
 
 	/**
-	 * The parameter is named revokeVirtualKey, but the field written is revokeVirtualKeyHandler.
+	 * The parameter is named revokeVirtualKey; the field written is revokeVirtualKeyUseCase.
 	 */
-	public static void injectRevokeVirtualKeyHandler(KAAS member, RevokeVirtualKeyHandler revokeVirtualKey) {
-		member.revokeVirtualKeyHandler = revokeVirtualKey;
+	public static void injectRevokeVirtualKeyHandler(KAAS member, RevokeVirtualKeyUseCase revokeVirtualKey) {
+		member.revokeVirtualKeyUseCase = revokeVirtualKey;
 	}
 
-	public static void injectUpdateVirtualKey(KAAS member, UpdateVirtualKey updateVirtualKey) {
+	public static void injectUpdateVirtualKey(KAAS member, UpdateVirtualKeyUseCase updateVirtualKey) {
 		member.updateVirtualKey = updateVirtualKey;
 	}
 
-	public static void injectReadRawVehicleData(KAAS member, ReadRawVehicleData readRawVehicleData) {
+	public static void injectReadRawVehicleData(KAAS member, ReadRawVehicleDataUseCase readRawVehicleData) {
 		member.readRawVehicleData = readRawVehicleData;
 	}
 
 	/**
 	 * The VehicleDataSource instance is stored in the field getVehicleData.
 	 */
-	public static void injectVehicleDataSource(KAAS member, VehicleDataSource vehicleDataSource) {
+	public static void injectVehicleDataSource(KAAS member, GetVehicleDataUseCase vehicleDataSource) {
 		member.getVehicleData = vehicleDataSource;
 	}
 
-	public static void injectDiscoverVehicleData(KAAS member, DiscoverVehicleData discoverVehicleData) {
+	public static void injectDiscoverVehicleData(KAAS member, DiscoverVehicleDataUseCase discoverVehicleData) {
 		member.discoverVehicleData = discoverVehicleData;
 	}
 
-	public static void injectVehicleDataChanged(KAAS member, VehicleDataChanged vehicleDataChanged) {
+	public static void injectVehicleDataChanged(KAAS member, VehicleDataChangedUseCase vehicleDataChanged) {
 		member.vehicleDataChanged = vehicleDataChanged;
 	}
 
 	/**
 	 * The SessionTokenCreator instance is stored in the field createSessionRequestToken.
 	 */
-	public static void injectSessionTokenCreator(KAAS member, SessionTokenCreator sessionTokenCreator) {
+	public static void injectSessionTokenCreator(KAAS member, GetSessionRequestTokenUseCase sessionTokenCreator) {
 		member.createSessionRequestToken = sessionTokenCreator;
 	}
 
-	public static void injectBluetoothStateChanged(KAAS member, BluetoothStateChanged bluetoothStateChanged) {
+	public static void injectBluetoothStateChanged(KAAS member, BluetoothStateChangedUseCase bluetoothStateChanged) {
 		member.bluetoothStateChanged = bluetoothStateChanged;
 	}
 
-	public static void injectDisconnectVehicle(KAAS member, DisconnectVehicle disconnectVehicle) {
+	public static void injectDisconnectVehicle(KAAS member, DisconnectDeviceUseCase disconnectVehicle) {
 		member.disconnectVehicle = disconnectVehicle;
 	}
 
-	public static void injectUpdateClientDevice(KAAS member, UpdateClientDevice updateClientDevice) {
+	public static void injectUpdateClientDevice(KAAS member, UpdateClientDeviceUseCase updateClientDevice) {
 		member.updateClientDevice = updateClientDevice;
 	}
 }

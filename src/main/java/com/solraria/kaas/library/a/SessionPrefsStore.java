@@ -47,6 +47,21 @@ public class SessionPrefsStore extends PreferenceStore {
   }
 
   /**
+   * The names the session's callers read and write the store under.
+   */
+  public final boolean getBoolean(SessionKey key) {
+    return isSessionOpen(key);
+  }
+
+  public final String getString(SessionKey key, String defaultValue) {
+    return getValue(key, defaultValue);
+  }
+
+  public final void putString(SessionKey key, String value) {
+    setValue(key, value);
+  }
+
+  /**
    * The constant strings are the stored keys. Changing one loses the values already saved under
    * the old string.
    */

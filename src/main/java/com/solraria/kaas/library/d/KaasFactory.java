@@ -4,6 +4,7 @@ import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.c.TaskExecutor;
 import com.solraria.kaas.library.push.PushController;
+import com.solraria.kaas.library.usecase.GetSessionRequestTokenUseCase;
 
 import dagger.internal.Factory;
 
@@ -13,7 +14,7 @@ import javax.inject.Provider;
  * get() passes clientProvider's value as the KaasConfig argument. The constructor order is
  * executor, config, push controller, security controller.
  */
-public final class KaasFactory implements Factory<GetSessionTokenAction> {
+public final class KaasFactory implements Factory<GetSessionRequestTokenUseCase> {
   private Provider<TaskExecutor> taskExecutorProvider;
   private Provider<SecurityController> securityControllerProvider;
   private Provider<KaasConfig> clientProvider;
@@ -22,14 +23,14 @@ public final class KaasFactory implements Factory<GetSessionTokenAction> {
   /**
    * Builds the action from explicit arguments, without any providers.
    */
-  public static GetSessionTokenAction newGetSessionTokenAction(TaskExecutor taskExecutor, KaasConfig config,
+  public static GetSessionRequestTokenUseCase newGetSessionTokenAction(TaskExecutor taskExecutor, KaasConfig config,
                                  PushController pushController, SecurityController securityController) {
-    return new GetSessionTokenAction(taskExecutor, config, pushController, securityController);
+    return new GetSessionRequestTokenUseCase(taskExecutor, config, pushController, securityController);
   }
 
   @Override
-  public final GetSessionTokenAction get() {
-    return new GetSessionTokenAction(
+  public final GetSessionRequestTokenUseCase get() {
+    return new GetSessionRequestTokenUseCase(
         taskExecutorProvider.get(),
         clientProvider.get(),
         pushControllerProvider.get(),

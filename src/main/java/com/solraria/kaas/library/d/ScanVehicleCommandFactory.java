@@ -3,18 +3,19 @@ package com.solraria.kaas.library.d;
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.c.TaskExecutor;
-import com.solraria.kaas.library.internal.DeviceStore;
-import com.solraria.kaas.library.session.SessionManager;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
+import com.solraria.kaas.library.manager.SessionManager;
+import com.solraria.kaas.library.usecase.ScanVehicleUseCase;
 
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
- * Dagger factory for ScanVehicleCommand; every get() builds a fresh command rather than reusing
+ * Dagger factory for ScanVehicleUseCase; every get() builds a fresh command rather than reusing
  * one.
  */
-public final class ScanVehicleCommandFactory implements Factory<ScanVehicleCommand> {
+public final class ScanVehicleCommandFactory implements Factory<ScanVehicleUseCase> {
   private Provider<TaskExecutor> taskExecutor;
 
   private Provider<KaasConfig> appConfig;
@@ -23,15 +24,15 @@ public final class ScanVehicleCommandFactory implements Factory<ScanVehicleComma
 
   private Provider<KaasBleClient> bleClient;
 
-  private Provider<DeviceStore> deviceStore;
+  private Provider<SelectedVirtualKeyLoader> deviceStore;
 
   /**
    * Each provider is resolved again on every call, so the scoping of each dependency decides
    * whether instances are shared.
    */
   @Override
-  public final ScanVehicleCommand get() {
-    return new ScanVehicleCommand(
+  public final ScanVehicleUseCase get() {
+    return new ScanVehicleUseCase(
             taskExecutor.get(),
             appConfig.get(),
             sessionManager.get(),
@@ -43,12 +44,12 @@ public final class ScanVehicleCommandFactory implements Factory<ScanVehicleComma
    * Builds the command from dependencies the caller already holds, bypassing the providers;
    * argument order must match the constructor.
    */
-  public static ScanVehicleCommand create(TaskExecutor param0,
+  public static ScanVehicleUseCase create(TaskExecutor param0,
                                           KaasConfig param1,
                                           SessionManager param2,
                                           KaasBleClient param3,
-                                          DeviceStore param4) {
-    return new ScanVehicleCommand(
+                                          SelectedVirtualKeyLoader param4) {
+    return new ScanVehicleUseCase(
             param0, param1, param2, param3, param4);
   }
 }

@@ -5,12 +5,12 @@ import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.c.TaskExecutor;
-import com.solraria.kaas.library.internal.DeviceStore;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
 import com.solraria.kaas.library.internal.messaging.MessageRepository;
 import com.solraria.kaas.library.internal.messaging.MsgIdResourceUri;
 import com.solraria.kaas.library.internal.timesync.TimeSynchronizerImpl;
 import com.solraria.kaas.library.session.KeyMarker;
-import com.solraria.kaas.library.session.SessionManager;
+import com.solraria.kaas.library.manager.SessionManager;
 
 import dagger.internal.Factory;
 
@@ -31,7 +31,7 @@ public final class SyncCommandFactory implements Factory<SyncCommand> {
 
   private Provider<VirtualKeyRepository> virtualKeyRepository;
 
-  private Provider<DeviceStore> deviceStore;
+  private Provider<SelectedVirtualKeyLoader> deviceStore;
 
   /**
    * Typed as the concrete TimeSynchronizerImpl, so the binding has to supply that class, not an
@@ -74,7 +74,7 @@ public final class SyncCommandFactory implements Factory<SyncCommand> {
                                    SessionManager param2,
                                    KaasBleClient param3,
                                    VirtualKeyRepository param4,
-                                   DeviceStore param5,
+                                   SelectedVirtualKeyLoader param5,
                                    TimeSynchronizerImpl param6,
                                    SecurityController param7,
                                    MsgIdResourceUri param8,

@@ -3,9 +3,9 @@ package com.solraria.kaas.library.d;
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.c.TaskExecutor;
-import com.solraria.kaas.library.internal.DeviceStore;
-import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
-import com.solraria.kaas.library.session.SessionManager;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
+import com.solraria.kaas.library.internal.d.SynthesisService;
+import com.solraria.kaas.library.manager.SessionManager;
 
 import dagger.internal.Factory;
 
@@ -24,15 +24,15 @@ public final class VehicleControlCommandFactory implements Factory<VehicleContro
 
   private Provider<KaasBleClient> bleClient;
 
-  private Provider<DeviceStore> deviceStore;
+  private Provider<SelectedVirtualKeyLoader> deviceStore;
 
   /**
    * The rabbit and mouse providers share a type; which controller each one delivers depends only
    * on how this factory is wired.
    */
-  private Provider<VehicleDataController> rabbitDataController;
+  private Provider<SynthesisService> rabbitDataController;
 
-  private Provider<VehicleDataController> mouseDataController;
+  private Provider<SynthesisService> mouseDataController;
 
   @Override
   public final VehicleControlCommand get() {
@@ -48,15 +48,15 @@ public final class VehicleControlCommandFactory implements Factory<VehicleContro
 
   /**
    * param5 goes into the rabbit position and param6 into the mouse position; both are
-   * VehicleDataController, so a swap would not be caught at compile time.
+   * SynthesisService, so a swap would not be caught at compile time.
    */
   public static VehicleControlCommand create(TaskExecutor param0,
                                              KaasConfig param1,
                                              SessionManager param2,
                                              KaasBleClient param3,
-                                             DeviceStore param4,
-                                             VehicleDataController param5,
-                                             VehicleDataController param6) {
+                                             SelectedVirtualKeyLoader param4,
+                                             SynthesisService param5,
+                                             SynthesisService param6) {
     return new VehicleControlCommand(
             param0, param1, param2, param3, param4, param5, param6);
   }

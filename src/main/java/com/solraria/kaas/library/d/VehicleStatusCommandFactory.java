@@ -3,9 +3,9 @@ package com.solraria.kaas.library.d;
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.c.TaskExecutor;
-import com.solraria.kaas.library.internal.DeviceStore;
-import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
-import com.solraria.kaas.library.session.SessionManager;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
+import com.solraria.kaas.library.internal.d.SynthesisService;
+import com.solraria.kaas.library.manager.SessionManager;
 
 import dagger.internal.Factory;
 
@@ -24,15 +24,15 @@ public final class VehicleStatusCommandFactory implements Factory<VehicleStatusC
 
   private Provider<KaasBleClient> bleClient;
 
-  private Provider<DeviceStore> deviceStore;
+  private Provider<SelectedVirtualKeyLoader> deviceStore;
 
   /**
    * Both controller providers have the same type, so only their position in the constructor call
    * tells them apart.
    */
-  private Provider<VehicleDataController> rabbitDataController;
+  private Provider<SynthesisService> rabbitDataController;
 
-  private Provider<VehicleDataController> mouseDataController;
+  private Provider<SynthesisService> mouseDataController;
 
   @Override
   public final VehicleStatusCommand get() {
@@ -47,16 +47,16 @@ public final class VehicleStatusCommandFactory implements Factory<VehicleStatusC
   }
 
   /**
-   * param5 and param6 are both VehicleDataController, so swapping them still compiles but hands
+   * param5 and param6 are both SynthesisService, so swapping them still compiles but hands
    * the constructor the controllers in the wrong order.
    */
   public static VehicleStatusCommand create(TaskExecutor param0,
                                             KaasConfig param1,
                                             SessionManager param2,
                                             KaasBleClient param3,
-                                            DeviceStore param4,
-                                            VehicleDataController param5,
-                                            VehicleDataController param6) {
+                                            SelectedVirtualKeyLoader param4,
+                                            SynthesisService param5,
+                                            SynthesisService param6) {
     return new VehicleStatusCommand(
             param0, param1, param2, param3, param4, param5, param6);
   }

@@ -2,7 +2,7 @@ package com.solraria.kaas.library.internal;
 
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
-import com.solraria.kaas.library.settings.SettingsStore;
+import com.solraria.kaas.library.a.SessionPrefsStore;
 import com.solraria.kaas.library.exception.NoSelectedVirtualKeyException;
 import com.solraria.kaas.library.exception.VirtualKeyException;
 
@@ -12,18 +12,18 @@ import javax.inject.Inject;
 
 public final class SelectedVirtualKeyLoader {
 
-    private final SettingsStore settingsStore;
+    private final SessionPrefsStore settingsStore;
     private final VirtualKeyRepository virtualKeyRepository;
 
     @Inject
-    public SelectedVirtualKeyLoader(SettingsStore settingsStore, VirtualKeyRepository virtualKeyRepository) {
+    public SelectedVirtualKeyLoader(SessionPrefsStore settingsStore, VirtualKeyRepository virtualKeyRepository) {
         this.settingsStore = settingsStore;
         this.virtualKeyRepository = virtualKeyRepository;
     }
 
     public Single<VirtualKeyPrivate> loadSelected() {
         final String selectedId = settingsStore
-                .getString(SettingsStore.Key.SELECTED_VIRTUAL_KEY_ID, "");
+                .getString(SessionPrefsStore.SessionKey.SELECTED_VIRTUAL_KEY_ID, "");
 
         if (selectedId.equals("0")) {
             // "0" marks that no virtual key is selected

@@ -68,6 +68,20 @@ abstract class BaseUseCase<T, Params> {
     }
 
     /**
+     * The form {@code KAAS} takes a single-value call in.
+     */
+    public Callable<T, Single<T>> toRxCallable(final Params params) {
+        return singleCall(params);
+    }
+
+    /**
+     * The form {@code KAAS} takes a multi-value call in.
+     */
+    public Callable<T, Flowable<T>> toFlowableCallable(final Params params) {
+        return flowableCall(params);
+    }
+
+    /**
      * {@link Callable} for a single-value call
      *
      * @return Single as {@link Callable} object

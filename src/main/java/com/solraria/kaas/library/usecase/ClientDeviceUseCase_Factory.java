@@ -17,18 +17,18 @@ public final class ClientDeviceUseCase_Factory implements Factory {
     /**
      * The use case returned here gets no repository injected, unlike one from get().
      */
-    public static ClientDeviceUseCase create(TaskExecutor taskExecutor, KaasConfig kaasConfig) {
-        return new ClientDeviceUseCase(taskExecutor, kaasConfig);
+    public static UpdateClientDeviceUseCase create(TaskExecutor taskExecutor, KaasConfig kaasConfig) {
+        return new UpdateClientDeviceUseCase(taskExecutor, kaasConfig);
     }
 
     @Override
     public final Object get() {
         // Each get() builds a new instance. The repository is injected after construction rather
         // than passed to the constructor.
-        ClientDeviceUseCase useCase = new ClientDeviceUseCase(taskExecutorProvider.get(),
+        UpdateClientDeviceUseCase useCase = new UpdateClientDeviceUseCase(taskExecutorProvider.get(),
                 kaasConfigProvider.get());
         ClientDeviceRepository repository = repositoryProvider.get();
-        ClientDeviceRepositoryInjector.injectClientDeviceRepository(useCase, repository);
+        UpdateClientDeviceUseCaseMembersInjector.setClientDeviceRepository(useCase, repository);
         return useCase;
     }
 }

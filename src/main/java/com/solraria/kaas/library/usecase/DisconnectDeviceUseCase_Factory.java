@@ -11,11 +11,11 @@ public final class DisconnectDeviceUseCase_Factory implements Factory<Disconnect
 
     private Provider<KaasConfig> configProvider;
     private Provider<KaasBleClient> bleClientProvider;
-    private Provider<com.solraria.kaas.library.storage.SessionPreferences> preferencesProvider;
+    private Provider<com.solraria.kaas.library.a.SessionPrefsStore> preferencesProvider;
     private Provider<com.solraria.kaas.library.c.TaskExecutor> contextProvider;
-    private Provider<com.solraria.kaas.library.internal.SettingsStore> settingsStoreProvider;
+    private Provider<com.solraria.kaas.library.internal.SelectedVirtualKeyLoader> settingsStoreProvider;
 
-    public static DisconnectDeviceUseCase create(com.solraria.kaas.library.c.TaskExecutor context, KaasConfig config, com.solraria.kaas.library.storage.SessionPreferences preferences, KaasBleClient bleClient, com.solraria.kaas.library.internal.SettingsStore settingsStore) {
+    public static DisconnectDeviceUseCase create(com.solraria.kaas.library.c.TaskExecutor context, KaasConfig config, com.solraria.kaas.library.a.SessionPrefsStore preferences, KaasBleClient bleClient, com.solraria.kaas.library.internal.SelectedVirtualKeyLoader settingsStore) {
         return new DisconnectDeviceUseCase(context, config, preferences, bleClient, settingsStore);
     }
 

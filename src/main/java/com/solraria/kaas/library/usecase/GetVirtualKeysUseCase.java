@@ -27,11 +27,11 @@ public class GetVirtualKeysUseCase
         extends UseCase<List<VirtualKey>, Object> {
 
     private final SecurityController securityController;
-    private final com.solraria.kaas.library.storage.SessionPreferences preferences;
-    private final com.solraria.kaas.library.converter.VirtualKeyConverter converter;
+    private final com.solraria.kaas.library.a.SessionPrefsStore preferences;
+    private final com.solraria.kaas.library.mapper.VirtualKeyConverter converter;
     private final VirtualKeyRepository repository;
     private final EcuMessageRepository ecuMessageRepository;
-    private final com.solraria.kaas.library.internal.SettingsStore settingsStore;
+    private final com.solraria.kaas.library.internal.SelectedVirtualKeyLoader settingsStore;
     private final KaasBleClient bleClient;
 
     private VirtualKeyPrivate values;
@@ -40,12 +40,12 @@ public class GetVirtualKeysUseCase
     public GetVirtualKeysUseCase(final com.solraria.kaas.library.c.TaskExecutor context,
                                  final KaasConfig kaasConfig,
                                  final SecurityController securityController,
-                                 final com.solraria.kaas.library.storage.SessionPreferences preferences,
-                                 final com.solraria.kaas.library.converter.VirtualKeyConverter converter,
+                                 final com.solraria.kaas.library.a.SessionPrefsStore preferences,
+                                 final com.solraria.kaas.library.mapper.VirtualKeyConverter converter,
                                  final VirtualKeyRepository repository,
                                  final EcuMessageRepository ecuMessageRepository,
-                                 final com.solraria.kaas.library.usecase.UseCaseParams params,
-                                 final com.solraria.kaas.library.internal.SettingsStore settingsStore,
+                                 final CloseSessionUseCase params,
+                                 final com.solraria.kaas.library.internal.SelectedVirtualKeyLoader settingsStore,
                                  final KaasBleClient bleClient) {
         super(context, params);
         this.securityController = securityController;
@@ -60,11 +60,11 @@ public class GetVirtualKeysUseCase
     @Override
     protected final Flowable<List<VirtualKey>> createFlowable(Object unused) {
 
-        if (!preferences.getBoolean(com.solraria.kaas.library.storage.SessionPreferences.Key.SESSION_OPEN)) {
+        if (!preferences.getBoolean(com.solraria.kaas.library.a.SessionPrefsStore.SessionKey.SESSION_OPEN)) {
             return Flowable.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 
-        return settingsStore.getSelectedVirtualKey()
+        return settingsStore.loadSelected()
                 .onErrorResumeNext(e -> Single.just(new VirtualKeyPrivate()))
                 .flatMap(value -> {
                     // Cache currently active VirtualKey
@@ -95,8 +95,7 @@ public class GetVirtualKeysUseCase
                 .flattenAsFlowable(list -> list)
                 .flatMap(new VerifyVirtualKeySignature(preferences, securityController))
                 .toList()
-                .flatMap(list -> settingsStore
-                        .getSelectedVirtualKey()
+                .flatMap(list -> settingsStore.loadSelected()
                         .map(u -> list)
                         .onErrorResumeNext(throwable -> {
                             if (throwable instanceof VirtualKeyException) {

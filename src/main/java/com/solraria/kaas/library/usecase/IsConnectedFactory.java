@@ -3,8 +3,8 @@ package com.solraria.kaas.library.usecase;
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.c.TaskExecutor;
-import com.solraria.kaas.library.internal.VirtualKeyProvider;
-import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
+import com.solraria.kaas.library.internal.d.SynthesisService;
 import com.solraria.kaas.library.manager.SessionManager;
 
 import dagger.internal.Factory;
@@ -24,17 +24,17 @@ public final class IsConnectedFactory implements Factory<SessionVehicleDataUseCa
 
   private final Provider<KaasBleClient> bleClientProvider;
 
-  private final Provider<VirtualKeyProvider> virtualKeyProvider;
+  private final Provider<SelectedVirtualKeyLoader> virtualKeyProvider;
 
-  private final Provider<VehicleDataController> rabbitDataControllerProvider;
+  private final Provider<SynthesisService> rabbitDataControllerProvider;
 
-  private final Provider<VehicleDataController> mouseDataControllerProvider;
+  private final Provider<SynthesisService> mouseDataControllerProvider;
 
   public IsConnectedFactory(Provider<TaskExecutor> connectionParamsProvider,
       Provider<KaasConfig> configProvider, Provider<SessionManager> sessionManagerProvider,
-      Provider<KaasBleClient> bleClientProvider, Provider<VirtualKeyProvider> virtualKeyProvider,
-      Provider<VehicleDataController> rabbitDataControllerProvider,
-      Provider<VehicleDataController> mouseDataControllerProvider) {
+      Provider<KaasBleClient> bleClientProvider, Provider<SelectedVirtualKeyLoader> virtualKeyProvider,
+      Provider<SynthesisService> rabbitDataControllerProvider,
+      Provider<SynthesisService> mouseDataControllerProvider) {
     this.connectionParamsProvider = connectionParamsProvider;
     this.configProvider = configProvider;
     this.sessionManagerProvider = sessionManagerProvider;
@@ -47,7 +47,7 @@ public final class IsConnectedFactory implements Factory<SessionVehicleDataUseCa
   @Override
   public SessionVehicleDataUseCase get() {
     // The argument order must match the SessionVehicleDataUseCase constructor. The two
-    // VehicleDataController providers share a type, so swapping them would still compile.
+    // SynthesisService providers share a type, so swapping them would still compile.
     return newInstance(connectionParamsProvider.get(), configProvider.get(), sessionManagerProvider.get(), bleClientProvider.get(), virtualKeyProvider.get(), rabbitDataControllerProvider.get(), mouseDataControllerProvider.get());
   }
 
@@ -57,8 +57,8 @@ public final class IsConnectedFactory implements Factory<SessionVehicleDataUseCa
    */
   public static SessionVehicleDataUseCase newInstance(TaskExecutor connectionParams, KaasConfig config,
       SessionManager sessionManager, KaasBleClient bleClient,
-      VirtualKeyProvider virtualKeyProvider, VehicleDataController rabbitDataController,
-      VehicleDataController mouseDataController) {
+      SelectedVirtualKeyLoader virtualKeyProvider, SynthesisService rabbitDataController,
+      SynthesisService mouseDataController) {
     return new SessionVehicleDataUseCase(connectionParams, config, sessionManager, bleClient, virtualKeyProvider, rabbitDataController, mouseDataController);
   }
 }

@@ -3,8 +3,8 @@ package com.solraria.kaas.library.usecase;
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.c.TaskExecutor;
-import com.solraria.kaas.library.internal.VirtualKeyProvider;
-import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
+import com.solraria.kaas.library.internal.d.SynthesisService;
 
 import dagger.internal.Factory;
 
@@ -21,17 +21,17 @@ public final class IsSessionOpenedFactory implements Factory<VehicleDataUseCase>
 
   private final Provider<KaasBleClient> bleClientProvider;
 
-  private final Provider<VirtualKeyProvider> virtualKeyProvider;
+  private final Provider<SelectedVirtualKeyLoader> virtualKeyProvider;
 
-  private final Provider<VehicleDataController> dataControllerProvider;
+  private final Provider<SynthesisService> dataControllerProvider;
 
-  private final Provider<VehicleDataController> secondDataControllerProvider;
+  private final Provider<SynthesisService> secondDataControllerProvider;
 
   public IsSessionOpenedFactory(Provider<TaskExecutor> taskExecutorProvider,
       Provider<KaasConfig> configProvider, Provider<KaasBleClient> bleClientProvider,
-      Provider<VirtualKeyProvider> virtualKeyProvider,
-      Provider<VehicleDataController> dataControllerProvider,
-      Provider<VehicleDataController> secondDataControllerProvider) {
+      Provider<SelectedVirtualKeyLoader> virtualKeyProvider,
+      Provider<SynthesisService> dataControllerProvider,
+      Provider<SynthesisService> secondDataControllerProvider) {
     this.taskExecutorProvider = taskExecutorProvider;
     this.configProvider = configProvider;
     this.bleClientProvider = bleClientProvider;
@@ -48,8 +48,8 @@ public final class IsSessionOpenedFactory implements Factory<VehicleDataUseCase>
   }
 
   public static VehicleDataUseCase newInstance(TaskExecutor taskExecutor, KaasConfig config,
-      KaasBleClient bleClient, VirtualKeyProvider virtualKeyProvider,
-      VehicleDataController dataController, VehicleDataController secondDataController) {
+      KaasBleClient bleClient, SelectedVirtualKeyLoader virtualKeyProvider,
+      SynthesisService dataController, SynthesisService secondDataController) {
     return new VehicleDataUseCase(taskExecutor, config, bleClient, virtualKeyProvider, dataController, secondDataController);
   }
 }

@@ -11,17 +11,17 @@ import javax.inject.Inject;
 
 public class UpdateVirtualKeyUseCase extends UseCase {
 
-    private final com.solraria.kaas.library.storage.SessionPreferences preferences;
-    private final com.solraria.kaas.library.converter.VirtualKeyConverter converter;
+    private final com.solraria.kaas.library.a.SessionPrefsStore preferences;
+    private final com.solraria.kaas.library.mapper.VirtualKeyConverter converter;
     private final VirtualKeyRepository repository;
 
     @Inject
     public UpdateVirtualKeyUseCase(final com.solraria.kaas.library.c.TaskExecutor taskExecutor,
                                    final KaasConfig kaasConfig,
-                                   final com.solraria.kaas.library.storage.SessionPreferences preferences,
-                                   final com.solraria.kaas.library.converter.VirtualKeyConverter converter,
+                                   final com.solraria.kaas.library.a.SessionPrefsStore preferences,
+                                   final com.solraria.kaas.library.mapper.VirtualKeyConverter converter,
                                    final VirtualKeyRepository repository,
-                                   final com.solraria.kaas.library.usecase.UseCaseParams params) {
+                                   final CloseSessionUseCase params) {
         super(taskExecutor, params);
         this.preferences = preferences;
         this.converter = converter;
@@ -33,7 +33,7 @@ public class UpdateVirtualKeyUseCase extends UseCase {
     final Single createSingle(final Object input) {
         final UpdateVirtualKeyRequest request = (UpdateVirtualKeyRequest) input;
 
-        if (!preferences.getBoolean(com.solraria.kaas.library.storage.SessionPreferences.Key.SESSION_OPEN)) {
+        if (!preferences.getBoolean(com.solraria.kaas.library.a.SessionPrefsStore.SessionKey.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 

@@ -3,6 +3,7 @@ package com.solraria.kaas.library.internal.c;
 import com.solraria.kaas.ble.KaasBleConnection;
 import com.solraria.kaas.ble.Utils;
 import com.solraria.kaas.ble.internal.authentication.AuthenticationController;
+import com.solraria.kaas.ble.internal.authentication.AuthenticationController.AuthenticationState;
 import com.solraria.kaas.ble.internal.connection.rabbit.AuthService;
 import com.solraria.kaas.ble.internal.connection.rabbit.RabbitBleConnection;
 import com.solraria.kaas.ble.internal.connection.rabbit.TransferService;
@@ -12,13 +13,13 @@ import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.KAAS;
 import com.solraria.kaas.library.exception.ble.KaaSBleTimeSyncException;
 import com.solraria.kaas.library.external.UserAuthenticationController;
-import com.solraria.kaas.library.internal.sync.EcuMessageSynchronizer;
-import com.solraria.kaas.library.internal.sync.MessageForwarder;
-import com.solraria.kaas.library.internal.sync.time.TimeSyncState;
-import com.solraria.kaas.library.internal.sync.time.TimeSynchronisationController;
-import com.solraria.kaas.library.registry.AuthenticatedKeyRegistry;
+import com.solraria.kaas.library.internal.e.EcuMessageSender;
+import com.solraria.kaas.library.internal.e.EcuCommandForwarder;
+import com.solraria.kaas.library.internal.timesync.TimeSyncResult;
+import com.solraria.kaas.library.internal.timesync.TimeSynchronizer;
+import com.solraria.kaas.library.a.KeyMarkStore;
 import com.solraria.kaas.logging.Plop;
-import com.vehicle.ecu.message.model.EcuSyncResult;
+import com.shared.common.core.result.SendResult;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
@@ -36,23 +37,23 @@ import org.joda.time.DateTime;
  * successful result it keeps sending new ECU messages until revoke.
  */
 public final class RabbitAuthenticator implements AuthenticationController {
-    private final MessageForwarder syncStarter;
+    private final EcuCommandForwarder syncStarter;
     private final SecurityController securityController;
     private final VirtualKeyPrivate virtualKey;
-    private final EcuMessageSynchronizer ecuSync;
-    private final TimeSynchronisationController timeSyncTask;
+    private final EcuMessageSender ecuSync;
+    private final TimeSynchronizer timeSyncTask;
     private final UserAuthenticationController userAuthController;
     private Disposable ecuMessagesDisposable;
     private final VirtualKeyRepository keyRepository;
-    private final AuthenticatedKeyRegistry keyCancel;
+    private final KeyMarkStore keyCancel;
     private boolean skipTimeSync;
 
-    public RabbitAuthenticator(EcuMessageSynchronizer ecuSync,
-                               MessageForwarder syncStarter,
-                               @Named("RabbitTimeSynchronisationController") TimeSynchronisationController timeSyncTask,
+    public RabbitAuthenticator(EcuMessageSender ecuSync,
+                               EcuCommandForwarder syncStarter,
+                               @Named("RabbitTimeSynchronisationController") TimeSynchronizer timeSyncTask,
                                SecurityController securityController,
                                VirtualKeyRepository keyRepository,
-                               AuthenticatedKeyRegistry keyCancel,
+                               KeyMarkStore keyCancel,
                                VirtualKeyPrivate virtualKey,
                                boolean skipTimeSync) {
         this.ecuSync = ecuSync;
@@ -82,14 +83,14 @@ public final class RabbitAuthenticator implements AuthenticationController {
 
         AtomicReference<DateTime> timeConstraintTimeSync = new AtomicReference<>();
 
-        Single<TimeSyncState> timeSyncSingle;
+        Single<TimeSyncResult> timeSyncSingle;
         // When skipping, a zero duration is still logged so the timing log always has a TIME SYNC
         // entry. SKIPPED then falls into the default branch below.
         if (skipTimeSync) {
             Plop.d("[SPEED] [TIME SYNC] [00:00.000]");
-            timeSyncSingle = Single.just(TimeSyncState.SKIPPED);
+            timeSyncSingle = Single.just(TimeSyncResult.SKIPPED);
         } else {
-            timeSyncSingle = this.timeSyncTask.synchronize(transferService, virtualKey)
+            timeSyncSingle = this.timeSyncTask.requestSync(transferService, virtualKey)
                     .doOnSubscribe(disposable -> timeConstraintTimeSync.set(new DateTime()))
                     .doOnSuccess(syncState ->
                             Plop.d("[SPEED] [TIME SYNC] [%s]", Utils.parseToIntervalTime(timeConstraintTimeSync.get(), new DateTime()))
@@ -106,7 +107,7 @@ public final class RabbitAuthenticator implements AuthenticationController {
                 default:
                     // A key already marked authenticated skips the ECU message sync and goes
                     // straight to TLS.
-                    if (keyCancel.isAuthenticated(virtualKey)) {
+                    if (keyCancel.isKeyMarked(virtualKey)) {
                         return authenticateTls(timeConstraint, authService);
                     }
                     AtomicReference<DateTime> ecuConstraints = new AtomicReference<>();
@@ -131,7 +132,7 @@ public final class RabbitAuthenticator implements AuthenticationController {
                         return ecuSync.sendEcuMessages(transferService, virtualKey).toFlowable();
                     }
                     // An empty update sends nothing and reports success.
-                    return Flowable.just(new EcuSyncResult(true));
+                    return Flowable.just(new SendResult(true));
                 }).subscribe(callable -> Plop.d("Ecu messages successfully = %s sent to ACCM/ACCM+", callable.isSuccessful()),
                         error -> Plop.e(error, "An unexpected error occurred while ecu messages were retrieved"));
             }
@@ -162,7 +163,7 @@ public final class RabbitAuthenticator implements AuthenticationController {
                         }
                     });
         }).doOnSubscribe(disposable -> timeConstraint.set(new DateTime())).doOnSuccess(s -> {
-            keyCancel.markAuthenticated(virtualKey);
+            keyCancel.markKey(virtualKey);
             Plop.d("[SPEED] [TLS SESSION] [%s]", Utils.parseToIntervalTime(timeConstraint.get(), new DateTime()));
         });
     }

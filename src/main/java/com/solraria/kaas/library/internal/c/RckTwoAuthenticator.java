@@ -3,6 +3,7 @@ package com.solraria.kaas.library.internal.c;
 import com.solraria.kaas.ble.KaasBleConnection;
 import com.solraria.kaas.ble.Utils;
 import com.solraria.kaas.ble.internal.authentication.AuthenticationController;
+import com.solraria.kaas.ble.internal.authentication.AuthenticationController.AuthenticationState;
 import com.solraria.kaas.ble.internal.connection.rabbit.AuthService;
 import com.solraria.kaas.ble.internal.connection.rabbit.TransferService;
 import com.solraria.kaas.ble.internal.connection.rcktwo.RckTwoBleConnection;
@@ -12,12 +13,12 @@ import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.KAAS;
 import com.solraria.kaas.library.exception.ble.KaaSBleTimeSyncException;
 import com.solraria.kaas.library.external.UserAuthenticationController;
-import com.solraria.kaas.library.internal.sync.EcuMessageSynchronizer;
-import com.solraria.kaas.library.internal.sync.MessageForwarder;
-import com.solraria.kaas.library.internal.sync.time.TimeSynchronisationController;
-import com.solraria.kaas.library.registry.AuthenticatedKeyRegistry;
+import com.solraria.kaas.library.internal.e.EcuMessageSender;
+import com.solraria.kaas.library.internal.e.EcuCommandForwarder;
+import com.solraria.kaas.library.internal.timesync.TimeSynchronizer;
+import com.solraria.kaas.library.a.KeyMarkStore;
 import com.solraria.kaas.logging.Plop;
-import com.vehicle.ecu.message.model.EcuSyncResult;
+import com.shared.common.core.result.SendResult;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
@@ -33,21 +34,21 @@ import org.joda.time.DateTime;
  * successful result it keeps sending new ECU messages until revoke.
  */
 public final class RckTwoAuthenticator implements AuthenticationController {
-    private final MessageForwarder syncStarter;
+    private final EcuCommandForwarder syncStarter;
     private final SecurityController securityController;
     private final VirtualKeyPrivate virtualKey;
-    private final EcuMessageSynchronizer ecuSync;
+    private final EcuMessageSender ecuSync;
 
     //Time synchronisation
-    private final TimeSynchronisationController timeSyncTask;
+    private final TimeSynchronizer timeSyncTask;
     private final UserAuthenticationController userAuthController;
     private final VirtualKeyRepository keyRepository;
     private Disposable ecuMessagesDisposable;
-    private final AuthenticatedKeyRegistry keyCancel;
+    private final KeyMarkStore keyCancel;
 
-    public RckTwoAuthenticator(EcuMessageSynchronizer ecuSync, MessageForwarder syncStarter,
-                               TimeSynchronisationController timeSyncTask, SecurityController securityController,
-                               VirtualKeyRepository keyRepository, AuthenticatedKeyRegistry keyCancel, VirtualKeyPrivate virtualKey) {
+    public RckTwoAuthenticator(EcuMessageSender ecuSync, EcuCommandForwarder syncStarter,
+                               TimeSynchronizer timeSyncTask, SecurityController securityController,
+                               VirtualKeyRepository keyRepository, KeyMarkStore keyCancel, VirtualKeyPrivate virtualKey) {
         this.ecuSync = ecuSync;
         this.syncStarter = syncStarter;
         this.timeSyncTask = timeSyncTask;
@@ -71,11 +72,11 @@ public final class RckTwoAuthenticator implements AuthenticationController {
         this.syncStarter.startForwarding(transferService, virtualKey);
 
         //Time synchronisation
-        this.timeSyncTask.prepare(transferService, virtualKey);
+        this.timeSyncTask.startSync(transferService, virtualKey);
 
         AtomicReference<DateTime> timeConstraintTimeSync = new AtomicReference<>();
         // The start time is set on subscription, so the logged interval covers only synchronize.
-        return this.timeSyncTask.synchronize(transferService, virtualKey).doOnSubscribe(disposable -> timeConstraintTimeSync.set(new DateTime()))
+        return this.timeSyncTask.requestSync(transferService, virtualKey).doOnSubscribe(disposable -> timeConstraintTimeSync.set(new DateTime()))
                 .doOnSuccess(syncState ->
                         Plop.d("[SPEED] [TIME SYNC] [%s]", Utils.parseToIntervalTime(timeConstraintTimeSync.get(), new DateTime()))
                 ).flatMap(syncState -> {
@@ -89,7 +90,7 @@ public final class RckTwoAuthenticator implements AuthenticationController {
                         default:
                             // A key already marked authenticated skips the ECU message sync and
                             // goes straight to TLS.
-                            if (keyCancel.isAuthenticated(virtualKey)) {
+                            if (keyCancel.isKeyMarked(virtualKey)) {
                                 return authenticateTls(timeConstraint, authService);
                             }
                             AtomicReference<DateTime> ecuConstraints = new AtomicReference<>();
@@ -114,7 +115,7 @@ public final class RckTwoAuthenticator implements AuthenticationController {
                                 return this.ecuSync.sendEcuMessages(transferService, virtualKey).toFlowable();
                             }
                             // An empty update sends nothing and reports success.
-                            return Flowable.just(new EcuSyncResult(true));
+                            return Flowable.just(new SendResult(true));
                         }).subscribe(callable -> Plop.d("Ecu messages successfully = %s sent to RCK2 ", callable.isSuccessful()),
                                 e -> Plop.e(e, "An unexpected error occurred while ecu messages were retrieved"));
                     }
@@ -145,7 +146,7 @@ public final class RckTwoAuthenticator implements AuthenticationController {
                         }
                     });
         }).doOnSubscribe(disposable -> timeConstraint.set(new DateTime())).doOnSuccess(s -> {
-            keyCancel.markAuthenticated(virtualKey);
+            keyCancel.markKey(virtualKey);
             Plop.d("[SPEED] [TLS SESSION] [%s]", Utils.parseToIntervalTime(timeConstraint.get(), new DateTime()));
         });
     }

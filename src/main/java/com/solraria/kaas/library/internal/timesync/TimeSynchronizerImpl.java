@@ -12,7 +12,7 @@ import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 import com.solraria.kaas.core.repository.net.internet.InternetConnectionChecker;
 import com.solraria.kaas.core.repository.net.internet.InternetConnectionState;
 import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
-import com.solraria.kaas.library.settings.SettingsStore;
+import com.solraria.kaas.library.a.SessionPrefsStore;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Single;
@@ -30,7 +30,7 @@ import javax.inject.Inject;
 public final class TimeSynchronizerImpl implements TimeSynchronizer {
     private final Context context;
     private final RtcSyncRepository rtcSyncRepository;
-    private final SettingsStore settings;
+    private final SessionPrefsStore settings;
     /**
      * Holds the subscription from the latest startSync call. The next startSync replaces it and
      * stop() disposes it.
@@ -40,7 +40,7 @@ public final class TimeSynchronizerImpl implements TimeSynchronizer {
     @Inject
     public TimeSynchronizerImpl(final Context context,
                                 final RtcSyncRepository rtcSyncRepository,
-                                final SettingsStore settings) {
+                                final SessionPrefsStore settings) {
         this.rtcSyncRepository = rtcSyncRepository;
         this.settings = settings;
         this.context = context;
@@ -78,7 +78,7 @@ public final class TimeSynchronizerImpl implements TimeSynchronizer {
                                     // A null or empty BASE_URL setting falls back to the default
                                     // checker URL. The timeout always comes from the default spec,
                                     // whatever the URL.
-                                    final String specValue = settings.getString(SettingsStore.Key.BASE_URL, "");
+                                    final String specValue = settings.getString(SessionPrefsStore.SessionKey.BASE_URL, "");
 
                                     final String url = (specValue == null || specValue.length() == 0)
                                             ? InternetConnectionChecker.DEFAULT_SPEC.getUrl()
@@ -211,7 +211,7 @@ public final class TimeSynchronizerImpl implements TimeSynchronizer {
 
                             }
 
-                            final String specValue = settings.getString(SettingsStore.Key.BASE_URL, "");
+                            final String specValue = settings.getString(SessionPrefsStore.SessionKey.BASE_URL, "");
 
                             final String url = (specValue == null || specValue.length() == 0)
                                     ? InternetConnectionChecker.DEFAULT_SPEC.getUrl()

@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.internal.b.d;
 
+import com.solraria.kaas.library.internal.di.module.KAASLibraryModule;
+
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
@@ -8,13 +10,13 @@ import dagger.internal.Preconditions;
  */
 public final class BleClientFactory implements Factory {
 
-    private final LibraryModule component;
+    private final KAASLibraryModule component;
 
-    private BleClientFactory(LibraryModule component) {
+    private BleClientFactory(KAASLibraryModule component) {
         this.component = component;
     }
 
-    public static BleClientFactory create(LibraryModule component) {
+    public static BleClientFactory create(KAASLibraryModule component) {
         return new BleClientFactory(component);
     }
 

@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.internal.b.d;
 
+import com.solraria.kaas.library.internal.di.module.KAASLibraryModule;
+
 import com.solraria.kaas.core.repository.CertificatePinner;
 
 import dagger.internal.Factory;
@@ -10,18 +12,18 @@ import dagger.internal.Preconditions;
  */
 public final class CertificatePinnerFactory implements Factory {
 
-    private final LibraryModule component;
+    private final KAASLibraryModule component;
 
-    private CertificatePinnerFactory(LibraryModule component) {
+    private CertificatePinnerFactory(KAASLibraryModule component) {
         this.component = component;
     }
 
-    public static CertificatePinnerFactory create(LibraryModule component) {
+    public static CertificatePinnerFactory create(KAASLibraryModule component) {
         return new CertificatePinnerFactory(component);
     }
 
     @Override
     public final Object get() {
-        return Preconditions.checkNotNull(component.certificatePinner(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(component.provideCertificatePinner(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

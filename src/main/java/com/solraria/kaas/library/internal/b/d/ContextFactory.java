@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.internal.b.d;
 
+import com.solraria.kaas.library.internal.di.module.KAASLibraryModule;
+
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
@@ -8,13 +10,13 @@ import dagger.internal.Preconditions;
  */
 public final class ContextFactory implements Factory {
 
-    private final LibraryModule component;
+    private final KAASLibraryModule component;
 
-    private ContextFactory(LibraryModule component) {
+    private ContextFactory(KAASLibraryModule component) {
         this.component = component;
     }
 
-    public static ContextFactory create(LibraryModule component) {
+    public static ContextFactory create(KAASLibraryModule component) {
         return new ContextFactory(component);
     }
 

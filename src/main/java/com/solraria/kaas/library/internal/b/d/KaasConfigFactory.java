@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.internal.b.d;
 
+import com.solraria.kaas.library.internal.di.module.KAASLibraryModule;
+
 import com.solraria.kaas.library.KaasConfig;
 
 import dagger.internal.Factory;
@@ -12,15 +14,15 @@ import javax.inject.Provider;
  */
 public final class KaasConfigFactory implements Factory {
 
-    private final LibraryModule component;
+    private final KAASLibraryModule component;
     private final Provider<KaasConfig> kaasConfigProvider;
 
-    private KaasConfigFactory(LibraryModule component, Provider<KaasConfig> kaasConfigProvider) {
+    private KaasConfigFactory(KAASLibraryModule component, Provider<KaasConfig> kaasConfigProvider) {
         this.component = component;
         this.kaasConfigProvider = kaasConfigProvider;
     }
 
-    public static KaasConfigFactory create(LibraryModule component, Provider<KaasConfig> kaasConfigProvider) {
+    public static KaasConfigFactory create(KAASLibraryModule component, Provider<KaasConfig> kaasConfigProvider) {
         return new KaasConfigFactory(component, kaasConfigProvider);
     }
 

@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.internal.b.d;
 
+import com.solraria.kaas.library.internal.di.module.KAASLibraryModule;
+
 import com.solraria.kaas.core.repository.CertificatePinner;
 
 import dagger.internal.Factory;
@@ -12,20 +14,20 @@ import javax.inject.Provider;
  */
 public final class RepositoryConfigFactory implements Factory {
 
-    private final LibraryModule component;
+    private final KAASLibraryModule component;
     private final Provider<CertificatePinner> certificatePinnerProvider;
 
-    private RepositoryConfigFactory(LibraryModule component, Provider<CertificatePinner> certificatePinnerProvider) {
+    private RepositoryConfigFactory(KAASLibraryModule component, Provider<CertificatePinner> certificatePinnerProvider) {
         this.component = component;
         this.certificatePinnerProvider = certificatePinnerProvider;
     }
 
-    public static RepositoryConfigFactory create(LibraryModule component, Provider<CertificatePinner> certificatePinnerProvider) {
+    public static RepositoryConfigFactory create(KAASLibraryModule component, Provider<CertificatePinner> certificatePinnerProvider) {
         return new RepositoryConfigFactory(component, certificatePinnerProvider);
     }
 
     @Override
     public final Object get() {
-        return Preconditions.checkNotNull(component.provideRepositoryFactoryConfig(certificatePinnerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(component.provideRepositoryConfig(certificatePinnerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

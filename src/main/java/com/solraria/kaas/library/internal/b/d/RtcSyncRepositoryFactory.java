@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.internal.b.d;
 
+import com.solraria.kaas.library.internal.di.module.KAASLibraryModule;
+
 import com.solraria.kaas.core.repository.RepositoryFactory;
 
 import dagger.internal.Factory;
@@ -12,15 +14,15 @@ import javax.inject.Provider;
  */
 public final class RtcSyncRepositoryFactory implements Factory {
 
-    private final LibraryModule component;
+    private final KAASLibraryModule component;
     private final Provider<RepositoryFactory> repositoryFactoryProvider;
 
-    private RtcSyncRepositoryFactory(LibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
+    private RtcSyncRepositoryFactory(KAASLibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
         this.component = component;
         this.repositoryFactoryProvider = repositoryFactoryProvider;
     }
 
-    public static RtcSyncRepositoryFactory create(LibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
+    public static RtcSyncRepositoryFactory create(KAASLibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
         return new RtcSyncRepositoryFactory(component, repositoryFactoryProvider);
     }
 

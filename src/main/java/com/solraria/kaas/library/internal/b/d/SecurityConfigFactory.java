@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.internal.b.d;
 
+import com.solraria.kaas.library.internal.di.module.KAASLibraryModule;
+
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
@@ -8,18 +10,18 @@ import dagger.internal.Preconditions;
  */
 public final class SecurityConfigFactory implements Factory {
 
-    private final LibraryModule component;
+    private final KAASLibraryModule component;
 
-    private SecurityConfigFactory(LibraryModule component) {
+    private SecurityConfigFactory(KAASLibraryModule component) {
         this.component = component;
     }
 
-    public static SecurityConfigFactory create(LibraryModule component) {
+    public static SecurityConfigFactory create(KAASLibraryModule component) {
         return new SecurityConfigFactory(component);
     }
 
     @Override
     public final Object get() {
-        return Preconditions.checkNotNull(component.provideSecurityFactoryConfig(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(component.provideSecurityConfig(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

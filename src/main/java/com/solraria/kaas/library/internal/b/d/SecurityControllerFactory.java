@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.internal.b.d;
 
+import com.solraria.kaas.library.internal.di.module.KAASLibraryModule;
+
 import com.solraria.kaas.core.security.SecurityFactory;
 
 import dagger.internal.Factory;
@@ -12,15 +14,15 @@ import javax.inject.Provider;
  */
 public final class SecurityControllerFactory implements Factory {
 
-    private final LibraryModule component;
+    private final KAASLibraryModule component;
     private final Provider<SecurityFactory.Config> securityConfigProvider;
 
-    private SecurityControllerFactory(LibraryModule component, Provider<SecurityFactory.Config> securityConfigProvider) {
+    private SecurityControllerFactory(KAASLibraryModule component, Provider<SecurityFactory.Config> securityConfigProvider) {
         this.component = component;
         this.securityConfigProvider = securityConfigProvider;
     }
 
-    public static SecurityControllerFactory create(LibraryModule component, Provider<SecurityFactory.Config> securityConfigProvider) {
+    public static SecurityControllerFactory create(KAASLibraryModule component, Provider<SecurityFactory.Config> securityConfigProvider) {
         return new SecurityControllerFactory(component, securityConfigProvider);
     }
 

@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.internal.b.d;
 
+import com.solraria.kaas.library.internal.di.module.KAASLibraryModule;
+
 import dagger.internal.Factory;
 
 /**
@@ -7,14 +9,14 @@ import dagger.internal.Factory;
  */
 public final class StateFlagFactory implements Factory {
 
-    private LibraryModule component;
+    private KAASLibraryModule component;
 
-    public static boolean isStateFlag(LibraryModule component) {
-        return component.stateFlag();
+    public static boolean isStateFlag(KAASLibraryModule component) {
+        return component.provideSyncEnabled();
     }
 
     @Override
     public final Object get() {
-        return component.stateFlag();
+        return component.provideSyncEnabled();
     }
 }

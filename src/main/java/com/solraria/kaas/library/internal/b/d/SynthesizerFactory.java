@@ -1,6 +1,8 @@
 package com.solraria.kaas.library.internal.b.d;
 
-import com.solraria.kaas.library.internal.synthesizer.DefaultSynthesizer;
+import com.solraria.kaas.library.internal.di.module.KAASLibraryModule;
+
+import com.solraria.kaas.library.internal.d.VehicleDataSynthesisService;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -13,20 +15,20 @@ import javax.inject.Provider;
  */
 public final class SynthesizerFactory implements Factory {
 
-    private final LibraryModule component;
-    private final Provider<DefaultSynthesizer> synthesizerProvider;
+    private final KAASLibraryModule component;
+    private final Provider<VehicleDataSynthesisService> synthesizerProvider;
 
-    private SynthesizerFactory(LibraryModule component, Provider<DefaultSynthesizer> synthesizerProvider) {
+    private SynthesizerFactory(KAASLibraryModule component, Provider<VehicleDataSynthesisService> synthesizerProvider) {
         this.component = component;
         this.synthesizerProvider = synthesizerProvider;
     }
 
-    public static SynthesizerFactory create(LibraryModule component, Provider<DefaultSynthesizer> synthesizerProvider) {
+    public static SynthesizerFactory create(KAASLibraryModule component, Provider<VehicleDataSynthesisService> synthesizerProvider) {
         return new SynthesizerFactory(component, synthesizerProvider);
     }
 
     @Override
     public final Object get() {
-        return Preconditions.checkNotNull(component.provideSynthesizer(synthesizerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(component.provideRabbitVehicleDataController(synthesizerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -1,6 +1,8 @@
 package com.solraria.kaas.library.internal.b.d;
 
-import com.solraria.kaas.library.task.SessionConfig;
+import com.solraria.kaas.library.internal.di.module.KAASLibraryModule;
+
+import com.solraria.kaas.library.c.ThreadPoolTaskExecutor;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -12,15 +14,15 @@ import javax.inject.Provider;
  */
 public final class TaskExecutorFactory implements Factory {
 
-    private final LibraryModule component;
-    private final Provider<SessionConfig> sessionConfigProvider;
+    private final KAASLibraryModule component;
+    private final Provider<ThreadPoolTaskExecutor> sessionConfigProvider;
 
-    private TaskExecutorFactory(LibraryModule component, Provider<SessionConfig> sessionConfigProvider) {
+    private TaskExecutorFactory(KAASLibraryModule component, Provider<ThreadPoolTaskExecutor> sessionConfigProvider) {
         this.component = component;
         this.sessionConfigProvider = sessionConfigProvider;
     }
 
-    public static TaskExecutorFactory create(LibraryModule component, Provider<SessionConfig> sessionConfigProvider) {
+    public static TaskExecutorFactory create(KAASLibraryModule component, Provider<ThreadPoolTaskExecutor> sessionConfigProvider) {
         return new TaskExecutorFactory(component, sessionConfigProvider);
     }
 

@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.internal.b.d;
 
+import com.solraria.kaas.library.internal.di.module.KAASLibraryModule;
+
 import com.solraria.kaas.core.repository.RepositoryFactory;
 
 import dagger.internal.Factory;
@@ -12,15 +14,15 @@ import javax.inject.Provider;
  */
 public final class VirtualKeyRepositoryFactory implements Factory {
 
-    private final LibraryModule component;
+    private final KAASLibraryModule component;
     private final Provider<RepositoryFactory> repositoryFactoryProvider;
 
-    private VirtualKeyRepositoryFactory(LibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
+    private VirtualKeyRepositoryFactory(KAASLibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
         this.component = component;
         this.repositoryFactoryProvider = repositoryFactoryProvider;
     }
 
-    public static VirtualKeyRepositoryFactory create(LibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
+    public static VirtualKeyRepositoryFactory create(KAASLibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
         return new VirtualKeyRepositoryFactory(component, repositoryFactoryProvider);
     }
 

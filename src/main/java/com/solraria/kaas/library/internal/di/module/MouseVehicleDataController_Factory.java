@@ -1,7 +1,7 @@
 package com.solraria.kaas.library.internal.di.module;
 
-import com.solraria.kaas.library.internal.b.d.StateFlagFactory;
-import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
+import com.solraria.kaas.library.internal.d.UnsupportedSynthesisService;
+import com.solraria.kaas.library.internal.d.SynthesisService;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -10,21 +10,21 @@ import javax.inject.Provider;
 
 /**
  * Supplies the "MouseVehicleDataController" binding, which the module fills with the
- * StateFlagFactory instance.
+ * UnsupportedSynthesisService instance.
  */
-public final class MouseVehicleDataController_Factory implements Factory<VehicleDataController> {
-  private final AppModule module;
+public final class MouseVehicleDataController_Factory implements Factory<SynthesisService> {
+  private final KAASLibraryModule module;
 
-  private final Provider<StateFlagFactory> stateFlagFactoryProvider;
+  private final Provider<UnsupportedSynthesisService> stateFlagFactoryProvider;
 
   private MouseVehicleDataController_Factory(
-      AppModule module, Provider<StateFlagFactory> stateFlagFactoryProvider) {
+      KAASLibraryModule module, Provider<UnsupportedSynthesisService> stateFlagFactoryProvider) {
     this.module = module;
     this.stateFlagFactoryProvider = stateFlagFactoryProvider;
   }
 
   @Override
-  public VehicleDataController get() {
+  public SynthesisService get() {
     // Throws NullPointerException if the module returns null, so null never enters the graph.
     return Preconditions.checkNotNull(
         module.provideMouseVehicleDataController(stateFlagFactoryProvider.get()),
@@ -35,7 +35,7 @@ public final class MouseVehicleDataController_Factory implements Factory<Vehicle
    * Only way to build this factory, since the constructor is private.
    */
   public static MouseVehicleDataController_Factory create(
-      AppModule module, Provider<StateFlagFactory> stateFlagFactoryProvider) {
+      KAASLibraryModule module, Provider<UnsupportedSynthesisService> stateFlagFactoryProvider) {
     return new MouseVehicleDataController_Factory(module, stateFlagFactoryProvider);
   }
 }

@@ -12,12 +12,12 @@ import javax.inject.Provider;
  * passing it to the module.
  */
 public final class RepositoryFactory_Factory implements Factory<RepositoryFactory> {
-  private final AppModule module;
+  private final KAASLibraryModule module;
 
   private final Provider<RepositoryFactory.Config> configProvider;
 
   private RepositoryFactory_Factory(
-      AppModule module, Provider<RepositoryFactory.Config> configProvider) {
+      KAASLibraryModule module, Provider<RepositoryFactory.Config> configProvider) {
     this.module = module;
     this.configProvider = configProvider;
   }
@@ -31,7 +31,7 @@ public final class RepositoryFactory_Factory implements Factory<RepositoryFactor
   }
 
   public static RepositoryFactory_Factory create(
-      AppModule module, Provider<RepositoryFactory.Config> configProvider) {
+      KAASLibraryModule module, Provider<RepositoryFactory.Config> configProvider) {
     return new RepositoryFactory_Factory(module, configProvider);
   }
 }

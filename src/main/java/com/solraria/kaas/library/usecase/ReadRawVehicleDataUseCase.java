@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.ble.KaasBleConnection;
@@ -6,14 +6,14 @@ import com.solraria.kaas.ble.KaasDevice;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.entity.ModuleType;
 import com.solraria.kaas.library.KaasConfig;
-import com.solraria.kaas.library.command.functions.DeviceFunctions;
+import com.solraria.kaas.library.connection.ble.BleConnectionCheck;
 import com.solraria.kaas.library.exception.ble.KaaSBleException;
 import com.solraria.kaas.library.c.TaskExecutor;
 import com.solraria.kaas.library.external.SynthesisRequest;
-import com.solraria.kaas.library.internal.DeviceStore;
-import com.solraria.kaas.library.internal.vehicledata.MouseVehicleDataController;
-import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataController;
-import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
+import com.solraria.kaas.library.internal.d.UnsupportedSynthesisService;
+import com.solraria.kaas.library.internal.d.VehicleDataSynthesisService;
+import com.solraria.kaas.library.internal.d.SynthesisService;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -29,20 +29,20 @@ import javax.inject.Named;
  * Reads one synthesis from the vehicle through the controller that matches the module type of the
  * selected key's shared device.
  */
-public class ReadVehicleDataCommand extends BaseCommand<Object, ReadVehicleDataCommand.Params> {
+public class ReadRawVehicleDataUseCase extends UseCase<SynthesisResponse, ReadRawVehicleDataUseCase.Params> {
     private final KaasBleClient bleClient;
-    private final DeviceStore deviceStore;
-    private final VehicleDataController rabbitDataController;
-    private final VehicleDataController mouseDataController;
+    private final SelectedVirtualKeyLoader deviceStore;
+    private final SynthesisService rabbitDataController;
+    private final SynthesisService mouseDataController;
 
     @Inject
-    ReadVehicleDataCommand(
+    public ReadRawVehicleDataUseCase(
             TaskExecutor taskExecutor,
             KaasConfig appConfig,
             KaasBleClient bleClient,
-            DeviceStore deviceStore,
-            @Named("RabbitVehicleDataController") VehicleDataController rabbitDataController,
-            @Named("MouseVehicleDataController") VehicleDataController mouseDataController) {
+            SelectedVirtualKeyLoader deviceStore,
+            @Named("RabbitVehicleDataController") SynthesisService rabbitDataController,
+            @Named("MouseVehicleDataController") SynthesisService mouseDataController) {
         super(taskExecutor);
 
         this.bleClient = bleClient;
@@ -53,14 +53,14 @@ public class ReadVehicleDataCommand extends BaseCommand<Object, ReadVehicleDataC
     }
 
     @Override
-    public final Single singleCall(Params params) {
+    public final Single buildSingle(Params params) {
         final SynthesisRequest synthesisRequest = params.request;
-        final List<VehicleDataController> detections = Arrays.asList(
+        final List<SynthesisService> detections = Arrays.asList(
                 rabbitDataController, mouseDataController);
         // The key goes through DeviceFunctions.prepareDevice first, so the device lookup below
         // sees the outcome of that step.
-        return deviceStore.selectedVirtualKey()
-                .flatMap(DeviceFunctions.prepareDevice(bleClient))
+        return deviceStore.loadSelected()
+                .flatMap(BleConnectionCheck.requireConnected(bleClient))
                 .flatMap((Function<VirtualKeyPrivate, SingleSource<?>>) vkp -> {
                     KaasDevice device = bleClient.getKaasDevice(vkp.getBluetoothName());
 
@@ -72,13 +72,13 @@ public class ReadVehicleDataCommand extends BaseCommand<Object, ReadVehicleDataC
 
                     final KaasBleConnection connection = device.getKaasBleConnection();
                     // pick the controller matching the module type of the shared device
-                    for (VehicleDataController dataController : detections) {
+                    for (SynthesisService dataController : detections) {
                         // Choosing by class as well as module type means a controller bound under
                         // the wrong name is skipped, not used.
-                        if (dataController instanceof RabbitVehicleDataController
+                        if (dataController instanceof VehicleDataSynthesisService
                                 && vkp.getSharedDeviceModuleType() == ModuleType.RABBIT) {
                             return dataController.synthesize(connection, synthesisRequest);
-                        } else if (dataController instanceof MouseVehicleDataController
+                        } else if (dataController instanceof UnsupportedSynthesisService
                                 && vkp.getSharedDeviceModuleType() == ModuleType.MOUSE) {
                             return dataController.synthesize(connection, synthesisRequest);
                         }
@@ -90,7 +90,7 @@ public class ReadVehicleDataCommand extends BaseCommand<Object, ReadVehicleDataC
     }
 
     @Override
-    protected final String commandName() {
+    protected final String getName() {
         return "ReadVehicleData";
     }
 
@@ -105,8 +105,8 @@ public class ReadVehicleDataCommand extends BaseCommand<Object, ReadVehicleDataC
             this.request = request;
         }
 
-        public static ReadVehicleDataCommand.Params of(SynthesisRequest synthesisRequest) {
-            return new ReadVehicleDataCommand.Params(synthesisRequest);
+        public static ReadRawVehicleDataUseCase.Params of(SynthesisRequest synthesisRequest) {
+            return new ReadRawVehicleDataUseCase.Params(synthesisRequest);
         }
 
         @Override

@@ -3,19 +3,19 @@ package com.solraria.kaas.library.internal.di.component;
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.library.KAAS;
-import com.solraria.kaas.library.internal.di.module.AppModule;
+import com.solraria.kaas.library.internal.di.module.KAASLibraryModule;
 
 import dagger.Component;
 
 import javax.inject.Singleton;
 
 @Singleton
-@Component(modules = {AppModule.class})
-public interface KaasComponent {
+@Component(modules = {KAASLibraryModule.class})
+public interface KAASLibraryComponent {
 
-    KaasBleClient getBleClient();
+    KaasBleClient getKaasBleClient();
 
-    boolean isSyncEnabled();
+    boolean isUserAuthenticationEnabled();
 
     RestApi getRestApi();
 

@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.ble.KaasBleConnection;
@@ -9,11 +9,11 @@ import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.c.TaskExecutor;
 import com.solraria.kaas.library.external.SynthesisChangedRequest;
-import com.solraria.kaas.library.internal.DeviceStore;
-import com.solraria.kaas.library.internal.vehicledata.MouseVehicleDataController;
-import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataController;
-import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
-import com.solraria.kaas.library.session.SessionManager;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
+import com.solraria.kaas.library.internal.d.UnsupportedSynthesisService;
+import com.solraria.kaas.library.internal.d.VehicleDataSynthesisService;
+import com.solraria.kaas.library.internal.d.SynthesisService;
+import com.solraria.kaas.library.manager.SessionManager;
 
 import io.reactivex.Flowable;
 import io.reactivex.functions.Function;
@@ -30,21 +30,21 @@ import org.reactivestreams.Publisher;
  * Streams synthesis updates from the vehicle data controller that matches the module type of the
  * selected key's shared device.
  */
-public class VehicleDataChangedCommand extends BaseCommand<Object, VehicleDataChangedCommand.Params> {
+public class VehicleDataChangedUseCase extends UseCase<SynthesisResponse, VehicleDataChangedUseCase.Params> {
     private final SessionManager sessionManager;
     private final KaasBleClient bleClient;
-    private final DeviceStore deviceStore;
-    private final VehicleDataController rabbitDataController;
-    private final VehicleDataController mouseDataController;
+    private final SelectedVirtualKeyLoader deviceStore;
+    private final SynthesisService rabbitDataController;
+    private final SynthesisService mouseDataController;
 
     @Inject
-    VehicleDataChangedCommand(TaskExecutor taskExecutor,
+    public VehicleDataChangedUseCase(TaskExecutor taskExecutor,
                 KaasConfig appConfig,
                 SessionManager sessionManager,
                 KaasBleClient bleClient,
-                DeviceStore deviceStore,
-                @Named("RabbitVehicleDataController") VehicleDataController rabbitDataController,
-                @Named("MouseVehicleDataController") VehicleDataController mouseDataController) {
+                SelectedVirtualKeyLoader deviceStore,
+                @Named("RabbitVehicleDataController") SynthesisService rabbitDataController,
+                @Named("MouseVehicleDataController") SynthesisService mouseDataController) {
         super(taskExecutor);
 
         this.sessionManager = sessionManager;
@@ -59,7 +59,7 @@ public class VehicleDataChangedCommand extends BaseCommand<Object, VehicleDataCh
      * between the call and subscribing is not caught here.
      */
     @Override
-    public final Flowable flowableCall(Params params) {
+    public final Flowable buildFlowable(Params params) {
         if (!sessionManager.isInState(SessionManager.State.SESSION_OPEN)) {
             return Flowable.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
@@ -67,26 +67,26 @@ public class VehicleDataChangedCommand extends BaseCommand<Object, VehicleDataCh
         final SynthesisChangedRequest synthesisChangedRequest = params.request;
         // The list order decides which controller is tried first; the instanceof checks below let
         // at most one match a given module type.
-        final List<VehicleDataController> detections = Arrays.asList(
+        final List<SynthesisService> detections = Arrays.asList(
                 rabbitDataController, mouseDataController);
 
         // The selected key is a single value, so the flatMap yields exactly one inner stream: the
         // chosen controller's synthesis updates.
-        return deviceStore.selectedVirtualKey().toFlowable()
+        return deviceStore.loadSelected().toFlowable()
                 .flatMap((Function<VirtualKeyPrivate, Publisher<?>>) vkp -> {
                     KaasDevice device = bleClient.getKaasDevice(vkp.getBluetoothName());
                     final KaasBleConnection connection = device.getKaasBleConnection();
                     // pick the controller matching the module type of the shared device
-                    for (VehicleDataController dataController : detections) {
+                    for (SynthesisService dataController : detections) {
 
                         // A controller is used only if its class fits the module type; the binding
                         // name alone is not enough.
-                        if (dataController instanceof RabbitVehicleDataController
+                        if (dataController instanceof VehicleDataSynthesisService
                                 && vkp.getSharedDeviceModuleType() == ModuleType.RABBIT) {
-                            return dataController.observeSynthesis(connection, synthesisChangedRequest);
-                        } else if (dataController instanceof MouseVehicleDataController
+                            return dataController.observeSynthesisChanges(connection, synthesisChangedRequest);
+                        } else if (dataController instanceof UnsupportedSynthesisService
                                 && vkp.getSharedDeviceModuleType() == ModuleType.MOUSE) {
-                            return dataController.observeSynthesis(connection, synthesisChangedRequest);
+                            return dataController.observeSynthesisChanges(connection, synthesisChangedRequest);
                         }
                     }
                     // Reached when the module type is neither RABBIT nor MOUSE, or when the
@@ -96,7 +96,7 @@ public class VehicleDataChangedCommand extends BaseCommand<Object, VehicleDataCh
     }
 
     @Override
-    protected final String commandName() {
+    protected final String getName() {
         return "VehicleDataChanged";
     }
 

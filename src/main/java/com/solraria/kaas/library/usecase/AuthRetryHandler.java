@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.core.security.exception.NoSecureLockScreenException;
 import com.solraria.kaas.core.security.exception.UserNotAuthenticatedException;
@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  * Retry policy for retryWhen. Each emission of the returned Flowable resubscribes the source, and
  * an error passed on here ends the retries.
  */
-final class AuthRetryHandler implements Function<Flowable<Throwable>, Flowable<?>> {
+public final class AuthRetryHandler implements Function<Flowable<Throwable>, Flowable<?>> {
     private UserAuthenticationController authController;
 
     AuthRetryHandler(UserAuthenticationController authController) {

@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.ble.Utils;
@@ -8,8 +8,8 @@ import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.c.TaskExecutor;
 import com.solraria.kaas.library.external.ScanResult;
-import com.solraria.kaas.library.internal.DeviceStore;
-import com.solraria.kaas.library.session.SessionManager;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
+import com.solraria.kaas.library.manager.SessionManager;
 import com.solraria.kaas.logging.Plop;
 import com.polidea.rxandroidble2.exceptions.BleScanException;
 
@@ -29,18 +29,18 @@ import org.joda.time.DateTime;
  * Scans for the selected key's vehicle by its Bluetooth name and reports whether it is seen within
  * the given time.
  */
-public class ScanVehicleCommand extends BaseCommand<ScanResult, ScanVehicleCommand.Params> {
-    private final DeviceStore deviceStore;
+public class ScanVehicleUseCase extends UseCase<ScanResult, ScanVehicleUseCase.Params> {
+    private final SelectedVirtualKeyLoader deviceStore;
     private final SessionManager sessionManager;
     private final KaasBleClient bleClient;
 
     @Inject
-    ScanVehicleCommand(
+    public ScanVehicleUseCase(
             TaskExecutor taskExecutor,
             KaasConfig appConfig,
             SessionManager sessionManager,
             KaasBleClient bleClient,
-            DeviceStore deviceStore) {
+            SelectedVirtualKeyLoader deviceStore) {
         super(taskExecutor);
         this.deviceStore = deviceStore;
         this.sessionManager = sessionManager;
@@ -48,7 +48,7 @@ public class ScanVehicleCommand extends BaseCommand<ScanResult, ScanVehicleComma
     }
 
     @Override
-    public final Single<ScanResult> singleCall(Params params) {
+    public final Single<ScanResult> buildSingle(Params params) {
         if (!sessionManager.isInState(SessionManager.State.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
@@ -59,7 +59,7 @@ public class ScanVehicleCommand extends BaseCommand<ScanResult, ScanVehicleComma
 
         // The timeout covers only the BLE scan, but the logged duration also includes the key
         // lookup, because doOnSubscribe sits on the outer chain.
-        return deviceStore.selectedVirtualKey()
+        return deviceStore.loadSelected()
                 .flatMap((Function<VirtualKeyPrivate, SingleSource<ScanResult>>) vkp ->
                         bleClient.scanKaasDevice(vkp.getBluetoothName())
                                 .timeout(params.timeoutMillis, params.timeUnit)
@@ -96,7 +96,7 @@ public class ScanVehicleCommand extends BaseCommand<ScanResult, ScanVehicleComma
     }
 
     @Override
-    protected final String commandName() {
+    protected final String getName() {
         return "ScanVehicle";
     }
 
@@ -113,8 +113,8 @@ public class ScanVehicleCommand extends BaseCommand<ScanResult, ScanVehicleComma
             this.timeUnit = timeUnit;
         }
 
-        public static ScanVehicleCommand.Params of(long timeoutMillis, TimeUnit timeUnit) {
-            return new ScanVehicleCommand.Params(timeoutMillis, timeUnit);
+        public static ScanVehicleUseCase.Params of(long timeoutMillis, TimeUnit timeUnit) {
+            return new ScanVehicleUseCase.Params(timeoutMillis, timeUnit);
         }
 
         @Override

@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.ble.KaasBleConnection;
@@ -25,9 +25,9 @@ import com.solraria.kaas.library.external.VehicleDataResponse.LongItem;
 import com.solraria.kaas.library.external.VehicleDataResponse.StringItem;
 import com.solraria.kaas.library.external.VehicleDataResponse.WindowCloseState;
 import com.solraria.kaas.library.external.VehicleDataResponse.WindowsCloseStatus;
-import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataController;
+import com.solraria.kaas.library.internal.d.VehicleDataSynthesisService;
 import com.solraria.kaas.library.internal.d.UnsupportedSynthesisService;
-import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
+import com.solraria.kaas.library.internal.d.SynthesisService;
 
 import io.reactivex.Single;
 import io.reactivex.functions.Function;
@@ -45,13 +45,13 @@ import java.util.Map;
 final class VehicleDataRequestFunction implements Function<VirtualKeyPrivate, Single<VehicleDataResponse>> {
 
     private KaasBleClient client;
-    private List<VehicleDataController> requests;
+    private List<SynthesisService> requests;
     private DataItem[] items;
 
     /**
      * The list and the array are stored as passed, not copied.
      */
-    VehicleDataRequestFunction(KaasBleClient client, List<VehicleDataController> requests, DataItem[] items) {
+    VehicleDataRequestFunction(KaasBleClient client, List<SynthesisService> requests, DataItem[] items) {
         this.client = client;
         this.requests = requests;
         this.items = items;
@@ -71,11 +71,11 @@ final class VehicleDataRequestFunction implements Function<VirtualKeyPrivate, Si
         KaasBleConnection connection = kaasDevice.getKaasBleConnection();
 
         // jump to onError if there is no implementation available for the key's module type
-        for (VehicleDataController dataRequestReactivex : requests) {
+        for (SynthesisService dataRequestReactivex : requests) {
             // The first controller matching the key's module type wins. RABBIT needs a
-            // RabbitVehicleDataController and MOUSE an UnsupportedSynthesisService. Any other
+            // VehicleDataSynthesisService and MOUSE an UnsupportedSynthesisService. Any other
             // module type, or no matching controller, ends in the error below.
-            if (dataRequestReactivex instanceof RabbitVehicleDataController && vkp.getSharedDeviceModuleType() == ModuleType.RABBIT)
+            if (dataRequestReactivex instanceof VehicleDataSynthesisService && vkp.getSharedDeviceModuleType() == ModuleType.RABBIT)
                 return fetchVehicleData(connection, dataRequestReactivex);
             if (dataRequestReactivex instanceof UnsupportedSynthesisService && vkp.getSharedDeviceModuleType() == ModuleType.MOUSE)
                 return fetchVehicleData(connection, dataRequestReactivex);
@@ -87,7 +87,7 @@ final class VehicleDataRequestFunction implements Function<VirtualKeyPrivate, Si
      * Splits the items into length-limited requests, sends them in order on the connection and
      * merges every response into one VehicleDataResponse.
      */
-    private Single<VehicleDataResponse> fetchVehicleData(KaasBleConnection connection, VehicleDataController dataRequestReactivex) {
+    private Single<VehicleDataResponse> fetchVehicleData(KaasBleConnection connection, SynthesisService dataRequestReactivex) {
         List<SynthesisRequest> synthesisRequests = new ArrayList<>();
         // Every request starts at length 1 and grows by the length of each new item added to it.
         int currentLength = 1;
@@ -355,7 +355,7 @@ final class VehicleDataRequestFunction implements Function<VirtualKeyPrivate, Si
                                 }
                                 DoorsCloseStatus state = vehicleDataResponse.doorsCloseStatus;
                                 // the first 8 bits flag the available positions, the next 8 bits hold their state
-                                char[] bits = GetVehicleDataRequest.toPaddedBinaryChars(itemWrapper);
+                                char[] bits = GetVehicleDataUseCase.toPaddedBinaryChars(itemWrapper);
                                 // Example: value 514 gives 0100000001000000. Flag bit 1 and state
                                 // bit 9 are set, so position 1 (front left) becomes OPEN and
                                 // positions 0 and 2 to 6 become NOT_AVAILABLE. Bit 7 has no
@@ -369,13 +369,13 @@ final class VehicleDataRequestFunction implements Function<VirtualKeyPrivate, Si
                                         char current = stateQuartet[index];
                                         if (current == 0x31) {
                                             // OPEN
-                                            state = (DoorsCloseStatus) GetVehicleDataRequest.applyState(state, DoorCloseState.OPEN, index);
+                                            state = (DoorsCloseStatus) GetVehicleDataUseCase.applyState(state, DoorCloseState.OPEN, index);
                                         } else {
                                             // CLOSED
-                                            state = (DoorsCloseStatus) GetVehicleDataRequest.applyState(state, DoorCloseState.CLOSED, index);
+                                            state = (DoorsCloseStatus) GetVehicleDataUseCase.applyState(state, DoorCloseState.CLOSED, index);
                                         }
                                     } else {
-                                        state = (DoorsCloseStatus) GetVehicleDataRequest.applyState(state, DoorCloseState.NOT_AVAILABLE, index);
+                                        state = (DoorsCloseStatus) GetVehicleDataUseCase.applyState(state, DoorCloseState.NOT_AVAILABLE, index);
                                     }
                                 }
                                 vehicleDataResponse.doorsCloseStatus = state;
@@ -389,7 +389,7 @@ final class VehicleDataRequestFunction implements Function<VirtualKeyPrivate, Si
                                             = new VehicleDataResponse.DoorsLockStatus(itemWrapper);
                                 }
                                 DoorsLockStatus state1 = vehicleDataResponse.doorsLockStatus;
-                                char[] bits1 = GetVehicleDataRequest.toPaddedBinaryChars(itemWrapper);
+                                char[] bits1 = GetVehicleDataUseCase.toPaddedBinaryChars(itemWrapper);
                                 final char[] codeQuartet1 = Arrays.copyOfRange(bits1, 0, 8);
                                 final char[] stateQuartet1 = Arrays.copyOfRange(bits1, 8, 16);
                                 for (int index = 0; index < codeQuartet1.length; index++) {
@@ -398,13 +398,13 @@ final class VehicleDataRequestFunction implements Function<VirtualKeyPrivate, Si
                                         char current = stateQuartet1[index];
                                         if (current == 0x31) {
                                             // UNLOCKED
-                                            state1 = (DoorsLockStatus) GetVehicleDataRequest.applyState(state1, DoorLockState.UNLOCKED, index);
+                                            state1 = (DoorsLockStatus) GetVehicleDataUseCase.applyState(state1, DoorLockState.UNLOCKED, index);
                                         } else {
                                             // LOCKED
-                                            state1 = (DoorsLockStatus) GetVehicleDataRequest.applyState(state1, DoorLockState.LOCKED, index);
+                                            state1 = (DoorsLockStatus) GetVehicleDataUseCase.applyState(state1, DoorLockState.LOCKED, index);
                                         }
                                     } else {
-                                        state1 = (DoorsLockStatus) GetVehicleDataRequest.applyState(state1, DoorLockState.NOT_AVAILABLE, index);
+                                        state1 = (DoorsLockStatus) GetVehicleDataUseCase.applyState(state1, DoorLockState.NOT_AVAILABLE, index);
                                     }
                                 }
                                 vehicleDataResponse.doorsLockStatus = state1;
@@ -418,7 +418,7 @@ final class VehicleDataRequestFunction implements Function<VirtualKeyPrivate, Si
                                             = new VehicleDataResponse.WindowsCloseStatus(itemWrapper);
                                 }
                                 WindowsCloseStatus state2 = vehicleDataResponse.windowsStatus;
-                                char[] bits2 = GetVehicleDataRequest.toPaddedBinaryChars(itemWrapper);
+                                char[] bits2 = GetVehicleDataUseCase.toPaddedBinaryChars(itemWrapper);
                                 final char[] codeQuartet2 = Arrays.copyOfRange(bits2, 0, 8);
                                 final char[] stateQuartet2 = Arrays.copyOfRange(bits2, 8, 16);
                                 for (int index = 0; index < codeQuartet2.length; index++) {
@@ -427,13 +427,13 @@ final class VehicleDataRequestFunction implements Function<VirtualKeyPrivate, Si
                                         char current = stateQuartet2[index];
                                         if (current == 0x31) {
                                             // OPEN
-                                            state2 = (WindowsCloseStatus) GetVehicleDataRequest.applyState(state2, VehicleDataResponse.WindowCloseState.OPEN, index);
+                                            state2 = (WindowsCloseStatus) GetVehicleDataUseCase.applyState(state2, VehicleDataResponse.WindowCloseState.OPEN, index);
                                         } else {
                                             // CLOSED
-                                            state2 = (WindowsCloseStatus) GetVehicleDataRequest.applyState(state2, WindowCloseState.CLOSED, index);
+                                            state2 = (WindowsCloseStatus) GetVehicleDataUseCase.applyState(state2, WindowCloseState.CLOSED, index);
                                         }
                                     } else {
-                                        state2 = (WindowsCloseStatus) GetVehicleDataRequest.applyState(state2, WindowCloseState.NOT_AVAILABLE, index);
+                                        state2 = (WindowsCloseStatus) GetVehicleDataUseCase.applyState(state2, WindowCloseState.NOT_AVAILABLE, index);
                                     }
                                 }
                                 vehicleDataResponse.windowsStatus = state2;

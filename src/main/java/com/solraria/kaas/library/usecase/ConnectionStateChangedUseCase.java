@@ -8,7 +8,7 @@ import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.c.TaskExecutor;
 import com.solraria.kaas.library.external.BleConnectionState;
-import com.solraria.kaas.library.internal.VirtualKeyProvider;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
 import com.solraria.kaas.library.manager.SessionManager;
 
 import io.reactivex.Flowable;
@@ -19,17 +19,17 @@ import javax.inject.Inject;
 /**
  * Emits the BLE connection state of the key's vehicle: the current state first, then every change.
  */
-public class ConnectionStateChanged extends UseCase<BleConnectionState, Object> {
+public class ConnectionStateChangedUseCase extends UseCase<BleConnectionState, Object> {
 
     private final SessionManager sessionManager;
-    private final VirtualKeyProvider virtualKeyProvider;
+    private final SelectedVirtualKeyLoader virtualKeyProvider;
     private final KaasBleClient bleClient;
 
     @Inject
-    public ConnectionStateChanged(TaskExecutor taskExecutor,
+    public ConnectionStateChangedUseCase(TaskExecutor taskExecutor,
                                   KaasConfig kaasConfig,
                                   SessionManager sessionManager,
-                                  VirtualKeyProvider virtualKeyProvider,
+                                  SelectedVirtualKeyLoader virtualKeyProvider,
                                   KaasBleClient bleClient) {
 
         super(taskExecutor);
@@ -49,7 +49,7 @@ public class ConnectionStateChanged extends UseCase<BleConnectionState, Object> 
         // States are converted by name, so every KaasDevice.ConnectionState constant needs a
         // BleConnectionState constant with the same name. Otherwise valueOf throws
         // IllegalArgumentException.
-        return virtualKeyProvider.getVirtualKey()
+        return virtualKeyProvider.loadSelected()
                 .toFlowable()
                 .flatMap(new Function<VirtualKeyPrivate, Flowable<KaasDevice.ConnectionState>>() {
                     @Override
@@ -79,6 +79,6 @@ public class ConnectionStateChanged extends UseCase<BleConnectionState, Object> 
 
     @Override
     protected final String getName() {
-        return "ConnectionStateChanged";
+        return "ConnectionStateChangedUseCase";
     }
 }

@@ -1,11 +1,11 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.c.TaskExecutor;
 import com.solraria.kaas.library.external.BluetoothState;
-import com.solraria.kaas.library.session.SessionManager;
+import com.solraria.kaas.library.manager.SessionManager;
 
 import io.reactivex.Flowable;
 
@@ -14,12 +14,12 @@ import javax.inject.Inject;
 /**
  * Relays BLE client state changes as the public BluetoothState values, mapped one to one by name.
  */
-public class BluetoothStateChangedCommand extends BaseCommand<BluetoothState, Object> {
+public class BluetoothStateChangedUseCase extends UseCase<BluetoothState, Object> {
     private final SessionManager sessionManager;
     private final KaasBleClient bleClient;
 
     @Inject
-    public BluetoothStateChangedCommand(
+    public BluetoothStateChangedUseCase(
             TaskExecutor taskExecutor,
             KaasConfig appConfig,
             SessionManager sessionManager,
@@ -35,7 +35,7 @@ public class BluetoothStateChangedCommand extends BaseCommand<BluetoothState, Ob
      * not end this stream.
      */
     @Override
-    protected final Flowable<BluetoothState> flowableCall(Object params) {
+    protected final Flowable<BluetoothState> buildFlowable(Object params) {
         if (!sessionManager.isInState(SessionManager.State.SESSION_OPEN)) {
             return Flowable.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
@@ -62,7 +62,7 @@ public class BluetoothStateChangedCommand extends BaseCommand<BluetoothState, Ob
     }
 
     @Override
-    protected final String commandName() {
+    protected final String getName() {
         return "BluetoothStateChanged";
     }
 }

@@ -21,13 +21,13 @@ import com.solraria.kaas.library.exception.ble.KaaSBleException;
 import com.solraria.kaas.library.exception.ble.KaaSBleScanDeviceNotFoundException;
 import com.solraria.kaas.library.c.TaskExecutor;
 import com.solraria.kaas.library.external.ConnectionResult;
-import com.solraria.kaas.library.internal.VirtualKeyProvider;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
 import com.solraria.kaas.library.internal.c.RabbitAuthenticator;
-import com.solraria.kaas.library.internal.auth.Rck2Authenticator;
-import com.solraria.kaas.library.internal.vehicle.ForwardingController;
-import com.solraria.kaas.library.internal.vehicle.VehicleState;
+import com.solraria.kaas.library.internal.c.RckTwoAuthenticator;
+import com.solraria.kaas.library.internal.e.EcuCommandForwarder;
+import com.solraria.kaas.library.internal.e.EcuMessageSender;
 import com.solraria.kaas.library.internal.timesync.TimeSynchronizerImpl;
-import com.solraria.kaas.library.manager.KeyMarkManager;
+import com.solraria.kaas.library.a.KeyMarkStore;
 import com.solraria.kaas.library.manager.SessionManager;
 import com.solraria.kaas.logging.Plop;
 import com.polidea.rxandroidble2.exceptions.BleDisconnectedException;
@@ -54,7 +54,7 @@ import org.reactivestreams.Publisher;
  * ConnectionResult.SUCCESSFUL. Only one attempt runs per instance, because each new call cancels
  * the previous one first.
  */
-public class ConnectVehicle extends UseCase<ConnectionResult, ConnectVehicle.ConnectParams> {
+public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehicleUseCase.Params> {
 
     /**
      * Subscription of the running attempt. It is replaced on every buildFlowable call and cleared
@@ -68,31 +68,31 @@ public class ConnectVehicle extends UseCase<ConnectionResult, ConnectVehicle.Con
     private boolean deviceFound = false;
 
     private final TaskExecutor taskExecutor;
-    private final VirtualKeyProvider virtualKeyProvider;
+    private final SelectedVirtualKeyLoader virtualKeyProvider;
     private final TimeSynchronizerImpl timeSynchronizer;
     private final SessionManager sessionManager;
     private final KaasBleClient bleClient;
     private final VirtualKeyRepository virtualKeyRepository;
     private final SecurityController securityController;
-    private final VehicleState vehicleState;
-    private final ForwardingController forwardingController;
+    private final EcuMessageSender vehicleState;
+    private final EcuCommandForwarder forwardingController;
 
     private final AuthenticationController authenticationController;
 
-    private final KeyMarkManager keyMarkManager;
+    private final KeyMarkStore keyMarkManager;
 
     @Inject
-    ConnectVehicle(TaskExecutor taskExecutor,
+    public ConnectVehicleUseCase(TaskExecutor taskExecutor,
                    KaasConfig kaasConfig,
                    SessionManager sessionManager,
                    KaasBleClient bleClient,
                    VirtualKeyRepository virtualKeyRepository,
-                   VirtualKeyProvider virtualKeyProvider,
+                   SelectedVirtualKeyLoader virtualKeyProvider,
                    TimeSynchronizerImpl timeSynchronizer,
                    SecurityController securityController,
-                   VehicleState vehicleState,
-                   ForwardingController forwardingController,
-                   KeyMarkManager keyMarkManager) {
+                   EcuMessageSender vehicleState,
+                   EcuCommandForwarder forwardingController,
+                   KeyMarkStore keyMarkManager) {
 
         super(taskExecutor);
 
@@ -112,7 +112,7 @@ public class ConnectVehicle extends UseCase<ConnectionResult, ConnectVehicle.Con
     }
 
     @Override
-    public final Flowable<ConnectionResult> buildFlowable(final ConnectParams connectParams) {
+    public final Flowable<ConnectionResult> buildFlowable(final Params connectParams) {
 
         // Checked before anything else, so a closed session never cancels a running attempt.
         if (!sessionManager.isInState(SessionManager.State.SESSION_OPEN)) {
@@ -130,7 +130,7 @@ public class ConnectVehicle extends UseCase<ConnectionResult, ConnectVehicle.Con
         BehaviorSubject<ConnectionResult> connectSubject = BehaviorSubject.create();
 
         // Key loading, scan and connection are subscribed on the use case's own executor.
-        connectionDisposable = virtualKeyProvider.getVirtualKey()
+        connectionDisposable = virtualKeyProvider.loadSelected()
                 .subscribeOn(Schedulers.from(taskExecutor))
                 .toFlowable()
                 .flatMap(new Function<VirtualKeyPrivate, Publisher<ConnectionResult>>() {
@@ -157,7 +157,7 @@ public class ConnectVehicle extends UseCase<ConnectionResult, ConnectVehicle.Con
                                             Utils.parseToIntervalTime(scanTime.get(),
                                                     new DateTime()));
                                 })
-                                .doOnError(throwable -> Plop.e("ConnectVehicle::scanKaaSDevice " + throwable.getClass().getSimpleName()))
+                                .doOnError(throwable -> Plop.e("ConnectVehicleUseCase::scanKaaSDevice " + throwable.getClass().getSimpleName()))
                                 .toFlowable()
                                 .flatMap(new Function<KaasScanResult, Publisher<? extends ConnectionResult>>() {
                                     @Override
@@ -185,7 +185,7 @@ public class ConnectVehicle extends UseCase<ConnectionResult, ConnectVehicle.Con
                                         KaasDeviceConfig kaasDeviceConfig = providerDevice.getSharedDeviceModuleType() == ModuleType.RCK_2
                                                 ?
                                                 new KaasDeviceConfig
-                                                        .Builder(new Rck2Authenticator(vehicleState, forwardingController, timeSynchronizer, securityController, virtualKeyRepository, keyMarkManager, providerDevice), 244)
+                                                        .Builder(new RckTwoAuthenticator(vehicleState, forwardingController, timeSynchronizer, securityController, virtualKeyRepository, keyMarkManager, providerDevice), 244)
                                                         .build()
                                                 :
                                                 new KaasDeviceConfig
@@ -196,7 +196,7 @@ public class ConnectVehicle extends UseCase<ConnectionResult, ConnectVehicle.Con
                                         // connection object itself is not passed on.
                                         return kaasDevice.establishConnection(kaasDeviceConfig)
                                                 .map(deviceConnection -> ConnectionResult.SUCCESSFUL)
-                                                .doOnError(throwable -> Plop.e("ConnectVehicle::connectKaaSDevice *_* " + throwable.getClass().getSimpleName()));
+                                                .doOnError(throwable -> Plop.e("ConnectVehicleUseCase::connectKaaSDevice *_* " + throwable.getClass().getSimpleName()));
                                     }
                                 })
                                 .timeout(Flowable.timer(connectParams.timeout, connectParams.timeUnit),
@@ -226,7 +226,7 @@ public class ConnectVehicle extends UseCase<ConnectionResult, ConnectVehicle.Con
      * Maps BLE library errors to the SDK's own exception types. Anything not recognised is wrapped
      * in KaaSBleException with the original as cause.
      */
-    private Flowable<ConnectionResult> handleBleConnectionException(ConnectParams connectParams,
+    private Flowable<ConnectionResult> handleBleConnectionException(Params connectParams,
                                                                     Throwable throwable,
                                                                     boolean deviceFound) {
         if (throwable instanceof BleAuthenticationException) {
@@ -236,7 +236,7 @@ public class ConnectVehicle extends UseCase<ConnectionResult, ConnectVehicle.Con
             // A scan rejected with this reason becomes KaaSBleAndroidNTooOftenScanException. Every
             // other scan reason becomes a generic KaaSBleException.
             if (((BleScanException) throwable).getReason() == 2147483646) {
-                Plop.e("ConnectVehicle::handleBleConnectionException KaaSBleAndroidNTooOftenScanException");
+                Plop.e("ConnectVehicleUseCase::handleBleConnectionException KaaSBleAndroidNTooOftenScanException");
                 return Flowable.error(KaaSBleAndroidNTooOftenScanException::new);
             }
             return Flowable.error(new KaaSBleException(throwable));
@@ -270,19 +270,19 @@ public class ConnectVehicle extends UseCase<ConnectionResult, ConnectVehicle.Con
 
     @Override
     protected final String getName() {
-        return "ConnectVehicle";
+        return "ConnectVehicleUseCase";
     }
 
     /**
      * Connection settings, built through Builder. If timeout() is never called, timeout stays 0
      * and timeUnit stays null.
      */
-    public static final class ConnectParams {
+    public static final class Params {
         private final long timeout;
         private final TimeUnit timeUnit;
         private final boolean disableDeviceTimeSynchronization;
 
-        private ConnectParams(long timeout, TimeUnit timeUnit, boolean disableDeviceTimeSynchronization) {
+        private Params(long timeout, TimeUnit timeUnit, boolean disableDeviceTimeSynchronization) {
             this.timeout = timeout;
             this.timeUnit = timeUnit;
             this.disableDeviceTimeSynchronization = disableDeviceTimeSynchronization;
@@ -314,13 +314,13 @@ public class ConnectVehicle extends UseCase<ConnectionResult, ConnectVehicle.Con
                 return this;
             }
 
-            public Builder disableDeviceTimeSynchronization(boolean disableDeviceTimeSynchronization) {
+            public Builder autoSelect(boolean disableDeviceTimeSynchronization) {
                 this.disableDeviceTimeSynchronization = disableDeviceTimeSynchronization;
                 return this;
             }
 
-            public ConnectParams build() {
-                return new ConnectParams(timeout, timeUnit, disableDeviceTimeSynchronization);
+            public Params build() {
+                return new Params(timeout, timeUnit, disableDeviceTimeSynchronization);
             }
 
         }

@@ -16,17 +16,14 @@ import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.core.security.SecurityFactory;
 import com.solraria.kaas.library.KaasConfig;
-import com.solraria.kaas.library.executor.DefaultTaskExecutor;
 import com.solraria.kaas.library.c.TaskExecutor;
-import com.solraria.kaas.library.internal.time.sync.TimeSynchronizer;
+import com.solraria.kaas.library.c.ThreadPoolTaskExecutor;
+import com.solraria.kaas.library.internal.timesync.TimeSynchronizer;
 import com.solraria.kaas.library.internal.timesync.TimeSynchronizerImpl;
-import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataController;
-import com.solraria.kaas.library.internal.b.d.StateFlagFactory;
-import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
+import com.solraria.kaas.library.internal.d.VehicleDataSynthesisService;
+import com.solraria.kaas.library.internal.d.UnsupportedSynthesisService;
+import com.solraria.kaas.library.internal.d.SynthesisService;
 import com.solraria.kaas.library.push.PushController;
-import com.solraria.kaas.library.service.KaasService;
-import com.solraria.kaas.library.service.KaasServiceConnection;
-import com.solraria.kaas.library.service.KaasServiceImpl;
 import com.polidea.rxandroidble2.RxBleClient;
 
 import dagger.Module;
@@ -42,7 +39,7 @@ import javax.inject.Singleton;
  * the graph, next to the bindings built from them.
  */
 @Module
-public class AppModule {
+public class KAASLibraryModule {
 
     /**
      * Serves as the Context binding and seeds the BLE clients and both factory configs.
@@ -51,7 +48,7 @@ public class AppModule {
     private final PushController pushController;
     private final boolean syncEnabled;
 
-    public AppModule(Application application, PushController pushController, boolean syncEnabled) {
+    public KAASLibraryModule(Application application, PushController pushController, boolean syncEnabled) {
         this.application = application;
         this.pushController = pushController;
         this.syncEnabled = syncEnabled;
@@ -59,7 +56,7 @@ public class AppModule {
 
     @Provides
     @Singleton
-    SecurityController provideSecurityController(SecurityFactory.Config config) {
+    public SecurityController provideSecurityController(SecurityFactory.Config config) {
         return SecurityFactory.INSTANCE.getSecurityController(config);
     }
 
@@ -69,38 +66,38 @@ public class AppModule {
      */
     @Provides
     @Singleton
-    SecurityFactory.Config provideSecurityConfig() {
+    public SecurityFactory.Config provideSecurityConfig() {
         return new SecurityFactory.Config(application)
                 .setTlsHandshakeTimeout(5, TimeUnit.SECONDS);
     }
 
     @Provides
     @Singleton
-    KaasBleClient provideBleClient() {
+    public KaasBleClient provideBleClient() {
         return KaasBleClient.create(application);
     }
 
     @Provides
     @Singleton
-    PushController providePushController() {
+    public PushController providePushController() {
         return pushController;
     }
 
     @Provides
     @Singleton
-    RxBleClient provideRxBleClient() {
+    public RxBleClient provideRxBleClient() {
         return RxBleClient.create(application);
     }
 
     @Provides
     @Singleton
-    Context provideContext() {
+    public Context provideContext() {
         return application;
     }
 
     @Provides
     @Singleton
-    VirtualKeyRepository provideVirtualKeyRepository(RepositoryFactory factory) {
+    public VirtualKeyRepository provideVirtualKeyRepository(RepositoryFactory factory) {
         return factory.getVirtualKeyRepository();
     }
 
@@ -110,7 +107,7 @@ public class AppModule {
      */
     @Provides
     @Singleton
-    RepositoryFactory.Config provideRepositoryConfig(CertificatePinner certificatePinner) {
+    public RepositoryFactory.Config provideRepositoryConfig(CertificatePinner certificatePinner) {
         return new RepositoryFactory.Config(application)
                 .setHttpLoggingLevel(HttpLogLevel.BODY)
                 .setCallTimeout(15, TimeUnit.SECONDS)
@@ -122,7 +119,7 @@ public class AppModule {
      */
     @Provides
     @Singleton
-    CertificatePinner provideCertificatePinner() {
+    public CertificatePinner provideCertificatePinner() {
         return new CertificatePinner.Builder()
                 .add("keyserver.example", "sha256/NrE5cYNe9ufBNH/MLZISXTYxFLQNZHUNpMTlA3K62bs=")
                 .add("keyserver.example", "sha256/dGXZHtkBqCWnoPftHtXQfY8z9BmO2Uc8mF37Vr2nBU0=")
@@ -131,38 +128,38 @@ public class AppModule {
 
     @Provides
     @Singleton
-    RepositoryFactory provideRepositoryFactory(RepositoryFactory.Config config) {
+    public RepositoryFactory provideRepositoryFactory(RepositoryFactory.Config config) {
         RepositoryFactory.INSTANCE.init(config);
         return RepositoryFactory.INSTANCE;
     }
 
     @Provides
     @Singleton
-    EcuMessageRepository provideEcuMessageRepository(RepositoryFactory factory) {
+    public EcuMessageRepository provideEcuMessageRepository(RepositoryFactory factory) {
         return factory.getEcuMessageRepository();
     }
 
     @Provides
     @Singleton
-    EcuCommandRepository provideEcuCommandRepository(RepositoryFactory factory) {
+    public EcuCommandRepository provideEcuCommandRepository(RepositoryFactory factory) {
         return factory.getEcuCommandRepository();
     }
 
     @Provides
     @Singleton
-    ClientDeviceRepository provideClientDeviceRepository(RepositoryFactory factory) {
+    public ClientDeviceRepository provideClientDeviceRepository(RepositoryFactory factory) {
         return factory.getClientDeviceRepository();
     }
 
     @Provides
     @Singleton
-    RtcSyncRepository provideRtcSyncRepository(RepositoryFactory factory) {
+    public RtcSyncRepository provideRtcSyncRepository(RepositoryFactory factory) {
         return factory.getRtcSyncRepository();
     }
 
     @Provides
     @Singleton
-    RestApi provideRestApi(RepositoryFactory factory) {
+    public RestApi provideRestApi(RepositoryFactory factory) {
         return factory.getRestApi();
     }
 
@@ -171,7 +168,7 @@ public class AppModule {
      * flag.
      */
     @Provides
-    boolean provideSyncEnabled() {
+    public boolean provideSyncEnabled() {
         return syncEnabled;
     }
 
@@ -180,54 +177,36 @@ public class AppModule {
      */
     @Provides
     @Singleton
-    TaskExecutor provideTaskExecutor(final DefaultTaskExecutor defaultTaskExecutor) {
+    public TaskExecutor provideTaskExecutor(final ThreadPoolTaskExecutor defaultTaskExecutor) {
         return defaultTaskExecutor;
     }
 
     @Provides
     @Singleton
-    TimeSynchronizer provideTimeSynchronizer(TimeSynchronizerImpl impl) {
+    public TimeSynchronizer provideTimeSynchronizer(TimeSynchronizerImpl impl) {
         return impl;
     }
 
     @Provides
     @Singleton
-    KaasConfig provideKaasConfig(KaasConfig kaasConfig) {
+    public KaasConfig provideKaasConfig(KaasConfig kaasConfig) {
         return kaasConfig;
     }
 
     @Provides
     @Singleton
-    KaasService provideKaasService(KaasServiceImpl implementation) {
-        return implementation;
-    }
-
-    @Provides
-    @Singleton
-    KaasService provideKaasServiceFromConnection(final KaasServiceConnection implementation) {
-        return implementation;
-    }
-
-    @Provides
-    @Singleton
-    KaasService provideConnectedKaasService(final KaasServiceConnection implementation) {
-        return implementation;
-    }
-
-    @Provides
-    @Singleton
     @Named("RabbitVehicleDataController")
-    VehicleDataController provideRabbitVehicleDataController(final RabbitVehicleDataController asyncDataController) {
+    public SynthesisService provideRabbitVehicleDataController(final VehicleDataSynthesisService asyncDataController) {
         return asyncDataController;
     }
 
     /**
-     * The StateFlagFactory instance itself is handed out as the controller.
+     * The MOUSE module type offers no vehicle data: its controller refuses every request.
      */
     @Provides
     @Singleton
     @Named("MouseVehicleDataController")
-    VehicleDataController provideMouseVehicleDataController(final StateFlagFactory stateFlagFactory) {
-        return stateFlagFactory;
+    public SynthesisService provideMouseVehicleDataController(final UnsupportedSynthesisService unsupportedSynthesisService) {
+        return unsupportedSynthesisService;
     }
 }

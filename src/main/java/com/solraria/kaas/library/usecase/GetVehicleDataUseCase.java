@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.core.VirtualKeyPrivate;
@@ -14,10 +14,10 @@ import com.solraria.kaas.library.external.VehicleDataResponse.DoorsCloseStatus;
 import com.solraria.kaas.library.external.VehicleDataResponse.DoorsLockStatus;
 import com.solraria.kaas.library.external.VehicleDataResponse.WindowCloseState;
 import com.solraria.kaas.library.external.VehicleDataResponse.WindowsCloseStatus;
-import com.solraria.kaas.library.internal.SettingsStore;
-import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
-import com.solraria.kaas.library.session.SessionStateManager;
-import com.solraria.kaas.library.usecase.mapper.VirtualKeyMapper;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
+import com.solraria.kaas.library.internal.d.SynthesisService;
+import com.solraria.kaas.library.manager.SessionManager;
+import com.solraria.kaas.library.connection.ble.BleConnectionCheck;
 
 import io.reactivex.Single;
 
@@ -30,7 +30,7 @@ import javax.inject.Named;
  * Use case that reads the requested vehicle data items over the BLE connection of the stored
  * virtual key and merges all replies into one VehicleDataResponse.
  */
-public class GetVehicleDataRequest extends UseCase<VehicleDataResponse, GetVehicleDataRequest.Params> {
+public class GetVehicleDataUseCase extends UseCase<VehicleDataResponse, GetVehicleDataUseCase.Params> {
 
     /**
      * Holds the items to read. The varargs array is kept as passed, so later changes the caller
@@ -43,7 +43,7 @@ public class GetVehicleDataRequest extends UseCase<VehicleDataResponse, GetVehic
             this.dataItems = dataItems;
         }
 
-        public static Params create(DataItem... dataItems) {
+        public static Params of(DataItem... dataItems) {
             return new Params(dataItems);
         }
 
@@ -56,16 +56,16 @@ public class GetVehicleDataRequest extends UseCase<VehicleDataResponse, GetVehic
     }
 
     private final KaasBleClient bleClient;
-    private final SettingsStore settingsStore;
-    private final VehicleDataController rabbitDataController;
-    private final VehicleDataController mouseDataController;
-    private final SessionStateManager sessionState;
+    private final SelectedVirtualKeyLoader settingsStore;
+    private final SynthesisService rabbitDataController;
+    private final SynthesisService mouseDataController;
+    private final SessionManager sessionState;
 
     @Inject
-    GetVehicleDataRequest(TaskExecutor taskExecutor, KaasConfig kaasConfig,
-                          SessionStateManager sessionState, KaasBleClient bleClient, SettingsStore settingsStore,
-                          @Named(value = "RabbitVehicleDataController") VehicleDataController rabbitDataController,
-                          @Named(value = "MouseVehicleDataController") VehicleDataController mouseDataController) {
+    public GetVehicleDataUseCase(TaskExecutor taskExecutor, KaasConfig kaasConfig,
+                          SessionManager sessionState, KaasBleClient bleClient, SelectedVirtualKeyLoader settingsStore,
+                          @Named(value = "RabbitVehicleDataController") SynthesisService rabbitDataController,
+                          @Named(value = "MouseVehicleDataController") SynthesisService mouseDataController) {
         super(taskExecutor);
         this.sessionState = sessionState;
         this.bleClient = bleClient;
@@ -84,12 +84,12 @@ public class GetVehicleDataRequest extends UseCase<VehicleDataResponse, GetVehic
         // The session state is checked when the Single is built, not when it is subscribed, so a
         // session closed in between is not caught here. Returning Single.error keeps the failure
         // inside the stream instead of throwing to the caller.
-        if (!sessionState.isInState(SessionStateManager.State.SESSION_OPEN)) {
+        if (!sessionState.isInState(SessionManager.State.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
         // The key is loaded from the stored settings; the BLE device and the controller are chosen
         // from it in VehicleDataRequestFunction.
-        final Single<VirtualKeyPrivate> virtualKeyPrivate = settingsStore.getSettings().flatMap(VirtualKeyMapper.create(bleClient));
+        final Single<VirtualKeyPrivate> virtualKeyPrivate = settingsStore.loadSelected().flatMap(BleConnectionCheck.requireConnected(bleClient));
 
         // Both controllers are passed on; the one used is picked from the key's module type.
         final Single<VehicleDataResponse> map = virtualKeyPrivate.flatMap(

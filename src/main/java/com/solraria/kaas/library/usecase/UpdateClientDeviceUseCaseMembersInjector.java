@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.core.repository.ClientDeviceRepository;
 
@@ -7,13 +7,13 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Fills the field-injected repository of UpdateClientDeviceCommand after the constructor has run.
+ * Fills the field-injected repository of UpdateClientDeviceUseCase after the constructor has run.
  */
-public final class UpdateClientDeviceCommandMembersInjector implements MembersInjector<UpdateClientDeviceCommand> {
+public final class UpdateClientDeviceUseCaseMembersInjector implements MembersInjector<UpdateClientDeviceUseCase> {
   private Provider<ClientDeviceRepository> clientDeviceRepository;
 
   @Override
-  public final void injectMembers(UpdateClientDeviceCommand instance) {
+  public final void injectMembers(UpdateClientDeviceUseCase instance) {
     setClientDeviceRepository(instance, clientDeviceRepository.get());
   }
 
@@ -21,7 +21,7 @@ public final class UpdateClientDeviceCommandMembersInjector implements MembersIn
    * Writes the package-private field directly, so this class has to stay in the command's package.
    */
   public static void setClientDeviceRepository(
-         UpdateClientDeviceCommand instance, ClientDeviceRepository clientDeviceRepository) {
+         UpdateClientDeviceUseCase instance, ClientDeviceRepository clientDeviceRepository) {
     instance.clientDeviceRepository = clientDeviceRepository;
   }
 }

@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.ble.KaasDevice;
@@ -6,7 +6,7 @@ import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.c.TaskExecutor;
-import com.solraria.kaas.library.internal.SelectedKeyStore;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
 import com.solraria.kaas.library.a.SessionPrefsStore;
 import com.solraria.kaas.library.a.SessionPrefsStore.SessionKey;
 
@@ -17,17 +17,17 @@ import javax.inject.Inject;
 /**
  * This use-case implementation is meant to get the connection state from the BLE client
  */
-public class ConnectionStateAction extends UseCase<Boolean, Object> {
+public class ConnectionStateUseCase extends UseCase<Boolean, Object> {
 
   private final SessionPrefsStore sessionStore;
-  private final SelectedKeyStore keyStore;
+  private final SelectedVirtualKeyLoader keyStore;
   private final KaasBleClient bleClient;
 
   @Inject
-  public ConnectionStateAction(TaskExecutor taskExecutor,
+  public ConnectionStateUseCase(TaskExecutor taskExecutor,
                                    KaasConfig config,
                                    SessionPrefsStore sessionPrefsStore,
-                                   SelectedKeyStore virtualKeyRepository,
+                                   SelectedVirtualKeyLoader virtualKeyRepository,
                                    KaasBleClient bleClient) {
     super(taskExecutor);
     this.sessionStore = sessionPrefsStore;
@@ -44,7 +44,7 @@ public class ConnectionStateAction extends UseCase<Boolean, Object> {
                   "first"));
     } else {
       Single<VirtualKeyPrivate> selectedVirtualKeySingle =
-          keyStore.getSelectedKey();
+          keyStore.loadSelected();
       // The device is looked up by the key's Bluetooth name. An unknown device counts as not
       // connected rather than as an error. Errors from getSelectedKey pass through unchanged.
       return selectedVirtualKeySingle.map(selectedVehicle -> {

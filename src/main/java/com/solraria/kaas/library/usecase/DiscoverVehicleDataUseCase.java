@@ -8,10 +8,10 @@ import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.c.TaskExecutor;
 import com.solraria.kaas.library.external.Item;
-import com.solraria.kaas.library.internal.VirtualKeyProvider;
-import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataController;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
+import com.solraria.kaas.library.internal.d.VehicleDataSynthesisService;
 import com.solraria.kaas.library.internal.d.UnsupportedSynthesisService;
-import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
+import com.solraria.kaas.library.internal.d.SynthesisService;
 import com.solraria.kaas.library.manager.SessionManager;
 
 import io.reactivex.Single;
@@ -28,22 +28,22 @@ import javax.inject.Named;
  * Lists the items the vehicle offers, using the data controller that matches the key's module
  * type. The params argument is never read.
  */
-public class DiscoverVehicleData extends UseCase<List<Item>, Object> {
+public class DiscoverVehicleDataUseCase extends UseCase<List<Item>, Object> {
 
     private final SessionManager sessionManager;
     private final KaasBleClient bleClient;
-    private final VirtualKeyProvider virtualKeyProvider;
-    private final VehicleDataController rabbitDataController;
-    private final VehicleDataController mouseDataController;
+    private final SelectedVirtualKeyLoader virtualKeyProvider;
+    private final SynthesisService rabbitDataController;
+    private final SynthesisService mouseDataController;
 
     @Inject
-    DiscoverVehicleData(TaskExecutor taskExecutor,
+    public DiscoverVehicleDataUseCase(TaskExecutor taskExecutor,
                         KaasConfig kaasConfig,
                         SessionManager sessionManager,
                         KaasBleClient bleClient,
-                        VirtualKeyProvider virtualKeyProvider,
-                        @Named("RabbitVehicleDataController") VehicleDataController rabbitDataController,
-                        @Named("MouseVehicleDataController") VehicleDataController mouseDataController) {
+                        SelectedVirtualKeyLoader virtualKeyProvider,
+                        @Named("RabbitVehicleDataController") SynthesisService rabbitDataController,
+                        @Named("MouseVehicleDataController") SynthesisService mouseDataController) {
 
         super(taskExecutor);
 
@@ -61,19 +61,19 @@ public class DiscoverVehicleData extends UseCase<List<Item>, Object> {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 
-        final Single<VirtualKeyPrivate> observableProviderDevice = virtualKeyProvider.getVirtualKey();
+        final Single<VirtualKeyPrivate> observableProviderDevice = virtualKeyProvider.loadSelected();
 
         // Both controllers are injected by name, but the match below goes by their runtime class,
         // not by the name they were injected under.
-        List<VehicleDataController> dataControllers = Arrays.asList(rabbitDataController, mouseDataController);
+        List<SynthesisService> dataControllers = Arrays.asList(rabbitDataController, mouseDataController);
         return observableProviderDevice.flatMap((Function<VirtualKeyPrivate, SingleSource<List<Item>>>) providerDevice -> {
             // The device is looked up, not scanned, so it must already be known to the BLE client,
-            // as it is after ConnectVehicle has found it.
+            // as it is after ConnectVehicleUseCase has found it.
             KaasBleConnection connection = bleClient.getKaasDevice(providerDevice.getBluetoothName()).getKaasBleConnection();
-            for(VehicleDataController dataController : dataControllers){
-                // RABBIT keys need a RabbitVehicleDataController and MOUSE keys need an
+            for(SynthesisService dataController : dataControllers){
+                // RABBIT keys need a VehicleDataSynthesisService and MOUSE keys need an
                 // UnsupportedSynthesisService. The first controller that matches wins.
-                if(dataController instanceof RabbitVehicleDataController && providerDevice.getSharedDeviceModuleType() == ModuleType.RABBIT) return dataController.discoverItems(connection);
+                if(dataController instanceof VehicleDataSynthesisService && providerDevice.getSharedDeviceModuleType() == ModuleType.RABBIT) return dataController.discoverItems(connection);
                 else if(dataController instanceof UnsupportedSynthesisService && providerDevice.getSharedDeviceModuleType() == ModuleType.MOUSE) return dataController.discoverItems(connection);
             }
             // Reached for any other module type, or when neither injected controller has the
@@ -84,6 +84,6 @@ public class DiscoverVehicleData extends UseCase<List<Item>, Object> {
 
     @Override
     protected final String getName() {
-        return "DiscoverVehicleData";
+        return "DiscoverVehicleDataUseCase";
     }
 }

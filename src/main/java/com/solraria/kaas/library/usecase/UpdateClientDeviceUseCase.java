@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.core.repository.ClientDeviceRepository;
 import com.solraria.kaas.core.repository.net.request.UpdateClientDeviceJsonRequest;
@@ -9,17 +9,17 @@ import io.reactivex.Single;
 
 import javax.inject.Inject;
 
-public class UpdateClientDeviceCommand extends BaseCommand<Object, UpdateClientDeviceCommand.Params> {
+public class UpdateClientDeviceUseCase extends UseCase<Boolean, UpdateClientDeviceUseCase.Params> {
 
     /**
      * Field-injected rather than passed to the constructor, so it stays null until the members
-     * injector runs; singleCall needs it set.
+     * injector runs; buildSingle needs it set.
      */
     @Inject
     ClientDeviceRepository clientDeviceRepository;
 
     @Inject
-    UpdateClientDeviceCommand(TaskExecutor taskExecutor,
+    public UpdateClientDeviceUseCase(TaskExecutor taskExecutor,
                      KaasConfig appConfig) {
         super(taskExecutor);
 
@@ -29,7 +29,7 @@ public class UpdateClientDeviceCommand extends BaseCommand<Object, UpdateClientD
      * Sends only the device id; a new request is built on every call.
      */
     @Override
-    protected final Single singleCall(Params params) {
+    protected final Single buildSingle(Params params) {
 
         UpdateClientDeviceJsonRequest updateClientDeviceJsonRequest = new UpdateClientDeviceJsonRequest.Builder(
                 params.deviceId).build();
@@ -38,7 +38,7 @@ public class UpdateClientDeviceCommand extends BaseCommand<Object, UpdateClientD
     }
 
     @Override
-    protected final String commandName() {
+    protected final String getName() {
         return "UpdateClientDevice";
     }
 

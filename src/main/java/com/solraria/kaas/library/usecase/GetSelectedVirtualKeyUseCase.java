@@ -1,12 +1,12 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.c.TaskExecutor;
 import com.solraria.kaas.library.external.VirtualKey;
-import com.solraria.kaas.library.internal.DeviceStore;
-import com.solraria.kaas.library.mapper.VirtualKeyMapper;
-import com.solraria.kaas.library.session.SessionManager;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
+import com.solraria.kaas.library.mapper.VirtualKeyConverter;
+import com.solraria.kaas.library.manager.SessionManager;
 
 import io.reactivex.Single;
 
@@ -16,18 +16,18 @@ import javax.inject.Inject;
  * Returns the currently selected key mapped to the public VirtualKey type; the params argument is
  * ignored.
  */
-public class GetSelectedVirtualKeyCommand extends BaseCommand<VirtualKey, Object> {
+public class GetSelectedVirtualKeyUseCase extends UseCase<VirtualKey, Object> {
     private final SessionManager sessionManager;
-    private final VirtualKeyMapper virtualKeyMapper;
-    private final DeviceStore deviceStore;
+    private final VirtualKeyConverter virtualKeyMapper;
+    private final SelectedVirtualKeyLoader deviceStore;
 
     @Inject
-    public GetSelectedVirtualKeyCommand(
+    public GetSelectedVirtualKeyUseCase(
             TaskExecutor taskExecutor,
             KaasConfig appConfig,
             SessionManager sessionManager,
-            VirtualKeyMapper virtualKeyMapper,
-            DeviceStore deviceStore) {
+            VirtualKeyConverter virtualKeyMapper,
+            SelectedVirtualKeyLoader deviceStore) {
         super(taskExecutor);
 
         this.sessionManager = sessionManager;
@@ -40,17 +40,17 @@ public class GetSelectedVirtualKeyCommand extends BaseCommand<VirtualKey, Object
      * queried and the mapper never runs.
      */
     @Override
-    protected final Single<VirtualKey> singleCall(Object params) {
+    protected final Single<VirtualKey> buildSingle(Object params) {
         if (!sessionManager.isInState(SessionManager.State.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 
-        return deviceStore.selectedVirtualKey()
+        return deviceStore.loadSelected()
                 .map(virtualKeyMapper::toVirtualKey);
     }
 
     @Override
-    protected final String commandName() {
+    protected final String getName() {
         return "GetSelectedVirtualKey";
     }
 }

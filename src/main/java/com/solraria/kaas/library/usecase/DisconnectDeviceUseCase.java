@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.ble.KaasDevice;
@@ -6,10 +6,10 @@ import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.c.TaskExecutor;
-import com.solraria.kaas.library.internal.SelectedKeyStore;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
 import com.solraria.kaas.library.a.SessionPrefsStore;
 import com.solraria.kaas.library.a.SessionPrefsStore.SessionKey;
-import com.solraria.kaas.library.usecase.ble.BleKeyFunctions;
+import com.solraria.kaas.library.connection.ble.BleConnectionCheck;
 
 import io.reactivex.Single;
 
@@ -18,18 +18,18 @@ import javax.inject.Inject;
 /**
  * This use-case implementation is meant to perform disconnects between SDK and device
  */
-public class DisconnectVehicleAction extends UseCase<Boolean, Object> {
+public class DisconnectDeviceUseCase extends UseCase<Boolean, Object> {
 
-  private final SelectedKeyStore keyStore;
+  private final SelectedVirtualKeyLoader keyStore;
   private final SessionPrefsStore sessionStore;
   private final KaasBleClient bleClient;
 
   @Inject
-  DisconnectVehicleAction(TaskExecutor taskExecutor,
+  public DisconnectDeviceUseCase(TaskExecutor taskExecutor,
                               KaasConfig config,
                               SessionPrefsStore sessionPrefsStore,
                               KaasBleClient bleClient,
-                              SelectedKeyStore virtualKeyRepository) {
+                              SelectedVirtualKeyLoader virtualKeyRepository) {
     super(taskExecutor);
     this.keyStore = virtualKeyRepository;
     this.sessionStore = sessionPrefsStore;
@@ -46,7 +46,7 @@ public class DisconnectVehicleAction extends UseCase<Boolean, Object> {
     } else {
       // An error from withBleClient ends the chain before any disconnect is attempted.
       Single<VirtualKeyPrivate> selectedVirtualKeySingle =
-          keyStore.getSelectedKey().flatMap(BleKeyFunctions.withBleClient(bleClient));
+          keyStore.loadSelected().flatMap(BleConnectionCheck.requireConnected(bleClient));
 
       // Emits true even when no device matches the Bluetooth name. True means the request
       // finished, not that a link was dropped.

@@ -9,13 +9,13 @@ import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.c.TaskExecutor;
 import com.solraria.kaas.library.external.Command;
 import com.solraria.kaas.library.external.CommandResult;
-import com.solraria.kaas.library.internal.VirtualKeyProvider;
-import com.solraria.kaas.library.internal.command.CommandSender;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
+import com.solraria.kaas.library.internal.command.CommandExecutor;
 import com.solraria.kaas.library.internal.command.NoOpCommandExecutor;
-import com.solraria.kaas.library.internal.command.RabbitCommandSender;
+import com.solraria.kaas.library.internal.command.LegacyTlsCommandSender;
 import com.solraria.kaas.library.internal.command.TlsCommandSender;
 import com.solraria.kaas.library.manager.SessionManager;
-import com.solraria.kaas.library.usecase.command.KaasBleTlsCommandSender;
+import com.solraria.kaas.library.connection.ble.BleConnectionCheck;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Single;
@@ -31,18 +31,18 @@ import org.joda.time.DateTime;
 /**
  * Sends a Command to the vehicle.
  */
-public class SendCommand extends UseCase<CommandResult, SendCommand.CommandParams> {
+public class SendCommandUseCase extends UseCase<CommandResult, SendCommandUseCase.CommandParams> {
 
     private final SessionManager sessionManager;
-    private final VirtualKeyProvider virtualKeyProvider;
+    private final SelectedVirtualKeyLoader virtualKeyProvider;
     private final SecurityController securityController;
     private final KaasBleClient bleClient;
 
     @Inject
-    public SendCommand(TaskExecutor taskExecutor,
+    public SendCommandUseCase(TaskExecutor taskExecutor,
                        KaasConfig kaasConfig,
                        SessionManager sessionManager,
-                       VirtualKeyProvider virtualKeyProvider,
+                       SelectedVirtualKeyLoader virtualKeyProvider,
                        SecurityController securityController,
                        KaasBleClient bleClient) {
 
@@ -69,17 +69,17 @@ public class SendCommand extends UseCase<CommandResult, SendCommand.CommandParam
 
         // Order matters: the virtual key is loaded first, then the BLE connection is checked for
         // it, and only then is a sender chosen from the key's module type.
-        return virtualKeyProvider.getVirtualKey()
-                .flatMap(KaasBleTlsCommandSender.checkConnection(bleClient))
+        return virtualKeyProvider.loadSelected()
+                .flatMap(BleConnectionCheck.requireConnected(bleClient))
                 .flatMap(new Function<VirtualKeyPrivate, SingleSource<CommandResult>>() {
                     @Override
                     public SingleSource<CommandResult> apply(VirtualKeyPrivate providerDevice) throws Exception {
                         // Each call builds a new sender. None is cached between commands.
-                        CommandSender commandSender;
+                        CommandExecutor commandSender;
                         // pick the command sender matching the shared device's module type
                         switch (providerDevice.getSharedDeviceModuleType()) {
                             case RABBIT:
-                                commandSender = new RabbitCommandSender(securityController);
+                                commandSender = new LegacyTlsCommandSender(securityController);
                                 break;
                             case SAE:
                                 // SAE keys, and any module type not listed, end the Single with
@@ -87,7 +87,7 @@ public class SendCommand extends UseCase<CommandResult, SendCommand.CommandParam
                                 // apply.
                                 throw new UnsupportedOperationException("SAE not supported");
                             case RCK:
-                                commandSender = new KaasBleTlsCommandSender();
+                                commandSender = new BleConnectionCheck();
                                 break;
                             case RCK_2:
                                 commandSender = new TlsCommandSender(securityController);
@@ -100,7 +100,7 @@ public class SendCommand extends UseCase<CommandResult, SendCommand.CommandParam
                         }
                         // The command goes out as a one-byte array taken from Command#getValue.
                         // params.timeout is passed through unchanged.
-                        return commandSender.send(params.timeout, new byte[]{params.command.getValue()});
+                        return commandSender.execute(params.timeout, new byte[]{params.command.getValue()});
                     }
                 })
                 .doOnSubscribe(disposable -> startTime.set(new DateTime()))
@@ -110,11 +110,11 @@ public class SendCommand extends UseCase<CommandResult, SendCommand.CommandParam
 
     @Override
     protected final String getName() {
-        return "SendCommand";
+        return "SendCommandUseCase";
     }
 
     /**
-     * Immutable parameters for one SendCommand run, built only through create().
+     * Immutable parameters for one SendCommandUseCase run, built only through of().
      */
     public static final class CommandParams {
         private final Command command;
@@ -126,7 +126,7 @@ public class SendCommand extends UseCase<CommandResult, SendCommand.CommandParam
         }
 
 
-        public static CommandParams create(final Command command,
+        public static CommandParams of(final Command command,
                                            final int timeout) {
             // Nothing is checked here. A null command only fails later, when toString or getValue
             // is called on it.

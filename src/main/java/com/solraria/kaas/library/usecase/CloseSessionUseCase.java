@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.core.repository.EcuCommandRepository;
 import com.solraria.kaas.core.repository.EcuMessageRepository;
@@ -17,7 +17,7 @@ import javax.inject.Inject;
  * This use-case implementation closes the session: it disconnects the vehicle and clears the
  * repositories, the security state and the stored preferences.
  */
-public class CloseSessionAction extends UseCase<Boolean, Object> {
+public class CloseSessionUseCase extends UseCase<Boolean, Object> {
 
     private final SecurityController securityController;
     private final VirtualKeyRepository virtualKeyRepository;
@@ -25,10 +25,10 @@ public class CloseSessionAction extends UseCase<Boolean, Object> {
     private final AppConfigStore appConfigStore;
     private final EcuMessageRepository ecuMessageRepository;
     private final EcuCommandRepository ecuCommandRepository;
-    private final DisconnectVehicleAction disconnectVehicleAction;
+    private final DisconnectDeviceUseCase disconnectVehicleAction;
 
     @Inject
-    public CloseSessionAction(TaskExecutor taskExecutor,
+    public CloseSessionUseCase(TaskExecutor taskExecutor,
                               KaasConfig config,
                               SecurityController securityController,
                               VirtualKeyRepository virtualKeyRepository,
@@ -36,7 +36,7 @@ public class CloseSessionAction extends UseCase<Boolean, Object> {
                               AppConfigStore appConfigStore,
                               EcuMessageRepository ecuMessageRepository,
                               EcuCommandRepository ecuCommandRepository,
-                              DisconnectVehicleAction disconnectVehicleAction) {
+                              DisconnectDeviceUseCase disconnectVehicleAction) {
         super(taskExecutor);
         this.securityController = securityController;
         this.virtualKeyRepository = virtualKeyRepository;

@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import android.os.Build;
 import android.util.Base64;
@@ -22,14 +22,14 @@ import javax.inject.Inject;
 /**
  * Builds the session request from the device public keys and the push token.
  */
-public class GetSessionTokenAction extends UseCase<SessionRequest, Boolean> {
+public class GetSessionRequestTokenUseCase extends UseCase<SessionRequest, Boolean> {
 
   private final PushController pushController;
   private final SecurityController securityController;
   private final UserAuthenticationController userAuthController;
 
   @Inject
-  GetSessionTokenAction(TaskExecutor taskExecutor,
+  public GetSessionRequestTokenUseCase(TaskExecutor taskExecutor,
            KaasConfig kaasConfig,
            PushController pushController,
            SecurityController securityController) {
