@@ -10,6 +10,7 @@ import com.solraria.kaas.library.connection.ble.BleConnectionCheck;
 import com.solraria.kaas.library.exception.ble.KaaSBleException;
 import com.solraria.kaas.library.c.TaskExecutor;
 import com.solraria.kaas.library.external.SynthesisRequest;
+import com.solraria.kaas.library.external.SynthesisResponse;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
 import com.solraria.kaas.library.internal.d.UnsupportedSynthesisService;
 import com.solraria.kaas.library.internal.d.VehicleDataSynthesisService;

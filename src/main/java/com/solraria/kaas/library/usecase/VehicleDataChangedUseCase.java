@@ -9,6 +9,7 @@ import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.c.TaskExecutor;
 import com.solraria.kaas.library.external.SynthesisChangedRequest;
+import com.solraria.kaas.library.external.SynthesisResponse;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
 import com.solraria.kaas.library.internal.d.UnsupportedSynthesisService;
 import com.solraria.kaas.library.internal.d.VehicleDataSynthesisService;
