@@ -4,23 +4,24 @@ import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.KaasConfig;
+import com.solraria.kaas.library.a.KeyMarkStore;
 import com.solraria.kaas.library.c.TaskExecutor;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
-import com.solraria.kaas.library.internal.messaging.MessageRepository;
-import com.solraria.kaas.library.internal.messaging.MsgIdResourceUri;
+import com.solraria.kaas.library.internal.e.EcuCommandForwarder;
+import com.solraria.kaas.library.internal.e.EcuMessageSender;
 import com.solraria.kaas.library.internal.timesync.TimeSynchronizerImpl;
-import com.solraria.kaas.library.session.KeyMarker;
 import com.solraria.kaas.library.manager.SessionManager;
+import com.solraria.kaas.library.usecase.ConnectVehicleUseCase;
 
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
- * Dagger factory for SyncCommand; each get() resolves all eleven providers again and builds a new
+ * Dagger factory for ConnectVehicleUseCase; each get() resolves all eleven providers again and builds a new
  * command.
  */
-public final class SyncCommandFactory implements Factory<SyncCommand> {
+public final class SyncCommandFactory implements Factory<ConnectVehicleUseCase> {
   private Provider<TaskExecutor> taskExecutor;
 
   private Provider<KaasConfig> appConfig;
@@ -41,17 +42,17 @@ public final class SyncCommandFactory implements Factory<SyncCommand> {
 
   private Provider<SecurityController> securityController;
 
-  private Provider<MsgIdResourceUri> msgIdResourceUri;
+  private Provider<EcuMessageSender> msgIdResourceUri;
 
-  private Provider<MessageRepository> repository;
+  private Provider<EcuCommandForwarder> repository;
 
-  private Provider<KeyMarker> keyMarker;
+  private Provider<KeyMarkStore> keyMarker;
 
   @Override
-  public final SyncCommand get() {
+  public final ConnectVehicleUseCase get() {
     // All eleven arguments have distinct types, so putting them out of constructor order fails to
     // compile rather than miswiring.
-    return new SyncCommand(
+    return new ConnectVehicleUseCase(
             taskExecutor.get(),
             appConfig.get(),
             sessionManager.get(),
@@ -69,7 +70,7 @@ public final class SyncCommandFactory implements Factory<SyncCommand> {
    * Builds the command from dependencies the caller already holds, without going through the
    * providers.
    */
-  public static SyncCommand create(TaskExecutor param0,
+  public static ConnectVehicleUseCase create(TaskExecutor param0,
                                    KaasConfig param1,
                                    SessionManager param2,
                                    KaasBleClient param3,
@@ -77,10 +78,10 @@ public final class SyncCommandFactory implements Factory<SyncCommand> {
                                    SelectedVirtualKeyLoader param5,
                                    TimeSynchronizerImpl param6,
                                    SecurityController param7,
-                                   MsgIdResourceUri param8,
-                                   MessageRepository param9,
-                                   KeyMarker param10) {
-    return new SyncCommand(
+                                   EcuMessageSender param8,
+                                   EcuCommandForwarder param9,
+                                   KeyMarkStore param10) {
+    return new ConnectVehicleUseCase(
             param0, param1, param2, param3, param4, param5, param6, param7, param8, param9, param10);
   }
 }

@@ -12,10 +12,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory that builds a SessionVehicleDataUseCase. Every get() asks each provider again and
+ * Dagger factory that builds a DiscoverVehicleDataUseCase. Every get() asks each provider again and
  * returns a new instance.
  */
-public final class IsConnectedFactory implements Factory<SessionVehicleDataUseCase> {
+public final class IsConnectedFactory implements Factory<DiscoverVehicleDataUseCase> {
   private final Provider<TaskExecutor> connectionParamsProvider;
 
   private final Provider<KaasConfig> configProvider;
@@ -45,8 +45,8 @@ public final class IsConnectedFactory implements Factory<SessionVehicleDataUseCa
   }
 
   @Override
-  public SessionVehicleDataUseCase get() {
-    // The argument order must match the SessionVehicleDataUseCase constructor. The two
+  public DiscoverVehicleDataUseCase get() {
+    // The argument order must match the DiscoverVehicleDataUseCase constructor. The two
     // SynthesisService providers share a type, so swapping them would still compile.
     return newInstance(connectionParamsProvider.get(), configProvider.get(), sessionManagerProvider.get(), bleClientProvider.get(), virtualKeyProvider.get(), rabbitDataControllerProvider.get(), mouseDataControllerProvider.get());
   }
@@ -55,10 +55,10 @@ public final class IsConnectedFactory implements Factory<SessionVehicleDataUseCa
    * Static entry point for callers that already hold the dependencies and do not need the
    * providers.
    */
-  public static SessionVehicleDataUseCase newInstance(TaskExecutor connectionParams, KaasConfig config,
+  public static DiscoverVehicleDataUseCase newInstance(TaskExecutor connectionParams, KaasConfig config,
       SessionManager sessionManager, KaasBleClient bleClient,
       SelectedVirtualKeyLoader virtualKeyProvider, SynthesisService rabbitDataController,
       SynthesisService mouseDataController) {
-    return new SessionVehicleDataUseCase(connectionParams, config, sessionManager, bleClient, virtualKeyProvider, rabbitDataController, mouseDataController);
+    return new DiscoverVehicleDataUseCase(connectionParams, config, sessionManager, bleClient, virtualKeyProvider, rabbitDataController, mouseDataController);
   }
 }

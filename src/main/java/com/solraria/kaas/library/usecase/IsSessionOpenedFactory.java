@@ -11,10 +11,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for VehicleDataUseCase. Each get() resolves all six providers and creates a fresh
+ * Dagger factory for ReadRawVehicleDataUseCase. Each get() resolves all six providers and creates a fresh
  * instance.
  */
-public final class IsSessionOpenedFactory implements Factory<VehicleDataUseCase> {
+public final class IsSessionOpenedFactory implements Factory<ReadRawVehicleDataUseCase> {
   private final Provider<TaskExecutor> taskExecutorProvider;
 
   private final Provider<KaasConfig> configProvider;
@@ -41,15 +41,15 @@ public final class IsSessionOpenedFactory implements Factory<VehicleDataUseCase>
   }
 
   @Override
-  public VehicleDataUseCase get() {
+  public ReadRawVehicleDataUseCase get() {
     // dataController and secondDataController share a type, so only their position tells them
     // apart. Keep this order in step with the constructor.
     return newInstance(taskExecutorProvider.get(), configProvider.get(), bleClientProvider.get(), virtualKeyProvider.get(), dataControllerProvider.get(), secondDataControllerProvider.get());
   }
 
-  public static VehicleDataUseCase newInstance(TaskExecutor taskExecutor, KaasConfig config,
+  public static ReadRawVehicleDataUseCase newInstance(TaskExecutor taskExecutor, KaasConfig config,
       KaasBleClient bleClient, SelectedVirtualKeyLoader virtualKeyProvider,
       SynthesisService dataController, SynthesisService secondDataController) {
-    return new VehicleDataUseCase(taskExecutor, config, bleClient, virtualKeyProvider, dataController, secondDataController);
+    return new ReadRawVehicleDataUseCase(taskExecutor, config, bleClient, virtualKeyProvider, dataController, secondDataController);
   }
 }

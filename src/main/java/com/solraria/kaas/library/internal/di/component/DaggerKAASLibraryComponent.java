@@ -25,6 +25,7 @@ import com.solraria.kaas.library.c.TaskExecutor;
 import com.solraria.kaas.library.c.ThreadPoolTaskExecutor;
 import com.solraria.kaas.library.d.KaasFactory;
 import com.solraria.kaas.library.d.ScanVehicleCommandFactory;
+import com.solraria.kaas.library.d.SyncCommandFactory;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
 import com.solraria.kaas.library.internal.b.d.BleClientFactory;
 import com.solraria.kaas.library.internal.b.d.CertificatePinnerFactory;
@@ -58,18 +59,17 @@ import com.solraria.kaas.library.push.PushController;
 import com.solraria.kaas.library.usecase.BluetoothStateChangedUseCase;
 import com.solraria.kaas.library.usecase.ClientDeviceUseCase_Factory;
 import com.solraria.kaas.library.usecase.CloseSessionUseCase;
-import com.solraria.kaas.library.usecase.ConnectVehicleUseCase;
 import com.solraria.kaas.library.usecase.ConnectionStateChangedUseCase;
 import com.solraria.kaas.library.usecase.ConnectionStateUseCase;
 import com.solraria.kaas.library.usecase.CreateVirtualKeyUseCase;
 import com.solraria.kaas.library.usecase.DisconnectDeviceUseCase;
 import com.solraria.kaas.library.usecase.DisconnectDeviceUseCase_Factory;
-import com.solraria.kaas.library.usecase.DiscoverVehicleDataUseCase;
 import com.solraria.kaas.library.usecase.GetSelectedVirtualKeyUseCase;
 import com.solraria.kaas.library.usecase.GetVehicleDataUseCase;
 import com.solraria.kaas.library.usecase.GetVirtualKeysUseCase;
+import com.solraria.kaas.library.usecase.IsConnectedFactory;
+import com.solraria.kaas.library.usecase.IsSessionOpenedFactory;
 import com.solraria.kaas.library.usecase.OpenSessionUseCase;
-import com.solraria.kaas.library.usecase.ReadRawVehicleDataUseCase;
 import com.solraria.kaas.library.usecase.RevokeVirtualKeyUseCase;
 import com.solraria.kaas.library.usecase.SelectVirtualKeyUseCase;
 import com.solraria.kaas.library.usecase.SendCommandUseCase;
@@ -262,7 +262,7 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
     KaasMembersInjector.injectClearHandler(instance, KaasFactory.newGetSessionTokenAction(taskExecutor,
         kaasConfig, pushControllerProvider.get(), securityControllerProvider.get()));
     KaasMembersInjector.injectKaasAsync(instance, closeSessionUseCase());
-    KaasMembersInjector.injectConnectVehicle(instance, new ConnectVehicleUseCase(taskExecutor, kaasConfig,
+    KaasMembersInjector.injectConnectVehicle(instance, SyncCommandFactory.create(taskExecutor, kaasConfig,
         sessionManagerProvider.get(), kaasBleClientProvider.get(), virtualKeyRepositoryProvider.get(),
         selectedVirtualKeyLoaderProvider.get(), timeSynchronizerImplProvider.get(),
         securityControllerProvider.get(), ecuMessageSenderProvider.get(),
@@ -299,14 +299,14 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
     KaasMembersInjector.injectUpdateVirtualKey(instance, new UpdateVirtualKeyUseCase(taskExecutor,
         kaasConfig, sessionPrefsStoreProvider.get(), virtualKeyConverterProvider.get(),
         virtualKeyRepositoryProvider.get(), closeSessionUseCase()));
-    KaasMembersInjector.injectReadRawVehicleData(instance, new ReadRawVehicleDataUseCase(taskExecutor,
+    KaasMembersInjector.injectReadRawVehicleData(instance, IsSessionOpenedFactory.newInstance(taskExecutor,
         kaasConfig, kaasBleClientProvider.get(), selectedVirtualKeyLoaderProvider.get(),
         rabbitVehicleDataControllerProvider.get(), mouseVehicleDataControllerProvider.get()));
     KaasMembersInjector.injectVehicleDataSource(instance, new GetVehicleDataUseCase(taskExecutor,
         kaasConfig, sessionManagerProvider.get(), kaasBleClientProvider.get(),
         selectedVirtualKeyLoaderProvider.get(), rabbitVehicleDataControllerProvider.get(),
         mouseVehicleDataControllerProvider.get()));
-    KaasMembersInjector.injectDiscoverVehicleData(instance, new DiscoverVehicleDataUseCase(taskExecutor,
+    KaasMembersInjector.injectDiscoverVehicleData(instance, IsConnectedFactory.newInstance(taskExecutor,
         kaasConfig, sessionManagerProvider.get(), kaasBleClientProvider.get(),
         selectedVirtualKeyLoaderProvider.get(), rabbitVehicleDataControllerProvider.get(),
         mouseVehicleDataControllerProvider.get()));
