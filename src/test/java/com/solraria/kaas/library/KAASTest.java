@@ -11,9 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.solraria.kaas.core.VirtualKeyPrivate;
+import com.solraria.kaas.core.repository.RepositoryFactory;
 import com.solraria.kaas.library.a.SessionPrefsStore;
 import com.solraria.kaas.library.exception.AlreadyInitializedException;
 import com.solraria.kaas.library.exception.NotInitializedException;
+import com.solraria.kaas.library.external.SelectVirtualKeyRequest;
 import com.solraria.kaas.library.external.UserAuthenticationController;
 import com.solraria.kaas.library.push.PushMessage;
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +25,7 @@ import io.reactivex.Flowable;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Collections;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -182,5 +186,25 @@ public class KAASTest {
         assertEquals(0, requests.size());
         KAAS.shared.onNotificationReceive(new PushMessage());
         assertTrue("the keys were not fetched again", waitFor(() -> !requests.isEmpty()));
+    }
+
+    @Test
+    public void selectedVirtualKeyPersistsAcrossInit() throws Throwable {
+        KAAS.shared.init(passingConfig());
+        new SessionPrefsStore(app).markSessionOpen(SessionPrefsStore.SessionKey.SESSION_OPEN);
+        VirtualKeyPrivate key = new VirtualKeyPrivate();
+        key.setId("vk-1");
+        key.setBluetoothName("VEHICLE-1");
+        key.setSharedDeviceId("shared-device-1");
+        RepositoryFactory.INSTANCE.getVirtualKeyRepository()
+                .updateVirtualKeys(Collections.singletonList(key)).blockingGet();
+
+        assertEquals("vk-1",
+                KAAS.shared.selectVirtualKey(new SelectVirtualKeyRequest("vk-1")).sync().getId());
+        assertEquals("vk-1", KAAS.shared.getSelectedVirtualKey().sync().getId());
+
+        KAAS.shared.clear();
+        KAAS.shared.init(passingConfig());
+        assertEquals("vk-1", KAAS.shared.getSelectedVirtualKey().sync().getId());
     }
 }
