@@ -3,35 +3,35 @@ package com.solraria.kaas.library.usecase;
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.c.TaskExecutor;
-import com.solraria.kaas.library.internal.VirtualKeyProvider;
-import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
+import com.solraria.kaas.library.internal.d.SynthesisService;
 
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
- * Dagger factory for VehicleDataUseCase. Each get() resolves all six providers and creates a fresh
+ * Dagger factory for ReadRawVehicleDataUseCase. Each get() resolves all six providers and creates a fresh
  * instance.
  */
-public final class IsSessionOpenedFactory implements Factory<VehicleDataUseCase> {
+public final class IsSessionOpenedFactory implements Factory<ReadRawVehicleDataUseCase> {
   private final Provider<TaskExecutor> taskExecutorProvider;
 
   private final Provider<KaasConfig> configProvider;
 
   private final Provider<KaasBleClient> bleClientProvider;
 
-  private final Provider<VirtualKeyProvider> virtualKeyProvider;
+  private final Provider<SelectedVirtualKeyLoader> virtualKeyProvider;
 
-  private final Provider<VehicleDataController> dataControllerProvider;
+  private final Provider<SynthesisService> dataControllerProvider;
 
-  private final Provider<VehicleDataController> secondDataControllerProvider;
+  private final Provider<SynthesisService> secondDataControllerProvider;
 
   public IsSessionOpenedFactory(Provider<TaskExecutor> taskExecutorProvider,
       Provider<KaasConfig> configProvider, Provider<KaasBleClient> bleClientProvider,
-      Provider<VirtualKeyProvider> virtualKeyProvider,
-      Provider<VehicleDataController> dataControllerProvider,
-      Provider<VehicleDataController> secondDataControllerProvider) {
+      Provider<SelectedVirtualKeyLoader> virtualKeyProvider,
+      Provider<SynthesisService> dataControllerProvider,
+      Provider<SynthesisService> secondDataControllerProvider) {
     this.taskExecutorProvider = taskExecutorProvider;
     this.configProvider = configProvider;
     this.bleClientProvider = bleClientProvider;
@@ -41,15 +41,15 @@ public final class IsSessionOpenedFactory implements Factory<VehicleDataUseCase>
   }
 
   @Override
-  public VehicleDataUseCase get() {
+  public ReadRawVehicleDataUseCase get() {
     // dataController and secondDataController share a type, so only their position tells them
     // apart. Keep this order in step with the constructor.
     return newInstance(taskExecutorProvider.get(), configProvider.get(), bleClientProvider.get(), virtualKeyProvider.get(), dataControllerProvider.get(), secondDataControllerProvider.get());
   }
 
-  public static VehicleDataUseCase newInstance(TaskExecutor taskExecutor, KaasConfig config,
-      KaasBleClient bleClient, VirtualKeyProvider virtualKeyProvider,
-      VehicleDataController dataController, VehicleDataController secondDataController) {
-    return new VehicleDataUseCase(taskExecutor, config, bleClient, virtualKeyProvider, dataController, secondDataController);
+  public static ReadRawVehicleDataUseCase newInstance(TaskExecutor taskExecutor, KaasConfig config,
+      KaasBleClient bleClient, SelectedVirtualKeyLoader virtualKeyProvider,
+      SynthesisService dataController, SynthesisService secondDataController) {
+    return new ReadRawVehicleDataUseCase(taskExecutor, config, bleClient, virtualKeyProvider, dataController, secondDataController);
   }
 }
