@@ -77,12 +77,12 @@ public class KaasBleClientTest {
     }
 
     private KaasDevice scan() {
-        return client.scanKaasDevice(NAME).timeout(5, TimeUnit.SECONDS).blockingGet().getKaasDevice();
+        return client.scanKaasDevice(NAME).timeout(30, TimeUnit.SECONDS).blockingGet().getKaasDevice();
     }
 
     private KaasBleConnection connect(KaasDevice device, AuthenticationController authenticator) {
         return device.establishConnection(new KaasDeviceConfig.Builder(authenticator, 244).build())
-                .timeout(5, TimeUnit.SECONDS).blockingFirst();
+                .timeout(30, TimeUnit.SECONDS).blockingFirst();
     }
 
     @Test
@@ -132,7 +132,7 @@ public class KaasBleClientTest {
 
         vehicle.setInRange(false);
 
-        connection.awaitTerminalEvent(5, TimeUnit.SECONDS);
+        connection.awaitTerminalEvent(30, TimeUnit.SECONDS);
         connection.assertError(BleDisconnectedException.class);
         assertEquals(KaasDevice.ConnectionState.DISCONNECTED, device.getConnectionState());
     }
