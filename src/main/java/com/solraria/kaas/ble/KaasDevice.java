@@ -129,10 +129,11 @@ public class KaasDevice {
         Plop.d("Disconnecting from %s", rxBleDevice.getName());
         setState(ConnectionState.DISCONNECTING);
         BehaviorSubject<KaasBleConnection> subject = connectionSubject;
-        if (connectionDisposable != null) {
-            connectionDisposable.dispose();
-        }
+        Disposable link = connectionDisposable;
         release();
+        if (link != null) {
+            link.dispose();
+        }
         subject.onComplete();
     }
 
@@ -151,16 +152,17 @@ public class KaasDevice {
     }
 
     /**
-     * Closes the services and the authentication and reports DISCONNECTED.
+     * Revokes the authentication first, so that ending it may still use the link, then closes the services
+     * and reports DISCONNECTED.
      */
     private void release() {
-        if (kaasBleConnection != null) {
-            kaasBleConnection.close();
-            kaasBleConnection = null;
-        }
         if (authenticationController != null) {
             authenticationController.revoke();
             authenticationController = null;
+        }
+        if (kaasBleConnection != null) {
+            kaasBleConnection.close();
+            kaasBleConnection = null;
         }
         connectionSubject = null;
         connectionDisposable = null;
