@@ -18,8 +18,9 @@ import java.util.function.Consumer;
  * answer goes back behind the same slot id. A client hello starts a new session, signed with the
  * vehicle's identity key. Each record that arrives decrypted is kept ({@link #getRecords}) and
  * answered as the vehicle answers a command: the record's first byte (the command id), then the
- * status {@code 00 90} (done). A failed client finished, a record that does not decrypt or a
- * record outside a session is answered by a fatal alert and ends the session.
+ * status {@code 00 90} (done), which the SDK's TLS command senders read as success. A failed
+ * client finished, a record that does not decrypt or a record outside a session is answered by a
+ * fatal alert and ends the session; an alert from the phone ends it too.
  * <p>
  * The phone checks the vehicle's signature with the key's shared device public key, so the backend
  * stand-in must give the public key of the same identity key pair:
