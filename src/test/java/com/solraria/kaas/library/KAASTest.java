@@ -25,6 +25,7 @@ import io.reactivex.Flowable;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import io.reactivex.schedulers.Schedulers;
 import java.util.Collections;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -197,7 +198,7 @@ public class KAASTest {
         key.setBluetoothName("VEHICLE-1");
         key.setSharedDeviceId("shared-device-1");
         RepositoryFactory.INSTANCE.getVirtualKeyRepository()
-                .updateVirtualKeys(Collections.singletonList(key)).blockingGet();
+                .updateVirtualKeys(Collections.singletonList(key)).subscribeOn(Schedulers.io()).blockingGet();
 
         assertEquals("vk-1",
                 KAAS.shared.selectVirtualKey(new SelectVirtualKeyRequest("vk-1")).sync().getId());
