@@ -89,6 +89,11 @@ public final class BackendServer {
         return clientDevices.get(apiKey);
     }
 
+    /** @return the public key that signs the keys (X.509, Base64), as a session response token carries it */
+    public String getPublicKeyBase64() {
+        return Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded());
+    }
+
     /** @return a copy of the ECU commands received so far */
     public synchronized List<JsonObject> getEcuCommands() {
         return new ArrayList<>(ecuCommands);
