@@ -65,7 +65,7 @@ public class KaasExample {
         VehicleStandIn vehicle = VehicleStandIn.install(new VehicleStandIn(BLUETOOTH_NAME, UUID.randomUUID()));
         VehicleTlsPeer vehicleTls = new VehicleTlsPeer(StandInSession.generateKeyPair(), null);
         vehicle.getProtocol().setAuthPeer(vehicleTls);
-        vehicle.getProtocol().setVehicleData(Item.ITEM_FUELLEVEL.getValue(), 42.5f, "%");
+        vehicle.getProtocol().setVehicleData(Item.ITEM_FUELLEVEL.getValue(), 42.5f, "PERCENT");
 
         // The backend, on loopback: knows the vehicle and the app's credentials.
         BackendServer backend = new BackendServer()
@@ -110,7 +110,7 @@ public class KaasExample {
                         @Override public void onFailure(Throwable error) { commandResult.complete(error); }
                     }));
             step("read vehicle data", () -> KAAS.shared.getVehicleData(
-                    new DataItem(new DataItem.Entry(Item.ITEM_FUELLEVEL, 4))).sync());
+                    new DataItem(new DataItem.Entry(Item.ITEM_FUELLEVEL, 4))).sync().fuelLevel);
             CompletableFuture<Object> disconnected = new CompletableFuture<>();
             step("disconnect", () -> viaPeer(KAAS.shared.disconnect(), disconnected,
                     new KaasMethodExtensions_DelegatingReceiveDisconnectCallback() {
