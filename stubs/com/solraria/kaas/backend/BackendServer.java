@@ -2,7 +2,9 @@
  * Stand-in for the KAAS backend (the REST server the SDK's RestService talks to), which cannot be
  * had here. A small working server on the JDK's HTTP server, on loopback: it keeps virtual keys,
  * their ECU messages, ECU commands, client devices and time syncs in memory, and checks the
- * HMAC-SHA512 signature that AuthInterceptor adds to each request. Start it from Java
+ * HMAC-SHA512 signature that AuthInterceptor adds to each request. It also opens sessions: for a
+ * session request token that the app's own server posts to /session, it issues the API key, the
+ * secret and the backend public key in a session response token. Start it from Java
  * (new BackendServer().addCredentials(key, secret).start(port)) or with main (see README).
  */
 package com.solraria.kaas.backend;
@@ -12,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,16 +28,20 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Mac;
@@ -44,6 +51,7 @@ public final class BackendServer {
 
     private static final String API_PATH = "/mobilevkapi";
     private static final String SYNC_PATH = "/1/syncgateway";
+    private static final String SESSION_PATH = "/session";
 
     private final Gson gson = new Gson();
     private final Map<String, String> secrets = new ConcurrentHashMap<>();
@@ -133,6 +141,11 @@ public final class BackendServer {
                 send(exchange, 200, new JsonObject());
                 return;
             }
+            if (method.equals("POST") && path.equals(SESSION_PATH)) {
+                // The app's own server calls this, not the SDK, so no SDK signature is asked for.
+                openSession(exchange, JsonParser.parseString(body).getAsJsonObject());
+                return;
+            }
             String apiKey = exchange.getRequestHeaders().getFirst("x-kaas-apikey");
             String host = exchange.getRequestHeaders().getFirst("Host");
             if (!signatureValid(apiKey, exchange.getRequestHeaders().getFirst("x-kaas-signature"), method,
@@ -187,6 +200,41 @@ public final class BackendServer {
         } else {
             sendError(exchange, 404, "No endpoint " + method + " " + path);
         }
+    }
+
+    /**
+     * Reads a session request token ("1$" and the Base64 of its JSON) and answers a session response
+     * token of the same form holding this server's address, new credentials and its public key.
+     */
+    private void openSession(HttpExchange exchange, JsonObject request) throws IOException {
+        String[] token = request.has("session_request_token")
+                ? request.get("session_request_token").getAsString().split("\\$", 2) : new String[0];
+        if (token.length != 2 || !token[0].equals("1")) {
+            sendError(exchange, 400, "session_request_token is missing or of an unknown version");
+            return;
+        }
+        JsonObject session = JsonParser.parseString(new String(Base64.getMimeDecoder().decode(token[1]),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        try {
+            KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(
+                    Base64.getDecoder().decode(session.get("onlinePublicKey").getAsString())));
+        } catch (GeneralSecurityException | RuntimeException e) {
+            sendError(exchange, 400, "onlinePublicKey is not an EC public key");
+            return;
+        }
+        byte[] secret = new byte[32];
+        new SecureRandom().nextBytes(secret);
+        String apiKey = UUID.randomUUID().toString();
+        addCredentials(apiKey, Base64.getEncoder().encodeToString(secret));
+        JsonObject clearTextMessage = new JsonObject();
+        clearTextMessage.addProperty("url", "127.0.0.1:" + server.getAddress().getPort() + "/");
+        clearTextMessage.addProperty("apiKey", apiKey);
+        clearTextMessage.addProperty("secretKey", secrets.get(apiKey));
+        JsonObject response = new JsonObject();
+        response.add("clearTextMessage", clearTextMessage);
+        response.addProperty("backendPublicKey", Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded()));
+        send(exchange, 200, wrap("session_response_token", new JsonPrimitive("1$"
+                + Base64.getEncoder().encodeToString(gson.toJson(response).getBytes(StandardCharsets.UTF_8)))));
     }
 
     private synchronized JsonArray listKeys() {

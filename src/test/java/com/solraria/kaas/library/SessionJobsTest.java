@@ -9,15 +9,27 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.util.Base64;
 
+import com.solraria.kaas.backend.BackendServer;
+import com.solraria.kaas.library.external.OpenSessionResult;
 import com.solraria.kaas.library.external.SessionRequest;
+import com.solraria.kaas.library.external.SessionResponse;
 import com.solraria.kaas.library.external.UserAuthenticationController;
+import com.solraria.kaas.library.external.VirtualKey;
 import com.solraria.kaas.library.internal.session.SessionRequestTokenJson;
 import com.solraria.kaas.security.keystore.AndroidKeyStoreStandIn;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import io.reactivex.Flowable;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -32,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SessionJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final BackendServer backend = new BackendServer();
     private static boolean keyStoreInstalled;
 
     @Before
@@ -46,6 +59,7 @@ public class SessionJobsTest {
     @After
     public void tearDown() throws Exception {
         KAAS.shared.clear();
+        backend.stop();
     }
 
     private KAAS.Config passingConfig() {
@@ -57,6 +71,35 @@ public class SessionJobsTest {
         assertEquals("1", parts[0]);
         return new Gson().fromJson(new String(Base64.decode(parts[1], Base64.DEFAULT), StandardCharsets.UTF_8),
                 SessionRequestTokenJson.class);
+    }
+
+    /** What the app's own server does with the token: posts it to the backend for a response token. */
+    private static SessionResponse askBackend(String baseUrl, SessionRequest request) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("session_request_token", request.getToken());
+        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(baseUrl + "session"))
+                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(response.body(), 200, response.statusCode());
+        return new SessionResponse(JsonParser.parseString(response.body()).getAsJsonObject().get("session_response_token").getAsString());
+    }
+
+    /** init, the backend at changeUrl, and a session opened with the backend's answer to a new token. */
+    private String openSession() throws Throwable {
+        String baseUrl = backend.start(0);
+        KAAS.shared.init(passingConfig());
+        KAAS.shared.changeUrl(baseUrl);
+        SessionResponse response = askBackend(baseUrl, KAAS.shared.createSessionRequestToken().sync());
+        assertEquals(OpenSessionResult.SUCCESSFUL, KAAS.shared.openSession(response).sync());
+        return baseUrl;
+    }
+
+    @Test
+    public void openSessionWithTheBackendsResponseOpensIt() throws Throwable {
+        openSession();
+        assertTrue(KAAS.shared.isSessionOpened());
+        // the credentials in the response sign the next call, which the backend accepts
+        assertEquals(0, ((Flowable<List<VirtualKey>>) KAAS.shared.getVirtualKeys().reactivex())
+                .timeout(30, TimeUnit.SECONDS).blockingFirst().size());
     }
 
     @Test

@@ -108,7 +108,11 @@ public class OpenSessionUseCase extends UseCase {
 
                         // apply url on session
                         preferences.putString(com.solraria.kaas.library.a.SessionPrefsStore.SessionKey.BASE_URL, url);
-                        restApi.baseUrl(url);
+                        // The pattern of the URL is hidden from this source, so the URL may be
+                        // empty: the base URL already set (BASE_URL or KAAS.changeUrl) then stays.
+                        if (!url.isEmpty()) {
+                            restApi.baseUrl(url);
+                        }
                         Plop.d("SDK session configured with backend: %s", url);
 
                         // save public key of backend
