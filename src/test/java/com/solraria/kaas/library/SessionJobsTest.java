@@ -1,8 +1,10 @@
 package com.solraria.kaas.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,7 +12,9 @@ import android.app.KeyguardManager;
 import android.util.Base64;
 
 import com.solraria.kaas.backend.BackendServer;
+import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.external.OpenSessionResult;
+import com.solraria.kaas.library.external.RevokeVirtualKeyRequest;
 import com.solraria.kaas.library.external.SessionRequest;
 import com.solraria.kaas.library.external.SessionResponse;
 import com.solraria.kaas.library.external.UserAuthenticationController;
@@ -83,23 +87,96 @@ public class SessionJobsTest {
         return new SessionResponse(JsonParser.parseString(response.body()).getAsJsonObject().get("session_response_token").getAsString());
     }
 
-    /** init, the backend at changeUrl, and a session opened with the backend's answer to a new token. */
-    private String openSession() throws Throwable {
+    /** A session opened with the backend's answer to a new token; the SDK calls baseUrl. */
+    private static SessionRequest openSessionAt(String baseUrl) throws Throwable {
+        KAAS.shared.changeUrl(baseUrl);
+        SessionRequest request = KAAS.shared.createSessionRequestToken().sync();
+        assertEquals(OpenSessionResult.SUCCESSFUL, KAAS.shared.openSession(askBackend(baseUrl, request)).sync());
+        return request;
+    }
+
+    private String startAndInit() throws Exception {
         String baseUrl = backend.start(0);
         KAAS.shared.init(passingConfig());
-        KAAS.shared.changeUrl(baseUrl);
-        SessionResponse response = askBackend(baseUrl, KAAS.shared.createSessionRequestToken().sync());
-        assertEquals(OpenSessionResult.SUCCESSFUL, KAAS.shared.openSession(response).sync());
         return baseUrl;
+    }
+
+    private static SessionResponse responseOf(String version, String json) {
+        return new SessionResponse(version + "$" + Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
     }
 
     @Test
     public void openSessionWithTheBackendsResponseOpensIt() throws Throwable {
-        openSession();
+        openSessionAt(startAndInit());
         assertTrue(KAAS.shared.isSessionOpened());
         // the credentials in the response sign the next call, which the backend accepts
         assertEquals(0, ((Flowable<List<VirtualKey>>) KAAS.shared.getVirtualKeys().reactivex())
                 .timeout(30, TimeUnit.SECONDS).blockingFirst().size());
+    }
+
+    @Test
+    public void closeSessionClosesItAndDropsTheDeviceKey() throws Throwable {
+        String key = decode(openSessionAt(startAndInit())).onlinePublicKey;
+        assertTrue(KAAS.shared.closeSession().sync());
+        assertFalse(KAAS.shared.isSessionOpened());
+        assertNotEquals(key, decode(KAAS.shared.getSessionRequestToken().sync()).onlinePublicKey);
+    }
+
+    @Test
+    public void openSessionRejectsTokensItCannotReadAndKeepsAnOpenSession() throws Throwable {
+        String baseUrl = startAndInit();
+        try {
+            KAAS.shared.openSession(null);
+            fail("null response accepted");
+        } catch (IllegalArgumentException expected) {
+            // the response must be given
+        }
+        assertEquals(OpenSessionResult.UNKNOWN_ERROR, KAAS.shared.openSession(responseOf("2", "{}")).sync());
+        assertEquals(OpenSessionResult.INVALID_SESSION_RESPONSE_TOKEN, KAAS.shared.openSession(responseOf("1", "{}")).sync());
+        assertEquals(OpenSessionResult.INVALID_SESSION_RESPONSE_TOKEN, KAAS.shared.openSession(responseOf("1", "x")).sync());
+        assertFalse(KAAS.shared.isSessionOpened());
+
+        openSessionAt(baseUrl);
+        // an open session is kept whatever the token
+        assertEquals(OpenSessionResult.SUCCESSFUL, KAAS.shared.openSession(responseOf("2", "{}")).sync());
+        assertTrue(KAAS.shared.isSessionOpened());
+    }
+
+    @Test
+    public void callsNeedAnOpenSessionAndAnUnauthorizedAnswerClosesIt() throws Throwable {
+        String baseUrl = startAndInit();
+        RevokeVirtualKeyRequest revoke = new RevokeVirtualKeyRequest("vk-1");
+        try {
+            KAAS.shared.revokeVirtualKey(revoke).sync();
+            fail("call without a session accepted");
+        } catch (SessionClosedException expected) {
+            // nothing reached the backend
+        }
+
+        // a backend that knows none of the session's credentials answers 401
+        BackendServer stranger = new BackendServer();
+        try {
+            String strangerUrl = stranger.start(0);
+            openSessionAt(baseUrl);
+            KAAS.shared.changeUrl(strangerUrl);
+            try {
+                KAAS.shared.revokeVirtualKey(revoke).sync();
+                fail("unauthorized single call accepted");
+            } catch (SessionClosedException expected) {
+                assertFalse(KAAS.shared.isSessionOpened());
+            }
+
+            openSessionAt(baseUrl);
+            KAAS.shared.changeUrl(strangerUrl);
+            try {
+                ((Flowable<List<VirtualKey>>) KAAS.shared.getVirtualKeys().reactivex()).timeout(30, TimeUnit.SECONDS).blockingFirst();
+                fail("unauthorized stream accepted");
+            } catch (SessionClosedException expected) {
+                assertFalse(KAAS.shared.isSessionOpened());
+            }
+        } finally {
+            stranger.stop();
+        }
     }
 
     @Test
