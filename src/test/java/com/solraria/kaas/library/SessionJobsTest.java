@@ -12,6 +12,7 @@ import android.app.KeyguardManager;
 import android.util.Base64;
 
 import com.solraria.kaas.backend.BackendServer;
+import com.solraria.kaas.library.a.SessionPrefsStore;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.external.OpenSessionResult;
 import com.solraria.kaas.library.external.RevokeVirtualKeyRequest;
@@ -106,10 +107,19 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void openSessionWithTheBackendsResponseOpensIt() throws Throwable {
-        openSessionAt(startAndInit());
+    public void openSessionWithTheBackendsResponseOpensItAcrossInit() throws Throwable {
+        // the stored base URL points the SDK at the stand-in, as a setting would
+        String baseUrl = backend.start(0);
+        new SessionPrefsStore(app).putString(SessionPrefsStore.SessionKey.BASE_URL, baseUrl);
+        KAAS.shared.init(passingConfig());
+        SessionRequest request = KAAS.shared.createSessionRequestToken().sync();
+        assertEquals(OpenSessionResult.SUCCESSFUL, KAAS.shared.openSession(askBackend(baseUrl, request)).sync());
         assertTrue(KAAS.shared.isSessionOpened());
-        // the credentials in the response sign the next call, which the backend accepts
+
+        KAAS.shared.clear();
+        KAAS.shared.init(passingConfig());
+        assertTrue(KAAS.shared.isSessionOpened());
+        // the response's credentials still sign the calls, and the backend accepts them
         assertEquals(0, ((Flowable<List<VirtualKey>>) KAAS.shared.getVirtualKeys().reactivex())
                 .timeout(30, TimeUnit.SECONDS).blockingFirst().size());
     }

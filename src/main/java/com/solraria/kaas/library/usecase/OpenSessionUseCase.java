@@ -107,10 +107,10 @@ public class OpenSessionUseCase extends UseCase {
                                 jsonToken.clearTextMessage.secretKey);
 
                         // apply url on session
-                        preferences.putString(com.solraria.kaas.library.a.SessionPrefsStore.SessionKey.BASE_URL, url);
                         // The pattern of the URL is hidden from this source, so the URL may be
                         // empty: the base URL already set (BASE_URL or KAAS.changeUrl) then stays.
                         if (!url.isEmpty()) {
+                            preferences.putString(com.solraria.kaas.library.a.SessionPrefsStore.SessionKey.BASE_URL, url);
                             restApi.baseUrl(url);
                         }
                         Plop.d("SDK session configured with backend: %s", url);
