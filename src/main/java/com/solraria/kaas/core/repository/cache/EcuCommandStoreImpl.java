@@ -49,8 +49,8 @@ public final class EcuCommandStoreImpl implements EcuCommandStore {
 
   @Override
   public Flowable<List<EcuCommand>> getAll() {
-    // The DAO's Flowable is returned unchanged, so its emissions and threading decide behaviour.
-    return dao.getAll();
+    // The DAO reads the table once per subscription.
+    return Flowable.fromCallable(dao::getAll);
   }
 
   @Override

@@ -2,6 +2,8 @@ package com.solraria.kaas.core.repository.cache.dao;
 
 import com.solraria.kaas.core.repository.entity.EcuCommand;
 
+import io.reactivex.Flowable;
+
 import java.util.List;
 
 /**
@@ -12,4 +14,6 @@ public interface EcuCommandDao {
     void delete(EcuCommand... ecuCommands);
     void deleteAll();
     List<EcuCommand> getAll();
+    void update(EcuCommand... ecuCommands);
+    Flowable<List<EcuCommand>> find(String sharedDeviceId);
 }

@@ -6,11 +6,14 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.solraria.kaas.core.repository.entity.EcuCommand;
+
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,11 +28,14 @@ public final class EcuCommandDaoImpl implements EcuCommandDao {
 
     private final SharedSQLiteStatement deleteAllStatement;
 
+    private final EntityDeletionOrUpdateAdapter<EcuCommand> updateAdapter;
+
     public EcuCommandDaoImpl(RoomDatabase database) {
         this.database = database;
         this.insertionAdapter = new EcuCommandInsertionAdapter(database);
         this.deletionAdapter = new EcuCommandDeletionAdapter(database);
         this.deleteAllStatement = new EcuCommandDeleteAllStatement(database);
+        this.updateAdapter = new EcuCommandUpdateAdapter(database);
     }
 
     @Override
@@ -114,5 +120,44 @@ public final class EcuCommandDaoImpl implements EcuCommandDao {
             _cursor.close();
             _statement.release();
         }
+    }
+
+    @Override
+    public final void update(EcuCommand... ecuCommands) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            updateAdapter.handleMultiple(ecuCommands);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public final Flowable<List<EcuCommand>> find(String sharedDeviceId) {
+        final String _sql = "SELECT * FROM ecu_command WHERE shared_device_id = ?";
+        return RxRoom.createFlowable(database, false, new String[]{"ecu_command"}, () -> {
+            final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+            if (sharedDeviceId == null) {
+                _statement.bindNull(1);
+            } else {
+                _statement.bindString(1, sharedDeviceId);
+            }
+            final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+            try {
+                final List<EcuCommand> _result = new ArrayList<EcuCommand>(_cursor.getCount());
+                while (_cursor.moveToNext()) {
+                    final EcuCommand _item = new EcuCommand();
+                    _item.setSharedDeviceId(_cursor.getString(_cursor.getColumnIndexOrThrow("shared_device_id")));
+                    _item.setEncodedCommand(_cursor.getString(_cursor.getColumnIndexOrThrow("encoded_command")));
+                    _result.add(_item);
+                }
+                return _result;
+            } finally {
+                _cursor.close();
+                _statement.release();
+            }
+        });
     }
 }

@@ -1,6 +1,7 @@
 package com.solraria.kaas.core.repository.data.a;
 
-import com.solraria.kaas.core.repository.cache.VirtualKeyVersionCache;
+import com.solraria.kaas.core.repository.cache.VirtualKeyStore;
+import com.solraria.kaas.core.repository.data.ecucommand.EcuCommandDataSourceProvider;
 import com.solraria.kaas.core.repository.net.RestApi;
 
 import dagger.internal.Factory;
@@ -8,14 +9,14 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Factory for VirtualKeyVersionRepository. Each get() asks both providers and returns a new
+ * Factory for the virtual key data sources (EcuCommandDataSourceProvider). Each get() asks both providers and returns a new
  * instance.
  */
 public final class VirtualKeyVersionRepository_Factory implements Factory{
-    private final Provider<VirtualKeyVersionCache> cache;
+    private final Provider<VirtualKeyStore> cache;
     private final Provider<RestApi> restApi;
 
-    private VirtualKeyVersionRepository_Factory(Provider<VirtualKeyVersionCache> cache, Provider<RestApi> restApi) {
+    private VirtualKeyVersionRepository_Factory(Provider<VirtualKeyStore> cache, Provider<RestApi> restApi) {
         this.cache = cache;
         this.restApi = restApi;
     }
@@ -23,10 +24,10 @@ public final class VirtualKeyVersionRepository_Factory implements Factory{
     @Override
     public Object get() {
         // The argument order, cache then restApi, must match the repository constructor.
-        return new VirtualKeyVersionRepository(cache.get(), restApi.get());
+        return new EcuCommandDataSourceProvider(cache.get(), restApi.get());
     }
 
-    public static VirtualKeyVersionRepository_Factory create(Provider<VirtualKeyVersionCache> cache, Provider<RestApi> restApi) {
+    public static VirtualKeyVersionRepository_Factory create(Provider<VirtualKeyStore> cache, Provider<RestApi> restApi) {
         return new VirtualKeyVersionRepository_Factory(cache, restApi);
     }
 }
