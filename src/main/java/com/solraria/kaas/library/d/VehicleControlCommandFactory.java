@@ -6,6 +6,7 @@ import com.solraria.kaas.library.c.TaskExecutor;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
 import com.solraria.kaas.library.internal.d.SynthesisService;
 import com.solraria.kaas.library.manager.SessionManager;
+import com.solraria.kaas.library.usecase.VehicleDataChangedUseCase;
 
 import dagger.internal.Factory;
 
@@ -15,7 +16,7 @@ import javax.inject.Provider;
  * Dagger factory for VehicleControlCommand; each get() creates a new command with freshly resolved
  * dependencies.
  */
-public final class VehicleControlCommandFactory implements Factory<VehicleControlCommand> {
+public final class VehicleControlCommandFactory implements Factory<VehicleDataChangedUseCase> {
   private Provider<TaskExecutor> taskExecutor;
 
   private Provider<KaasConfig> appConfig;
@@ -35,8 +36,8 @@ public final class VehicleControlCommandFactory implements Factory<VehicleContro
   private Provider<SynthesisService> mouseDataController;
 
   @Override
-  public final VehicleControlCommand get() {
-    return new VehicleControlCommand(
+  public final VehicleDataChangedUseCase get() {
+    return new VehicleDataChangedUseCase(
             taskExecutor.get(),
             appConfig.get(),
             sessionManager.get(),
@@ -50,14 +51,14 @@ public final class VehicleControlCommandFactory implements Factory<VehicleContro
    * param5 goes into the rabbit position and param6 into the mouse position; both are
    * SynthesisService, so a swap would not be caught at compile time.
    */
-  public static VehicleControlCommand create(TaskExecutor param0,
+  public static VehicleDataChangedUseCase create(TaskExecutor param0,
                                              KaasConfig param1,
                                              SessionManager param2,
                                              KaasBleClient param3,
                                              SelectedVirtualKeyLoader param4,
                                              SynthesisService param5,
                                              SynthesisService param6) {
-    return new VehicleControlCommand(
+    return new VehicleDataChangedUseCase(
             param0, param1, param2, param3, param4, param5, param6);
   }
 }

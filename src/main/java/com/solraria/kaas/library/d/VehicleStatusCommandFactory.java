@@ -6,6 +6,7 @@ import com.solraria.kaas.library.c.TaskExecutor;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
 import com.solraria.kaas.library.internal.d.SynthesisService;
 import com.solraria.kaas.library.manager.SessionManager;
+import com.solraria.kaas.library.usecase.GetVehicleDataUseCase;
 
 import dagger.internal.Factory;
 
@@ -15,7 +16,7 @@ import javax.inject.Provider;
  * Dagger factory for VehicleStatusCommand; each get() builds a new command and resolves every
  * provider again.
  */
-public final class VehicleStatusCommandFactory implements Factory<VehicleStatusCommand> {
+public final class VehicleStatusCommandFactory implements Factory<GetVehicleDataUseCase> {
   private Provider<TaskExecutor> taskExecutor;
 
   private Provider<KaasConfig> appConfig;
@@ -35,8 +36,8 @@ public final class VehicleStatusCommandFactory implements Factory<VehicleStatusC
   private Provider<SynthesisService> mouseDataController;
 
   @Override
-  public final VehicleStatusCommand get() {
-    return new VehicleStatusCommand(
+  public final GetVehicleDataUseCase get() {
+    return new GetVehicleDataUseCase(
             taskExecutor.get(),
             appConfig.get(),
             sessionManager.get(),
@@ -50,14 +51,14 @@ public final class VehicleStatusCommandFactory implements Factory<VehicleStatusC
    * param5 and param6 are both SynthesisService, so swapping them still compiles but hands
    * the constructor the controllers in the wrong order.
    */
-  public static VehicleStatusCommand create(TaskExecutor param0,
+  public static GetVehicleDataUseCase create(TaskExecutor param0,
                                             KaasConfig param1,
                                             SessionManager param2,
                                             KaasBleClient param3,
                                             SelectedVirtualKeyLoader param4,
                                             SynthesisService param5,
                                             SynthesisService param6) {
-    return new VehicleStatusCommand(
+    return new GetVehicleDataUseCase(
             param0, param1, param2, param3, param4, param5, param6);
   }
 }
