@@ -2,6 +2,7 @@ package com.solraria.kaas.security;
 
 import android.content.Context;
 
+import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.security.internal.di.Injector;
 import com.solraria.kaas.security.provider.KeyStoreSecurityController;
 
