@@ -16,71 +16,69 @@ import com.solraria.kaas.core.security.SecurityFactory;
 import com.solraria.kaas.library.KAAS;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.KaasMembersInjector;
-import com.solraria.kaas.library.client.ClientSync;
-import com.solraria.kaas.library.client.ClientSyncFactory;
-import com.solraria.kaas.library.executor.KaasConfigFactory;
+import com.solraria.kaas.library.mapper.VirtualKeyConverter;
+import com.solraria.kaas.library.mapper.VirtualKeyConverterFactory;
+import com.solraria.kaas.library.c.KaasConfigFactory;
 import com.solraria.kaas.library.c.TaskExecutor;
-import com.solraria.kaas.library.executor.WorkQueue;
-import com.solraria.kaas.library.executor.WorkQueueFactory;
-import com.solraria.kaas.library.interactor.BleInteractor;
-import com.solraria.kaas.library.interactor.BleInteractorFactory;
-import com.solraria.kaas.library.interactor.BleStateInteractor;
-import com.solraria.kaas.library.interactor.ClientDeviceInteractor;
-import com.solraria.kaas.library.interactor.ClientDeviceInteractorFactory;
-import com.solraria.kaas.library.interactor.ClientDeviceInteractorMembersInjector;
-import com.solraria.kaas.library.interactor.CommandInteractorFactory;
-import com.solraria.kaas.library.interactor.KeyCacheInteractor;
-import com.solraria.kaas.library.interactor.KeyImportInteractor;
-import com.solraria.kaas.library.interactor.KeyListInteractorFactory;
-import com.solraria.kaas.library.interactor.KeyLookupInteractor;
-import com.solraria.kaas.library.interactor.KeyRemovalInteractor;
-import com.solraria.kaas.library.interactor.KeyRevocationInteractor;
-import com.solraria.kaas.library.interactor.KeySelectionInteractor;
-import com.solraria.kaas.library.interactor.KeyStatusInteractor;
-import com.solraria.kaas.library.interactor.KeySyncInteractor;
-import com.solraria.kaas.library.interactor.KeyUpdateInteractor;
-import com.solraria.kaas.library.interactor.PushInteractor;
-import com.solraria.kaas.library.interactor.PushInteractorFactory;
-import com.solraria.kaas.library.interactor.RegistrationInteractor;
-import com.solraria.kaas.library.interactor.SessionInteractor;
-import com.solraria.kaas.library.interactor.StateInteractor;
-import com.solraria.kaas.library.interactor.VehicleCommandInteractorFactory;
-import com.solraria.kaas.library.interactor.VehicleEventInteractorFactory;
-import com.solraria.kaas.library.interactor.VehicleRequestInteractorFactory;
-import com.solraria.kaas.library.interactor.VehicleStatusInteractorFactory;
-import com.solraria.kaas.library.internal.VirtualKeyDataSource;
-import com.solraria.kaas.library.internal.di.module.KaasModule;
-import com.solraria.kaas.library.internal.di.module.KaasModule_ProvideBleClientFactory;
-import com.solraria.kaas.library.internal.di.module.KaasModule_ProvideCertificatePinnerFactory;
-import com.solraria.kaas.library.internal.di.module.KaasModule_ProvideClientDeviceRepositoryFactory;
-import com.solraria.kaas.library.internal.di.module.KaasModule_ProvideContextFactory;
-import com.solraria.kaas.library.internal.di.module.KaasModule_ProvideEcuCommandRepositoryFactory;
-import com.solraria.kaas.library.internal.di.module.KaasModule_ProvideEcuMessageRepositoryFactory;
-import com.solraria.kaas.library.internal.di.module.KaasModule_ProvideFallbackSynthesizerFactory;
-import com.solraria.kaas.library.internal.di.module.KaasModule_ProvideKaasConfigFactory;
-import com.solraria.kaas.library.internal.di.module.KaasModule_ProvidePushControllerFactory;
-import com.solraria.kaas.library.internal.di.module.KaasModule_ProvideRepositoryConfigFactory;
-import com.solraria.kaas.library.internal.di.module.KaasModule_ProvideRepositoryFactoryFactory;
-import com.solraria.kaas.library.internal.di.module.KaasModule_ProvideRestApiFactory;
-import com.solraria.kaas.library.internal.di.module.KaasModule_ProvideRtcSyncRepositoryFactory;
-import com.solraria.kaas.library.internal.di.module.KaasModule_ProvideSecurityConfigFactory;
-import com.solraria.kaas.library.internal.di.module.KaasModule_ProvideSecurityControllerFactory;
-import com.solraria.kaas.library.internal.di.module.KaasModule_ProvideStateFlagFactory;
-import com.solraria.kaas.library.internal.di.module.KaasModule_ProvideSynthesizerFactory;
-import com.solraria.kaas.library.internal.di.module.KaasModule_ProvideTaskExecutorFactory;
-import com.solraria.kaas.library.internal.di.module.KaasModule_ProvideVirtualKeyRepositoryFactory;
-import com.solraria.kaas.library.internal.ecu.EcuCommandSource;
-import com.solraria.kaas.library.internal.ecu.EcuMessageSource;
+import com.solraria.kaas.library.c.ThreadPoolTaskExecutor;
+import com.solraria.kaas.library.d.KaasFactory;
+import com.solraria.kaas.library.d.ScanVehicleCommandFactory;
+import com.solraria.kaas.library.d.SyncCommandFactory;
+import com.solraria.kaas.library.d.VehicleControlCommandFactory;
+import com.solraria.kaas.library.d.VehicleStatusCommandFactory;
+import com.solraria.kaas.library.usecase.BluetoothStateChangedUseCase;
+import com.solraria.kaas.library.usecase.ClientDeviceUseCase_Factory;
+import com.solraria.kaas.library.usecase.CloseSessionUseCase;
+import com.solraria.kaas.library.usecase.ConnectionStateChangedUseCase;
+import com.solraria.kaas.library.usecase.ConnectionStateUseCase;
+import com.solraria.kaas.library.usecase.CreateVirtualKeyUseCase;
+import com.solraria.kaas.library.usecase.DisconnectDeviceUseCase;
+import com.solraria.kaas.library.usecase.DisconnectDeviceUseCase_Factory;
+import com.solraria.kaas.library.usecase.GetSelectedVirtualKeyUseCase;
+import com.solraria.kaas.library.usecase.GetSessionRequestTokenUseCase;
+import com.solraria.kaas.library.usecase.GetVirtualKeysUseCase;
+import com.solraria.kaas.library.usecase.IsConnectedFactory;
+import com.solraria.kaas.library.usecase.IsSessionOpenedFactory;
+import com.solraria.kaas.library.usecase.OpenSessionUseCase;
+import com.solraria.kaas.library.usecase.RevokeVirtualKeyUseCase;
+import com.solraria.kaas.library.usecase.SelectVirtualKeyUseCase;
+import com.solraria.kaas.library.usecase.SendCommandUseCase;
+import com.solraria.kaas.library.usecase.UpdateClientDeviceUseCase;
+import com.solraria.kaas.library.usecase.UpdateClientDeviceUseCaseMembersInjector;
+import com.solraria.kaas.library.usecase.UpdateVirtualKeyUseCase;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
+import com.solraria.kaas.library.internal.di.module.KAASLibraryModule;
+import com.solraria.kaas.library.internal.b.d.BleClientFactory;
+import com.solraria.kaas.library.internal.b.d.CertificatePinnerFactory;
+import com.solraria.kaas.library.internal.b.d.ClientDeviceRepositoryFactory;
+import com.solraria.kaas.library.internal.b.d.ContextFactory;
+import com.solraria.kaas.library.internal.b.d.EcuCommandRepositoryFactory;
+import com.solraria.kaas.library.internal.b.d.EcuMessageRepositoryFactory;
+import com.solraria.kaas.library.internal.di.module.MouseVehicleDataController_Factory;
+import com.solraria.kaas.library.internal.b.d.PushControllerFactory;
+import com.solraria.kaas.library.internal.b.d.RepositoryConfigFactory;
+import com.solraria.kaas.library.internal.di.module.RepositoryFactory_Factory;
+import com.solraria.kaas.library.internal.b.d.RestApiFactory;
+import com.solraria.kaas.library.internal.b.d.RtcSyncRepositoryFactory;
+import com.solraria.kaas.library.internal.b.d.SecurityConfigFactory;
+import com.solraria.kaas.library.internal.b.d.SecurityControllerFactory;
+import com.solraria.kaas.library.internal.b.d.StateFlagFactory;
+import com.solraria.kaas.library.internal.b.d.SynthesizerFactory;
+import com.solraria.kaas.library.internal.b.d.TaskExecutorFactory;
+import com.solraria.kaas.library.internal.b.d.VirtualKeyRepositoryFactory;
+import com.solraria.kaas.library.internal.e.EcuCommandForwarder;
+import com.solraria.kaas.library.internal.e.EcuMessageSender;
 import com.solraria.kaas.library.internal.timesync.TimeSynchronizerImpl;
-import com.solraria.kaas.library.internal.synthesizer.FallbackSynthesizerFactory;
-import com.solraria.kaas.library.internal.synthesizer.Synthesizer;
-import com.solraria.kaas.library.internal.synthesizer.SynthesizerFactory;
+import com.solraria.kaas.library.internal.d.UnsupportedSynthesisServiceFactory;
+import com.solraria.kaas.library.internal.d.SynthesisService;
+import com.solraria.kaas.library.internal.d.VehicleDataSynthesisServiceFactory;
+import com.solraria.kaas.library.manager.SessionManager;
 import com.solraria.kaas.library.push.PushController;
-import com.solraria.kaas.library.store.AppConfigStore;
+import com.solraria.kaas.library.a.AppConfigStore;
 import com.solraria.kaas.library.a.AppConfigStoreFactory;
-import com.solraria.kaas.library.store.LocalStorage;
-import com.solraria.kaas.library.store.SessionMarker;
-import com.solraria.kaas.library.store.SessionMarkerFactory;
+import com.solraria.kaas.library.a.KeyMarkStore;
+import com.solraria.kaas.library.a.SessionPrefsStore;
+import com.solraria.kaas.library.a.SessionPrefsStoreFactory;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -88,22 +86,22 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds the object graph from one KaasModule. Every field provider is wrapped in DoubleCheck, so
+ * Builds the object graph from one KAASLibraryModule. Every field provider is wrapped in DoubleCheck, so
  * each dependency is created on its first get() and the same instance is returned for the life of
- * this component. Interactors, data sources and LocalStorage objects are made with new or a
+ * this component. Interactors, data sources and KeyMarkStore objects are made with new or a
  * factory at each use, so they are never shared.
  */
-public final class KaasComponentImpl implements KaasComponent {
+public final class KaasComponentImpl implements KAASLibraryComponent {
   private Provider<KaasBleClient> bleClientProvider;
   private Provider<CertificatePinner> certificatePinnerProvider;
   private Provider<AppConfigStore> appConfigStoreProvider;
   private Provider<Context> contextProvider;
   private Provider<ClientDeviceRepository> clientDeviceRepositoryProvider;
-  private Provider<ClientSync> clientSyncProvider;
-  private Provider<Synthesizer> fallbackSynthesizerProvider;
+  private Provider<VirtualKeyConverter> clientSyncProvider;
+  private Provider<SynthesisService> fallbackSynthesizerProvider;
   private Provider<EcuCommandRepository> ecuCommandRepositoryProvider;
   private Provider<EcuMessageRepository> ecuMessageRepositoryProvider;
-  private Provider<SessionMarker> sessionMarkerProvider;
+  private Provider<SessionPrefsStore> sessionMarkerProvider;
   private Provider<RepositoryFactory.Config> repositoryConfigProvider;
   private Provider<RepositoryFactory> repositoryFactoryProvider;
   private Provider<RestApi> restApiProvider;
@@ -114,15 +112,15 @@ public final class KaasComponentImpl implements KaasComponent {
   private Provider<PushController> pushControllerProvider;
   private Provider<SecurityFactory.Config> securityConfigProvider;
   private Provider<SecurityController> securityControllerProvider;
-  private Provider<Synthesizer> synthesizerProvider;
-  private Provider<WorkQueue> workQueueProvider;
-  private final KaasModule module;
+  private Provider<SynthesisService> synthesizerProvider;
+  private Provider<ThreadPoolTaskExecutor> workQueueProvider;
+  private final KAASLibraryModule module;
   private Provider<VirtualKeyRepository> virtualKeyRepositoryProvider;
 
   /**
    * The byte argument is ignored; this overload only forwards to the private constructor.
    */
-  KaasComponentImpl(KaasModule kaasModule, byte b) {
+  KaasComponentImpl(KAASLibraryModule kaasModule, byte b) {
     this(kaasModule);
   }
 
@@ -131,7 +129,7 @@ public final class KaasComponentImpl implements KaasComponent {
   }
 
   @Override
-  public final RestApi restApi() {
+  public final RestApi getRestApi() {
     return this.restApiProvider.get();
   }
 
@@ -139,12 +137,12 @@ public final class KaasComponentImpl implements KaasComponent {
    * Unlike the other accessors, this is not cached: each call asks the module again.
    */
   @Override
-  public final boolean stateFlag() {
-    return KaasModule_ProvideStateFlagFactory.provideStateFlag(this.module);
+  public final boolean isUserAuthenticationEnabled() {
+    return StateFlagFactory.isStateFlag(this.module);
   }
 
   @Override
-  public final KaasBleClient bleClient() {
+  public final KaasBleClient getKaasBleClient() {
     return this.bleClientProvider.get();
   }
 
@@ -155,20 +153,20 @@ public final class KaasComponentImpl implements KaasComponent {
    */
   @Override
   public final void inject(KAAS kaas) {
-    KaasMembersInjector.injectSessionMarker(kaas, this.sessionMarkerProvider.get());
-    KaasMembersInjector.injectAppConfigStore(kaas, this.appConfigStoreProvider.get());
-    KaasMembersInjector.injectPushInteractor(kaas, createPushInteractor());
+    KaasMembersInjector.injectKaasPreferences(kaas, this.sessionMarkerProvider.get());
+    KaasMembersInjector.injectSensitivePreferences(kaas, this.appConfigStoreProvider.get());
+    KaasMembersInjector.injectClearHandler(kaas, createPushInteractor());
     TaskExecutor taskExecutor = this.taskExecutorProvider.get();
     KaasConfig stateConfig = this.stateConfigProvider.get();
     // Resolved without using the result, so the singleton is created here.
     this.securityControllerProvider.get();
-    SessionMarker sessionMarker = this.sessionMarkerProvider.get();
+    SessionPrefsStore sessionMarker = this.sessionMarkerProvider.get();
     AppConfigStore appConfigStore = this.appConfigStoreProvider.get();
     RestApi restApi = this.restApiProvider.get();
     // The context is resolved here but its value is not passed on; RegistrationInteractor does not
     // take it.
     this.contextProvider.get();
-    KaasMembersInjector.injectRegistrationInteractor(kaas, new RegistrationInteractor(taskExecutor,
+    KaasMembersInjector.injectKaasCore(kaas, new OpenSessionUseCase(taskExecutor,
             stateConfig,
             sessionMarker,
             appConfigStore,
@@ -176,43 +174,43 @@ public final class KaasComponentImpl implements KaasComponent {
     // createSessionInteractor builds a new SessionInteractor, with its own BleInteractor, on each
     // call. The one injected here is a different object from those given to KeySync, KeyRemoval,
     // KeyRevocation, KeyUpdate and State interactors. They still share the underlying singletons.
-    KaasMembersInjector.injectSessionInteractor(kaas, createSessionInteractor());
-    // Each interactor gets its own VirtualKeyDataSource, built over the shared session marker and
+    KaasMembersInjector.injectKaasAsync(kaas, createSessionInteractor());
+    // Each interactor gets its own SelectedVirtualKeyLoader, built over the shared session marker and
     // key repository.
-    KaasMembersInjector.injectCommandInteractor(kaas, CommandInteractorFactory.newInstance(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectConnectVehicle(kaas, SyncCommandFactory.create(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
-            this.sessionMarkerProvider.get(),
+            new SessionManager(this.sessionMarkerProvider.get()),
             this.bleClientProvider.get(),
             this.virtualKeyRepositoryProvider.get(),
-            new VirtualKeyDataSource(this.sessionMarkerProvider.get(),
+            new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
                     this.virtualKeyRepositoryProvider.get()),
             new TimeSynchronizerImpl(this.contextProvider.get(),
                     this.rtcSyncRepositoryProvider.get(),
                     this.sessionMarkerProvider.get()),
             this.securityControllerProvider.get(),
-            new EcuMessageSource(this.ecuMessageRepositoryProvider.get()),
-            new EcuCommandSource(this.ecuCommandRepositoryProvider.get()),
-            new LocalStorage(this.contextProvider.get())));
-    KaasMembersInjector.injectKeyListInteractor(kaas,
-            KeyListInteractorFactory.newInstance(this.taskExecutorProvider.get(),
+            new EcuMessageSender(this.ecuMessageRepositoryProvider.get()),
+            new EcuCommandForwarder(this.ecuCommandRepositoryProvider.get()),
+            new KeyMarkStore(this.contextProvider.get())));
+    KaasMembersInjector.injectScanVehicle(kaas,
+            ScanVehicleCommandFactory.create(this.taskExecutorProvider.get(),
                     this.stateConfigProvider.get(),
-                    this.sessionMarkerProvider.get(),
+                    new SessionManager(this.sessionMarkerProvider.get()),
                     this.bleClientProvider.get(),
-                    new VirtualKeyDataSource(this.sessionMarkerProvider.get(),
+                    new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
                             this.virtualKeyRepositoryProvider.get())));
-    KaasMembersInjector.injectKeyLookupInteractor(kaas, new KeyLookupInteractor(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectConnectionStateChanged(kaas, new ConnectionStateChangedUseCase(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
-            this.sessionMarkerProvider.get(),
-            new VirtualKeyDataSource(this.sessionMarkerProvider.get(),
+            new SessionManager(this.sessionMarkerProvider.get()),
+            new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
                     this.virtualKeyRepositoryProvider.get()),
             this.bleClientProvider.get()));
-    KaasMembersInjector.injectKeyStatusInteractor(kaas, new KeyStatusInteractor(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectConnectionState(kaas, new ConnectionStateUseCase(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
             this.sessionMarkerProvider.get(),
-            new VirtualKeyDataSource(this.sessionMarkerProvider.get(),
+            new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
                     this.virtualKeyRepositoryProvider.get()),
             this.bleClientProvider.get()));
-    KaasMembersInjector.injectKeySyncInteractor(kaas, new KeySyncInteractor(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectVirtualKeys(kaas, new GetVirtualKeysUseCase(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
             this.securityControllerProvider.get(),
             this.sessionMarkerProvider.get(),
@@ -220,119 +218,116 @@ public final class KaasComponentImpl implements KaasComponent {
             this.virtualKeyRepositoryProvider.get(),
             this.ecuMessageRepositoryProvider.get(),
             createSessionInteractor(),
-            new VirtualKeyDataSource(this.sessionMarkerProvider.get(),
+            new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
                     this.virtualKeyRepositoryProvider.get()),
             this.bleClientProvider.get()));
-    KaasMembersInjector.injectKeyCacheInteractor(kaas, new KeyCacheInteractor(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectSelectedVirtualKey(kaas, new GetSelectedVirtualKeyUseCase(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
-            this.sessionMarkerProvider.get(),
+            new SessionManager(this.sessionMarkerProvider.get()),
             this.clientSyncProvider.get(),
-            new VirtualKeyDataSource(this.sessionMarkerProvider.get(),
+            new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
                     this.virtualKeyRepositoryProvider.get())));
     // createBleInteractor returns a new instance, so this interactor's BleInteractor is not the
     // one injected into kaas later.
-    KaasMembersInjector.injectKeyImportInteractor(kaas, new KeyImportInteractor(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectVirtualKeySelector(kaas, new SelectVirtualKeyUseCase(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
             this.sessionMarkerProvider.get(),
             this.clientSyncProvider.get(),
             this.virtualKeyRepositoryProvider.get(),
             createBleInteractor()));
-    KaasMembersInjector.injectKeySelectionInteractor(kaas, new KeySelectionInteractor(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectSendCommand(kaas, new SendCommandUseCase(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
-            this.sessionMarkerProvider.get(),
-            new VirtualKeyDataSource(this.sessionMarkerProvider.get(),
+            new SessionManager(this.sessionMarkerProvider.get()),
+            new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
                     this.virtualKeyRepositoryProvider.get()),
             this.securityControllerProvider.get(),
             this.bleClientProvider.get()));
-    KaasMembersInjector.injectKeyRemovalInteractor(kaas, new KeyRemovalInteractor(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectCreateVirtualKey(kaas, new CreateVirtualKeyUseCase(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
             this.sessionMarkerProvider.get(),
             this.clientSyncProvider.get(),
             this.virtualKeyRepositoryProvider.get(),
             createSessionInteractor()));
-    KaasMembersInjector.injectKeyRevocationInteractor(kaas, new KeyRevocationInteractor(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectRevokeVirtualKeyHandler(kaas, new RevokeVirtualKeyUseCase(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
             this.sessionMarkerProvider.get(),
             this.virtualKeyRepositoryProvider.get(),
             createSessionInteractor(),
-            new LocalStorage(this.contextProvider.get())));
-    KaasMembersInjector.injectKeyUpdateInteractor(kaas, new KeyUpdateInteractor(this.taskExecutorProvider.get(),
+            new KeyMarkStore(this.contextProvider.get())));
+    KaasMembersInjector.injectUpdateVirtualKey(kaas, new UpdateVirtualKeyUseCase(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
             this.sessionMarkerProvider.get(),
             this.clientSyncProvider.get(),
             this.virtualKeyRepositoryProvider.get(),
             createSessionInteractor()));
-    KaasMembersInjector.injectVehicleCommandInteractor(kaas, VehicleCommandInteractorFactory.newInstance(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectReadRawVehicleData(kaas, IsSessionOpenedFactory.newInstance(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
             this.bleClientProvider.get(),
-            new VirtualKeyDataSource(this.sessionMarkerProvider.get(),
+            new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
                     this.virtualKeyRepositoryProvider.get()),
             this.synthesizerProvider.get(),
             this.fallbackSynthesizerProvider.get()));
-    KaasMembersInjector.injectVehicleStatusInteractor(kaas, VehicleStatusInteractorFactory.newInstance(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectVehicleDataSource(kaas, VehicleStatusCommandFactory.create(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
-            this.sessionMarkerProvider.get(),
+            new SessionManager(this.sessionMarkerProvider.get()),
             this.bleClientProvider.get(),
-            new VirtualKeyDataSource(this.sessionMarkerProvider.get(),
+            new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
                     this.virtualKeyRepositoryProvider.get()),
             this.synthesizerProvider.get(),
             this.fallbackSynthesizerProvider.get()));
-    KaasMembersInjector.injectVehicleEventInteractor(kaas, VehicleEventInteractorFactory.newInstance(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectDiscoverVehicleData(kaas, IsConnectedFactory.newInstance(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
-            this.sessionMarkerProvider.get(),
+            new SessionManager(this.sessionMarkerProvider.get()),
             this.bleClientProvider.get(),
-            new VirtualKeyDataSource(this.sessionMarkerProvider.get(),
+            new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
                     this.virtualKeyRepositoryProvider.get()),
             this.synthesizerProvider.get(),
             this.fallbackSynthesizerProvider.get()));
-    KaasMembersInjector.injectVehicleRequestInteractor(kaas, VehicleRequestInteractorFactory.newInstance(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectVehicleDataChanged(kaas, VehicleControlCommandFactory.create(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
-            this.sessionMarkerProvider.get(),
+            new SessionManager(this.sessionMarkerProvider.get()),
             this.bleClientProvider.get(),
-            new VirtualKeyDataSource(this.sessionMarkerProvider.get(),
+            new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
                     this.virtualKeyRepositoryProvider.get()),
             this.synthesizerProvider.get(),
             this.fallbackSynthesizerProvider.get()));
-    // createPushInteractor runs again here, so StateInteractor holds a different PushInteractor
-    // from the one injected into kaas at the start.
-    KaasMembersInjector.injectStateInteractor(kaas, new StateInteractor(this.taskExecutorProvider.get(),
+    // The token creator is a second session-request-token use case, as in the working component
+    // (the former StateInteractor also took a session use case; no use case takes both).
+    KaasMembersInjector.injectSessionTokenCreator(kaas, createPushInteractor());
+    KaasMembersInjector.injectBluetoothStateChanged(kaas, new BluetoothStateChangedUseCase(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
-            createSessionInteractor(),
-            createPushInteractor()));
-    KaasMembersInjector.injectBleStateInteractor(kaas, new BleStateInteractor(this.taskExecutorProvider.get(),
-            this.stateConfigProvider.get(),
-            this.sessionMarkerProvider.get(),
+            new SessionManager(this.sessionMarkerProvider.get()),
             this.bleClientProvider.get()));
-    KaasMembersInjector.injectBleInteractor(kaas, createBleInteractor());
+    KaasMembersInjector.injectDisconnectVehicle(kaas, createBleInteractor());
     // This interactor takes its repository through a field instead of the constructor.
-    ClientDeviceInteractor clientDeviceInteractor = ClientDeviceInteractorFactory.newInstance(this.taskExecutorProvider.get(),
+    UpdateClientDeviceUseCase clientDeviceInteractor = ClientDeviceUseCase_Factory.create(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get());
     // Must run before the interactor is handed to kaas, or kaas would hold an interactor whose
     // repository field is still unset.
-    ClientDeviceInteractorMembersInjector.injectClientDeviceRepository(clientDeviceInteractor,
+    UpdateClientDeviceUseCaseMembersInjector.setClientDeviceRepository(clientDeviceInteractor,
             this.clientDeviceRepositoryProvider.get());
-    KaasMembersInjector.injectClientDeviceInteractor(kaas, clientDeviceInteractor);
+    KaasMembersInjector.injectUpdateClientDevice(kaas, clientDeviceInteractor);
   }
 
   /**
    * Builds a new PushInteractor on every call; only the providers passed to it are shared.
    */
-  private PushInteractor createPushInteractor() {
-    return PushInteractorFactory.newInstance(this.taskExecutorProvider.get(),
+  private GetSessionRequestTokenUseCase createPushInteractor() {
+    return KaasFactory.newGetSessionTokenAction(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
             this.pushControllerProvider.get(),
             this.securityControllerProvider.get());
   }
 
   /**
-   * Builds a new BleInteractor and VirtualKeyDataSource on every call.
+   * Builds a new BleInteractor and SelectedVirtualKeyLoader on every call.
    */
-  private BleInteractor createBleInteractor() {
-    return BleInteractorFactory.newInstance(this.taskExecutorProvider.get(),
+  private DisconnectDeviceUseCase createBleInteractor() {
+    return DisconnectDeviceUseCase_Factory.create(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
             this.sessionMarkerProvider.get(),
             this.bleClientProvider.get(),
-            new VirtualKeyDataSource(this.sessionMarkerProvider.get(),
+            new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
                     this.virtualKeyRepositoryProvider.get()));
   }
 
@@ -340,8 +335,8 @@ public final class KaasComponentImpl implements KaasComponent {
    * Builds a new SessionInteractor on every call. Each one also builds its own BleInteractor
    * through createBleInteractor.
    */
-  private SessionInteractor createSessionInteractor() {
-    return new SessionInteractor(this.taskExecutorProvider.get(),
+  private CloseSessionUseCase createSessionInteractor() {
+    return new CloseSessionUseCase(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
             this.securityControllerProvider.get(),
             this.virtualKeyRepositoryProvider.get(),
@@ -358,44 +353,44 @@ public final class KaasComponentImpl implements KaasComponent {
    * come before sessionMarkerProvider, and repositoryFactoryProvider before the five repositories
    * and restApiProvider.
    */
-  private KaasComponentImpl(KaasModule kaasModule) {
+  private KaasComponentImpl(KAASLibraryModule kaasModule) {
     this.module = kaasModule;
-    this.contextProvider = DoubleCheck.provider(KaasModule_ProvideContextFactory.create(kaasModule));
-    this.sessionMarkerProvider = DoubleCheck.provider(SessionMarkerFactory.create(this.contextProvider));
+    this.contextProvider = DoubleCheck.provider(ContextFactory.create(kaasModule));
+    this.sessionMarkerProvider = DoubleCheck.provider(SessionPrefsStoreFactory.create(this.contextProvider));
     this.appConfigStoreProvider = DoubleCheck.provider(AppConfigStoreFactory.create(this.contextProvider));
-    this.workQueueProvider = DoubleCheck.provider(WorkQueueFactory.create());
+    this.workQueueProvider = DoubleCheck.provider(ThreadPoolTaskExecutor::new);
     // workQueueProvider has no other reader; the queue exists only to back the task executor.
-    this.taskExecutorProvider = DoubleCheck.provider(KaasModule_ProvideTaskExecutorFactory.create(kaasModule, this.workQueueProvider));
+    this.taskExecutorProvider = DoubleCheck.provider(TaskExecutorFactory.create(kaasModule, this.workQueueProvider));
     this.kaasConfigProvider = DoubleCheck.provider(KaasConfigFactory.create());
     // Interactors get this module-derived config. The plain kaasConfigProvider is only read here,
     // as the input to the module.
-    this.stateConfigProvider = DoubleCheck.provider(KaasModule_ProvideKaasConfigFactory.create(kaasModule, this.kaasConfigProvider));
-    this.pushControllerProvider = DoubleCheck.provider(KaasModule_ProvidePushControllerFactory.create(kaasModule));
-    this.securityConfigProvider = DoubleCheck.provider(KaasModule_ProvideSecurityConfigFactory.create(kaasModule));
-    this.securityControllerProvider = DoubleCheck.provider(KaasModule_ProvideSecurityControllerFactory.create(kaasModule, this.securityConfigProvider));
-    this.certificatePinnerProvider = DoubleCheck.provider(KaasModule_ProvideCertificatePinnerFactory.create(kaasModule));
-    this.repositoryConfigProvider = DoubleCheck.provider(KaasModule_ProvideRepositoryConfigFactory.create(kaasModule, this.certificatePinnerProvider));
-    this.repositoryFactoryProvider = DoubleCheck.provider(KaasModule_ProvideRepositoryFactoryFactory.create(kaasModule, this.repositoryConfigProvider));
-    this.restApiProvider = DoubleCheck.provider(KaasModule_ProvideRestApiFactory.create(kaasModule, this.repositoryFactoryProvider));
-    this.virtualKeyRepositoryProvider = DoubleCheck.provider(KaasModule_ProvideVirtualKeyRepositoryFactory.create(kaasModule, this.repositoryFactoryProvider));
-    this.ecuMessageRepositoryProvider = DoubleCheck.provider(KaasModule_ProvideEcuMessageRepositoryFactory.create(kaasModule, this.repositoryFactoryProvider));
-    this.ecuCommandRepositoryProvider = DoubleCheck.provider(KaasModule_ProvideEcuCommandRepositoryFactory.create(kaasModule, this.repositoryFactoryProvider));
-    this.bleClientProvider = DoubleCheck.provider(KaasModule_ProvideBleClientFactory.create(kaasModule));
-    this.rtcSyncRepositoryProvider = DoubleCheck.provider(KaasModule_ProvideRtcSyncRepositoryFactory.create(kaasModule, this.repositoryFactoryProvider));
-    this.clientSyncProvider = DoubleCheck.provider(ClientSyncFactory.create());
+    this.stateConfigProvider = DoubleCheck.provider(com.solraria.kaas.library.internal.b.d.KaasConfigFactory.create(kaasModule, this.kaasConfigProvider));
+    this.pushControllerProvider = DoubleCheck.provider(PushControllerFactory.create(kaasModule));
+    this.securityConfigProvider = DoubleCheck.provider(SecurityConfigFactory.create(kaasModule));
+    this.securityControllerProvider = DoubleCheck.provider(SecurityControllerFactory.create(kaasModule, this.securityConfigProvider));
+    this.certificatePinnerProvider = DoubleCheck.provider(CertificatePinnerFactory.create(kaasModule));
+    this.repositoryConfigProvider = DoubleCheck.provider(RepositoryConfigFactory.create(kaasModule, this.certificatePinnerProvider));
+    this.repositoryFactoryProvider = DoubleCheck.provider(RepositoryFactory_Factory.create(kaasModule, this.repositoryConfigProvider));
+    this.restApiProvider = DoubleCheck.provider(RestApiFactory.create(kaasModule, this.repositoryFactoryProvider));
+    this.virtualKeyRepositoryProvider = DoubleCheck.provider(VirtualKeyRepositoryFactory.create(kaasModule, this.repositoryFactoryProvider));
+    this.ecuMessageRepositoryProvider = DoubleCheck.provider(EcuMessageRepositoryFactory.create(kaasModule, this.repositoryFactoryProvider));
+    this.ecuCommandRepositoryProvider = DoubleCheck.provider(EcuCommandRepositoryFactory.create(kaasModule, this.repositoryFactoryProvider));
+    this.bleClientProvider = DoubleCheck.provider(BleClientFactory.create(kaasModule));
+    this.rtcSyncRepositoryProvider = DoubleCheck.provider(RtcSyncRepositoryFactory.create(kaasModule, this.repositoryFactoryProvider));
+    this.clientSyncProvider = DoubleCheck.provider(VirtualKeyConverterFactory.create());
     // The outer DoubleCheck caches what the module returns, so there is one synthesizer per
     // component even though SynthesizerFactory.create() itself is not cached.
-    this.synthesizerProvider = DoubleCheck.provider(KaasModule_ProvideSynthesizerFactory.create(kaasModule, SynthesizerFactory.create()));
-    this.fallbackSynthesizerProvider = DoubleCheck.provider(KaasModule_ProvideFallbackSynthesizerFactory.create(kaasModule, FallbackSynthesizerFactory.create()));
-    this.clientDeviceRepositoryProvider = DoubleCheck.provider(KaasModule_ProvideClientDeviceRepositoryFactory.create(kaasModule, this.repositoryFactoryProvider));
+    this.synthesizerProvider = DoubleCheck.provider(SynthesizerFactory.create(kaasModule, VehicleDataSynthesisServiceFactory.getInstance()));
+    this.fallbackSynthesizerProvider = DoubleCheck.provider(MouseVehicleDataController_Factory.create(kaasModule, UnsupportedSynthesisServiceFactory.getInstance()));
+    this.clientDeviceRepositoryProvider = DoubleCheck.provider(ClientDeviceRepositoryFactory.create(kaasModule, this.repositoryFactoryProvider));
   }
 
   /**
-   * Needs exactly one KaasModule before build(). The builder can be reused; each build() call
+   * Needs exactly one KAASLibraryModule before build(). The builder can be reused; each build() call
    * makes a new component with its own singletons.
    */
   public static final class Builder {
-    private KaasModule kaasModule;
+    private KAASLibraryModule kaasModule;
 
     /**
      * The byte argument is ignored; this overload only forwards to the private constructor.
@@ -407,14 +402,14 @@ public final class KaasComponentImpl implements KaasComponent {
     /**
      * A null module fails here with a NullPointerException instead of later in build().
      */
-    public final Builder module(KaasModule kaasModule) {
+    public final Builder module(KAASLibraryModule kaasModule) {
       this.kaasModule = Preconditions.checkNotNull(kaasModule);
       return this;
     }
 
-    public final KaasComponent build() {
+    public final KAASLibraryComponent build() {
       // Throws IllegalStateException if module() was never called.
-      Preconditions.checkBuilderRequirement(this.kaasModule, KaasModule.class);
+      Preconditions.checkBuilderRequirement(this.kaasModule, KAASLibraryModule.class);
       return new KaasComponentImpl(this.kaasModule, (byte) 0);
     }
 
