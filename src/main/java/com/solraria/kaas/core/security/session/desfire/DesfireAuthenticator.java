@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.security.session.desfire;
 
-import com.solraria.kaas.core.security.DesfireAuthenticationState;
-import com.solraria.kaas.core.security.DesfireCommunication;
+import com.solraria.kaas.security.provider.desfire.AuthenticationState;
+import com.solraria.kaas.security.routing.desfire.DesfireCommunication;
 
 import io.reactivex.Single;
 
@@ -21,7 +21,7 @@ public interface DesfireAuthenticator {
      * This binds desfireCommunication, replacing any earlier binding, and emits the resulting
      * status and error.
      */
-    Single<DesfireAuthenticationState> authenticate(byte[] sVT, byte[] pCDCap2, byte[] relayCapability, DesfireCommunication desfireCommunication);
+    Single<AuthenticationState> authenticate(byte[] sVT, byte[] pCDCap2, byte[] relayCapability, DesfireCommunication desfireCommunication);
 
     /**
      * This ends the DESFire session and stops forwarding data to and from the bound communication.

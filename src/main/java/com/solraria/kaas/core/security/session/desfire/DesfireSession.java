@@ -1,10 +1,10 @@
 package com.solraria.kaas.core.security.session.desfire;
 
-import com.solraria.kaas.core.security.DesfireAuthenticationState;
-import com.solraria.kaas.core.security.DesfireCommunication;
-import com.solraria.kaas.core.security.DesfireDataContainer;
-import com.solraria.kaas.core.security.DesfireWriteDataRequest;
-import com.solraria.kaas.core.security.core.SecurityCore;
+import com.solraria.kaas.security.provider.desfire.AuthenticationState;
+import com.solraria.kaas.security.routing.desfire.DesfireCommunication;
+import com.solraria.kaas.security.routing.desfire.DesfireDataContainer;
+import com.solraria.kaas.security.routing.desfire.DesfireWriteDataRequest;
+import com.solraria.kaas.security.core.RxSecurityCore;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Scheduler;
@@ -22,12 +22,12 @@ import javax.inject.Inject;
  */
 public final class DesfireSession implements DesfireAuthenticator {
 
-    private final SecurityCore connection;
+    private final RxSecurityCore connection;
     private final Scheduler scheduler;
     private CompositeDisposable disposables;
 
     @Inject
-    public DesfireSession(SecurityCore connection) {
+    public DesfireSession(RxSecurityCore connection) {
         this.connection = connection;
         // All pipelines share one single-thread scheduler, so DESFire data is handled one item at
         // a time and in order.
@@ -36,7 +36,7 @@ public final class DesfireSession implements DesfireAuthenticator {
     }
 
     @Override
-    public final Single<DesfireAuthenticationState> authenticate(byte[] sVT, byte[] pCDCap2, byte[] relayServerCapability, DesfireCommunication desfireCommunication) {
+    public final Single<AuthenticationState> authenticate(byte[] sVT, byte[] pCDCap2, byte[] relayServerCapability, DesfireCommunication desfireCommunication) {
         // Pipelines from an earlier authentication are dropped, so only one DesfireCommunication
         // is bound.
         disposables.clear();
@@ -46,14 +46,14 @@ public final class DesfireSession implements DesfireAuthenticator {
                 .subscribeOn(scheduler)
                 .observeOn(scheduler)
                 .map(DesfireDataContainer::getPayload)
-                .flatMap(data -> connection.handleDesfireData(data).toFlowable())
+                .flatMap(data -> connection.desfireIOInput(data).toFlowable())
                 .subscribe(result -> Plop.i("Desfire data received with result %s", result.toString()),
                         e -> Plop.e(e, "Desfire data failed to be received!")
                 );
 
         // Each request is built into bytes before writing. A failed write ends this pipeline after
         // it is logged.
-        Disposable upDisposable = connection.desfireDataToSend()
+        Disposable upDisposable = connection.desfireIOOutput()
                 .observeOn(scheduler)
                 .map(DesfireWriteDataRequest::build)
                 .flatMap(data -> desfireCommunication.writeData(data).toFlowable())
@@ -61,7 +61,7 @@ public final class DesfireSession implements DesfireAuthenticator {
                         e -> Plop.e(e, "Desfire data failed to be sent!")
                 );
 
-        Disposable stateDisposable = connection.desfireStateChanges()
+        Disposable stateDisposable = connection.desfireAuthenticationStatusChanged()
                 .observeOn(scheduler)
                 .subscribe(command -> Plop.d("Desfire authentication state changed to %s", command.toString()),
                         e -> Plop.e(e, "Desfire authentication state failed!")
@@ -69,19 +69,18 @@ public final class DesfireSession implements DesfireAuthenticator {
 
         disposables.addAll(downDisposable, upDisposable, stateDisposable);
 
-        // Status and error names must match the enum constants. valueOf throws on an unknown name,
-        // which turns the Single into an error.
-        return connection.desfireAuthenticate(sVT, pCDCap2, relayServerCapability)
-                .map(command -> DesfireAuthenticationState.build(
-                        DesfireAuthenticationState.AuthenticationStatus.valueOf(command.getStatus().getStatusName()),
-                        DesfireAuthenticationState.AuthenticationError.valueOf(command.getError().getErrorName())
+        // Status and error are translated by their numeric codes.
+        return connection.desfireStartAuthentication(sVT, pCDCap2, relayServerCapability)
+                .map(command -> AuthenticationState.build(
+                        AuthenticationState.AuthenticationStatus.valueOf(command.getStatus().value()),
+                        AuthenticationState.AuthenticationError.valueOf(command.getError().value())
                 ));
     }
 
     @Override
     public final void close() {
         // This call is not kept in disposables, so the clear below does not cancel it.
-        connection.closeDesfireSession().subscribe(
+        connection.desfireReset().subscribe(
                 isClosed -> Plop.i("Desfire session closed"),
                 e -> Plop.e(e, "Desfire session cannot be closed!")
         );
