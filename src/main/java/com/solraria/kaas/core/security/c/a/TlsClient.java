@@ -1,11 +1,11 @@
 package com.solraria.kaas.core.security.c.a;
 
 import com.solraria.kaas.core.security.CipheredDataContainer;
-import com.solraria.kaas.core.security.core.SecurityCore;
-import com.solraria.kaas.core.security.core.TlsHandshakeResult;
-import com.solraria.kaas.core.security.core.TlsSendResult;
-import com.solraria.kaas.core.security.core.TlsSessionState;
-import com.solraria.kaas.core.security.relay.RelayClientConnection;
+import com.solraria.kaas.security.core.RxSecurityCore;
+import com.solraria.kaas.security.core.TlsHandshakeResult;
+import com.solraria.kaas.security.core.WriteDataResult;
+import com.solraria.kaas.security.core.TlsStatus;
+import com.solraria.kaas.security.routing.RoutingController;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Flowable;
@@ -26,7 +26,7 @@ import javax.inject.Inject;
  */
 public final class TlsClient implements TlsSession {
 
-    private final SecurityCore connection;
+    private final RxSecurityCore connection;
     private final Scheduler scheduler;
     private CompositeDisposable disposables;
     /**
@@ -40,7 +40,7 @@ public final class TlsClient implements TlsSession {
     private TimeUnit retryDelayUnit = TimeUnit.MILLISECONDS;
 
     @Inject
-    public TlsClient(SecurityCore connection) {
+    public TlsClient(RxSecurityCore connection) {
         this.connection = connection;
         // All relay pipelines share one single-thread scheduler, so TLS records are handled one at
         // a time and in order.
@@ -70,18 +70,18 @@ public final class TlsClient implements TlsSession {
     }
 
     @Override
-    public final Single<TlsHandshakeResult> handshake(byte[] certificate, byte[] privateKeyPass, RelayClientConnection relayClient) {
+    public final Single<TlsHandshakeResult> handshake(byte[] certificate, byte[] privateKeyPass, RoutingController relayClient) {
         // This binds the relay when handshake is called, not when the Single is subscribed, and
         // the relay stays bound afterwards.
         subscribe(relayClient);
         // Any previous session is closed before the new handshake starts
-        return connection.closeTlsSession()
-                .flatMap(ctl -> connection.tlsHandshake(certificate, privateKeyPass))
+        return connection.tlsCloseSession()
+                .flatMap(ctl -> connection.tlsOpenSession(certificate, privateKeyPass))
                 .timeout(handshakeTimeout, handshakeTimeoutUnit)
                 .map(result -> {
                     // A failed result is thrown so that retryWhen sees it. Each retry resubscribes
                     // the whole chain, so the session is closed again first.
-                    if (!result.isSuccess()) throw new TlsHandshakeException(result);
+                    if (!result.isSuccessful()) throw new TlsHandshakeException(result);
                     return result;
                 })
                 .retryWhen(new TlsRetryHandler(this, retryDelay, retryDelayUnit, maxRetries))
@@ -94,14 +94,14 @@ public final class TlsClient implements TlsSession {
     }
 
     @Override
-    public final void connect(RelayClientConnection relayClient) {
+    public final void connect(RoutingController relayClient) {
         subscribe(relayClient);
     }
 
     @Override
     public final void close() {
         // This call is not kept in disposables, so the clear below does not cancel it.
-        connection.closeTlsSession().subscribe(
+        connection.tlsCloseSession().subscribe(
                 isClosed -> Plop.i("TLS session closed"),
                 e -> Plop.e(e, "TLS session cannot be closed!")
         );
@@ -109,41 +109,41 @@ public final class TlsClient implements TlsSession {
     }
 
     @Override
-    public final Single<TlsSendResult> send(byte[] data) {
-        return connection.sendTlsData(data);
+    public final Single<WriteDataResult> send(byte[] data) {
+        return connection.tlsWriteData(data);
     }
 
     @Override
     public final Flowable<byte[]> receive() {
-        return connection.receivedTlsData();
+        return connection.tlsDataReceived();
     }
 
     @Override
-    public final Single<TlsSessionState> getState() {
-        return connection.getTlsState();
+    public final Single<TlsStatus> getState() {
+        return connection.tlsStatus();
     }
 
-    private void subscribe(RelayClientConnection relayClient) {
+    private void subscribe(RoutingController relayClient) {
         // The previous relay's pipelines are dropped first, so only one relay is bound at a time.
         disposables.clear();
 
-        Disposable downDisposable = relayClient.dataReceived()
+        Disposable downDisposable = relayClient.cipheredDataReceived()
                 .subscribeOn(scheduler)
                 .observeOn(scheduler)
                 .map(CipheredDataContainer::getData)
-                .flatMap(data -> connection.handleTlsData(data).toFlowable())
+                .flatMap(data -> connection.tlsIOInput(data).toFlowable())
                 .subscribe(result -> Plop.i("TLS data received with result %s", result.toString()),
                         e -> Plop.e(e, "TLS data failed to be received!")
                 );
 
-        Disposable upDisposable = connection.tlsDataToSend()
+        Disposable upDisposable = connection.tlsIOOutput()
                 .observeOn(scheduler)
-                .flatMap(data -> relayClient.writeData(data).toFlowable())
+                .flatMap(data -> relayClient.writeCipheredData(data).toFlowable())
                 .subscribe(result -> Plop.i("TLS data sent with result %s", result.getState()),
                         e -> Plop.e(e, "TLS data failed to be sent!")
                 );
 
-        Disposable stateDisposable = connection.tlsStateChanges()
+        Disposable stateDisposable = connection.tlsSessionStatusChanged()
                 .observeOn(scheduler)
                 .subscribe(command -> Plop.d("TLS state changed to %s", command.toString()),
                         e -> Plop.e(e, "TLS state failed!")

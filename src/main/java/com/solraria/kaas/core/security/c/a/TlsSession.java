@@ -1,9 +1,9 @@
 package com.solraria.kaas.core.security.c.a;
 
-import com.solraria.kaas.core.security.core.TlsHandshakeResult;
-import com.solraria.kaas.core.security.core.TlsSendResult;
-import com.solraria.kaas.core.security.core.TlsSessionState;
-import com.solraria.kaas.relay.RelayClientConnectionPlaceholder;
+import com.solraria.kaas.security.core.TlsHandshakeResult;
+import com.solraria.kaas.security.core.WriteDataResult;
+import com.solraria.kaas.security.core.TlsStatus;
+import com.solraria.kaas.security.routing.RoutingController;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
@@ -45,13 +45,13 @@ public interface TlsSession {
      * @param relayClient a RelayClientConnection to send and receive the TLS data.
      * @return a single emitting the result of the handshake.
      */
-    Single<TlsHandshakeResult> handshake(byte[] certificate, byte[] privateKeyPass, RelayClientConnectionPlaceholder relayClient);
+    Single<TlsHandshakeResult> handshake(byte[] certificate, byte[] privateKeyPass, RoutingController relayClient);
 
     /**
      * This function binds the session to the given RelayClientConnection.
      * @param relayClient a RelayClientConnection to send and receive the TLS data.
      */
-    void connect(RelayClientConnectionPlaceholder relayClient);
+    void connect(RoutingController relayClient);
 
     /**
      * This function closes the TLS connection and the associated data connections.
@@ -64,7 +64,7 @@ public interface TlsSession {
      * @param data the data to send.
      * @return a single emitting the result of the command.
      */
-    Single<TlsSendResult> send(byte[] data);
+    Single<WriteDataResult> send(byte[] data);
 
     /**
      * This function is used to observe incoming data.
@@ -76,5 +76,5 @@ public interface TlsSession {
      * This function is used to get the state of the connection.
      * @return a single emitting the state of the connection.
      */
-    Single<TlsSessionState> getState();
+    Single<TlsStatus> getState();
 }
