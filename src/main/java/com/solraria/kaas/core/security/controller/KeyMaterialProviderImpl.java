@@ -3,10 +3,10 @@ package com.solraria.kaas.core.security.controller;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.solraria.kaas.core.security.controller.keystore.KeyData;
-import com.solraria.kaas.core.security.controller.keystore.KeyStoreManager;
-import com.solraria.kaas.core.security.controller.storage.KeyMaterialStorage;
-import com.solraria.kaas.core.security.core.SecurityCore;
+import com.solraria.kaas.security.core.RxSecurityCore;
+import com.solraria.kaas.security.provider.storage.EncryptedKeyStorage;
+import com.solraria.kaas.security.provider.vault.SdkEccKey;
+import com.solraria.kaas.security.provider.vault.Vault;
 
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
@@ -20,9 +20,9 @@ import javax.inject.Inject;
  */
 public final class KeyMaterialProviderImpl implements KeyMaterialProvider {
 
-    private final KeyStoreManager keyStore;
-    private final KeyMaterialStorage keyMaterialSource;
-    private final SecurityCore keyStoreSource;
+    private final Vault keyStore;
+    private final EncryptedKeyStorage keyMaterialSource;
+    private final RxSecurityCore keyStoreSource;
 
     /**
      * Delay in seconds added to every getKeyMaterial call. A value of 0 adds no wait.
@@ -30,9 +30,9 @@ public final class KeyMaterialProviderImpl implements KeyMaterialProvider {
     private int keyStoreDuration = 0;
 
     @Inject
-    public KeyMaterialProviderImpl(final KeyStoreManager keyStore,
-                                   final KeyMaterialStorage keyMaterialSource,
-                                   final SecurityCore keyStoreSource) {
+    public KeyMaterialProviderImpl(final Vault keyStore,
+                                   final EncryptedKeyStorage keyMaterialSource,
+                                   final RxSecurityCore keyStoreSource) {
 
         this.keyStore = keyStore;
         this.keyMaterialSource = keyMaterialSource;
@@ -48,7 +48,7 @@ public final class KeyMaterialProviderImpl implements KeyMaterialProvider {
 
         return Single.<Boolean>create((emitter) -> {
 
-            this.keyStore.initialize(forceReset);
+            this.keyStore.initializeVault(forceReset);
             emitter.onSuccess(true);
 
         }).subscribeOn(Schedulers.computation());
@@ -60,53 +60,53 @@ public final class KeyMaterialProviderImpl implements KeyMaterialProvider {
     }
 
     @Override
-    public Single<com.solraria.kaas.core.security.internal.KeyMaterial> getKeyMaterial(boolean keyZero) {
+    public Single<com.solraria.kaas.security.internal.KeyMaterial> getKeyMaterial(boolean keyZero) {
 
         // Passing true selects KEY_ZERO; passing false selects KEY_ONE.
-        final KeyMaterialStorage.Slot keyMaterialId = keyZero ?
-            KeyMaterialStorage.Slot.KEY_ZERO :
-            KeyMaterialStorage.Slot.KEY_ONE;
+        final EncryptedKeyStorage.KeyAlias keyMaterialId = keyZero ?
+            EncryptedKeyStorage.KeyAlias.PROTECTED_KEYPAIR :
+            EncryptedKeyStorage.KeyAlias.UNPROTECTED_KEYPAIR;
 
         // The stored value is read when this method is called, not on subscription, and before the
         // delay.
-        return Single.just(this.keyMaterialSource.read(keyMaterialId))
+        return Single.just(this.keyMaterialSource.load(keyMaterialId))
             .delay(this.keyStoreDuration, TimeUnit.SECONDS)
             .flatMap(key -> {
                 // A null or empty stored value means a new key pair is generated.
                 if(TextUtils.isEmpty(key)) {
 
                     // Nothing stored yet: generate a key pair and persist its encoded form
-                    return keyStoreSource.generateKeyPair()
-                        .map(keyPair -> new KeyData(keyPair.getPrivateKey(), keyPair.getPublicKey()))
-                        .map(makePrivKey -> keyStore.storeKeys(makePrivKey, keyZero))
+                    return keyStoreSource.eccGenerateKeypair()
+                        .map(keyPair -> new SdkEccKey(keyPair.getPrivateKey(), keyPair.getPublicKey()))
+                        .map(makePrivKey -> keyStore.wrap(makePrivKey, keyZero))
                         .doOnSuccess(wrappedKeyMaterial -> {
-                            String thaPrivateKey = Base64.encodeToString(wrappedKeyMaterial.getEncoded(), Base64.DEFAULT);
+                            String thaPrivateKey = Base64.encodeToString(wrappedKeyMaterial.getEncrypted(), Base64.DEFAULT);
 
-                            this.keyMaterialSource.write(keyMaterialId, thaPrivateKey);
+                            this.keyMaterialSource.save(keyMaterialId, thaPrivateKey);
                         });
                 }
 
                 // Restore the key material from its stored Base64 form
-                return Single.<KeyData>create((emitter) -> {
+                return Single.<SdkEccKey>create((emitter) -> {
                     // Invalid Base64 throws here, and the returned Single fails with that error.
                     final byte[] keyBytes = Base64.decode(key, Base64.DEFAULT);
 
-                    emitter.onSuccess(new KeyData(keyBytes));
-                }).map(keyMaterialKeys -> this.keyStore.loadKeys(keyMaterialKeys, keyZero));
+                    emitter.onSuccess(new SdkEccKey(keyBytes));
+                }).map(keyMaterialKeys -> this.keyStore.unwrap(keyMaterialKeys, keyZero));
 
-            }).map(keyMaterial -> new com.solraria.kaas.core.security.internal.KeyMaterial(keyMaterial.getPrivateKey(), keyMaterial.getPublicKey()));
+            }).map(keyMaterial -> (SdkEccKey) keyMaterial).map(keyMaterial -> new com.solraria.kaas.security.internal.KeyMaterial(keyMaterial.getPrivateKey(), keyMaterial.getPublicKey()));
     }
 
     @Override
-    public Single<KeyStoreManager.VaultState> getKeyStoreState() {
+    public Single<Vault.VaultState> getKeyStoreState() {
         // The vault state is read when this method is called, not on subscription.
-        return Single.just(keyStore.getVaultState());
+        return Single.just(keyStore.checkVaultState());
     }
 
     @Override
     public void clear() {
 
-        keyMaterialSource.clear();
-        keyStore.clear();
+        keyMaterialSource.reset();
+        keyStore.reset();
     }
 }
