@@ -1,23 +1,25 @@
 package com.solraria.kaas.core.security.core;
 
 import com.solraria.kaas.logging.Plop;
+import com.solraria.kaas.security.core.EccKeypair;
+import com.solraria.kaas.security.core.HexUtil;
 
 final class JniSecurityCore {
-    private AuthenticationStatus authStatus = AuthenticationStatus.of(AuthenticationStatus.State.AUTHENTICATION_CLOSED, AuthenticationStatus.ErrorType.NO_ERROR);
+    private DesfireStatus authStatus = DesfireStatus.of(DesfireStatus.AuthStatus.AUTHENTICATION_CLOSED, DesfireStatus.ErrorCode.NO_ERROR);
     private AuthenticationStatusCallback authCallback;
     private DataCallback dataCallback;
     private DataCallback desfireDataCallback;
     private OutputCallback desfireOutput;
     private OutputCallback output;
     private SessionStatusCallback sessionCallback;
-    private SessionStatus sessionStatus = SessionStatus.of(SessionStatus.State.CLOSED, SessionStatus.Level.NO_LEVEL, SessionStatus.Description.NO_DESCRIPTION);
+    private TlsSession sessionStatus = TlsSession.of(TlsSession.SessionState.CLOSED, TlsSession.AlertLevel.NO_LEVEL, TlsSession.AlertDescription.NO_DESCRIPTION);
 
     public interface AuthenticationCallback {
         void onAuthenticationResult(int status, int error);
     }
 
     public interface AuthenticationStatusCallback {
-        void onAuthenticationStatusChanged(AuthenticationStatus status);
+        void onAuthenticationStatusChanged(DesfireStatus status);
     }
 
     public interface DataCallback {
@@ -33,7 +35,7 @@ final class JniSecurityCore {
     }
 
     public interface SessionStatusCallback {
-        void onSessionStatusChanged(SessionStatus status);
+        void onSessionStatusChanged(TlsSession status);
     }
 
     private native void jniCloseSession();
@@ -52,7 +54,7 @@ final class JniSecurityCore {
 
     // The jni*Callback methods are invoked from native code.
     private void jniAuthenticationStatusCallback(int state, int error) {
-        this.authStatus = AuthenticationStatus.of(AuthenticationStatus.State.fromValue(state), AuthenticationStatus.ErrorType.fromValue(error));
+        this.authStatus = DesfireStatus.of(DesfireStatus.AuthStatus.fromCode(state), DesfireStatus.ErrorCode.fromCode(error));
         Plop.i(String.format("Desfire authentication status changed to %s", this.authStatus.toString()));
         AuthenticationStatusCallback callback = this.authCallback;
         if (callback != null) {
@@ -61,7 +63,7 @@ final class JniSecurityCore {
     }
 
     private void jniDataReceivedCallback(byte[] data) {
-        Plop.v(String.format("Data received %s", HexUtils.toHex(data)));
+        Plop.v(String.format("Data received %s", HexUtil.toHexString(data)));
         DataCallback callback = this.dataCallback;
         if (callback != null) {
             callback.onDataReceived(data);
@@ -69,7 +71,7 @@ final class JniSecurityCore {
     }
 
     private void jniDesfireDataReceivedCallback(byte[] data) {
-        Plop.v(String.format("Desfire data received %s", HexUtils.toHex(data)));
+        Plop.v(String.format("Desfire data received %s", HexUtil.toHexString(data)));
         DataCallback callback = this.desfireDataCallback;
         if (callback != null) {
             callback.onDataReceived(data);
@@ -77,7 +79,7 @@ final class JniSecurityCore {
     }
 
     private void jniDesfireIoOutputCallback(byte[] data) {
-        Plop.v(String.format("<<< Desfire client OUT : %s", HexUtils.toHex(data)));
+        Plop.v(String.format("<<< Desfire client OUT : %s", HexUtil.toHexString(data)));
         OutputCallback callback = this.desfireOutput;
         if (callback != null) {
             callback.onOutput(data);
@@ -85,7 +87,7 @@ final class JniSecurityCore {
     }
 
     private void jniIoOutputCallback(byte[] data) {
-        Plop.v(String.format("<<< Client OUT : %s", HexUtils.toHex(data)));
+        Plop.v(String.format("<<< Client OUT : %s", HexUtil.toHexString(data)));
         OutputCallback callback = this.output;
         if (callback != null) {
             callback.onOutput(data);
@@ -119,7 +121,7 @@ final class JniSecurityCore {
     }
 
     private void jniSessionStatusCallback(int state, int level, int description) {
-        this.sessionStatus = SessionStatus.of(SessionStatus.State.fromValue(state), SessionStatus.Level.fromValue(level), SessionStatus.Description.fromValue(description));
+        this.sessionStatus = TlsSession.of(TlsSession.SessionState.fromCode(state), TlsSession.AlertLevel.fromCode(level), TlsSession.AlertDescription.fromCode(description));
         Plop.v(String.format("TLS session status changed to %s", this.sessionStatus.toString()));
         SessionStatusCallback callback = this.sessionCallback;
         if (callback != null) {
@@ -159,17 +161,17 @@ final class JniSecurityCore {
         authenticationStatusCallback.onAuthenticationStatusChanged(this.authStatus);
     }
 
-    public final SessionStatus getSessionStatus() {
+    public final TlsSession getSessionStatus() {
         return this.sessionStatus;
     }
 
     public final int clientInput(byte[] data) {
-        Plop.v(String.format(">>> Client IN : %s", HexUtils.toHex(data)));
+        Plop.v(String.format(">>> Client IN : %s", HexUtil.toHexString(data)));
         return jniIoInput(data);
     }
 
     public final int desfireClientInput(byte[] data) {
-        Plop.v(String.format(">>> Desfire client IN : %s", HexUtils.toHex(data)));
+        Plop.v(String.format(">>> Desfire client IN : %s", HexUtil.toHexString(data)));
         return jniDesfireIoInput(data);
     }
 
@@ -198,12 +200,12 @@ final class JniSecurityCore {
     }
 
     public final void closeSession() {
-        this.sessionStatus = SessionStatus.of(SessionStatus.State.CLOSED, SessionStatus.Level.NO_LEVEL, SessionStatus.Description.NO_DESCRIPTION);
+        this.sessionStatus = TlsSession.of(TlsSession.SessionState.CLOSED, TlsSession.AlertLevel.NO_LEVEL, TlsSession.AlertDescription.NO_DESCRIPTION);
         jniCloseSession();
     }
 
     public final void desfireReset() {
-        this.authStatus = AuthenticationStatus.of(AuthenticationStatus.State.AUTHENTICATION_CLOSED, AuthenticationStatus.ErrorType.NO_ERROR);
+        this.authStatus = DesfireStatus.of(DesfireStatus.AuthStatus.AUTHENTICATION_CLOSED, DesfireStatus.ErrorCode.NO_ERROR);
         jniDesfireReset();
     }
 

@@ -1,5 +1,7 @@
 package com.solraria.kaas.core.security.core;
 
+import com.solraria.kaas.security.core.EccKeypair;
+
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.Scheduler;
@@ -31,11 +33,11 @@ public final class SecurityCoreRx {
      */
     private Flowable<byte[]> encodedCommandBytesFlowable;
 
-    private Flowable<CommandPair> commandsFlowable;
+    private Flowable<DesfireStatus> commandsFlowable;
 
     private Flowable<byte[]> sharedDeviceIdBytesFlowable;
 
-    private Flowable<SerialNumber> serialNumbersFlowable;
+    private Flowable<TlsSession> serialNumbersFlowable;
 
     private Flowable<byte[]> keyBytesFlowable;
 
@@ -44,7 +46,7 @@ public final class SecurityCoreRx {
     }
 
     public Single<EccKeypair> generateKeypair() {
-        return Single.just(jniSecurityCore.generateKeypair())
+        return Single.just(jniSecurityCore.generateEccKey())
                 .subscribeOn(jniScheduler);
     }
 
@@ -55,18 +57,18 @@ public final class SecurityCoreRx {
      */
     public Single<byte[]> deriveSharedSecret(byte[] encodedCommand, byte[] mobileDevicePublicKey) {
         return Single.<byte[]>create(emitter -> {
-            byte[] sharedSecret = jniSecurityCore.deriveSharedSecret(encodedCommand, mobileDevicePublicKey);
+            byte[] sharedSecret = jniSecurityCore.signData(encodedCommand, mobileDevicePublicKey);
             if (!emitter.isDisposed()) {
                 emitter.onSuccess(sharedSecret);
             }
         }).subscribeOn(jniScheduler);
     }
 
-    public Single<KeyDataResult> processKeyData(byte[] first, byte[] second, byte[] third) {
-        return Single.<KeyDataResult>create(emitter -> {
-            int result = jniSecurityCore.processKeyData(first, second, third);
+    public Single<ErrorCode> processKeyData(byte[] first, byte[] second, byte[] third) {
+        return Single.<ErrorCode>create(emitter -> {
+            int result = jniSecurityCore.verifySignature(first, second, third);
             if (!emitter.isDisposed()) {
-                emitter.onSuccess(KeyDataResult.fromCode(result));
+                emitter.onSuccess(ErrorCode.of(result));
             }
         }).subscribeOn(jniScheduler);
     }
@@ -75,23 +77,23 @@ public final class SecurityCoreRx {
      * This runs on the tls thread, not the jni thread. Its order relative to deriveSharedSecret
      * and processKeyData is therefore not fixed.
      */
-    public Single<KeyIdResult> keyId(byte[] sharedSecret) {
-        return Single.<KeyIdResult>create(emitter -> {
-            int result = jniSecurityCore.computeKeyId(sharedSecret);
+    public Single<TlsError> keyId(byte[] sharedSecret) {
+        return Single.<TlsError>create(emitter -> {
+            int result = jniSecurityCore.clientInput(sharedSecret);
             if (!emitter.isDisposed()) {
-                emitter.onSuccess(KeyIdResult.fromCode(result));
+                emitter.onSuccess(TlsError.of(result));
             }
         }).subscribeOn(tlsScheduler);
     }
 
-    public Single<KeyIdForPairResult> keyIdForPair(byte[] sharedSecret, byte[] mobileDevicePublicKey) {
-        return Single.<KeyIdForPairResult>create(emitter -> {
+    public Single<KeyCoreResult> keyIdForPair(byte[] sharedSecret, byte[] mobileDevicePublicKey) {
+        return Single.<KeyCoreResult>create(emitter -> {
             // The result arrives through a native callback, and the Single completes only when
             // that callback fires. Only the first callback is delivered, because the emitter
             // counts as disposed after onSuccess.
-            jniSecurityCore.computeKeyIdForPair(sharedSecret, mobileDevicePublicKey, result -> {
+            jniSecurityCore.openSession(sharedSecret, mobileDevicePublicKey, result -> {
                 if (!emitter.isDisposed()) {
-                    emitter.onSuccess(KeyIdForPairResult.fromCode(result));
+                    emitter.onSuccess(KeyCoreResult.of(result));
                 }
             });
         }).subscribeOn(tlsScheduler);
@@ -103,7 +105,7 @@ public final class SecurityCoreRx {
      */
     public Single<Boolean> initialize() {
         return Single.<Boolean>create(emitter -> {
-            jniSecurityCore.initialize();
+            jniSecurityCore.closeSession();
             if (!emitter.isDisposed()) {
                 emitter.onSuccess(true);
             }
@@ -123,7 +125,7 @@ public final class SecurityCoreRx {
                 if (!emitter.isCancelled()) {
                     // Cancellation is checked only once, before registering. After that, every
                     // native callback is forwarded.
-                    jniSecurityCore.observeEncodedCommands((JniSecurityCore.DataListener) emitter::onNext);
+                    jniSecurityCore.registerOutput((JniSecurityCore.OutputCallback) emitter::onNext);
                 }
             }, BackpressureStrategy.DROP)
                     .subscribeOn(tlsScheduler)
@@ -133,29 +135,29 @@ public final class SecurityCoreRx {
         return encodedCommandBytesFlowable;
     }
 
-    public Single<MessageResult> messageResult(byte[] ciphertext) {
-        return Single.<MessageResult>create(emitter -> {
-            int result = jniSecurityCore.processMessage(ciphertext);
+    public Single<ResultCode> messageResult(byte[] ciphertext) {
+        return Single.<ResultCode>create(emitter -> {
+            int result = jniSecurityCore.writeData(ciphertext);
             if (!emitter.isDisposed()) {
-                emitter.onSuccess(MessageResult.fromCode(result));
+                emitter.onSuccess(ResultCode.of(result));
             }
         }).subscribeOn(tlsScheduler);
     }
 
     public Single<Boolean> prepare() {
         return Single.<Boolean>create(emitter -> {
-            jniSecurityCore.prepare();
+            jniSecurityCore.desfireReset();
             if (!emitter.isDisposed()) {
                 emitter.onSuccess(true);
             }
         }).subscribeOn(desfireScheduler);
     }
 
-    public Single<DeviceIdResult> deviceIdResult(byte[] data) {
-        return Single.<DeviceIdResult>create(emitter -> {
-            int result = jniSecurityCore.processDeviceId(data);
+    public Single<BufferResult> deviceIdResult(byte[] data) {
+        return Single.<BufferResult>create(emitter -> {
+            int result = jniSecurityCore.desfireClientInput(data);
             if (!emitter.isDisposed()) {
-                emitter.onSuccess(DeviceIdResult.fromCode(result));
+                emitter.onSuccess(BufferResult.of(result));
             }
         }).subscribeOn(desfireScheduler);
     }
@@ -167,7 +169,7 @@ public final class SecurityCoreRx {
         if (keyBytesFlowable == null) {
             keyBytesFlowable = Flowable.<byte[]>create(emitter -> {
                 if (!emitter.isCancelled()) {
-                    jniSecurityCore.observeKeyBytes(emitter::onNext);
+                    jniSecurityCore.registerDesfireOutput(emitter::onNext);
                 }
             }, BackpressureStrategy.DROP)
                     .subscribeOn(desfireScheduler)
@@ -177,15 +179,15 @@ public final class SecurityCoreRx {
         return keyBytesFlowable;
     }
 
-    public Single<CommandPair> commandPair(byte[] commandBytes, byte[] keyBytes, byte[] readerStatus) {
-        return Single.<CommandPair>create(emitter -> {
+    public Single<DesfireStatus> commandPair(byte[] commandBytes, byte[] keyBytes, byte[] readerStatus) {
+        return Single.<DesfireStatus>create(emitter -> {
             // Both callback values are mapped through fromCode. vehicleKeyLength becomes the
             // KeyStatus.
-            jniSecurityCore.processCommandPair(commandBytes, keyBytes, readerStatus, (result, vehicleKeyLength) -> {
+            jniSecurityCore.desfireAuthenticate(commandBytes, keyBytes, readerStatus, (result, vehicleKeyLength) -> {
                 if (!emitter.isDisposed()) {
-                    emitter.onSuccess(CommandPair.of(
-                            CommandPair.CommandStatus.fromCode(result),
-                            CommandPair.KeyStatus.fromCode(vehicleKeyLength)));
+                    emitter.onSuccess(DesfireStatus.of(
+                            DesfireStatus.AuthStatus.fromCode(result),
+                            DesfireStatus.ErrorCode.fromCode(vehicleKeyLength)));
                 }
             });
         }).subscribeOn(desfireScheduler);
@@ -195,7 +197,7 @@ public final class SecurityCoreRx {
         if (sharedDeviceIdBytesFlowable == null) {
             sharedDeviceIdBytesFlowable = Flowable.<byte[]>create(emitter -> {
                 if (!emitter.isCancelled()) {
-                    jniSecurityCore.observeSharedDeviceIds(emitter::onNext);
+                    jniSecurityCore.setDataCallback(emitter::onNext);
                 }
             }, BackpressureStrategy.DROP)
                     .subscribeOn(tlsScheduler)
@@ -205,15 +207,15 @@ public final class SecurityCoreRx {
         return sharedDeviceIdBytesFlowable;
     }
 
-    public Single<SerialNumber> serialNumber() {
-        return Single.just(jniSecurityCore.readSerialNumber());
+    public Single<TlsSession> serialNumber() {
+        return Single.just(jniSecurityCore.getSessionStatus());
     }
 
-    public Flowable<SerialNumber> serialNumbers() {
+    public Flowable<TlsSession> serialNumbers() {
         if (serialNumbersFlowable == null) {
             // Cancellation is checked on every callback here, not only once before registering.
-            serialNumbersFlowable = Flowable.<SerialNumber>create(emitter -> {
-                jniSecurityCore.observeSerialNumbers((JniSecurityCore.SerialNumberListener) result -> {
+            serialNumbersFlowable = Flowable.<TlsSession>create(emitter -> {
+                jniSecurityCore.setSessionCallback((JniSecurityCore.SessionStatusCallback) result -> {
                     if (!emitter.isCancelled()) {
                         emitter.onNext(result);
                     }
@@ -228,13 +230,13 @@ public final class SecurityCoreRx {
     }
 
     /**
-     * Same pattern as serialNumbers, but on the desfire thread. Duplicate consecutive CommandPair
+     * Same pattern as serialNumbers, but on the desfire thread. Duplicate consecutive DesfireStatus
      * values are suppressed.
      */
-    public Flowable<CommandPair> commands() {
+    public Flowable<DesfireStatus> commands() {
         if (commandsFlowable == null) {
-            commandsFlowable = Flowable.<CommandPair>create(emitter -> {
-                jniSecurityCore.observeCommands(result -> {
+            commandsFlowable = Flowable.<DesfireStatus>create(emitter -> {
+                jniSecurityCore.setAuthenticationCallback(result -> {
                     if (!emitter.isCancelled()) {
                         emitter.onNext(result);
                     }
