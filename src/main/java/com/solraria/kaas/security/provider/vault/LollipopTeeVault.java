@@ -95,7 +95,7 @@ public class LollipopTeeVault extends TeeVault {
     }
 
     @Override
-    SdkSecretKey unwrapSecretKey(byte[] wrappedKey, boolean userAuthentication) {
+    protected SdkSecretKey unwrapSecretKey(byte[] wrappedKey, boolean userAuthentication) {
         final VaultProtection vaultProtection = getVaultProtectionLevel(userAuthentication);
         try {
             KeyPair keyPair = getVaultKeyPair(vaultProtection);
@@ -116,7 +116,7 @@ public class LollipopTeeVault extends TeeVault {
     }
 
     @Override
-    SdkEccKey unwrapKeyPair(byte[] wrappedKeyPair, boolean userAuthentication) throws CorruptedKeystoreException {
+    protected SdkEccKey unwrapKeyPair(byte[] wrappedKeyPair, boolean userAuthentication) throws CorruptedKeystoreException {
         final VaultProtection vaultProtection = getVaultProtectionLevel(userAuthentication);
         try {
             KeyPair keyPair = getVaultKeyPair(vaultProtection);
@@ -143,12 +143,12 @@ public class LollipopTeeVault extends TeeVault {
     }
 
     @Override
-    KeyPair getVaultKeyPair(VaultProtection vaultProtection) {
+    protected KeyPair getVaultKeyPair(VaultProtection vaultProtection) {
         return getOrGenerateVaultKeypair(vaultProtection);
     }
 
     @Override
-    KeyPair getOrGenerateVaultKeypair(VaultProtection vaultProtection) {
+    protected KeyPair getOrGenerateVaultKeypair(VaultProtection vaultProtection) {
         try {
             KeyStore keyStore = KeyStore.getInstance(KEYSTORE_PROVIDER);
             keyStore.load(LOAD_STORE_PARAMETER);

@@ -99,7 +99,7 @@ public class MarshmallowTeeVault extends TeeVault {
     }
 
     @Override
-    SdkSecretKey unwrapSecretKey(byte[] wrappedKey, boolean userAuthentication) {
+    protected SdkSecretKey unwrapSecretKey(byte[] wrappedKey, boolean userAuthentication) {
         final VaultProtection vaultProtection = getVaultProtectionLevel(userAuthentication);
         try {
             KeyPair keyPair = getVaultKeyPair(vaultProtection);
@@ -119,7 +119,7 @@ public class MarshmallowTeeVault extends TeeVault {
     }
 
     @Override
-    SdkEccKey unwrapKeyPair(byte[] wrappedKeyPair, boolean userAuthentication) throws CorruptedKeystoreException {
+    protected SdkEccKey unwrapKeyPair(byte[] wrappedKeyPair, boolean userAuthentication) throws CorruptedKeystoreException {
         final VaultProtection vaultProtection = getVaultProtectionLevel(userAuthentication);
         try {
             KeyPair keyPair = getVaultKeyPair(vaultProtection);
@@ -151,7 +151,7 @@ public class MarshmallowTeeVault extends TeeVault {
     }
 
     @Override
-    KeyPair getOrGenerateVaultKeypair(VaultProtection vaultProtection) {
+    protected KeyPair getOrGenerateVaultKeypair(VaultProtection vaultProtection) {
         // A keystore read error counts as absent, so this path then generates a pair.
         if (!isKeyPairInKeystore(vaultProtection)) {
             generateVaultKeyPair(vaultProtection, keyguardValidity);
@@ -174,7 +174,7 @@ public class MarshmallowTeeVault extends TeeVault {
     }
 
     @Override
-    KeyPair getVaultKeyPair(VaultProtection vaultProtection){
+    protected KeyPair getVaultKeyPair(VaultProtection vaultProtection){
         try {
             KeyStore keyStore = KeyStore.getInstance(KEYSTORE_PROVIDER);
             keyStore.load(LOAD_STORE_PARAMETER);

@@ -44,7 +44,7 @@ public class SdkEccKey extends LocalKey {
         return keyPair;
     }
 
-    static byte[] extractPublicKey(byte[] encrypted) {
+    public static byte[] extractPublicKey(byte[] encrypted) {
         byte[] publicKeyLengthBytes = new byte[]{encrypted[PUBLIC_KEY_LENGTH_POSITION], encrypted[PUBLIC_KEY_LENGTH_POSITION + 1]};
         int publicKeyLength = Utils.byteArrayToInt(publicKeyLengthBytes);
 
@@ -55,7 +55,7 @@ public class SdkEccKey extends LocalKey {
         return publicKey;
     }
 
-    static byte[] extractPrivateKey(byte[] encrypted) {
+    public static byte[] extractPrivateKey(byte[] encrypted) {
         byte[] privateKeyLengthBytes = new byte[]{encrypted[PRIVATE_KEY_LENGTH_POSITION], encrypted[PRIVATE_KEY_LENGTH_POSITION + 1]};
         int privateKeyLength = Utils.byteArrayToInt(privateKeyLengthBytes);
 

@@ -96,9 +96,9 @@ public abstract class TeeVault implements Vault {
         return withUserAuthentication ? VaultProtection.OS_AUTHENTICATION : VaultProtection.NO_AUTHENTICATION;
     }
 
-    abstract KeyPair getOrGenerateVaultKeypair(VaultProtection vaultProtection);
+    protected abstract KeyPair getOrGenerateVaultKeypair(VaultProtection vaultProtection);
 
-    abstract KeyPair getVaultKeyPair(VaultProtection vaultProtection);
+    protected abstract KeyPair getVaultKeyPair(VaultProtection vaultProtection);
 
     VaultProtection getVaultProtectionLevel(boolean protected_with_OsAuth) {
         return protected_with_OsAuth ? VaultProtection.OS_AUTHENTICATION : VaultProtection.NO_AUTHENTICATION;
@@ -108,7 +108,7 @@ public abstract class TeeVault implements Vault {
      * One Cipher instance is cached and shared, so every caller must init it before use because
      * mode and key differ between calls.
      */
-    Cipher getCipher() {
+    protected Cipher getCipher() {
         if (cipher != null) {
             return cipher;
         }
@@ -164,8 +164,8 @@ public abstract class TeeVault implements Vault {
         }
     }
 
-    abstract SdkEccKey unwrapKeyPair(byte[] encrypted, boolean withUserAuthentication) throws CorruptedKeystoreException;
+    protected abstract SdkEccKey unwrapKeyPair(byte[] encrypted, boolean withUserAuthentication) throws CorruptedKeystoreException;
 
-    abstract SdkSecretKey unwrapSecretKey(byte[] encrypted, boolean withUserAuthentication);
+    protected abstract SdkSecretKey unwrapSecretKey(byte[] encrypted, boolean withUserAuthentication);
 
 }

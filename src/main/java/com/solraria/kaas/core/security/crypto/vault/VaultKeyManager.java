@@ -7,6 +7,11 @@ import com.solraria.kaas.core.security.exception.CorruptedKeystoreException;
 import com.solraria.kaas.core.security.exception.NoSecureLockScreenException;
 import com.solraria.kaas.core.security.exception.SecurityException;
 import com.solraria.kaas.logging.Plop;
+import com.solraria.kaas.security.provider.vault.SdkEccKey;
+import com.solraria.kaas.security.provider.vault.SdkSecretKey;
+import com.solraria.kaas.security.provider.vault.TeeVault;
+import com.solraria.kaas.security.provider.vault.Vault;
+import com.solraria.kaas.security.provider.vault.VaultProtection;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -28,6 +33,7 @@ import java.util.GregorianCalendar;
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.SecretKey;
 import javax.inject.Singleton;
 import javax.security.auth.x500.X500Principal;
 
@@ -37,7 +43,7 @@ import javax.security.auth.x500.X500Principal;
  * enabled; the other one does not.
  */
 @Singleton
-public final class VaultKeyManager extends BaseVaultKeyManager {
+public final class VaultKeyManager extends TeeVault {
 
     /**
      * The sole data read by decode. Editing any byte changes every string it builds from that
@@ -61,25 +67,25 @@ public final class VaultKeyManager extends BaseVaultKeyManager {
     }
 
     @Override
-    public final void setOsAuthenticationEnabled(boolean osAuthenticationEnabled) {
+    public final void initializeVault(boolean osAuthenticationEnabled) {
         this.osAuthenticationEnabled = osAuthenticationEnabled;
         if (osAuthenticationEnabled) {
-            getOrCreateKeyPair(VaultKeyType.OS_AUTHENTICATION);
+            getOrGenerateVaultKeypair(VaultProtection.OS_AUTHENTICATION);
         }
         // The key pair without authentication is always created, whatever the flag. The OS one is
         // created only when enabled.
-        getOrCreateKeyPair(VaultKeyType.NO_AUTHENTICATION);
+        getOrGenerateVaultKeypair(VaultProtection.NO_AUTHENTICATION);
     }
 
     @Override
-    public final Vault.State getState() {
+    public final Vault.VaultState checkVaultState() {
 
         try {
-            KeyPair osKeyPair = getKeyPair(VaultKeyType.OS_AUTHENTICATION);
-            KeyPair keyPair = getKeyPair(VaultKeyType.NO_AUTHENTICATION);
+            KeyPair osKeyPair = getVaultKeyPair(VaultProtection.OS_AUTHENTICATION);
+            KeyPair keyPair = getVaultKeyPair(VaultProtection.NO_AUTHENTICATION);
 
             if (keyPair == null && osKeyPair == null) {
-                return Vault.State.CORRUPTED;
+                return Vault.VaultState.CORRUPTED;
             }
 
             // Initialisation and decryption share one cipher, so the lock keeps other threads from
@@ -95,24 +101,24 @@ public final class VaultKeyManager extends BaseVaultKeyManager {
                     invokeWithKey(getCipher(), osKeyPair.getPrivate());
                 }
             }
-            return Vault.State.VALID;
+            return Vault.VaultState.VALID;
         } catch (InvalidKeyException e) {
-            Plop.e(e, "Error encrypted keys are not longer valid, vault state %s", Vault.State.CORRUPTED);
-            return Vault.State.CORRUPTED;
+            Plop.e(e, "Error encrypted keys are not longer valid, vault state %s", Vault.VaultState.CORRUPTED);
+            return Vault.VaultState.CORRUPTED;
         }
     }
 
     @Override
-    final VaultKey extractVaultKey(byte[] payload, boolean osAuthenticationEnabled) throws CorruptedKeystoreException {
-        VaultKeyType keyId;
+    protected final SdkEccKey unwrapKeyPair(byte[] payload, boolean osAuthenticationEnabled) throws CorruptedKeystoreException {
+        VaultProtection keyId;
         if (osAuthenticationEnabled) {
-            keyId = VaultKeyType.OS_AUTHENTICATION;
+            keyId = VaultProtection.OS_AUTHENTICATION;
         } else {
-            keyId = VaultKeyType.NO_AUTHENTICATION;
+            keyId = VaultProtection.NO_AUTHENTICATION;
         }
 
         try {
-            KeyPair keyPair = getKeyPair(keyId);
+            KeyPair keyPair = getVaultKeyPair(keyId);
 
             if (keyPair == null) {
                 throw new SecurityException("Could not use Vault Key");
@@ -122,12 +128,12 @@ public final class VaultKeyManager extends BaseVaultKeyManager {
             // returns to its initialised state, so the second reuses the same key.
             synchronized (getCipher()) {
                 invokeWithKey(getCipher(), keyPair.getPrivate());
-                byte[] initializationVector = VaultKey.extractInitializationVector(payload);
-                byte[] authenticationVector = VaultKey.extractAuthenticationVector(payload);
+                byte[] initializationVector = SdkEccKey.extractPrivateKey(payload);
+                byte[] authenticationVector = SdkEccKey.extractPublicKey(payload);
 
                 byte[] vaultInitializationVector = invokeWithBytes(getCipher(), initializationVector);
                 byte[] vaultAuthenticationVector = invokeWithBytes(getCipher(), authenticationVector);
-                return new VaultKey(vaultInitializationVector, vaultAuthenticationVector);
+                return new SdkEccKey(vaultInitializationVector, vaultAuthenticationVector);
 
             }
         } catch (BadPaddingException e) {
@@ -140,21 +146,21 @@ public final class VaultKeyManager extends BaseVaultKeyManager {
     }
 
     @Override
-    final KeyPair getKeyPair(VaultKeyType keyId) {
+    protected final KeyPair getVaultKeyPair(VaultProtection keyId) {
         // Reading a missing alias creates it, so this never returns null; key store failures
         // surface as SecurityException.
-        return getOrCreateKeyPair(keyId);
+        return getOrGenerateVaultKeypair(keyId);
     }
 
     @Override
-    final KeyPair getOrCreateKeyPair(VaultKeyType keyId) {
+    protected final KeyPair getOrGenerateVaultKeypair(VaultProtection keyId) {
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
-            keyStore.load(keyStoreParameter);
-            if (!keyStore.containsAlias(keyId.getAlias())) {
+            keyStore.load(LOAD_STORE_PARAMETER);
+            if (!keyStore.containsAlias(keyId.getValue())) {
                 try {
                     KeyStore keyStore2 = KeyStore.getInstance("AndroidKeyStore");
-                    keyStore2.load(keyStoreParameter);
+                    keyStore2.load(LOAD_STORE_PARAMETER);
 
                     Calendar start = new GregorianCalendar();
                     Calendar end = new GregorianCalendar();
@@ -162,8 +168,8 @@ public final class VaultKeyManager extends BaseVaultKeyManager {
                     end.add(Calendar.YEAR, 100);
 
                     KeyPairGeneratorSpec.Builder builder = new KeyPairGeneratorSpec.Builder(context)
-                            .setAlias(keyId.getAlias())
-                            .setSubject(new X500Principal("CN=" + keyId.getAlias()))
+                            .setAlias(keyId.getValue())
+                            .setSubject(new X500Principal("CN=" + keyId.getValue()))
                             .setSerialNumber(BigInteger.ONE)
                             .setStartDate(start.getTime())
                             .setKeySize(2048)
@@ -171,7 +177,7 @@ public final class VaultKeyManager extends BaseVaultKeyManager {
 
                     // Only the OS authentication key requires encryption. Generating it may fail
                     // without a secure lock screen, which is caught below.
-                    if (VaultKeyType.matches(VaultKeyType.OS_AUTHENTICATION, keyId)) {
+                    if (VaultProtection.equals(VaultProtection.OS_AUTHENTICATION, keyId)) {
                         builder.setEncryptionRequired();
                     }
 
@@ -182,14 +188,30 @@ public final class VaultKeyManager extends BaseVaultKeyManager {
                     Plop.w("Phone is not protected but requires offline security");
                     throw new NoSecureLockScreenException(e.getMessage());
                 } catch (IOException | CertificateException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | NoSuchProviderException | KeyStoreException e) {
-                    Plop.e(e, "Error while generating Vault key `%s`", keyId.getAlias());
+                    Plop.e(e, "Error while generating Vault key `%s`", keyId.getValue());
                     throw new SecurityException(e);
                 }
             }
-            KeyStore.PrivateKeyEntry keyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(keyId.getAlias(), null);
+            KeyStore.PrivateKeyEntry keyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(keyId.getValue(), null);
             return new KeyPair(keyEntry.getCertificate().getPublicKey(), keyEntry.getPrivateKey());
         } catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException | UnrecoverableEntryException e) {
-            Plop.e(e, "Failed to get entry `%s`", keyId.getAlias());
+            Plop.e(e, "Failed to get entry `%s`", keyId.getValue());
+            throw new SecurityException(e);
+        }
+    }
+
+    /**
+     * Unwraps an AES key wrapped with the public key of the selected vault key pair.
+     */
+    @Override
+    protected final SdkSecretKey unwrapSecretKey(byte[] wrappedKey, boolean osAuthenticationEnabled) {
+        KeyPair keyPair = getVaultKeyPair(osAuthenticationEnabled ? VaultProtection.OS_AUTHENTICATION : VaultProtection.NO_AUTHENTICATION);
+        try {
+            synchronized (getCipher()) {
+                getCipher().init(Cipher.UNWRAP_MODE, keyPair.getPrivate());
+                return new SdkSecretKey((SecretKey) getCipher().unwrap(wrappedKey, "AES", Cipher.SECRET_KEY));
+            }
+        } catch (InvalidKeyException | NoSuchAlgorithmException e) {
             throw new SecurityException(e);
         }
     }
