@@ -23,7 +23,7 @@ public final class SelectedVirtualKeyLoader {
 
     public Single<VirtualKeyPrivate> loadSelected() {
         final String selectedId = settingsStore
-                .getString(SessionPrefsStore.SessionKey.SELECTED_VIRTUAL_KEY_ID, "");
+                .getString(SessionPrefsStore.SessionKey.SELECTED_VIRTUAL_KEY_ID, "0");
 
         if (selectedId.equals("0")) {
             // "0" marks that no virtual key is selected
