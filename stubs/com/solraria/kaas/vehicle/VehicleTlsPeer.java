@@ -20,7 +20,9 @@ import java.util.function.Consumer;
  * answered as the vehicle answers a command: the record's first byte (the command id), then the
  * status {@code 00 90} (done), which the SDK's TLS command senders read as success. A failed
  * client finished, a record that does not decrypt or a record outside a session is answered by a
- * fatal alert and ends the session; an alert from the phone ends it too.
+ * fatal alert and ends the session; an alert from the phone ends it too. With
+ * {@link #logCommandsTo} the vehicle also logs each command it executed as an ECU command for the
+ * backend, which it announces on se/get/N as a vehicle does.
  * <p>
  * The phone checks the vehicle's signature with the key's shared device public key, so the backend
  * stand-in must give the public key of the same identity key pair:
@@ -42,6 +44,7 @@ public final class VehicleTlsPeer implements VehicleProtocol.AuthPeer {
     private final PublicKey deviceKey;
     private final List<byte[]> records = new ArrayList<>();
     private StandInSession.Peer session;
+    private VehicleProtocol commandLog;
 
     /**
      * @param identity  the vehicle's identity key pair (EC P-256)
@@ -55,6 +58,11 @@ public final class VehicleTlsPeer implements VehicleProtocol.AuthPeer {
     /** The identity public key as the backend hands it out: Base64 of its X.509 DER. */
     public String getPublicKeyBase64() {
         return Base64.getEncoder().encodeToString(identity.getPublic().getEncoded());
+    }
+
+    /** Logs each executed command ({@code [command id] 00 90}) as an ECU command on the protocol. */
+    public synchronized void logCommandsTo(VehicleProtocol protocol) {
+        this.commandLog = protocol;
     }
 
     /** The records the phone sent, decrypted, in order. */
@@ -88,6 +96,9 @@ public final class VehicleTlsPeer implements VehicleProtocol.AuthPeer {
                     answer[1] = 0x00;
                     answer[2] = (byte) 0x90;
                     send(reply, slot, session.seal(answer));
+                    if (commandLog != null) {
+                        commandLog.queueEcuCommand(answer);
+                    }
                     break;
                 default:
                     session = null;

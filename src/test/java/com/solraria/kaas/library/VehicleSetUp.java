@@ -18,6 +18,7 @@ import com.solraria.kaas.vehicle.VehicleStandIn;
 import com.solraria.kaas.vehicle.VehicleTlsPeer;
 
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +49,7 @@ final class VehicleSetUp {
         // The controller is one per process: a test before this one may have left its key pair there.
         SecurityFactory.INSTANCE.getSecurityController(app).reset();
         vehicle.getProtocol().setAuthPeer(tls);
+        tls.logCommandsTo(vehicle.getProtocol());
         backend.addSharedDevice("vehicle-1", NAME, "RABBIT", tls.getPublicKeyBase64());
         String url = backend.start(0);
         new AppConfigStore(app).setConfig(AppConfigStore.ConfigKey.API_KEY, "api-key");
@@ -64,6 +66,12 @@ final class VehicleSetUp {
         KAAS.shared.createVirtualKey(new CreateVirtualKeyRequest(KEY_ID, "vehicle-1", DateTime.now().minusDays(1),
                 DateTime.now().plusDays(7), 100, "ALL", true)).sync();
         KAAS.shared.selectVirtualKey(new SelectVirtualKeyRequest(KEY_ID)).sync();
+        return this;
+    }
+
+    /** Connects to the vehicle with the selected key. */
+    VehicleSetUp connected() throws Throwable {
+        KAAS.shared.connect(30).reactivex().timeout(30, TimeUnit.SECONDS).blockingFirst();
         return this;
     }
 
