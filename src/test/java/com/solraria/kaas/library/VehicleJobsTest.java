@@ -3,14 +3,34 @@ package com.solraria.kaas.library;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.google.gson.JsonObject;
+import com.solraria.kaas.library.a.SessionPrefsStore;
+import com.solraria.kaas.library.exception.SessionClosedException;
+import com.solraria.kaas.library.exception.ble.KaaSBleNotConnectedException;
 import com.solraria.kaas.library.external.Command;
 import com.solraria.kaas.library.external.CommandResult;
+import com.solraria.kaas.library.external.DataItem;
+import com.solraria.kaas.library.external.Item;
+import com.solraria.kaas.library.external.SynthesisChangedOptions;
+import com.solraria.kaas.library.external.SynthesisChangedRequest;
+import com.solraria.kaas.library.external.SynthesisObject;
+import com.solraria.kaas.library.external.SynthesisRequest;
+import com.solraria.kaas.library.external.SynthesisResponse;
+import com.solraria.kaas.library.external.Unit;
+import com.solraria.kaas.library.external.VehicleDataResponse;
 
+import io.reactivex.Single;
+import io.reactivex.observers.BaseTestConsumer;
+import io.reactivex.observers.TestObserver;
+import io.reactivex.subscribers.TestSubscriber;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,7 +66,111 @@ public class VehicleJobsTest {
 
         assertArrayEquals(new byte[]{0x21}, setUp.tls.getRecords().get(0));
         assertTrue("no ECU command reached the backend", waitFor(() -> !setUp.backend.getEcuCommands().isEmpty()));
-        List<JsonObject> commands = setUp.backend.getEcuCommands();
-        System.err.println("DEBUG " + commands);
+        JsonObject logged = setUp.backend.getEcuCommands().get(0);
+        assertEquals("vehicle-1", logged.get("shared_device_id").getAsString());
+        assertArrayEquals(new byte[]{0x21, 0x00, (byte) 0x90},
+                Base64.getDecoder().decode(logged.get("encoded_message").getAsString()));
+    }
+
+    @Test
+    public void sendCommandWithTimeoutFailsWhenTheVehicleDoesNotAnswer() throws Throwable {
+        setUp = new VehicleSetUp().withSelectedKey().connected();
+        setUp.vehicle.getProtocol().setAuthPeer((message, reply) -> { });
+
+        Throwable error = KAAS.shared.sendCommand(new Command((byte) 0x22), 1).reactivex()
+                .toFlowable().test().awaitDone(30, TimeUnit.SECONDS).errors().get(0);
+
+        assertTrue(error.toString(), error instanceof TimeoutException);
+    }
+
+    @Test
+    public void sendCommandNeedsACommandAConnectionAndASession() throws Throwable {
+        setUp = new VehicleSetUp().withSelectedKey();
+        try {
+            KAAS.shared.sendCommand(null);
+            fail("null command accepted");
+        } catch (IllegalArgumentException expected) {
+            // the command must be given
+        }
+        assertTrue(failure(KAAS.shared.sendCommand(new Command((byte) 0x21)).reactivex()) instanceof KaaSBleNotConnectedException);
+
+        new SessionPrefsStore(setUp.app).clear();
+        assertTrue(failure(KAAS.shared.sendCommand(new Command((byte) 0x21)).reactivex()) instanceof SessionClosedException);
+        assertTrue(setUp.tls.getRecords().isEmpty());
+    }
+
+    @Test
+    public void connectionSendsTheKeysEcuMessagesToTheVehicle() throws Throwable {
+        setUp = new VehicleSetUp().withSelectedKey().connected();
+
+        assertTrue("the key grant did not reach the vehicle",
+                waitFor(() -> !setUp.vehicle.getProtocol().getEcuMessages().isEmpty()));
+        String grant = new String(setUp.vehicle.getProtocol().getEcuMessages().get(0), StandardCharsets.UTF_8);
+        assertTrue(grant, grant.contains("serial_number"));
+    }
+
+    @Test
+    public void discoverVehicleDataListsTheVehiclesItems() throws Throwable {
+        setUp = vehicleWithData();
+
+        assertEquals(Arrays.asList(Item.ITEM_FUELLEVEL, Item.ITEM_ODOMETER), KAAS.shared.discoverVehicleData().sync());
+    }
+
+    @Test
+    public void readRawVehicleDataReturnsTheVehiclesValues() throws Throwable {
+        setUp = vehicleWithData();
+        SynthesisRequest request = new SynthesisRequest();
+        request.addItem(Item.ITEM_FUELLEVEL.getValue());
+
+        SynthesisObject fuel = KAAS.shared.readRawVehicleData(request).sync()
+                .getSynthesisResponseItems().get(Item.ITEM_FUELLEVEL).get(0);
+
+        assertEquals(42.5f, ((Number) fuel.getValue()).floatValue(), 0f);
+        assertEquals(Unit.PERCENT, fuel.getUnit());
+    }
+
+    @Test
+    public void getVehicleDataFillsTheRequestedItems() throws Throwable {
+        setUp = vehicleWithData();
+
+        VehicleDataResponse data = KAAS.shared.getVehicleData(new DataItem(
+                new DataItem.Entry(Item.ITEM_FUELLEVEL, 1), new DataItem.Entry(Item.ITEM_ODOMETER, 1))).sync();
+
+        assertEquals(42.5f, ((Number) data.fuelLevel.item.getValue()).floatValue(), 0f);
+        assertEquals(12345L, ((Number) data.odometer.item.getValue()).longValue());
+        assertEquals(Unit.KILOMETER, data.odometer.item.getUnit());
+    }
+
+    @Test
+    public void vehicleDataChangedEmitsAChangeOnTheVehicle() throws Throwable {
+        setUp = vehicleWithData();
+        SynthesisChangedOptions onChange = new SynthesisChangedOptions();
+        onChange.setOnChange(true);
+        SynthesisChangedRequest request = new SynthesisChangedRequest();
+        request.addItem(Item.ITEM_FUELLEVEL, onChange);
+        TestSubscriber<SynthesisResponse> changes = KAAS.shared.vehicleDataChanged(request).reactivex().test();
+        Thread.sleep(1000);
+
+        setUp.vehicle.getProtocol().setVehicleData(Item.ITEM_FUELLEVEL.getValue(), 40.0f, "PERCENT");
+
+        changes.awaitCount(1, BaseTestConsumer.TestWaitStrategy.SLEEP_100MS, 30_000);
+        changes.assertNoErrors();
+        SynthesisObject fuel = changes.values().get(changes.valueCount() - 1)
+                .getSynthesisResponseItems().get(Item.ITEM_FUELLEVEL).get(0);
+        assertEquals(40.0f, ((Number) fuel.getValue()).floatValue(), 0f);
+    }
+
+    private static VehicleSetUp vehicleWithData() throws Throwable {
+        VehicleSetUp setUp = new VehicleSetUp();
+        setUp.vehicle.getProtocol().setVehicleData(Item.ITEM_FUELLEVEL.getValue(), 42.5f, "PERCENT");
+        setUp.vehicle.getProtocol().setVehicleData(Item.ITEM_ODOMETER.getValue(), 12345L, "KILOMETER");
+        return setUp.withSelectedKey().connected();
+    }
+
+    private static Throwable failure(Single<?> single) {
+        TestObserver<?> observer = single.test();
+        observer.awaitTerminalEvent(30, TimeUnit.SECONDS);
+        assertEquals(1, observer.errorCount());
+        return observer.errors().get(0);
     }
 }
