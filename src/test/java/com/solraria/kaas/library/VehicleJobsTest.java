@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.google.gson.JsonObject;
+import com.solraria.kaas.core.repository.RepositoryFactory;
 import com.solraria.kaas.library.a.SessionPrefsStore;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.exception.ble.KaaSBleNotConnectedException;
@@ -22,6 +23,7 @@ import com.solraria.kaas.library.external.Unit;
 import com.solraria.kaas.library.external.VehicleDataResponse;
 
 import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.observers.BaseTestConsumer;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.subscribers.TestSubscriber;
@@ -29,6 +31,7 @@ import io.reactivex.subscribers.TestSubscriber;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -101,7 +104,11 @@ public class VehicleJobsTest {
 
     @Test
     public void connectionSendsTheKeysEcuMessagesToTheVehicle() throws Throwable {
-        setUp = new VehicleSetUp().withSelectedKey().connected();
+        setUp = new VehicleSetUp().withSelectedKey();
+        // What getVirtualKeys does after fetching the keys: cache their devices' ECU messages.
+        RepositoryFactory.INSTANCE.getEcuMessageRepository().getEcuMessages(Collections.singletonList("vehicle-1"))
+                .subscribeOn(Schedulers.io()).blockingGet();
+        setUp.connected();
 
         assertTrue("the key grant did not reach the vehicle",
                 waitFor(() -> !setUp.vehicle.getProtocol().getEcuMessages().isEmpty()));
