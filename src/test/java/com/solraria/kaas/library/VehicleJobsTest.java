@@ -24,7 +24,6 @@ import com.solraria.kaas.library.external.VehicleDataResponse;
 
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.observers.BaseTestConsumer;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.subscribers.TestSubscriber;
 
@@ -156,15 +155,20 @@ public class VehicleJobsTest {
         SynthesisChangedRequest request = new SynthesisChangedRequest();
         request.addItem(Item.ITEM_FUELLEVEL, onChange);
         TestSubscriber<SynthesisResponse> changes = KAAS.shared.vehicleDataChanged(request).reactivex().test();
-        Thread.sleep(1000);
 
-        setUp.vehicle.getProtocol().setVehicleData(Item.ITEM_FUELLEVEL.getValue(), 40.0f, "PERCENT");
+        // The fuel level drops on the vehicle until the subscription, set up meanwhile, reports it.
+        float level = 42.5f;
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        while (changes.valueCount() == 0 && changes.errorCount() == 0 && System.nanoTime() < end) {
+            level -= 0.5f;
+            setUp.vehicle.getProtocol().setVehicleData(Item.ITEM_FUELLEVEL.getValue(), level, "PERCENT");
+            Thread.sleep(500);
+        }
 
-        changes.awaitCount(1, BaseTestConsumer.TestWaitStrategy.SLEEP_100MS, 30_000);
         changes.assertNoErrors();
-        SynthesisObject fuel = changes.values().get(changes.valueCount() - 1)
-                .getSynthesisResponseItems().get(Item.ITEM_FUELLEVEL).get(0);
-        assertEquals(40.0f, ((Number) fuel.getValue()).floatValue(), 0f);
+        SynthesisObject fuel = changes.values().get(0).getSynthesisResponseItems().get(Item.ITEM_FUELLEVEL).get(0);
+        float reported = ((Number) fuel.getValue()).floatValue();
+        assertTrue("reported " + reported, reported < 42.5f && reported >= level);
     }
 
     private static VehicleSetUp vehicleWithData() throws Throwable {
