@@ -297,8 +297,8 @@ public final class BackendServer {
     }
 
     /**
-     * Copies the granted rights onto the key, signs it with the backend key and makes the ECU
-     * message that carries it to the shared device.
+     * Copies the granted rights onto the key, signs its fields with the backend key and makes the
+     * ECU message that carries it to the shared device.
      */
     private void applyRequest(JsonObject key, JsonObject request) {
         for (String field : new String[]{"validity_start_date", "validity_end_date", "client_device_actions_allowed",
@@ -307,14 +307,49 @@ public final class BackendServer {
                 key.add(field, request.get(field));
             }
         }
+        // The interval the key's signature covers is the validity it was granted.
+        key.add("interval_start_date", key.get("validity_start_date"));
+        key.add("interval_end_date", key.get("validity_end_date"));
+        key.addProperty("signature_middleware", Base64.getEncoder().encodeToString(sign(signedFields(key))));
         byte[] grant = gson.toJson(key).getBytes(StandardCharsets.UTF_8);
-        key.addProperty("signature_middleware", Base64.getEncoder().encodeToString(sign(grant)));
         JsonObject message = new JsonObject();
         message.addProperty("id", ++lastEcuMessageId);
         message.addProperty("shared_device_id", key.get("shared_device_id").getAsString());
         message.addProperty("serial_number", key.get("serial_number").getAsLong());
         message.addProperty("encoded_message", Base64.getEncoder().encodeToString(grant));
         ecuMessagesByKey.put(key.get("id").getAsString(), message);
+    }
+
+    /**
+     * The key's fields as the client verifies its signature: id, serial number, interval start and
+     * end (epoch seconds), shared device id, Bluetooth name, shared device public key (decoded),
+     * ECU message version, online flag, actions allowed and their number, joined; numbers big-endian
+     * in 4 bytes (the version and the flag in one), a missing text adds nothing.
+     */
+    private static byte[] signedFields(JsonObject key) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(text(key, "id"));
+        out.writeBytes(ByteBuffer.allocate(3 * Integer.BYTES).putInt(number(key, "serial_number"))
+                .putInt(number(key, "interval_start_date")).putInt(number(key, "interval_end_date")).array());
+        out.writeBytes(text(key, "shared_device_id"));
+        out.writeBytes(text(key, "bluetooth_name"));
+        out.writeBytes(Base64.getMimeDecoder().decode(text(key, "shared_device_public_key")));
+        out.write(number(key, "ecu_message_version"));
+        out.write(key.has("client_device_public_key_online_flag")
+                && key.get("client_device_public_key_online_flag").getAsBoolean() ? 1 : 0);
+        out.writeBytes(text(key, "client_device_actions_allowed"));
+        out.writeBytes(ByteBuffer.allocate(Integer.BYTES).putInt(number(key, "client_device_number_of_actions_allowed")).array());
+        return out.toByteArray();
+    }
+
+    private static byte[] text(JsonObject key, String field) {
+        JsonElement value = key.get(field);
+        return value == null || value.isJsonNull() ? new byte[0] : value.getAsString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static int number(JsonObject key, String field) {
+        JsonElement value = key.get(field);
+        return value == null || value.isJsonNull() ? 0 : (int) value.getAsLong();
     }
 
     private synchronized JsonArray ecuMessagesOf(List<String> sharedDeviceIds) {
