@@ -1,9 +1,9 @@
 package com.solraria.kaas.example;
 
 import android.app.Application;
-import android.util.Base64;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solraria.kaas.backend.BackendServer;
 import com.solraria.kaas.library.Callable;
 import com.solraria.kaas.library.KAAS;
@@ -13,13 +13,17 @@ import com.solraria.kaas.library.external.DataItem;
 import com.solraria.kaas.library.external.Item;
 import com.solraria.kaas.library.external.RevokeVirtualKeyRequest;
 import com.solraria.kaas.library.external.SelectVirtualKeyRequest;
+import com.solraria.kaas.library.external.SessionRequest;
 import com.solraria.kaas.library.external.SessionResponse;
 import com.solraria.kaas.security.core.StandInSession;
 import com.solraria.kaas.security.keystore.AndroidKeyStoreStandIn;
 import com.solraria.kaas.vehicle.VehicleStandIn;
 import com.solraria.kaas.vehicle.VehicleTlsPeer;
 
-import java.nio.charset.StandardCharsets;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -45,8 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class KaasExample {
 
-    private static final String API_KEY = "example-api-key";
-    private static final String SECRET = "example-secret";
     private static final String SHARED_DEVICE = "vehicle-1";
     private static final String BLUETOOTH_NAME = "ACCM0a1b2c3d4e5f6g7h";
     private static final String VIRTUAL_KEY = "vk-example-1";
@@ -67,9 +69,8 @@ public class KaasExample {
         vehicle.getProtocol().setAuthPeer(vehicleTls);
         vehicle.getProtocol().setVehicleData(Item.ITEM_FUELLEVEL.getValue(), 42.5f, "PERCENT");
 
-        // The backend, on loopback: knows the vehicle and the app's credentials.
+        // The backend, on loopback: knows the vehicle; it issues the app's credentials with the session.
         BackendServer backend = new BackendServer()
-                .addCredentials(API_KEY, SECRET)
                 .addSharedDevice(SHARED_DEVICE, BLUETOOTH_NAME, "RABBIT", vehicleTls.getPublicKeyBase64());
         String baseUrl = backend.start(0);
         System.out.println("[example] backend stand-in at " + baseUrl);
@@ -82,10 +83,9 @@ public class KaasExample {
 
         try {
             // The app sends the session request token to its own server and opens the session with the answer.
-            step("create session token", () -> KAAS.shared.createSessionRequestToken().sync());
-            step("open session", () -> KAAS.shared.openSession(sessionResponseFor(baseUrl, backend)).sync());
-            // A real token names the backend's https URL; the stand-in serves plain http.
-            KAAS.shared.changeUrl(baseUrl);
+            SessionRequest[] request = new SessionRequest[1];
+            step("create session token", () -> request[0] = KAAS.shared.createSessionRequestToken().sync());
+            step("open session", () -> KAAS.shared.openSession(sessionResponseFor(baseUrl, request[0])).sync());
             step("fetch virtual keys", () -> KAAS.shared.getVirtualKeys().rx().timeout(30, TimeUnit.SECONDS).blockingFirst());
             step("create virtual key", () -> KAAS.shared.createVirtualKey(new CreateVirtualKeyRequest(VIRTUAL_KEY,
                     SHARED_DEVICE, DateTime.now().minusHours(1), DateTime.now().plusDays(1), 10, "FFFF", true)).sync());
@@ -137,19 +137,16 @@ public class KaasExample {
     }
 
     /**
-     * What the app's own server answers to a session request: the token ("1$" and Base64 JSON)
-     * that names the backend, the app's credentials and the backend's public key.
+     * What the app's own server does with the session request token: posts it to the backend's
+     * POST /session and hands the session response token it answers back to the app.
      */
-    private static SessionResponse sessionResponseFor(String baseUrl, BackendServer backend) {
-        JsonObject clearText = new JsonObject();
-        clearText.addProperty("url", baseUrl.replaceFirst("^http://", ""));
-        clearText.addProperty("apiKey", API_KEY);
-        clearText.addProperty("secretKey", SECRET);
-        JsonObject token = new JsonObject();
-        token.add("clearTextMessage", clearText);
-        token.addProperty("backendPublicKey", backend.getPublicKeyBase64());
-                return new SessionResponse("1$" + Base64.encodeToString(
-                token.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+    private static SessionResponse sessionResponseFor(String baseUrl, SessionRequest request) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("session_request_token", request.getToken());
+        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(baseUrl + "session"))
+                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString());
+        return new SessionResponse(JsonParser.parseString(response.body()).getAsJsonObject()
+                .get("session_response_token").getAsString());
     }
 
     /**

@@ -33,7 +33,8 @@ public final class TlsCommandSender implements CommandExecutor {
                 .timeout(timeoutSeconds, TimeUnit.SECONDS)
                 .firstOrError();
 
-        return Single.zip(tlsWrite, tlsResponse, ResponseDecoder::new)
+        // zip subscribes in order: listen for the reply before the write goes out, or a fast reply is missed
+        return Single.zip(tlsResponse, tlsWrite, (response, writeResult) -> new ResponseDecoder(writeResult, response))
                 .map(ResponseDecoder::toCommandResult);
     }
 
