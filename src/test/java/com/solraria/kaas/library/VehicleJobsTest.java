@@ -23,6 +23,8 @@ import com.solraria.kaas.library.external.Unit;
 import com.solraria.kaas.library.external.VehicleDataResponse;
 
 import io.reactivex.Single;
+import io.reactivex.internal.operators.flowable.FlowableElementAtSingle;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.subscribers.TestSubscriber;
@@ -53,7 +55,11 @@ public class VehicleJobsTest {
     }
 
     private static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        return waitFor(30, condition);
+    }
+
+    private static boolean waitFor(int seconds, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
         while (!condition.getAsBoolean() && System.nanoTime() < end) {
             Thread.sleep(100);
         }
@@ -72,6 +78,24 @@ public class VehicleJobsTest {
         assertEquals("vehicle-1", logged.get("shared_device_id").getAsString());
         assertArrayEquals(new byte[]{0x21, 0x00, (byte) 0x90},
                 Base64.getDecoder().decode(logged.get("encoded_message").getAsString()));
+    }
+
+    @Test
+    public void sendCommandTakesAReplyThatComesBeforeItsWriteEnds() throws Throwable {
+        setUp = new VehicleSetUp().withSelectedKey().connected();
+        // Holds up each first-element subscription until the vehicle has the command and has answered,
+        // so a sender that listens only after writing misses the reply.
+        RxJavaPlugins.setOnSingleSubscribe((single, observer) -> {
+            if (single instanceof FlowableElementAtSingle && waitFor(3, () -> !setUp.tls.getRecords().isEmpty())) {
+                Thread.sleep(1000);
+            }
+            return observer;
+        });
+        try {
+            assertEquals(CommandResult.SUCCESSFUL, KAAS.shared.sendCommand(new Command((byte) 0x21), 5).sync());
+        } finally {
+            RxJavaPlugins.setOnSingleSubscribe(null);
+        }
     }
 
     @Test
