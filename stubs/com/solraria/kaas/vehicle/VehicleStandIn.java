@@ -99,6 +99,11 @@ public class VehicleStandIn extends RxBleClient {
         }
     }
 
+    /** Whether a subscriber of observeStateChanges listens for the adapter state's changes. */
+    public boolean isStateObserved() {
+        return state.hasObservers();
+    }
+
     public void setInRange(boolean inRange) {
         this.inRange = inRange;
         if (!inRange) {

@@ -58,6 +58,11 @@ public class BluetoothJobsTest {
         setUp = new VehicleSetUp();
         TestSubscriber<BluetoothState> states = KAAS.shared.bluetoothStateChanged().reactivex().test();
         states.awaitCount(1);
+        // The stream emits the current state before it listens for changes: switch off after that.
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        while (!setUp.vehicle.isStateObserved() && System.nanoTime() < end) {
+            Thread.sleep(10);
+        }
 
         setUp.vehicle.setState(RxBleClient.State.BLUETOOTH_NOT_ENABLED);
 
@@ -137,12 +142,16 @@ public class BluetoothJobsTest {
     public void connectReportsAnAbsentVehicleASilentVehicleAndBluetoothOff() throws Throwable {
         setUp = new VehicleSetUp().withSelectedKey();
         setUp.vehicle.setInRange(false);
-        assertTrue(failure(KAAS.shared.connect(2).reactivex()) instanceof KaaSBleScanDeviceNotFoundException);
-
-        setUp.vehicle.setInRange(true);
-        setUp.vehicle.getProtocol().setAuthPeer((message, reply) -> { });
-        Throwable timeout = failure(KAAS.shared.connect(3).reactivex());
-        assertTrue(timeout.toString(), timeout instanceof KaaSBleConnectionTimeoutException);
+        // The next attempt starts from the failure of the first, as an app retries; the end of the
+        // first must not cancel it.
+        TestSubscriber<ConnectionResult> retry = new TestSubscriber<>();
+        assertTrue(failure(KAAS.shared.connect(2).reactivex().doOnError(notFound -> {
+            setUp.vehicle.setInRange(true);
+            setUp.vehicle.getProtocol().setAuthPeer((message, reply) -> { });
+            KAAS.shared.connect(3).reactivex().subscribe(retry);
+        })) instanceof KaaSBleScanDeviceNotFoundException);
+        retry.awaitTerminalEvent(30, TimeUnit.SECONDS);
+        retry.assertError(KaaSBleConnectionTimeoutException.class);
 
         setUp.vehicle.setState(RxBleClient.State.BLUETOOTH_NOT_ENABLED);
         assertEquals(KaaSBleException.class, failure(KAAS.shared.connect(5).reactivex()).getClass());

@@ -215,11 +215,12 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
                 .subscribe(connectSubject::onNext, connectSubject::onError, connectSubject::onComplete);
 
         // hide() stops callers from casting back to the subject. LATEST keeps only the newest
-        // result for a slow consumer. doFinally cancels the underlying attempt when the caller
-        // cancels or the stream ends.
+        // result for a slow consumer. doFinally cancels this attempt when the caller cancels or
+        // the stream ends, and not the next one that the caller may already have started.
+        Disposable attempt = connectionDisposable;
         return connectSubject.hide()
                 .toFlowable(BackpressureStrategy.LATEST)
-                .doFinally(this::disposeOnFailure);
+                .doFinally(attempt::dispose);
     }
 
     /**
