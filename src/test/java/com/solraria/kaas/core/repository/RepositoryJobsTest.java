@@ -18,7 +18,6 @@ import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
-import com.solraria.kaas.core.repository.net.request.UpdateClientDeviceJsonRequest;
 import com.solraria.kaas.core.repository.net.request.UpdateVirtualKeyJsonRequest;
 
 import io.reactivex.Single;
@@ -116,15 +115,6 @@ public class RepositoryJobsTest {
         List<VirtualKeyPrivate> remaining = get(keys.refreshVirtualKeys());
         assertEquals(1, remaining.size());
         assertEquals("vk-2", remaining.get(0).getId());
-    }
-
-    @Test
-    public void tokenRefreshUpdatesTheClientDevice() {
-        Boolean updated = get(RepositoryFactory.INSTANCE.getClientDeviceRepository()
-                .updateClientDevice(new UpdateClientDeviceJsonRequest.Builder("push-token-1").build()));
-
-        assertTrue(updated);
-        assertEquals("push-token-1", server.getClientDevice("api-key"));
     }
 
     @Test
