@@ -4,17 +4,17 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.solraria.kaas.core.VirtualKeyPrivate;
-import com.solraria.kaas.core.security.DesfireAuthenticationState;
-import com.solraria.kaas.core.security.DesfireCommunication;
-import com.solraria.kaas.core.security.DesfireWriteDataRequest;
-import com.solraria.kaas.core.security.DesfireWriteDataResponse;
+import com.solraria.kaas.security.provider.desfire.AuthenticationState;
+import com.solraria.kaas.security.routing.desfire.DesfireCommunication;
+import com.solraria.kaas.security.routing.desfire.DesfireWriteDataRequest;
+import com.solraria.kaas.security.routing.desfire.DesfireWriteDataResponse;
 import com.solraria.kaas.core.security.TlsCommunication;
-import com.solraria.kaas.core.security.TlsState;
+import com.solraria.kaas.security.provider.tls.TlsState;
 import com.solraria.kaas.core.security.UnencryptedData;
-import com.solraria.kaas.core.security.Utils;
-import com.solraria.kaas.core.security.controller.keystore.KeyStoreManager;
-import com.solraria.kaas.core.security.core.SecurityCore;
-import com.solraria.kaas.core.security.core.SessionStatus;
+import com.solraria.kaas.security.Utils;
+import com.solraria.kaas.security.provider.vault.Vault;
+import com.solraria.kaas.security.core.RxSecurityCore;
+import com.solraria.kaas.security.core.TlsStatus;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.BackpressureStrategy;
@@ -55,8 +55,8 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
      * Non-null while DESFire key material is being retrieved or is cached. Later calls join it
      * instead of starting another retrieval.
      */
-    private Flowable<com.solraria.kaas.core.security.internal.KeyMaterial> keyMaterialFlowable;
-    private com.solraria.kaas.core.security.internal.KeyMaterial cachedKeyMaterial;
+    private Flowable<com.solraria.kaas.security.internal.KeyMaterial> keyMaterialFlowable;
+    private com.solraria.kaas.security.internal.KeyMaterial cachedKeyMaterial;
     /**
      * A single thread, so subscriptions to the shared retrieval reach it in the order they are
      * made.
@@ -76,11 +76,11 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
     @Inject
     com.solraria.kaas.core.security.controller.storage.EcuMessageProvider ecuMessageProvider;
     @Inject
-    SecurityCore securityCoreProvider;
+    RxSecurityCore securityCoreProvider;
     @Inject
-    com.solraria.kaas.core.security.controller.session.SessionProvider sessionProvider;
+    com.solraria.kaas.security.provider.tls.TlsClient sessionProvider;
     @Inject
-    com.solraria.kaas.core.security.controller.desfire.DesfireProvider desfireProvider;
+    com.solraria.kaas.security.provider.desfire.DesfireClient desfireProvider;
     @Inject
     KeyMaterialProvider keyMaterialProvider;
 
@@ -96,13 +96,13 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
 
         // Injection has to run before the provider calls below, because they use the injected
         // fields.
-        com.solraria.kaas.core.security.internal.di.SecurityComponent
-            .getInstance()
+        com.solraria.kaas.security.internal.di.Injector
+            .getComponent()
             .inject(this);
 
         this.ecuMessageProvider.initialize();
-        this.sessionProvider.setKeepAliveInterval(sessionKeepAliveInterval, sessionKeepAliveIntervalUnit);
-        this.sessionProvider.setDataRetry(dataRetryMaxCount, dataRetryInterval, dataRetryIntervalUnit);
+        this.sessionProvider.setHandshakeTimeout(sessionKeepAliveInterval, sessionKeepAliveIntervalUnit);
+        this.sessionProvider.setTlsHandshakeRetryStrategy(dataRetryMaxCount, dataRetryInterval, dataRetryIntervalUnit);
 
         this.keyStoreDuration = keyStoreDuration;
         this.keyStoreTimeUnit = keyStoreTimeUnit;
@@ -129,16 +129,16 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
     public Single<byte[]> signData(boolean isEphemeral, byte[] data) {
         return Single.just(isEphemeral)
             .flatMap(useEphemeral -> keyMaterialProvider.getKeyMaterial((useEphemeral == null || useEphemeral) ? false : true))
-            .map(com.solraria.kaas.core.security.internal.KeyMaterial::getPrivateKey)
-            .flatMap(keyStoreId -> securityCoreProvider.sign(keyStoreId, data));
+            .map(com.solraria.kaas.security.internal.KeyMaterial::getPrivateKey)
+            .flatMap(keyStoreId -> securityCoreProvider.eccGenerateSignature(keyStoreId, data));
     }
 
     @Override
     public Single<Boolean> verifyData(byte[] data, byte[] signature, byte[] publicKey) {
-        return securityCoreProvider.verify(data, signature, publicKey)
+        return securityCoreProvider.eccVerifySignature(data, signature, publicKey)
             .map(verificationResult -> {
                 // Only code 0 counts as verified. Every other code, known or not, yields false.
-                switch(verificationResult.getCode()) {
+                switch(verificationResult.getResult()) {
                     case 0:  return true;
                     case -1: return false;
                     case -2: return false;
@@ -149,45 +149,45 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
 
     @Override
     public Flowable<TlsState> tlsStateChanged() {
-        return securityCoreProvider.tlsStateChanged()
+        return securityCoreProvider.tlsSessionStatusChanged()
             .map(tlsStateChange -> TlsState.build(
-                TlsState.SessionState.valueOf(tlsStateChange.getSessionState()
-                    .getStateValue()),
-                TlsState.AlertLevel.valueOf(tlsStateChange.getAlertLevel()
-                    .getLevelValue()),
-                TlsState.AlertDescription.valueOf(tlsStateChange.getAlertDescription()
-                    .getDescriptionValue())));
+                TlsState.SessionState.valueOf(tlsStateChange.getStatus()
+                    .value()),
+                TlsState.AlertLevel.valueOf(tlsStateChange.getLevel()
+                    .value()),
+                TlsState.AlertDescription.valueOf(tlsStateChange.getDescription()
+                    .value())));
     }
 
     @Override
-    public Flowable<DesfireAuthenticationState> desfireAuthenticationStateChanged() {
-        return securityCoreProvider.desfireStateChanged()
-            .map(desfireAuthenticationState -> DesfireAuthenticationState.build(
-                DesfireAuthenticationState.AuthenticationStatus.valueOf(desfireAuthenticationState.getStatus()
-                    .getStatusValue()),
-                DesfireAuthenticationState.AuthenticationError.valueOf(desfireAuthenticationState.getError()
-                    .getErrorValue())));
+    public Flowable<AuthenticationState> desfireAuthenticationStateChanged() {
+        return securityCoreProvider.desfireAuthenticationStatusChanged()
+            .map(desfireAuthenticationState -> AuthenticationState.build(
+                AuthenticationState.AuthenticationStatus.valueOf(desfireAuthenticationState.getStatus()
+                    .value()),
+                AuthenticationState.AuthenticationError.valueOf(desfireAuthenticationState.getError()
+                    .value())));
     }
 
     @Override
     public Single<TlsState> getTlsState() {
-        return securityCoreProvider.getTlsState()
+        return securityCoreProvider.tlsStatus()
             .map(tlsStateChange -> TlsState.build(
-                TlsState.SessionState.valueOf(tlsStateChange.getSessionState()
-                    .getStateValue()),
-                TlsState.AlertLevel.valueOf(tlsStateChange.getAlertLevel()
-                    .getLevelValue()),
-                TlsState.AlertDescription.valueOf(tlsStateChange.getAlertDescription()
-                    .getDescriptionValue())));
+                TlsState.SessionState.valueOf(tlsStateChange.getStatus()
+                    .value()),
+                TlsState.AlertLevel.valueOf(tlsStateChange.getLevel()
+                    .value()),
+                TlsState.AlertDescription.valueOf(tlsStateChange.getDescription()
+                    .value())));
     }
 
     @Override
     public Single<OperationResult> tlsWriteData(byte[] data) {
         // Data is written only while the session is OPEN. In any other state nothing is sent, and
         // TLS_SESSION_CLOSED is returned.
-        return sessionProvider.getSessionStatus()
+        return sessionProvider.getSessionState()
             .flatMap(status -> {
-                if(status.getState() == SessionStatus.State.OPEN) {
+                if(status.getStatus() == TlsStatus.SessionStatus.OPEN) {
                     return sessionProvider.writeData(data)
                         .map(result -> {
                             if(result.isSuccessful()) {
@@ -216,10 +216,10 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
         // Clears the stored key material and marks the device, key and session authorization as
         // "UNAUTHORIZED".
         keyMaterialProvider.clear();
-        com.solraria.kaas.core.security.core.AuthorizationStore.setAuthorized(context, false);
-        com.solraria.kaas.core.security.core.AuthorizationStore.setDeviceAuthorization(context, "UNAUTHORIZED");
-        com.solraria.kaas.core.security.core.AuthorizationStore.setKeyAuthorization(context, "UNAUTHORIZED");
-        com.solraria.kaas.core.security.core.AuthorizationStore.setSessionAuthorization(context, "UNAUTHORIZED");
+        com.solraria.kaas.core.security.core.KeyCoreRepository.setSessionOpen(context, false);
+        com.solraria.kaas.core.security.core.KeyCoreRepository.setUrl(context, "UNAUTHORIZED");
+        com.solraria.kaas.core.security.core.KeyCoreRepository.setSecretKey(context, "UNAUTHORIZED");
+        com.solraria.kaas.core.security.core.KeyCoreRepository.setApiKey(context, "UNAUTHORIZED");
     }
 
     /**
@@ -239,7 +239,7 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
                 return sessionProvider.openSession(
                     keyMaterial.getPrivateKey(),
                     serverPublicKey,
-                    new com.solraria.kaas.core.security.tls.TlsChannel(
+                    new com.solraria.kaas.core.security.tls.PrefixedTlsChannel(
                         tlsCommunication,
                         shouldSetBluetoothName,
                         Utils.isNull(virtualKey.getSlotId()) ?
@@ -248,17 +248,17 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
             })
             .doOnSuccess(result -> {
                 // Forward received session data once per opened session
-                if (result.isOpened() && sessionDisposable == null) {
+                if (result.isSuccessful() && sessionDisposable == null) {
                     // Subscribed only once across repeated opens. closeSession disposes it, so the
                     // next opened session subscribes again.
-                    sessionDisposable = sessionProvider.dataReceived()
+                    sessionDisposable = sessionProvider.readData()
                         .map(UnencryptedData::new)
                         .subscribe(tlsDataProcessor::onNext, tlsDataProcessor::onError);
                 }
             })
             .map(result -> { // Map the open session result
                 // Unknown result codes map to ERROR_UNKNOWN, the same as -1.
-                switch(result.getResultCode()) {
+                switch(result.getResult()) {
                     case 0:  return SessionResult.SUCCESSFUL;
                     case -1: return SessionResult.ERROR_UNKNOWN;
                     case -2: return SessionResult.INVALID_KEY;
@@ -274,7 +274,7 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
      */
     @Override
     public void updateTlsCommunication(TlsCommunication tlsCommunication, VirtualKeyPrivate virtualKey) {
-        sessionProvider.updateCommunication(new com.solraria.kaas.core.security.tls.TlsChannel(tlsCommunication, shouldSetBluetoothName, Utils.isNull(virtualKey.getSlotId()) ? 0 : virtualKey.getSlotId().byteValue()));
+        sessionProvider.updateRoutingController(new com.solraria.kaas.core.security.tls.PrefixedTlsChannel(tlsCommunication, shouldSetBluetoothName, Utils.isNull(virtualKey.getSlotId()) ? 0 : virtualKey.getSlotId().byteValue()));
     }
 
     /*
@@ -284,7 +284,7 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
     * and kept until the key store duration has elapsed or an authentication has succeeded.
     */
     @Override
-    public Single<DesfireAuthenticationState> startDesfireAuthentication(DesfireCommunication desfireCommunication, VirtualKeyPrivate virtualKey, byte[] publicKey) {
+    public Single<AuthenticationState> startDesfireAuthentication(DesfireCommunication desfireCommunication, VirtualKeyPrivate virtualKey, byte[] publicKey) {
         // The serial number is narrowed to int and split into the four bytes of the write request.
         byte[] serial = Utils.intToByteArray((int) virtualKey.getSerialNumber(), 4);
         Single<DesfireWriteDataResponse> desfireWriteDataResponse = desfireCommunication.writeData(DesfireWriteDataRequest.build(
@@ -309,7 +309,7 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
         } else if (keyMaterialFlowable == null) {
             // Retrieval runs once and is shared by every subscriber. The source never completes,
             // so each consumer takes only what it needs. Nothing is emitted after cancellation.
-            keyMaterialFlowable = Flowable.create(emitter -> {
+            keyMaterialFlowable = Flowable.<com.solraria.kaas.security.internal.KeyMaterial>create(emitter -> {
                     keyMaterialProvider.getKeyMaterial(virtualKey.isFlagClientDevicePublicKeyOnline() ? false : true)
                         .doOnSuccess(keyMaterial -> {
                             if (!emitter.isCancelled()) {
@@ -355,13 +355,13 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
             });
     }
 
-    private Single<DesfireAuthenticationState> authenticateDesfire(DesfireCommunication desfireCommunication, VirtualKeyPrivate virtualKey, byte[] publicKey, Single<DesfireWriteDataResponse> desfireWriteDataResponse, com.solraria.kaas.core.security.internal.KeyMaterial keyMaterial) {
+    private Single<AuthenticationState> authenticateDesfire(DesfireCommunication desfireCommunication, VirtualKeyPrivate virtualKey, byte[] publicKey, Single<DesfireWriteDataResponse> desfireWriteDataResponse, com.solraria.kaas.security.internal.KeyMaterial keyMaterial) {
         // Waits for both the serial write and the authentication. The write response is dropped,
         // and if either fails the result fails. The virtual key must carry a shared device public
         // key.
         return Single.zip(
             desfireWriteDataResponse,
-            desfireProvider.authenticate(
+            desfireProvider.startAuthentication(
                 Base64.decode(virtualKey.getSharedDevicePublicKey().getBytes(), Base64.DEFAULT),
                 keyMaterial.getPrivateKey(),
                 publicKey,
@@ -410,7 +410,7 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
     }
 
     @Override
-    public Single<KeyStoreManager.VaultState> checkVaultState() {
+    public Single<Vault.VaultState> checkVaultState() {
         return keyMaterialProvider.getKeyStoreState();
     }
 

@@ -1,9 +1,9 @@
 package com.solraria.kaas.core.security.controller;
 
-import com.solraria.kaas.core.security.controller.desfire.DesfireProvider;
-import com.solraria.kaas.core.security.controller.session.SessionProvider;
+import com.solraria.kaas.security.provider.desfire.DesfireClient;
+import com.solraria.kaas.security.provider.tls.TlsClient;
 import com.solraria.kaas.core.security.controller.storage.EcuMessageProvider;
-import com.solraria.kaas.core.security.core.SecurityCore;
+import com.solraria.kaas.security.core.RxSecurityCore;
 
 import dagger.MembersInjector;
 
@@ -13,13 +13,13 @@ import javax.inject.Provider;
  * Assigns the controller's fields directly, so it has to be in the controller's package.
  */
 public final class SecurityControllerImpl_MembersInjector implements MembersInjector<SecurityControllerImpl> {
-    private Provider<SessionProvider> sessionProvider;
+    private Provider<TlsClient> sessionProvider;
 
-    private Provider<DesfireProvider> desfireProvider;
+    private Provider<DesfireClient> desfireProvider;
 
     private Provider<KeyMaterialProvider> keyMaterialProvider;
 
-    private Provider<SecurityCore> securityCoreProvider;
+    private Provider<RxSecurityCore> securityCoreProvider;
 
     private Provider<EcuMessageProvider> ecuMessageProvider;
 
@@ -37,12 +37,12 @@ public final class SecurityControllerImpl_MembersInjector implements MembersInje
      * Static, so a single field can be set without an injector instance.
      */
     public static void injectSessionProvider(
-        SecurityControllerImpl instance, SessionProvider sessionProvider) {
+        SecurityControllerImpl instance, TlsClient sessionProvider) {
         instance.sessionProvider = sessionProvider;
     }
 
     public static void injectDesfireProvider(
-        SecurityControllerImpl instance, DesfireProvider desfireProvider) {
+        SecurityControllerImpl instance, DesfireClient desfireProvider) {
         instance.desfireProvider = desfireProvider;
     }
 
@@ -52,7 +52,7 @@ public final class SecurityControllerImpl_MembersInjector implements MembersInje
     }
 
     public static void injectSecurityCoreProvider(
-        SecurityControllerImpl instance, SecurityCore securityCoreProvider) {
+        SecurityControllerImpl instance, RxSecurityCore securityCoreProvider) {
         instance.securityCoreProvider = securityCoreProvider;
     }
 

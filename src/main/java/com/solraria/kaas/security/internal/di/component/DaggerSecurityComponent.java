@@ -1,5 +1,8 @@
 package com.solraria.kaas.security.internal.di.component;
 
+import com.solraria.kaas.core.security.controller.KeyMaterialProviderImpl;
+import com.solraria.kaas.core.security.controller.SecurityControllerImpl;
+import com.solraria.kaas.core.security.controller.SecurityControllerImpl_MembersInjector;
 import com.solraria.kaas.security.core.RxSecurityCore;
 import com.solraria.kaas.security.internal.di.module.SecurityModule;
 import com.solraria.kaas.security.internal.di.module.SecurityModule_ProvideDesfireClientFactory;
@@ -90,6 +93,19 @@ public final class DaggerSecurityComponent implements SecurityComponent {
         KeyStoreSecurityController_MembersInjector.injectProvider(instance, getProvider());
         KeyStoreSecurityController_MembersInjector.injectSecurityCore(instance, provideSecurityCoreProvider.get());
         return instance;
+    }
+
+    /**
+     * The same clients, vault, storage and core as the KeyStoreSecurityController gets. No
+     * EcuMessageProvider is bound: nothing in the program implements one.
+     */
+    @Override
+    public void inject(SecurityControllerImpl securityControllerImpl) {
+        SecurityControllerImpl_MembersInjector.injectSessionProvider(securityControllerImpl, provideTlsClientProvider.get());
+        SecurityControllerImpl_MembersInjector.injectDesfireProvider(securityControllerImpl, provideDesfireClientProvider.get());
+        SecurityControllerImpl_MembersInjector.injectKeyMaterialProvider(securityControllerImpl, new KeyMaterialProviderImpl(
+                provideVaultProvider.get(), provideEncryptedKeyStorageProvider.get(), provideSecurityCoreProvider.get()));
+        SecurityControllerImpl_MembersInjector.injectSecurityCoreProvider(securityControllerImpl, provideSecurityCoreProvider.get());
     }
 
     public static final class Builder {

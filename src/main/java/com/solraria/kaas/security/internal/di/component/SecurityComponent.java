@@ -1,5 +1,6 @@
 package com.solraria.kaas.security.internal.di.component;
 
+import com.solraria.kaas.core.security.controller.SecurityControllerImpl;
 import com.solraria.kaas.security.internal.di.module.SecurityModule;
 import com.solraria.kaas.security.provider.KeyStoreSecurityController;
 
@@ -18,4 +19,6 @@ public interface SecurityComponent {
      * itself is created elsewhere.
      */
     void inject(KeyStoreSecurityController keyStoreSecurityController);
+
+    void inject(SecurityControllerImpl securityControllerImpl);
 }
