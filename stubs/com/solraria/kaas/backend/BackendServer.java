@@ -258,13 +258,15 @@ public final class BackendServer {
             sendError(exchange, 409, "Virtual key " + id + " exists");
             return;
         }
+        JsonObject device = sharedDevices.get(request.get("shared_device_id").getAsString());
+        if (device == null) {
+            sendError(exchange, 404, "No shared device " + request.get("shared_device_id").getAsString());
+            return;
+        }
         JsonObject key = new JsonObject();
         key.addProperty("id", id);
         key.addProperty("shared_device_id", request.get("shared_device_id").getAsString());
-        JsonObject device = sharedDevices.get(request.get("shared_device_id").getAsString());
-        if (device != null) {
-            device.entrySet().forEach(entry -> key.add(entry.getKey(), entry.getValue()));
-        }
+        device.entrySet().forEach(entry -> key.add(entry.getKey(), entry.getValue()));
         key.addProperty("serial_number", ++lastSerialNumber);
         key.addProperty("version", 1);
         key.addProperty("ecu_message_version", 1);

@@ -9,6 +9,7 @@ import android.app.Application;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solraria.kaas.backend.BackendServer;
+import com.solraria.kaas.core.repository.exception.ApiException;
 import com.solraria.kaas.core.security.exception.SecurityException;
 import com.solraria.kaas.library.a.AppConfigStore;
 import com.solraria.kaas.library.a.SessionPrefsStore;
@@ -137,6 +138,32 @@ public class VirtualKeyJobsTest {
         assertEquals("OPEN", updated.getActionsAllowedMask());
         assertEquals(2, updated.getNumberOfActionsAllowed());
         assertEquals(START.plusDays(8), getVirtualKeys().get(0).getValidityEndDate());
+    }
+
+    @Test
+    public void anUpdateThatChangesTheOnlineFlagLeavesOneCopyOfTheKey() throws Throwable {
+        create("vk-1");
+
+        KAAS.shared.updateVirtualKey(new UpdateVirtualKeyRequest("vk-1", "integrator", 1, START, START.plusDays(9),
+                7, "LOCK", false)).sync();
+
+        List<VirtualKey> keys = getVirtualKeys();
+        assertEquals(1, keys.size());
+        assertEquals(2, keys.get(0).getVirtualKeyVersion());
+        assertEquals("LOCK", keys.get(0).getActionsAllowedMask());
+    }
+
+    @Test
+    public void createVirtualKeyForAnUnknownVehicleFailsAndTheListStaysUsable() throws Throwable {
+        create("vk-1");
+        try {
+            KAAS.shared.createVirtualKey(new CreateVirtualKeyRequest("vk-2", "vehicle-unknown", START,
+                    START.plusDays(7), 10, "ALL", true)).sync();
+            fail("key for an unknown vehicle created");
+        } catch (ApiException expected) {
+            // the backend's refusal reaches the caller
+        }
+        assertEquals("vk-1", getVirtualKeys().get(0).getId());
     }
 
     @Test

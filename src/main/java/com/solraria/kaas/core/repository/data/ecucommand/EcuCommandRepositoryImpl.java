@@ -36,13 +36,14 @@ public final class EcuCommandRepositoryImpl implements EcuCommandDataSource {
         // that stream and replays the last list to late subscribers without a new backend call.
         return Single.zip(restApi.getVirtualKeys(), cache.getAll().firstOrError(), (virtualKeys, commandList) -> {
             List<VirtualKeyEntity> mergedList = new ArrayList<>();
-            // Local commands with no matching backend entry (same shared device id, plus the
-            // same id) are passed to merge alongside the backend list.
+            // Local commands with no matching backend entry (same shared device id, id and
+            // public-key-online flag) are passed to merge alongside the backend list.
             for (VirtualKeyEntity localCommand : commandList) {
                 boolean isTheSame = false;
                 for (VirtualKeyEntity backendCommand : virtualKeys) {
                     if (backendCommand.getSharedDeviceId().equals(localCommand.getSharedDeviceId())
-                        && backendCommand.getId().equals(localCommand.getId())) {
+                        && backendCommand.getId().equals(localCommand.getId())
+                        && backendCommand.isFlagClientDevicePublicKeyOnline() == localCommand.isFlagClientDevicePublicKeyOnline()) {
                         isTheSame = true;
                         break;
                     }
@@ -67,7 +68,8 @@ public final class EcuCommandRepositoryImpl implements EcuCommandDataSource {
                 boolean isTheSame = false;
                 for (VirtualKeyEntity backendCommand : virtualKeys) {
                     if (backendCommand.getSharedDeviceId().equals(localCommand.getSharedDeviceId())
-                        && backendCommand.getId().equals(localCommand.getId())) {
+                        && backendCommand.getId().equals(localCommand.getId())
+                        && backendCommand.isFlagClientDevicePublicKeyOnline() == localCommand.isFlagClientDevicePublicKeyOnline()) {
                         isTheSame = true;
                         break;
                     }
