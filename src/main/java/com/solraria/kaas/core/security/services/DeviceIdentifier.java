@@ -1,0 +1,7 @@
+package com.solraria.kaas.core.security.services;
+
+/**
+ * Identifies this device; the security component binds it to {@link DeviceIdentifierImpl}.
+ */
+public interface DeviceIdentifier {
+}

@@ -1,0 +1,7 @@
+package com.solraria.kaas.core.security.services.keyderivation;
+
+/**
+ * Derives keys; the security component binds it to {@link KeyDeriverImpl}.
+ */
+public interface KeyDeriver {
+}
