@@ -258,14 +258,15 @@ public final class BackendServer {
             sendError(exchange, 409, "Virtual key " + id + " exists");
             return;
         }
-        JsonObject device = sharedDevices.get(request.get("shared_device_id").getAsString());
+        String sharedDeviceId = request.get("shared_device_id").getAsString();
+        JsonObject device = sharedDevices.get(sharedDeviceId);
         if (device == null) {
-            sendError(exchange, 404, "No shared device " + request.get("shared_device_id").getAsString());
+            sendError(exchange, 404, "No shared device " + sharedDeviceId);
             return;
         }
         JsonObject key = new JsonObject();
         key.addProperty("id", id);
-        key.addProperty("shared_device_id", request.get("shared_device_id").getAsString());
+        key.addProperty("shared_device_id", sharedDeviceId);
         device.entrySet().forEach(entry -> key.add(entry.getKey(), entry.getValue()));
         key.addProperty("serial_number", ++lastSerialNumber);
         key.addProperty("version", 1);
