@@ -34,54 +34,41 @@ public final class EcuCommandRepositoryImpl implements EcuCommandDataSource {
         // Fetches the backend keys and one cache snapshot together, and an error from either fails
         // the stream. After the merge it switches to live cache updates. ReplayingShare shares
         // that stream and replays the last list to late subscribers without a new backend call.
-        return Single.zip(restApi.getVirtualKeys(), cache.getAll().firstOrError(), (virtualKeys, commandList) -> {
-            List<VirtualKeyEntity> mergedList = new ArrayList<>();
-            // Local commands with no matching backend entry (same shared device id, id and
-            // public-key-online flag) are passed to merge alongside the backend list.
-            for (VirtualKeyEntity localCommand : commandList) {
-                boolean isTheSame = false;
-                for (VirtualKeyEntity backendCommand : virtualKeys) {
-                    if (backendCommand.getSharedDeviceId().equals(localCommand.getSharedDeviceId())
-                        && backendCommand.getId().equals(localCommand.getId())
-                        && backendCommand.isFlagClientDevicePublicKeyOnline() == localCommand.isFlagClientDevicePublicKeyOnline()) {
-                        isTheSame = true;
-                        break;
-                    }
-                }
-                if (!isTheSame) {
-                    mergedList.add(localCommand);
-                }
-            }
-
-            cache.replace(mergedList, virtualKeys);
-            return virtualKeys;
-        }).toFlowable().flatMap(ignored -> cache.getAll()).compose(ReplayingShare.instance());
+        return Single.zip(restApi.getVirtualKeys(), cache.getAll().firstOrError(), this::merge)
+                .toFlowable().flatMap(ignored -> cache.getAll()).compose(ReplayingShare.instance());
     }
 
     @Override
     public final Single<List<VirtualKeyEntity>> getAll() {
         // Same merge as observeAll, but it emits one cache snapshot taken after the merge rather
         // than the backend list.
-        return Single.zip(restApi.getVirtualKeys(), cache.getAll().firstOrError(), (virtualKeys, commandList) -> {
-            List<VirtualKeyEntity> mergedList = new ArrayList<>();
-            for (VirtualKeyEntity localCommand : commandList) {
-                boolean isTheSame = false;
-                for (VirtualKeyEntity backendCommand : virtualKeys) {
-                    if (backendCommand.getSharedDeviceId().equals(localCommand.getSharedDeviceId())
-                        && backendCommand.getId().equals(localCommand.getId())
-                        && backendCommand.isFlagClientDevicePublicKeyOnline() == localCommand.isFlagClientDevicePublicKeyOnline()) {
-                        isTheSame = true;
-                        break;
-                    }
-                }
-                if (!isTheSame) {
-                    mergedList.add(localCommand);
+        return Single.zip(restApi.getVirtualKeys(), cache.getAll().firstOrError(), this::merge)
+                .flatMap(ignored -> cache.getAll().firstOrError());
+    }
+
+    /**
+     * Local commands with no matching backend entry (same shared device id, id and
+     * public-key-online flag) are passed to merge alongside the backend list.
+     */
+    private List<VirtualKeyEntity> merge(List<VirtualKeyEntity> virtualKeys, List<VirtualKeyEntity> commandList) {
+        List<VirtualKeyEntity> mergedList = new ArrayList<>();
+        for (VirtualKeyEntity localCommand : commandList) {
+            boolean isTheSame = false;
+            for (VirtualKeyEntity backendCommand : virtualKeys) {
+                if (backendCommand.getSharedDeviceId().equals(localCommand.getSharedDeviceId())
+                    && backendCommand.getId().equals(localCommand.getId())
+                    && backendCommand.isFlagClientDevicePublicKeyOnline() == localCommand.isFlagClientDevicePublicKeyOnline()) {
+                    isTheSame = true;
+                    break;
                 }
             }
+            if (!isTheSame) {
+                mergedList.add(localCommand);
+            }
+        }
 
-            cache.replace(mergedList, virtualKeys);
-            return virtualKeys;
-        }).flatMap(ignored -> cache.getAll().firstOrError());
+        cache.replace(mergedList, virtualKeys);
+        return virtualKeys;
     }
 
     @Override
