@@ -308,7 +308,8 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
         // Create Flowable for keystore retrieval only if it does not yet exist
         } else if (keyMaterialFlowable == null) {
             // Retrieval runs once and is shared by every subscriber. The source never completes,
-            // so each consumer takes only what it needs. Nothing is emitted after cancellation.
+            // so each consumer takes only what it needs; a failed retrieval reaches them as an
+            // error. Nothing is emitted after cancellation.
             keyMaterialFlowable = Flowable.<com.solraria.kaas.security.internal.KeyMaterial>create(emitter -> {
                     keyMaterialProvider.getKeyMaterial(virtualKey.isFlagClientDevicePublicKeyOnline() ? false : true)
                         .doOnSuccess(keyMaterial -> {
@@ -318,7 +319,10 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
                         })
                         .subscribe(
                             (keyMaterial) -> Plop.i("KeyMaterial retrieved"),
-                            throwable -> Plop.e(throwable, "Error retrieving keyMaterial")
+                            throwable -> {
+                                Plop.e(throwable, "Error retrieving keyMaterial");
+                                emitter.tryOnError(throwable);
+                            }
                         );
                 }, BackpressureStrategy.LATEST)
                 .share()
@@ -338,7 +342,11 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
                 })
                 .subscribe(
                     nullKeyMaterial -> Plop.d("keyMaterial deleted"),
-                    throwable -> Plop.e("Error deleting keyMaterial")
+                    throwable -> {
+                        // A failed retrieval is not kept, so the next authentication retrieves again.
+                        keyMaterialFlowable = null;
+                        Plop.e("Error deleting keyMaterial");
+                    }
                 );
             }
 
