@@ -37,8 +37,8 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
 
     /**
      * Shared by every opened session. As a PublishProcessor, it gives subscribers only the items
-     * sent after they subscribe. Once an error reaches it, it stays terminated, and later session
-     * data is dropped.
+     * sent after they subscribe. An error ends it for its subscribers, and a new one takes its
+     * place for the sessions opened after.
      */
     private PublishProcessor<UnencryptedData> tlsDataProcessor = PublishProcessor.create();
     /**
@@ -248,12 +248,16 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
             })
             .doOnSuccess(result -> {
                 // Forward received session data once per opened session
-                if (result.isSuccessful() && sessionDisposable == null) {
-                    // Subscribed only once across repeated opens. closeSession disposes it, so the
-                    // next opened session subscribes again.
+                if (result.isSuccessful() && (sessionDisposable == null || sessionDisposable.isDisposed())) {
+                    // Subscribed only once across repeated opens. closeSession disposes it, and an
+                    // error ends it, so the next opened session subscribes again.
                     sessionDisposable = sessionProvider.readData()
                         .map(UnencryptedData::new)
-                        .subscribe(tlsDataProcessor::onNext, tlsDataProcessor::onError);
+                        .subscribe(tlsDataProcessor::onNext, throwable -> {
+                            PublishProcessor<UnencryptedData> failedProcessor = tlsDataProcessor;
+                            tlsDataProcessor = PublishProcessor.create();
+                            failedProcessor.onError(throwable);
+                        });
                 }
             })
             .map(result -> { // Map the open session result
