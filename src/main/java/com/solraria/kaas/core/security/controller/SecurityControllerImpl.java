@@ -58,6 +58,14 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
     private Flowable<com.solraria.kaas.security.internal.KeyMaterial> keyMaterialFlowable;
     private com.solraria.kaas.security.internal.KeyMaterial cachedKeyMaterial;
     /**
+     * The key pair the cached or pending material is of: true for KEY_ZERO, false for KEY_ONE.
+     */
+    private boolean keyMaterialKeyZero;
+    /**
+     * Caches the retrieved material and clears it once keyStoreDuration has passed.
+     */
+    private Disposable keyMaterialDisposable;
+    /**
      * A single thread, so subscriptions to the shared retrieval reach it in the order they are
      * made.
      */
@@ -213,9 +221,10 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
 
     @Override
     public void reset() {
-        // Clears the stored key material and marks the device, key and session authorization as
-        // "UNAUTHORIZED".
+        // Clears the stored and cached key material and marks the device, key and session
+        // authorization as "UNAUTHORIZED".
         keyMaterialProvider.clear();
+        clearKeyMaterial();
         com.solraria.kaas.core.security.core.KeyCoreRepository.setSessionOpen(context, false);
         com.solraria.kaas.core.security.core.KeyCoreRepository.setUrl(context, "UNAUTHORIZED");
         com.solraria.kaas.core.security.core.KeyCoreRepository.setSecretKey(context, "UNAUTHORIZED");
@@ -285,7 +294,8 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
     * Starts the DESFire authentication.
     *
     * Cached key material is used if present. Otherwise it is retrieved once on a single scheduler
-    * and kept until the key store duration has elapsed or an authentication has succeeded.
+    * and kept until the key store duration has elapsed, an authentication has succeeded, reset is
+    * called or a key of the other key pair authenticates.
     */
     @Override
     public Single<AuthenticationState> startDesfireAuthentication(DesfireCommunication desfireCommunication, VirtualKeyPrivate virtualKey, byte[] publicKey) {
@@ -296,6 +306,13 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
             serial[1],
             serial[2],
             serial[3]));
+
+        // Material cached or pending for the other key pair is dropped, not used for this key.
+        boolean keyZero = virtualKey.isFlagClientDevicePublicKeyOnline() ? false : true;
+        if (keyZero != keyMaterialKeyZero) {
+            clearKeyMaterial();
+            keyMaterialKeyZero = keyZero;
+        }
 
         // Cached material is used only once. It and the flowable are dropped when this
         // authentication ends, whether it succeeds or fails.
@@ -315,7 +332,7 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
             // so each consumer takes only what it needs; a failed retrieval reaches them as an
             // error. Nothing is emitted after cancellation.
             keyMaterialFlowable = Flowable.<com.solraria.kaas.security.internal.KeyMaterial>create(emitter -> {
-                    keyMaterialProvider.getKeyMaterial(virtualKey.isFlagClientDevicePublicKeyOnline() ? false : true)
+                    keyMaterialProvider.getKeyMaterial(keyZero)
                         .doOnSuccess(keyMaterial -> {
                             if (!emitter.isCancelled()) {
                                 emitter.onNext(keyMaterial);
@@ -333,8 +350,9 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
                 .subscribeOn(keyMaterialScheduler);
 
             // This subscriber caches the material, then clears the cache and the flowable once
-            // keyStoreDuration has passed.
-            keyMaterialFlowable
+            // keyStoreDuration has passed. It takes the one material and then ends.
+            keyMaterialDisposable = keyMaterialFlowable
+                .take(1)
                 .map(keyMaterial -> {
                     cachedKeyMaterial = keyMaterial;
                     return keyMaterial;
@@ -365,6 +383,17 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
                                 this.keyMaterialFlowable = null;
                 });
             });
+    }
+
+    /**
+     * Drops the cached or pending DESFire key material and stops its expiry.
+     */
+    private void clearKeyMaterial() {
+        if (keyMaterialDisposable != null) {
+            keyMaterialDisposable.dispose();
+        }
+        cachedKeyMaterial = null;
+        keyMaterialFlowable = null;
     }
 
     private Single<AuthenticationState> authenticateDesfire(DesfireCommunication desfireCommunication, VirtualKeyPrivate virtualKey, byte[] publicKey, Single<DesfireWriteDataResponse> desfireWriteDataResponse, com.solraria.kaas.security.internal.KeyMaterial keyMaterial) {
