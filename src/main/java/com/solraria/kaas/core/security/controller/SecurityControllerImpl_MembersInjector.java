@@ -13,15 +13,35 @@ import javax.inject.Provider;
  * Assigns the controller's fields directly, so it has to be in the controller's package.
  */
 public final class SecurityControllerImpl_MembersInjector implements MembersInjector<SecurityControllerImpl> {
-    private Provider<TlsClient> sessionProvider;
+    private final Provider<TlsClient> sessionProvider;
 
-    private Provider<DesfireClient> desfireProvider;
+    private final Provider<DesfireClient> desfireProvider;
 
-    private Provider<KeyMaterialProvider> keyMaterialProvider;
+    private final Provider<KeyMaterialProvider> keyMaterialProvider;
 
-    private Provider<RxSecurityCore> securityCoreProvider;
+    private final Provider<RxSecurityCore> securityCoreProvider;
 
-    private Provider<EcuMessageProvider> ecuMessageProvider;
+    private final Provider<EcuMessageProvider> ecuMessageProvider;
+
+    public SecurityControllerImpl_MembersInjector(Provider<TlsClient> sessionProvider,
+        Provider<DesfireClient> desfireProvider,
+        Provider<KeyMaterialProvider> keyMaterialProvider,
+        Provider<RxSecurityCore> securityCoreProvider,
+        Provider<EcuMessageProvider> ecuMessageProvider) {
+        this.sessionProvider = sessionProvider;
+        this.desfireProvider = desfireProvider;
+        this.keyMaterialProvider = keyMaterialProvider;
+        this.securityCoreProvider = securityCoreProvider;
+        this.ecuMessageProvider = ecuMessageProvider;
+    }
+
+    public static MembersInjector<SecurityControllerImpl> create(Provider<TlsClient> sessionProvider,
+        Provider<DesfireClient> desfireProvider,
+        Provider<KeyMaterialProvider> keyMaterialProvider,
+        Provider<RxSecurityCore> securityCoreProvider,
+        Provider<EcuMessageProvider> ecuMessageProvider) {
+        return new SecurityControllerImpl_MembersInjector(sessionProvider, desfireProvider, keyMaterialProvider, securityCoreProvider, ecuMessageProvider);
+    }
 
     @Override
     public void injectMembers(SecurityControllerImpl instance) {

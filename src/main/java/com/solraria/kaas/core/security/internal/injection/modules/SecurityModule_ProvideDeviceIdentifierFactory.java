@@ -14,9 +14,17 @@ import javax.inject.Provider;
  */
 public final class SecurityModule_ProvideDeviceIdentifierFactory
         implements Factory<DeviceIdentifier> {
-    private SecurityModule securityModule;
-    private Provider<DeviceIdentifierImpl> deviceIdentifierImplProvider;
+    private final SecurityModule securityModule;
+    private final Provider<DeviceIdentifierImpl> deviceIdentifierImplProvider;
 
+    private SecurityModule_ProvideDeviceIdentifierFactory(SecurityModule securityModule, Provider<DeviceIdentifierImpl> deviceIdentifierImplProvider) {
+        this.securityModule = securityModule;
+        this.deviceIdentifierImplProvider = deviceIdentifierImplProvider;
+    }
+
+    public static SecurityModule_ProvideDeviceIdentifierFactory create(SecurityModule securityModule, Provider<DeviceIdentifierImpl> deviceIdentifierImplProvider) {
+        return new SecurityModule_ProvideDeviceIdentifierFactory(securityModule, deviceIdentifierImplProvider);
+    }
 
     @Override
     public final DeviceIdentifier get() {
