@@ -81,7 +81,8 @@ public final class VaultKeyManager extends TeeVault {
     public final Vault.VaultState checkVaultState() {
 
         try {
-            KeyPair osKeyPair = getVaultKeyPair(VaultProtection.OS_AUTHENTICATION);
+            // The OS authentication key pair is read, and so created, only when it is enabled.
+            KeyPair osKeyPair = osAuthenticationEnabled ? getVaultKeyPair(VaultProtection.OS_AUTHENTICATION) : null;
             KeyPair keyPair = getVaultKeyPair(VaultProtection.NO_AUTHENTICATION);
 
             if (keyPair == null && osKeyPair == null) {
