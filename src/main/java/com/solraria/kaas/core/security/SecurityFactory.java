@@ -23,7 +23,7 @@ public enum SecurityFactory {
     /**
      * The provider
      */
-    private SecurityController securityController;
+    private volatile SecurityController securityController;
 
 
     // ****************************************** Public Methods ************************************
