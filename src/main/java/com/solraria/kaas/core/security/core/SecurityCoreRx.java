@@ -46,7 +46,7 @@ public final class SecurityCoreRx {
     }
 
     public Single<EccKeypair> generateKeypair() {
-        return Single.just(jniSecurityCore.generateEccKey())
+        return Single.fromCallable(jniSecurityCore::generateEccKey)
                 .subscribeOn(jniScheduler);
     }
 
@@ -208,7 +208,8 @@ public final class SecurityCoreRx {
     }
 
     public Single<TlsSession> serialNumber() {
-        return Single.just(jniSecurityCore.getSessionStatus());
+        return Single.fromCallable(jniSecurityCore::getSessionStatus)
+                .subscribeOn(tlsScheduler);
     }
 
     public Flowable<TlsSession> serialNumbers() {
