@@ -151,6 +151,10 @@ final class JniSecurityCore {
         this.dataCallback = dataCallback;
     }
 
+    public final void setDesfireDataCallback(DataCallback dataCallback) {
+        this.desfireDataCallback = dataCallback;
+    }
+
     public final void setSessionCallback(SessionStatusCallback sessionStatusCallback) {
         this.sessionCallback = sessionStatusCallback;
         sessionStatusCallback.onSessionStatusChanged(this.sessionStatus);
