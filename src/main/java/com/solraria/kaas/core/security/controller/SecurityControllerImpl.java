@@ -37,8 +37,8 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
 
     /**
      * Shared by every opened session. As a PublishProcessor, it gives subscribers only the items
-     * sent after they subscribe. Once an error reaches it, it stays terminated, and later session
-     * data is dropped.
+     * sent after they subscribe. An error ends it for its subscribers, and a new one takes its
+     * place for the sessions opened after.
      */
     private PublishProcessor<UnencryptedData> tlsDataProcessor = PublishProcessor.create();
     /**
@@ -57,6 +57,14 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
      */
     private Flowable<com.solraria.kaas.security.internal.KeyMaterial> keyMaterialFlowable;
     private com.solraria.kaas.security.internal.KeyMaterial cachedKeyMaterial;
+    /**
+     * The key pair the cached or pending material is of: true for KEY_ZERO, false for KEY_ONE.
+     */
+    private boolean keyMaterialKeyZero;
+    /**
+     * Caches the retrieved material and clears it once keyStoreDuration has passed.
+     */
+    private Disposable keyMaterialDisposable;
     /**
      * A single thread, so subscriptions to the shared retrieval reach it in the order they are
      * made.
@@ -213,9 +221,10 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
 
     @Override
     public void reset() {
-        // Clears the stored key material and marks the device, key and session authorization as
-        // "UNAUTHORIZED".
+        // Clears the stored and cached key material and marks the device, key and session
+        // authorization as "UNAUTHORIZED".
         keyMaterialProvider.clear();
+        clearKeyMaterial();
         com.solraria.kaas.core.security.core.KeyCoreRepository.setSessionOpen(context, false);
         com.solraria.kaas.core.security.core.KeyCoreRepository.setUrl(context, "UNAUTHORIZED");
         com.solraria.kaas.core.security.core.KeyCoreRepository.setSecretKey(context, "UNAUTHORIZED");
@@ -248,12 +257,16 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
             })
             .doOnSuccess(result -> {
                 // Forward received session data once per opened session
-                if (result.isSuccessful() && sessionDisposable == null) {
-                    // Subscribed only once across repeated opens. closeSession disposes it, so the
-                    // next opened session subscribes again.
+                if (result.isSuccessful() && (sessionDisposable == null || sessionDisposable.isDisposed())) {
+                    // Subscribed only once across repeated opens. closeSession disposes it, and an
+                    // error ends it, so the next opened session subscribes again.
                     sessionDisposable = sessionProvider.readData()
                         .map(UnencryptedData::new)
-                        .subscribe(tlsDataProcessor::onNext, tlsDataProcessor::onError);
+                        .subscribe(tlsDataProcessor::onNext, throwable -> {
+                            PublishProcessor<UnencryptedData> failedProcessor = tlsDataProcessor;
+                            tlsDataProcessor = PublishProcessor.create();
+                            failedProcessor.onError(throwable);
+                        });
                 }
             })
             .map(result -> { // Map the open session result
@@ -281,7 +294,8 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
     * Starts the DESFire authentication.
     *
     * Cached key material is used if present. Otherwise it is retrieved once on a single scheduler
-    * and kept until the key store duration has elapsed or an authentication has succeeded.
+    * and kept until the key store duration has elapsed, an authentication has succeeded, reset is
+    * called or a key of the other key pair authenticates.
     */
     @Override
     public Single<AuthenticationState> startDesfireAuthentication(DesfireCommunication desfireCommunication, VirtualKeyPrivate virtualKey, byte[] publicKey) {
@@ -292,6 +306,13 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
             serial[1],
             serial[2],
             serial[3]));
+
+        // Material cached or pending for the other key pair is dropped, not used for this key.
+        boolean keyZero = virtualKey.isFlagClientDevicePublicKeyOnline() ? false : true;
+        if (keyZero != keyMaterialKeyZero) {
+            clearKeyMaterial();
+            keyMaterialKeyZero = keyZero;
+        }
 
         // Cached material is used only once. It and the flowable are dropped when this
         // authentication ends, whether it succeeds or fails.
@@ -308,9 +329,10 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
         // Create Flowable for keystore retrieval only if it does not yet exist
         } else if (keyMaterialFlowable == null) {
             // Retrieval runs once and is shared by every subscriber. The source never completes,
-            // so each consumer takes only what it needs. Nothing is emitted after cancellation.
+            // so each consumer takes only what it needs; a failed retrieval reaches them as an
+            // error. Nothing is emitted after cancellation.
             keyMaterialFlowable = Flowable.<com.solraria.kaas.security.internal.KeyMaterial>create(emitter -> {
-                    keyMaterialProvider.getKeyMaterial(virtualKey.isFlagClientDevicePublicKeyOnline() ? false : true)
+                    keyMaterialProvider.getKeyMaterial(keyZero)
                         .doOnSuccess(keyMaterial -> {
                             if (!emitter.isCancelled()) {
                                 emitter.onNext(keyMaterial);
@@ -318,15 +340,19 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
                         })
                         .subscribe(
                             (keyMaterial) -> Plop.i("KeyMaterial retrieved"),
-                            throwable -> Plop.e(throwable, "Error retrieving keyMaterial")
+                            throwable -> {
+                                Plop.e(throwable, "Error retrieving keyMaterial");
+                                emitter.tryOnError(throwable);
+                            }
                         );
                 }, BackpressureStrategy.LATEST)
                 .share()
                 .subscribeOn(keyMaterialScheduler);
 
             // This subscriber caches the material, then clears the cache and the flowable once
-            // keyStoreDuration has passed.
-            keyMaterialFlowable
+            // keyStoreDuration has passed. It takes the one material and then ends.
+            keyMaterialDisposable = keyMaterialFlowable
+                .take(1)
                 .map(keyMaterial -> {
                     cachedKeyMaterial = keyMaterial;
                     return keyMaterial;
@@ -338,7 +364,11 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
                 })
                 .subscribe(
                     nullKeyMaterial -> Plop.d("keyMaterial deleted"),
-                    throwable -> Plop.e("Error deleting keyMaterial")
+                    throwable -> {
+                        // A failed retrieval is not kept, so the next authentication retrieves again.
+                        keyMaterialFlowable = null;
+                        Plop.e("Error deleting keyMaterial");
+                    }
                 );
             }
 
@@ -353,6 +383,17 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
                                 this.keyMaterialFlowable = null;
                 });
             });
+    }
+
+    /**
+     * Drops the cached or pending DESFire key material and stops its expiry.
+     */
+    private void clearKeyMaterial() {
+        if (keyMaterialDisposable != null) {
+            keyMaterialDisposable.dispose();
+        }
+        cachedKeyMaterial = null;
+        keyMaterialFlowable = null;
     }
 
     private Single<AuthenticationState> authenticateDesfire(DesfireCommunication desfireCommunication, VirtualKeyPrivate virtualKey, byte[] publicKey, Single<DesfireWriteDataResponse> desfireWriteDataResponse, com.solraria.kaas.security.internal.KeyMaterial keyMaterial) {
