@@ -1,6 +1,7 @@
 package com.solraria.kaas.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -20,14 +21,19 @@ import com.solraria.kaas.library.external.RevokeVirtualKeyResult;
 import com.solraria.kaas.library.external.SessionResponse;
 import com.solraria.kaas.library.external.UpdateVirtualKeyRequest;
 import com.solraria.kaas.library.external.VirtualKey;
+import com.solraria.kaas.logging.Plop;
 import com.solraria.kaas.security.keystore.AndroidKeyStoreStandIn;
 
 import io.reactivex.Flowable;
 
+import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -179,5 +185,20 @@ public class VirtualKeyJobsTest {
         assertTrue(KAAS.shared.onTokenRefresh("push-token-1").sync());
 
         assertEquals("push-token-1", backend.getClientDevice(new AppConfigStore(app).getConfig(AppConfigStore.ConfigKey.API_KEY, "")));
+    }
+
+    @Test
+    public void theBackendExchangeIsLoggedWithoutTheKeysItCarries() throws Throwable {
+        List<String> lines = Collections.synchronizedList(new ArrayList<>());
+        Plop.addTree((Plop.Tree) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Plop.Tree.class},
+                (proxy, method, args) -> lines.add(Arrays.deepToString(args))));
+
+        create("vk-1");
+
+        assertFalse(lines.isEmpty());
+        String apiKey = new AppConfigStore(app).getConfig(AppConfigStore.ConfigKey.API_KEY, "");
+        for (String line : lines) {
+            assertFalse(line, line.contains("signature_middleware") || line.contains(apiKey));
+        }
     }
 }

@@ -109,7 +109,7 @@ public class KAASLibraryModule {
     @Singleton
     public RepositoryFactory.Config provideRepositoryConfig(CertificatePinner certificatePinner) {
         return new RepositoryFactory.Config(application)
-                .setHttpLoggingLevel(HttpLogLevel.BODY)
+                .setHttpLoggingLevel(HttpLogLevel.BASIC)
                 .setCallTimeout(15, TimeUnit.SECONDS)
                 .addCertificatePinner(certificatePinner);
     }
