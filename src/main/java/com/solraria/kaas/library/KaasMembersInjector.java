@@ -58,6 +58,56 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
 	private Provider<DisconnectDeviceUseCase> disconnectVehicleProvider;
 	private Provider<UpdateClientDeviceUseCase> updateClientDeviceProvider;
 
+	public KaasMembersInjector(Provider<SessionPrefsStore> kaasPreferencesProvider,
+			Provider<AppConfigStore> sensitivePreferencesProvider,
+			Provider<OpenSessionUseCase> kaasCoreProvider,
+			Provider<GetSessionRequestTokenUseCase> clearHandlerProvider,
+			Provider<CloseSessionUseCase> kaasAsyncProvider,
+			Provider<ConnectVehicleUseCase> connectVehicleProvider,
+			Provider<ScanVehicleUseCase> scanVehicleProvider,
+			Provider<ConnectionStateChangedUseCase> connectionStateChangedProvider,
+			Provider<ConnectionStateUseCase> connectionStateProvider,
+			Provider<GetVirtualKeysUseCase> virtualKeysProvider,
+			Provider<GetSelectedVirtualKeyUseCase> selectedVirtualKeyProvider,
+			Provider<SelectVirtualKeyUseCase> virtualKeySelectorProvider,
+			Provider<SendCommandUseCase> sendCommandProvider,
+			Provider<CreateVirtualKeyUseCase> createVirtualKeyProvider,
+			Provider<RevokeVirtualKeyUseCase> revokeVirtualKeyHandlerProvider,
+			Provider<UpdateVirtualKeyUseCase> updateVirtualKeyProvider,
+			Provider<ReadRawVehicleDataUseCase> readRawVehicleDataProvider,
+			Provider<GetVehicleDataUseCase> vehicleDataSourceProvider,
+			Provider<DiscoverVehicleDataUseCase> discoverVehicleDataProvider,
+			Provider<VehicleDataChangedUseCase> vehicleDataChangedProvider,
+			Provider<GetSessionRequestTokenUseCase> sessionTokenCreatorProvider,
+			Provider<BluetoothStateChangedUseCase> bluetoothStateChangedProvider,
+			Provider<DisconnectDeviceUseCase> disconnectVehicleProvider,
+			Provider<UpdateClientDeviceUseCase> updateClientDeviceProvider) {
+		this.kaasPreferencesProvider = kaasPreferencesProvider;
+		this.sensitivePreferencesProvider = sensitivePreferencesProvider;
+		this.kaasCoreProvider = kaasCoreProvider;
+		this.clearHandlerProvider = clearHandlerProvider;
+		this.kaasAsyncProvider = kaasAsyncProvider;
+		this.connectVehicleProvider = connectVehicleProvider;
+		this.scanVehicleProvider = scanVehicleProvider;
+		this.connectionStateChangedProvider = connectionStateChangedProvider;
+		this.connectionStateProvider = connectionStateProvider;
+		this.virtualKeysProvider = virtualKeysProvider;
+		this.selectedVirtualKeyProvider = selectedVirtualKeyProvider;
+		this.virtualKeySelectorProvider = virtualKeySelectorProvider;
+		this.sendCommandProvider = sendCommandProvider;
+		this.createVirtualKeyProvider = createVirtualKeyProvider;
+		this.revokeVirtualKeyHandlerProvider = revokeVirtualKeyHandlerProvider;
+		this.updateVirtualKeyProvider = updateVirtualKeyProvider;
+		this.readRawVehicleDataProvider = readRawVehicleDataProvider;
+		this.vehicleDataSourceProvider = vehicleDataSourceProvider;
+		this.discoverVehicleDataProvider = discoverVehicleDataProvider;
+		this.vehicleDataChangedProvider = vehicleDataChangedProvider;
+		this.sessionTokenCreatorProvider = sessionTokenCreatorProvider;
+		this.bluetoothStateChangedProvider = bluetoothStateChangedProvider;
+		this.disconnectVehicleProvider = disconnectVehicleProvider;
+		this.updateClientDeviceProvider = updateClientDeviceProvider;
+	}
+
 	@Override
 	public void injectMembers(KAAS instance) {
 		// Every provider is queried exactly once per injection, in this order. If a provider

@@ -20,6 +20,16 @@ public final class KaasFactory implements Factory<GetSessionRequestTokenUseCase>
   private Provider<KaasConfig> clientProvider;
   private Provider<PushController> pushControllerProvider;
 
+  public KaasFactory(Provider<TaskExecutor> taskExecutorProvider,
+      Provider<KaasConfig> clientProvider,
+      Provider<PushController> pushControllerProvider,
+      Provider<SecurityController> securityControllerProvider) {
+    this.taskExecutorProvider = taskExecutorProvider;
+    this.clientProvider = clientProvider;
+    this.pushControllerProvider = pushControllerProvider;
+    this.securityControllerProvider = securityControllerProvider;
+  }
+
   /**
    * Builds the action from explicit arguments, without any providers.
    */

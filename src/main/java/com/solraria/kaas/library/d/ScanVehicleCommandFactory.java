@@ -26,6 +26,18 @@ public final class ScanVehicleCommandFactory implements Factory<ScanVehicleUseCa
 
   private Provider<SelectedVirtualKeyLoader> deviceStore;
 
+  public ScanVehicleCommandFactory(Provider<TaskExecutor> taskExecutor,
+      Provider<KaasConfig> appConfig,
+      Provider<SessionManager> sessionManager,
+      Provider<KaasBleClient> bleClient,
+      Provider<SelectedVirtualKeyLoader> deviceStore) {
+    this.taskExecutor = taskExecutor;
+    this.appConfig = appConfig;
+    this.sessionManager = sessionManager;
+    this.bleClient = bleClient;
+    this.deviceStore = deviceStore;
+  }
+
   /**
    * Each provider is resolved again on every call, so the scoping of each dependency decides
    * whether instances are shared.

@@ -48,6 +48,30 @@ public final class SyncCommandFactory implements Factory<ConnectVehicleUseCase> 
 
   private Provider<KeyMarkStore> keyMarker;
 
+  public SyncCommandFactory(Provider<TaskExecutor> taskExecutor,
+      Provider<KaasConfig> appConfig,
+      Provider<SessionManager> sessionManager,
+      Provider<KaasBleClient> bleClient,
+      Provider<VirtualKeyRepository> virtualKeyRepository,
+      Provider<SelectedVirtualKeyLoader> deviceStore,
+      Provider<TimeSynchronizerImpl> timeSynchronizer,
+      Provider<SecurityController> securityController,
+      Provider<EcuMessageSender> msgIdResourceUri,
+      Provider<EcuCommandForwarder> repository,
+      Provider<KeyMarkStore> keyMarker) {
+    this.taskExecutor = taskExecutor;
+    this.appConfig = appConfig;
+    this.sessionManager = sessionManager;
+    this.bleClient = bleClient;
+    this.virtualKeyRepository = virtualKeyRepository;
+    this.deviceStore = deviceStore;
+    this.timeSynchronizer = timeSynchronizer;
+    this.securityController = securityController;
+    this.msgIdResourceUri = msgIdResourceUri;
+    this.repository = repository;
+    this.keyMarker = keyMarker;
+  }
+
   @Override
   public final ConnectVehicleUseCase get() {
     // All eleven arguments have distinct types, so putting them out of constructor order fails to

@@ -35,6 +35,22 @@ public final class VehicleControlCommandFactory implements Factory<VehicleDataCh
 
   private Provider<SynthesisService> mouseDataController;
 
+  public VehicleControlCommandFactory(Provider<TaskExecutor> taskExecutor,
+      Provider<KaasConfig> appConfig,
+      Provider<SessionManager> sessionManager,
+      Provider<KaasBleClient> bleClient,
+      Provider<SelectedVirtualKeyLoader> deviceStore,
+      Provider<SynthesisService> rabbitDataController,
+      Provider<SynthesisService> mouseDataController) {
+    this.taskExecutor = taskExecutor;
+    this.appConfig = appConfig;
+    this.sessionManager = sessionManager;
+    this.bleClient = bleClient;
+    this.deviceStore = deviceStore;
+    this.rabbitDataController = rabbitDataController;
+    this.mouseDataController = mouseDataController;
+  }
+
   @Override
   public final VehicleDataChangedUseCase get() {
     return new VehicleDataChangedUseCase(

@@ -35,6 +35,22 @@ public final class VehicleStatusCommandFactory implements Factory<GetVehicleData
 
   private Provider<SynthesisService> mouseDataController;
 
+  public VehicleStatusCommandFactory(Provider<TaskExecutor> taskExecutor,
+      Provider<KaasConfig> appConfig,
+      Provider<SessionManager> sessionManager,
+      Provider<KaasBleClient> bleClient,
+      Provider<SelectedVirtualKeyLoader> deviceStore,
+      Provider<SynthesisService> rabbitDataController,
+      Provider<SynthesisService> mouseDataController) {
+    this.taskExecutor = taskExecutor;
+    this.appConfig = appConfig;
+    this.sessionManager = sessionManager;
+    this.bleClient = bleClient;
+    this.deviceStore = deviceStore;
+    this.rabbitDataController = rabbitDataController;
+    this.mouseDataController = mouseDataController;
+  }
+
   @Override
   public final GetVehicleDataUseCase get() {
     return new GetVehicleDataUseCase(

@@ -14,6 +14,14 @@ public final class ClientDeviceUseCase_Factory implements Factory {
     private Provider<KaasConfig> kaasConfigProvider;
     private Provider<ClientDeviceRepository> repositoryProvider;
 
+    public ClientDeviceUseCase_Factory(Provider<TaskExecutor> taskExecutorProvider,
+            Provider<KaasConfig> kaasConfigProvider,
+            Provider<ClientDeviceRepository> repositoryProvider) {
+        this.taskExecutorProvider = taskExecutorProvider;
+        this.kaasConfigProvider = kaasConfigProvider;
+        this.repositoryProvider = repositoryProvider;
+    }
+
     /**
      * The use case returned here gets no repository injected, unlike one from get().
      */

@@ -15,6 +15,18 @@ public final class DisconnectDeviceUseCase_Factory implements Factory<Disconnect
     private Provider<com.solraria.kaas.library.c.TaskExecutor> contextProvider;
     private Provider<com.solraria.kaas.library.internal.SelectedVirtualKeyLoader> settingsStoreProvider;
 
+    public DisconnectDeviceUseCase_Factory(Provider<KaasConfig> configProvider,
+            Provider<KaasBleClient> bleClientProvider,
+            Provider<com.solraria.kaas.library.a.SessionPrefsStore> preferencesProvider,
+            Provider<com.solraria.kaas.library.c.TaskExecutor> contextProvider,
+            Provider<com.solraria.kaas.library.internal.SelectedVirtualKeyLoader> settingsStoreProvider) {
+        this.configProvider = configProvider;
+        this.bleClientProvider = bleClientProvider;
+        this.preferencesProvider = preferencesProvider;
+        this.contextProvider = contextProvider;
+        this.settingsStoreProvider = settingsStoreProvider;
+    }
+
     public static DisconnectDeviceUseCase create(com.solraria.kaas.library.c.TaskExecutor context, KaasConfig config, com.solraria.kaas.library.a.SessionPrefsStore preferences, KaasBleClient bleClient, com.solraria.kaas.library.internal.SelectedVirtualKeyLoader settingsStore) {
         return new DisconnectDeviceUseCase(context, config, preferences, bleClient, settingsStore);
     }

@@ -12,6 +12,10 @@ import javax.inject.Provider;
 public final class UpdateClientDeviceUseCaseMembersInjector implements MembersInjector<UpdateClientDeviceUseCase> {
   private Provider<ClientDeviceRepository> clientDeviceRepository;
 
+  public UpdateClientDeviceUseCaseMembersInjector(Provider<ClientDeviceRepository> clientDeviceRepository) {
+    this.clientDeviceRepository = clientDeviceRepository;
+  }
+
   @Override
   public final void injectMembers(UpdateClientDeviceUseCase instance) {
     setClientDeviceRepository(instance, clientDeviceRepository.get());

@@ -11,6 +11,10 @@ public final class StateFlagFactory implements Factory {
 
     private KAASLibraryModule component;
 
+    public StateFlagFactory(KAASLibraryModule component) {
+        this.component = component;
+    }
+
     public static boolean isStateFlag(KAASLibraryModule component) {
         return component.provideSyncEnabled();
     }
