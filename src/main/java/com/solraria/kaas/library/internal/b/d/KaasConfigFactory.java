@@ -7,27 +7,23 @@ import com.solraria.kaas.library.KaasConfig;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import javax.inject.Provider;
-
 /**
  * A Dagger 2 factory implementation that provides {@linkplain KaasConfig} objects.
  */
 public final class KaasConfigFactory implements Factory {
 
     private final KAASLibraryModule component;
-    private final Provider<KaasConfig> kaasConfigProvider;
 
-    private KaasConfigFactory(KAASLibraryModule component, Provider<KaasConfig> kaasConfigProvider) {
+    private KaasConfigFactory(KAASLibraryModule component) {
         this.component = component;
-        this.kaasConfigProvider = kaasConfigProvider;
     }
 
-    public static KaasConfigFactory create(KAASLibraryModule component, Provider<KaasConfig> kaasConfigProvider) {
-        return new KaasConfigFactory(component, kaasConfigProvider);
+    public static KaasConfigFactory create(KAASLibraryModule component) {
+        return new KaasConfigFactory(component);
     }
 
     @Override
     public final Object get() {
-        return Preconditions.checkNotNull(component.provideKaasConfig(kaasConfigProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(component.provideKaasConfig(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -185,8 +185,7 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
     this.taskExecutorProvider = DoubleCheck.provider(
         TaskExecutorFactory.create(module, threadPoolTaskExecutorProvider));
     this.kaasConfigProvider = DoubleCheck.provider(
-        com.solraria.kaas.library.internal.b.d.KaasConfigFactory.create(module,
-            com.solraria.kaas.library.c.KaasConfigFactory.create()));
+        com.solraria.kaas.library.internal.b.d.KaasConfigFactory.create(module));
     this.sessionPrefsStoreProvider = DoubleCheck.provider(SessionPrefsStoreFactory.create(contextProvider));
     this.appConfigStoreProvider = DoubleCheck.provider(AppConfigStoreFactory.create(contextProvider));
     this.keyMarkStoreProvider = singleton(() -> new KeyMarkStore(contextProvider.get()));

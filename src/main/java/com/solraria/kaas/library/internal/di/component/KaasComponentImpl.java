@@ -362,9 +362,8 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
     // workQueueProvider has no other reader; the queue exists only to back the task executor.
     this.taskExecutorProvider = DoubleCheck.provider(TaskExecutorFactory.create(kaasModule, this.workQueueProvider));
     this.kaasConfigProvider = DoubleCheck.provider(KaasConfigFactory.create());
-    // Interactors get this module-derived config. The plain kaasConfigProvider is only read here,
-    // as the input to the module.
-    this.stateConfigProvider = DoubleCheck.provider(com.solraria.kaas.library.internal.b.d.KaasConfigFactory.create(kaasModule, this.kaasConfigProvider));
+    // Interactors get this module-provided config; the plain kaasConfigProvider is not read.
+    this.stateConfigProvider = DoubleCheck.provider(com.solraria.kaas.library.internal.b.d.KaasConfigFactory.create(kaasModule));
     this.pushControllerProvider = DoubleCheck.provider(PushControllerFactory.create(kaasModule));
     this.securityConfigProvider = DoubleCheck.provider(SecurityConfigFactory.create(kaasModule));
     this.securityControllerProvider = DoubleCheck.provider(SecurityControllerFactory.create(kaasModule, this.securityConfigProvider));

@@ -189,8 +189,8 @@ public class KAASLibraryModule {
 
     @Provides
     @Singleton
-    public KaasConfig provideKaasConfig(KaasConfig kaasConfig) {
-        return kaasConfig;
+    public KaasConfig provideKaasConfig() {
+        return new KaasConfig();
     }
 
     @Provides
