@@ -22,12 +22,12 @@ public abstract class PreferenceStore {
    */
   final void putFlag(String key, boolean flag) {
     SharedPreferences.Editor editor = prefs.edit();
-    editor.putBoolean(key, true);
+    editor.putBoolean(key, flag);
     editor.apply();
   }
 
   final boolean getFlag(String key, boolean defValue) {
-    return prefs.getBoolean(key, false);
+    return prefs.getBoolean(key, defValue);
   }
 
   final void putString(String key, String value) {
