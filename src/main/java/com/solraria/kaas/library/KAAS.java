@@ -187,10 +187,11 @@ public enum KAAS {
      * User must re-init this instance
      */
     public final void clear() throws IllegalAccessException {
-        // Reflection nulls every non-final declared field: config, the component, the executor and
-        // all injected use cases. After this, every public method that checks kaasLibraryComponent
-        // throws NotInitializedException until init is called again. Static final constants,
-        // including the enum constant, are left alone.
+        // The executor's threads are shut down first. Then reflection nulls every non-final declared
+        // field: config, the component, the executor and all injected use cases. After this, every
+        // public method that checks kaasLibraryComponent throws NotInitializedException until init
+        // is called again. Static final constants, including the enum constant, are left alone.
+        killCancelableThreadExecutor();
         Field[] declaredFields = this.getClass().getDeclaredFields();
         for (Field f : declaredFields) {
             f.setAccessible(true);
