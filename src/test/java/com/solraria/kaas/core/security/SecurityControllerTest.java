@@ -19,6 +19,8 @@ import com.solraria.kaas.security.core.StandInSession;
 import com.solraria.kaas.security.internal.di.Injector;
 import com.solraria.kaas.security.keystore.AndroidKeyStoreStandIn;
 import com.solraria.kaas.security.provider.KeyStoreSecurityController;
+import com.solraria.kaas.security.provider.vault.MarshmallowTeeVault;
+import com.solraria.kaas.security.provider.vault.SdkSecretKey;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
@@ -31,6 +33,9 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +112,17 @@ public class SecurityControllerTest {
             fail("A key pair wrapped by a lost vault key was unwrapped");
         } catch (CorruptedKeystoreException expected) {
         }
+    }
+
+    @Test
+    public void vaultUnwrapsTheSecretKeyItWrapped() {
+        MarshmallowTeeVault vault = new MarshmallowTeeVault(60);
+        vault.initializeVault(false);
+        SecretKey secretKey = new SecretKeySpec("0123456789abcdef".getBytes(), "AES");
+
+        byte[] wrapped = vault.wrap(new SdkSecretKey(secretKey), false).getEncrypted();
+        SdkSecretKey unwrapped = (SdkSecretKey) vault.unwrap(new SdkSecretKey(wrapped), false);
+        assertArrayEquals(secretKey.getEncoded(), unwrapped.getSecretKey().getEncoded());
     }
 
     @Test

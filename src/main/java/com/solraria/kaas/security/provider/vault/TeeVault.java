@@ -157,7 +157,7 @@ public abstract class TeeVault implements Vault {
             }
 
             Cipher cipher = getCipher();
-            cipher.init(Cipher.WRAP_MODE, vaultKeyPair.getPrivate());
+            cipher.init(Cipher.WRAP_MODE, vaultKeyPair.getPublic());
             return cipher.wrap(key);
         } catch (InvalidKeyException | IllegalBlockSizeException e) {
             throw new SecurityException(e);
