@@ -70,7 +70,7 @@ public class RoutingControllerImpl implements RoutingController {
     }
 
     private static Predicate<byte[]> messageForSlotId(byte slotId) {
-        return payload -> payload[RoutingController.SLOT_ID_POSITION] == slotId;
+        return payload -> payload.length > RoutingController.SLOT_ID_POSITION && payload[RoutingController.SLOT_ID_POSITION] == slotId;
     }
 
 }

@@ -140,6 +140,8 @@ public class SecurityControllerTest {
 
         assertEquals(SecurityController.SessionResult.SUCCESSFUL, controller.openSession(vehicle, virtualKey, true).blockingGet());
         TestSubscriber<UnencryptedData> replies = controller.tlsDataReceived().test();
+        // An empty frame is for no slot: it is passed over and the reply still comes through.
+        vehicle.toPhone.onNext(new TlsDataContainer(new byte[0]));
         assertEquals(SecurityController.OperationResult.SUCCESSFUL, controller.tlsWriteData(new byte[]{0x21, 7}).blockingGet());
 
         replies.awaitCount(1);

@@ -54,7 +54,7 @@ public final class PrefixedTlsChannel implements TlsChannel, RoutingController {
                     // Only a payload whose first byte equals the prefix is stripped. Example:
                     // {0x05, 0x01} becomes {0x01}. Other payloads pass through unchanged.
                     if (prefixEnabled) {
-                        boolean hasPrefix = bytes[0] == this.prefix;
+                        boolean hasPrefix = bytes.length > 0 && bytes[0] == this.prefix;
                         if (hasPrefix) {
                             return stripByte(bytes);
                         }
