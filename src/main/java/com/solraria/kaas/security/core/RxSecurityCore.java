@@ -35,7 +35,7 @@ public class RxSecurityCore {
     }
 
     public Single<EccKeypair> eccGenerateKeypair() {
-        return Single.just(securityCore.generateEccKey())
+        return Single.fromCallable(securityCore::generateEccKey)
                 .subscribeOn(jniScheduler);
     }
 

@@ -2,6 +2,7 @@ package com.solraria.kaas.core.security;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -15,6 +16,8 @@ import android.util.Base64;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.security.exception.CorruptedKeystoreException;
 import com.solraria.kaas.core.security.exception.NoSecureLockScreenException;
+import com.solraria.kaas.security.core.EccKeypair;
+import com.solraria.kaas.security.core.RxSecurityCore;
 import com.solraria.kaas.security.core.StandInSession;
 import com.solraria.kaas.security.internal.di.Injector;
 import com.solraria.kaas.security.keystore.AndroidKeyStoreStandIn;
@@ -123,6 +126,13 @@ public class SecurityControllerTest {
         byte[] wrapped = vault.wrap(new SdkSecretKey(secretKey), false).getEncrypted();
         SdkSecretKey unwrapped = (SdkSecretKey) vault.unwrap(new SdkSecretKey(wrapped), false);
         assertArrayEquals(secretKey.getEncoded(), unwrapped.getSecretKey().getEncoded());
+    }
+
+    @Test
+    public void coreGeneratesKeyPairOnEachSubscription() {
+        // The pair is made on the core's thread when the Single is subscribed, not once when it is built.
+        Single<EccKeypair> keypair = new RxSecurityCore().eccGenerateKeypair();
+        assertFalse(Arrays.equals(keypair.blockingGet().getPublicKey(), keypair.blockingGet().getPublicKey()));
     }
 
     @Test
