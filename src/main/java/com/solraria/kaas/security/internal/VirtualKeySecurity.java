@@ -184,6 +184,8 @@ public class VirtualKeySecurity implements Parcelable {
 		// than by a primitive write.
 		dest.writeSerializable(this.validityStartDate);
 		dest.writeSerializable(this.validityEndDate);
+		dest.writeSerializable(this.intervalStartDate);
+		dest.writeSerializable(this.intervalEndDate);
 		// The flag is sent as one byte, 1 or 0. Reading treats any nonzero byte as true.
 		dest.writeByte(this.flagAccessDevicePublicKeyOnline ? (byte) 1 : (byte) 0);
 		dest.writeString(this.accessDeviceActionsAllowed);
@@ -214,6 +216,8 @@ public class VirtualKeySecurity implements Parcelable {
 		this.serialNumber = in.readLong();
 		this.validityStartDate = (DateTime) in.readSerializable();
 		this.validityEndDate = (DateTime) in.readSerializable();
+		this.intervalStartDate = (DateTime) in.readSerializable();
+		this.intervalEndDate = (DateTime) in.readSerializable();
 		this.flagAccessDevicePublicKeyOnline = in.readByte() != 0;
 		this.accessDeviceActionsAllowed = in.readString();
 		this.accessDeviceNumberOfActionsAllowed = in.readInt();

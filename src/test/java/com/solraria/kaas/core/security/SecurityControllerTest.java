@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.os.Parcel;
 import android.util.Base64;
 
 import com.solraria.kaas.core.VirtualKeyPrivate;
@@ -19,6 +20,7 @@ import com.solraria.kaas.core.security.exception.NoSecureLockScreenException;
 import com.solraria.kaas.security.core.EccKeypair;
 import com.solraria.kaas.security.core.RxSecurityCore;
 import com.solraria.kaas.security.core.StandInSession;
+import com.solraria.kaas.security.internal.VirtualKeySecurity;
 import com.solraria.kaas.security.internal.di.Injector;
 import com.solraria.kaas.security.keystore.AndroidKeyStoreStandIn;
 import com.solraria.kaas.security.provider.KeyStoreSecurityController;
@@ -40,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,6 +136,20 @@ public class SecurityControllerTest {
         // The pair is made on the core's thread when the Single is subscribed, not once when it is built.
         Single<EccKeypair> keypair = new RxSecurityCore().eccGenerateKeypair();
         assertFalse(Arrays.equals(keypair.blockingGet().getPublicKey(), keypair.blockingGet().getPublicKey()));
+    }
+
+    @Test
+    public void virtualKeyKeepsIntervalDatesThroughParcel() {
+        VirtualKeySecurity virtualKey = new VirtualKeySecurity();
+        virtualKey.setIntervalStartDate(new DateTime(2026, 1, 5, 8, 0));
+        virtualKey.setIntervalEndDate(new DateTime(2026, 1, 5, 18, 0));
+        Parcel parcel = Parcel.obtain();
+        virtualKey.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        VirtualKeySecurity recreated = VirtualKeySecurity.CREATOR.createFromParcel(parcel);
+        assertEquals(virtualKey.getIntervalStartDate(), recreated.getIntervalStartDate());
+        assertEquals(virtualKey.getIntervalEndDate(), recreated.getIntervalEndDate());
     }
 
     @Test
