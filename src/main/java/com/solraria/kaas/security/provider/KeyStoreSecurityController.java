@@ -66,7 +66,7 @@ public class KeyStoreSecurityController extends BaseSecurityController {
 
     /**
      * Null means this controller is not subscribed to the client's read stream. It is set after a
-     * successful TLS open and cleared in closeSession.
+     * successful TLS open or Desfire authentication; the TLS one is cleared in closeSession.
      */
     private Disposable tlsRxRecordDisposable;
     private Disposable desfireRxRecordDisposable;
@@ -288,7 +288,13 @@ public class KeyStoreSecurityController extends BaseSecurityController {
                         desfireClient.startAuthentication(
                                 Base64.decode(virtualKey.getSharedDevicePublicKey().getBytes(), Base64.DEFAULT),
                                 keyMaterial.getPrivateKey(), transportKey, desfireCommunication),
-                        (response, state) -> state));
+                        (response, state) -> state))
+                .doOnSuccess(state -> {
+                    if (state.isSuccessful()) {
+                        // The read stream is subscribed only after a successful authentication.
+                        subscribeForDesfireRxRecord();
+                    }
+                });
     }
 
     @Override
