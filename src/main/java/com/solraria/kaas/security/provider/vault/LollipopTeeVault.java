@@ -66,9 +66,9 @@ public class LollipopTeeVault extends TeeVault {
     @Override
     public Vault.VaultState checkVaultState() {
         try {
-            // Here getVaultKeyPair generates a missing alias. A state check therefore creates both
-            // pairs, including the OS-authentication one even when it was not requested.
-            KeyPair keyPairUser = getVaultKeyPair(VaultProtection.OS_AUTHENTICATION);
+            // Here getVaultKeyPair generates a missing alias, so the OS-authentication pair is read,
+            // and so created, only when it was requested.
+            KeyPair keyPairUser = requestUserAuthentication ? getVaultKeyPair(VaultProtection.OS_AUTHENTICATION) : null;
             KeyPair keyPairApp = getVaultKeyPair(VaultProtection.NO_AUTHENTICATION);
             if (null == keyPairApp && null == keyPairUser) {
                 return Vault.VaultState.CORRUPTED;
