@@ -92,6 +92,9 @@ public class MarshmallowTeeVault extends TeeVault {
                 // If the selected pair is null, nothing is probed and VALID is still returned.
                 return Vault.VaultState.VALID;
             }
+        } catch (UserNotAuthenticatedException e) {
+            // The key is sound and only waits for the user to unlock the device again.
+            return Vault.VaultState.VALID;
         } catch (InvalidKeyException e) {
             Plop.e(e, "Error encrypted keys are not longer valid, vault state %s", Vault.VaultState.CORRUPTED);
             return Vault.VaultState.CORRUPTED;
@@ -113,6 +116,8 @@ public class MarshmallowTeeVault extends TeeVault {
                 Key unwrapped = getCipher().unwrap(wrappedKey, "AES", Cipher.SECRET_KEY);
                 return new SdkSecretKey((SecretKey) unwrapped);
             }
+        } catch (UserNotAuthenticatedException e) {
+            throw new com.solraria.kaas.core.security.exception.UserNotAuthenticatedException(e.getMessage());
         } catch (InvalidKeyException | NoSuchAlgorithmException e) {
             throw new SecurityException(e);
         }
@@ -146,7 +151,7 @@ public class MarshmallowTeeVault extends TeeVault {
             throw new com.solraria.kaas.core.security.exception.UserNotAuthenticatedException(e.getMessage());
         } catch (GeneralSecurityException e) {
             Plop.e(e, "Error when trying to unwrap KeyPair `%s`", vaultProtection.getValue());
-            throw new com.solraria.kaas.core.security.exception.UserNotAuthenticatedException(e);
+            throw new SecurityException(e);
         }
     }
 
