@@ -118,7 +118,7 @@ public enum SecurityFactory {
 
     }
 
-    private SecurityController securityController;
+    private volatile SecurityController securityController;
 
     /**
      * The first call to either overload fixes the controller. Later calls return it and ignore
