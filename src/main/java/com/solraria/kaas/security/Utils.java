@@ -60,9 +60,11 @@ public class Utils {
             throws IOException {
         // The file name is looked up in the app's assets, not on the file system.
         final InputStream inputStream = context.getResources().getAssets().open(fileName);
-        final String result = convertStreamToString(inputStream);
-        inputStream.close();
-        return result;
+        try {
+            return convertStreamToString(inputStream);
+        } finally {
+            inputStream.close();
+        }
     }
 
     private static String convertStreamToString(final InputStream inputStream) throws IOException {
