@@ -21,8 +21,10 @@ import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -38,7 +40,7 @@ public class KaasBleClientImpl extends KaasBleClient {
      * Raw results by device name. An entry is written when a single-device scan succeeds and
      * removed when it is reused, so each entry is used at most once.
      */
-    private final HashMap<String, ScanResult> latestScanResults = new HashMap<>();
+    private final Map<String, ScanResult> latestScanResults = Collections.synchronizedMap(new HashMap<>());
     /**
      * Names of devices seen CONNECTED. Entries are only added, so a device stays eligible for the
      * cache for the life of this object.
