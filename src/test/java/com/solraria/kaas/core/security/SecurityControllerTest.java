@@ -2,6 +2,7 @@ package com.solraria.kaas.core.security;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,15 +11,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.os.Parcel;
 import android.util.Base64;
 
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.security.exception.CorruptedKeystoreException;
 import com.solraria.kaas.core.security.exception.NoSecureLockScreenException;
+import com.solraria.kaas.security.core.EccKeypair;
+import com.solraria.kaas.security.core.RxSecurityCore;
 import com.solraria.kaas.security.core.StandInSession;
+import com.solraria.kaas.security.internal.VirtualKeySecurity;
 import com.solraria.kaas.security.internal.di.Injector;
 import com.solraria.kaas.security.keystore.AndroidKeyStoreStandIn;
 import com.solraria.kaas.security.provider.KeyStoreSecurityController;
+import com.solraria.kaas.security.provider.vault.MarshmallowTeeVault;
+import com.solraria.kaas.security.provider.vault.SdkSecretKey;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
@@ -32,6 +39,10 @@ import java.security.PublicKey;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +121,38 @@ public class SecurityControllerTest {
     }
 
     @Test
+    public void vaultUnwrapsTheSecretKeyItWrapped() {
+        MarshmallowTeeVault vault = new MarshmallowTeeVault(60);
+        vault.initializeVault(false);
+        SecretKey secretKey = new SecretKeySpec("0123456789abcdef".getBytes(), "AES");
+
+        byte[] wrapped = vault.wrap(new SdkSecretKey(secretKey), false).getEncrypted();
+        SdkSecretKey unwrapped = (SdkSecretKey) vault.unwrap(new SdkSecretKey(wrapped), false);
+        assertArrayEquals(secretKey.getEncoded(), unwrapped.getSecretKey().getEncoded());
+    }
+
+    @Test
+    public void coreGeneratesKeyPairOnEachSubscription() {
+        // The pair is made on the core's thread when the Single is subscribed, not once when it is built.
+        Single<EccKeypair> keypair = new RxSecurityCore().eccGenerateKeypair();
+        assertFalse(Arrays.equals(keypair.blockingGet().getPublicKey(), keypair.blockingGet().getPublicKey()));
+    }
+
+    @Test
+    public void virtualKeyKeepsIntervalDatesThroughParcel() {
+        VirtualKeySecurity virtualKey = new VirtualKeySecurity();
+        virtualKey.setIntervalStartDate(new DateTime(2026, 1, 5, 8, 0));
+        virtualKey.setIntervalEndDate(new DateTime(2026, 1, 5, 18, 0));
+        Parcel parcel = Parcel.obtain();
+        virtualKey.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        VirtualKeySecurity recreated = VirtualKeySecurity.CREATOR.createFromParcel(parcel);
+        assertEquals(virtualKey.getIntervalStartDate(), recreated.getIntervalStartDate());
+        assertEquals(virtualKey.getIntervalEndDate(), recreated.getIntervalEndDate());
+    }
+
+    @Test
     public void sessionCarriesCommandAndReplyThroughVehicleSlot() throws Exception {
         // The key is not flagged online, so the session runs on the user-protected key pair.
         shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
@@ -124,6 +167,8 @@ public class SecurityControllerTest {
 
         assertEquals(SecurityController.SessionResult.SUCCESSFUL, controller.openSession(vehicle, virtualKey, true).blockingGet());
         TestSubscriber<UnencryptedData> replies = controller.tlsDataReceived().test();
+        // An empty frame is for no slot: it is passed over and the reply still comes through.
+        vehicle.toPhone.onNext(new TlsDataContainer(new byte[0]));
         assertEquals(SecurityController.OperationResult.SUCCESSFUL, controller.tlsWriteData(new byte[]{0x21, 7}).blockingGet());
 
         replies.awaitCount(1);
