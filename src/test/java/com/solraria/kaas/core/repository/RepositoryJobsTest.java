@@ -2,6 +2,7 @@ package com.solraria.kaas.core.repository;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,10 +11,13 @@ import com.solraria.kaas.backend.BackendServer;
 import com.solraria.kaas.core.EcuCommandPrivate;
 import com.solraria.kaas.core.EcuMessagePrivate;
 import com.solraria.kaas.core.VirtualKeyPrivate;
+import com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl;
 import com.solraria.kaas.core.repository.entity.ModuleType;
+import com.solraria.kaas.core.repository.exception.ApiException;
 import com.solraria.kaas.core.repository.exception.ApiUnauthorizedException;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 import com.solraria.kaas.core.repository.internal.di.RepositoryComponentHolder;
+import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
@@ -23,9 +27,11 @@ import com.solraria.kaas.core.repository.net.request.UpdateVirtualKeyJsonRequest
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -158,6 +164,47 @@ public class RepositoryJobsTest {
         assertTrue(get(commands.getAll()).isEmpty());
     }
 
+    @Test
+    public void aSentBatchLeavesNoCommandQueuedFromAnEarlierCall() {
+        EcuCommandCacheImpl cache = new EcuCommandCacheImpl(RepositoryDatabaseInstance.INSTANCE.getRepositoryDatabase());
+        com.solraria.kaas.core.repository.data.a.EcuCommandPrivate commands = new com.solraria.kaas.core.repository.data.a.EcuCommandPrivate(
+                answering(Single.error(new NetworkConnectionException(null)), Single.just(true)), cache, new EcuCommandPrivateDataMapper());
+
+        get(commands.storeAndSyncEcuCommands(Collections.singletonList(command("AQID"))).onErrorReturnItem(false));
+        assertTrue(get(commands.storeAndSyncEcuCommands(Collections.singletonList(command("BAUG")))));
+
+        assertTrue(get(cache.getEcuCommands()).isEmpty());
+    }
+
+    @Test
+    public void aBatchAnsweredFalseStaysQueued() {
+        EcuCommandCacheImpl cache = new EcuCommandCacheImpl(RepositoryDatabaseInstance.INSTANCE.getRepositoryDatabase());
+        com.solraria.kaas.core.repository.data.a.EcuCommandPrivate commands = new com.solraria.kaas.core.repository.data.a.EcuCommandPrivate(
+                answering(Single.just(false)), cache, new EcuCommandPrivateDataMapper());
+
+        assertFalse(get(commands.storeAndSyncEcuCommands(Collections.singletonList(command("AQID")))));
+
+        assertEquals(1, get(cache.getEcuCommands()).size());
+    }
+
+    @Test
+    public void aNetworkErrorInTheOneByOneSendsKeepsTheCommandQueued() {
+        EcuCommandCacheImpl cache = new EcuCommandCacheImpl(RepositoryDatabaseInstance.INSTANCE.getRepositoryDatabase());
+        Single<Boolean> rejected = Single.error(new ApiException(400, "An ECU command needs shared_device_id and encoded_message"));
+        Single<Boolean> offline = Single.error(new NetworkConnectionException(null));
+        com.solraria.kaas.core.repository.data.a.EcuCommandPrivate commands = new com.solraria.kaas.core.repository.data.a.EcuCommandPrivate(
+                answering(rejected, offline, rejected, offline), cache, new EcuCommandPrivateDataMapper());
+
+        Object stored = commands.storeAndSyncEcuCommands(Collections.singletonList(command("AQID")))
+                .subscribeOn(Schedulers.io()).map(Object.class::cast).onErrorReturn(error -> error).blockingGet();
+        Object synced = commands.syncEcuCommands()
+                .subscribeOn(Schedulers.io()).map(Object.class::cast).onErrorReturn(error -> error).blockingGet();
+
+        assertTrue(stored instanceof NetworkConnectionException);
+        assertTrue(synced instanceof NetworkConnectionException);
+        assertEquals(1, get(cache.getEcuCommands()).size());
+    }
+
     @Test(expected = ApiUnauthorizedException.class)
     public void wrongSecretIsRefusedAsUnauthorized() {
         restApi.setAuthentication("api-key", "not-the-secret");
@@ -170,6 +217,21 @@ public class RepositoryJobsTest {
         server.stop();
 
         get(RepositoryFactory.INSTANCE.getVirtualKeyRepository().createVirtualKey(createRequest("vk-1")));
+    }
+
+    private static EcuCommandPrivate command(String encodedCommand) {
+        EcuCommandPrivate command = new EcuCommandPrivate();
+        command.setSharedDeviceId("vehicle-1");
+        command.setEncodedCommand(encodedCommand);
+        return command;
+    }
+
+    /** A RestApi whose sendEcuCommands gives the answers in turn. */
+    @SafeVarargs
+    private static RestApi answering(Single<Boolean>... answers) {
+        Iterator<Single<Boolean>> next = Arrays.asList(answers).iterator();
+        return (RestApi) Proxy.newProxyInstance(RestApi.class.getClassLoader(), new Class<?>[] {RestApi.class},
+                (proxy, method, args) -> next.next());
     }
 
     private static CreateVirtualKeyJsonRequest createRequest(String id) {

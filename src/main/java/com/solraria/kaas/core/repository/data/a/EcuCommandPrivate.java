@@ -5,6 +5,7 @@ import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.repository.net.request.EcuCommandJsonRequest;
 import com.solraria.kaas.logging.Plop;
 
+import io.reactivex.Observable;
 import io.reactivex.Single;
 
 import java.util.Arrays;
@@ -65,11 +66,11 @@ public final class EcuCommandPrivate implements EcuCommandRepository
                             .flatMap(restApi::sendEcuCommands)
                             /**Once sent, remove the stored messages from the DB**/
                             .doOnSuccess(aBoolean -> {
-                                // Deletes the entries mapped again from the method argument, not
-                                // the whole batch that was read back. The returned boolean is not
-                                // checked before deleting.
-                                List<com.solraria.kaas.core.repository.entity.EcuCommand> transform = ecuCommandMapper.transform(ecuCommand);
-                                EcuCommandPrivate.this.cache.deleteEcuCommands(transform.toArray(new com.solraria.kaas.core.repository.entity.EcuCommand[transform.size()]));
+                                // Deletes the whole batch that was read back, and only when the
+                                // server answers true; on false it stays queued.
+                                if (aBoolean) {
+                                    EcuCommandPrivate.this.cache.deleteEcuCommands(ecuCommandSaved.toArray(new com.solraria.kaas.core.repository.entity.EcuCommand[ecuCommandSaved.size()]));
+                                }
                             })
                             /**On an API error some of the messages are wrong**/
                             .onErrorResumeNext(throwable -> {
@@ -83,7 +84,7 @@ public final class EcuCommandPrivate implements EcuCommandRepository
                                 Plop.w("Some ECU command messages are wrong, cleaning them...");
 
                                 // Example: 3 queued, batch rejected; the single sends give ok,
-                                // error, ok; the second entry is deleted, clearEcuCommands then
+                                // rejected, ok; the second entry is deleted, clearEcuCommands then
                                 // empties the queue and the result is true.
                                 return cache.getEcuCommands()
                                         .doOnSuccess(ecuSaveMessages -> Plop.v("Got %d ECU commands to send", ecuSaveMessages.size()))
@@ -95,13 +96,16 @@ public final class EcuCommandPrivate implements EcuCommandRepository
                                             // sends them one after another in stored order, so a
                                             // failing entry can be told apart.
                                             EcuCommandJsonRequest command = new EcuCommandJsonRequest.Builder(Arrays.asList(c)).build();
-                                            // A failure of this single send deletes only this
+                                            // A rejection of this single send deletes only this
                                             // entry and is replaced by true, so the remaining
-                                            // entries are still tried.
+                                            // entries are still tried; any other failure is
+                                            // passed on and the queue stays as it was.
                                             return restApi.sendEcuCommands(command)
                                                     .toObservable()
                                                     .onErrorResumeNext(m -> {
                                                         Plop.w("Got Error for current ECU command: %s", m.getLocalizedMessage());
+                                                        if (!(m instanceof com.solraria.kaas.core.repository.exception.ApiException))
+                                                            return Observable.error(m);
 
                                                         /**Remove the 'wrong' message from database**/
                                                         cache.deleteEcuCommand(c);
@@ -172,6 +176,8 @@ public final class EcuCommandPrivate implements EcuCommandRepository
                                                     .toObservable()
                                                     .onErrorResumeNext(m -> {
                                                         Plop.w("Got Error for current ECU command: %s", m.getLocalizedMessage());
+                                                        if (!(m instanceof com.solraria.kaas.core.repository.exception.ApiException))
+                                                            return Observable.error(m);
 
                                                         /**Remove the 'wrong' message from database**/
                                                         cache.deleteEcuCommand(c);
@@ -249,6 +255,8 @@ public final class EcuCommandPrivate implements EcuCommandRepository
                                                     .toObservable()
                                                     .onErrorResumeNext(m -> {
                                                         Plop.w("Got Error for current ECU command: %s", m.getLocalizedMessage());
+                                                        if (!(m instanceof com.solraria.kaas.core.repository.exception.ApiException))
+                                                            return Observable.error(m);
 
                                                         /**Remove the 'wrong' message from database**/
                                                         cache.deleteEcuCommand(c);
