@@ -152,6 +152,22 @@ public class RepositoryJobsTest {
     }
 
     @Test
+    public void offlineEcuMessagesAreThoseOfTheRequestedDevicesOnly() {
+        server.addSharedDevice("vehicle-2", "KAAS-2", "RABBIT", "cHVibGljLWtleQ==");
+        VirtualKeyRepository keys = RepositoryFactory.INSTANCE.getVirtualKeyRepository();
+        get(keys.createVirtualKey(createRequest("vk-1")));
+        get(keys.createVirtualKey(new CreateVirtualKeyJsonRequest.Builder("vk-2", "vehicle-2", START, END, 5, "OPEN,CLOSE", true).build()));
+        EcuMessageRepository messages = RepositoryFactory.INSTANCE.getEcuMessageRepository();
+
+        get(messages.getEcuMessages(Arrays.asList("vehicle-1", "vehicle-2")));
+        server.stop();
+        List<EcuMessagePrivate> offline = get(messages.getEcuMessages(Collections.singletonList("vehicle-1")));
+
+        assertEquals(1, offline.size());
+        assertEquals("vehicle-1", offline.get(0).getSharedDeviceId());
+    }
+
+    @Test
     public void sentEcuCommandsReachTheServerAndLeaveTheQueue() {
         EcuCommandPrivate command = new EcuCommandPrivate();
         command.setSharedDeviceId("vehicle-1");

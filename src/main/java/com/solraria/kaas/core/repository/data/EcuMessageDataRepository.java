@@ -15,6 +15,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.functions.Function;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -55,10 +56,10 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
     @Override
     public Single<List<EcuMessagePrivate>> getEcuMessages(List<String> virtualKeyIds) {
         // remoteStore() is called as soon as this method runs, not on subscription as in the
-        // Flowable variants. The fallback here ignores the requested ids.
+        // Flowable variants. The fallback keeps only the messages of the requested ids.
         return Single.just(ecuMessageDataStoreFactory.getRemoteEcuMessageRepository())
             .flatMap(dataStore -> dataStore.getEcuMessages(virtualKeyIds))
-            .onErrorResumeNext(handleSingleNetworkConnectionException())
+            .onErrorResumeNext(handleSingleNetworkConnectionException(virtualKeyIds))
             .map(ecuMessageEntityDataMapper::toEcuMessages);
     }
 
@@ -75,13 +76,22 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
         ecuMessageDataStoreFactory.getLocalEcuMessageRepository().clearEcuMessages();
     }
 
-    // On a network failure, falls back to the messages of the ecu message store.
-    private Function<Throwable, SingleSource<? extends List<EcuMessageEntity>>> handleSingleNetworkConnectionException() {
+    // On a network failure, falls back to the messages of the ecu message store for those ids.
+    private Function<Throwable, SingleSource<? extends List<EcuMessageEntity>>> handleSingleNetworkConnectionException(List<String> virtualKeyIds) {
         return throwable -> {
             if (throwable instanceof NetworkConnectionException) {
                 // firstOrError keeps only the first list the store emits. If the store completes
                 // without one, the Single fails with NoSuchElementException.
-                return ecuMessageDataStoreFactory.getLocalEcuMessageRepository().getEcuMessages().firstOrError();
+                return ecuMessageDataStoreFactory.getLocalEcuMessageRepository().getEcuMessages().firstOrError()
+                    .map(ecuMessages -> {
+                        List<EcuMessageEntity> requested = new ArrayList<>();
+                        for (EcuMessageEntity ecuMessage : ecuMessages) {
+                            if (virtualKeyIds.contains(ecuMessage.getSharedDeviceId())) {
+                                requested.add(ecuMessage);
+                            }
+                        }
+                        return requested;
+                    });
             }
             // Every error other than a network one passes through unchanged.
             return Single.error(throwable);
