@@ -55,6 +55,7 @@ public class RepositoryJobsTest {
             .addCredentials("api-key", "secret")
             .addSharedDevice("vehicle-1", "KAAS-1", "RABBIT", "cHVibGljLWtleQ==");
     private RestApi restApi;
+    private String baseUrl;
 
     @Before
     public void setUp() throws Exception {
@@ -65,7 +66,8 @@ public class RepositoryJobsTest {
                 new CertificatePinner.Builder().build());
         RepositoryComponentHolder.component().inject(RepositoryFactory.INSTANCE);
         restApi = RepositoryFactory.INSTANCE.getRestApi();
-        restApi.baseUrl(server.start(0));
+        baseUrl = server.start(0);
+        restApi.baseUrl(baseUrl);
         restApi.setAuthentication("api-key", "secret");
     }
 
@@ -121,6 +123,19 @@ public class RepositoryJobsTest {
         List<VirtualKeyPrivate> remaining = get(keys.refreshVirtualKeys());
         assertEquals(1, remaining.size());
         assertEquals("vk-2", remaining.get(0).getId());
+    }
+
+    @Test
+    public void bodyLoggingLetsARequestWithAPercentSignThrough() {
+        RepositoryComponentHolder.init(RuntimeEnvironment.getApplication(), HttpLogLevel.BODY, 0, new Throwable[0], 5000,
+                new CertificatePinner.Builder().build());
+        RepositoryComponentHolder.component().inject(RepositoryFactory.INSTANCE);
+        RepositoryFactory.INSTANCE.getRestApi().baseUrl(baseUrl);
+        RepositoryFactory.INSTANCE.getRestApi().setAuthentication("api-key", "secret");
+
+        VirtualKeyPrivate created = get(RepositoryFactory.INSTANCE.getVirtualKeyRepository().createVirtualKey(createRequest("vk-100%")));
+
+        assertEquals("vk-100%", created.getId());
     }
 
     @Test

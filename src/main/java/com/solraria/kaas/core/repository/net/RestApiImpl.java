@@ -82,13 +82,16 @@ public final class RestApiImpl implements RestApi {
     /**
      * One instance is shared by every client createService builds. Each log line is URL-decoded
      * first, so '+' shows as a space and %XX escapes show as the characters they encode. If
-     * decoding fails, the exception is logged instead of the line.
+     * decoding fails, the exception is logged instead of the line; a line with a '%' that starts
+     * no escape is logged as it is.
      */
     private HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> {
         try {
             Plop.d(URLDecoder.decode(message, "UTF-8"));
         } catch (UnsupportedEncodingException uee) {
             Plop.e(uee);
+        } catch (IllegalArgumentException iae) {
+            Plop.d(message);
         }
     });
 
