@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
 
 import com.solraria.kaas.backend.BackendServer;
 import com.solraria.kaas.core.EcuCommandPrivate;
@@ -19,12 +21,15 @@ import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 import com.solraria.kaas.core.repository.internal.di.RepositoryComponentHolder;
 import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper;
 import com.solraria.kaas.core.repository.net.RestApi;
+import com.solraria.kaas.core.repository.net.internet.InternetConnectionChecker;
+import com.solraria.kaas.core.repository.net.internet.InternetConnectionState;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
 import com.solraria.kaas.core.repository.net.request.UpdateVirtualKeyJsonRequest;
 
 import io.reactivex.Single;
+import io.reactivex.observers.TestObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Proxy;
@@ -41,6 +46,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetwork;
 
 /**
  * The repository jobs against the backend stand-in, through RepositoryFactory.
@@ -234,6 +241,32 @@ public class RepositoryJobsTest {
         assertTrue(stored instanceof NetworkConnectionException);
         assertTrue(synced instanceof NetworkConnectionException);
         assertEquals(1, get(cache.getEcuCommands()).size());
+    }
+
+    @Test
+    public void losingOneOfTwoInternetNetworksKeepsTheStateConnected() {
+        Application application = RuntimeEnvironment.getApplication();
+        InternetConnectionChecker.Spec anyAnswer = new InternetConnectionChecker.Spec(baseUrl, 5000) {
+            @Override
+            public boolean checkResponse(int responseCode) {
+                return true;
+            }
+        };
+        TestObserver<InternetConnectionState> states = new InternetConnectionChecker(application, anyAnswer)
+                .getInternetConnectionObservable().test();
+        ShadowConnectivityManager connectivity = shadowOf(application.getSystemService(ConnectivityManager.class));
+        while (connectivity.getNetworkCallbacks().isEmpty()) {
+            Thread.yield();
+        }
+        ConnectivityManager.NetworkCallback callback = connectivity.getNetworkCallbacks().iterator().next();
+
+        callback.onAvailable(ShadowNetwork.newInstance(1));
+        callback.onAvailable(ShadowNetwork.newInstance(2));
+        callback.onLost(ShadowNetwork.newInstance(1));
+
+        List<InternetConnectionState> emitted = states.values();
+        assertEquals(InternetConnectionState.CONNECTED, emitted.get(emitted.size() - 1));
+        states.dispose();
     }
 
     @Test(expected = ApiUnauthorizedException.class)

@@ -21,6 +21,8 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Decides connectivity in two stages. First the active network must claim Internet capability,
@@ -288,6 +290,8 @@ public class InternetConnectionChecker {
     private class ConnectivityCallback extends ConnectivityManager.NetworkCallback {
         private final ObservableEmitter<InternetConnectionState> emitter;
         private InternetConnectionChecker checker;
+        // The matching networks that are up; the callbacks arrive one at a time.
+        private final Set<Network> networks = new HashSet<>();
 
         public ConnectivityCallback(final ObservableEmitter<InternetConnectionState> emitter) {
             // Kept for the outer checker's spec.
@@ -299,14 +303,16 @@ public class InternetConnectionChecker {
         public void onAvailable(Network network) {
             // Every available network triggers a full HTTP check on the callback's thread. The
             // result can be NOT_CONNECTED even though a network appeared.
+            networks.add(network);
             emitter.onNext(checkInternetConnection(checker.spec));
         }
 
         @Override
         public void onLost(Network network) {
-            // Losing any one matching network emits NOT_CONNECTED, even if another matching
-            // network is still up.
-            emitter.onNext(InternetConnectionState.NOT_CONNECTED);
+            // Losing the last matching network emits NOT_CONNECTED; while another is still up,
+            // the HTTP check runs again on it.
+            networks.remove(network);
+            emitter.onNext(networks.isEmpty() ? InternetConnectionState.NOT_CONNECTED : checkInternetConnection(checker.spec));
         }
     }
 }
