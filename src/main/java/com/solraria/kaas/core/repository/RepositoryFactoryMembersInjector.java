@@ -12,18 +12,31 @@ import javax.inject.Provider;
  * non-private for these writes to compile.
  */
 public final class RepositoryFactoryMembersInjector implements MembersInjector<RepositoryFactory> {
-    private Provider<ClientDeviceDataRepository> clientDeviceRepositoryProvider;
+    private final Provider<ClientDeviceDataRepository> clientDeviceRepositoryProvider;
     
-    private Provider<EcuCommandRepository> ecuCommandRepositoryProvider;
+    private final Provider<EcuCommandRepository> ecuCommandRepositoryProvider;
     
-    private Provider<EcuMessageRepository> ecuMessageRepositoryProvider;
+    private final Provider<EcuMessageRepository> ecuMessageRepositoryProvider;
     
-    private Provider<RtcSyncRepository> rtcSyncRepositoryProvider;
+    private final Provider<RtcSyncRepository> rtcSyncRepositoryProvider;
     
-    private Provider<VirtualKeyRepository> virtualKeyRepositoryProvider;
+    private final Provider<VirtualKeyRepository> virtualKeyRepositoryProvider;
     
-    private Provider<RestApi> restApiProvider;
+    private final Provider<RestApi> restApiProvider;
 
+    public RepositoryFactoryMembersInjector(Provider<ClientDeviceDataRepository> clientDeviceRepositoryProvider,
+        Provider<EcuCommandRepository> ecuCommandRepositoryProvider,
+        Provider<EcuMessageRepository> ecuMessageRepositoryProvider,
+        Provider<RtcSyncRepository> rtcSyncRepositoryProvider,
+        Provider<VirtualKeyRepository> virtualKeyRepositoryProvider,
+        Provider<RestApi> restApiProvider) {
+        this.clientDeviceRepositoryProvider = clientDeviceRepositoryProvider;
+        this.ecuCommandRepositoryProvider = ecuCommandRepositoryProvider;
+        this.ecuMessageRepositoryProvider = ecuMessageRepositoryProvider;
+        this.rtcSyncRepositoryProvider = rtcSyncRepositoryProvider;
+        this.virtualKeyRepositoryProvider = virtualKeyRepositoryProvider;
+        this.restApiProvider = restApiProvider;
+    }
     
     @Override
     public final void injectMembers(RepositoryFactory instance) {
