@@ -9,6 +9,10 @@ import javax.inject.Provider;
 public final class EcuCommandSyncScheduler_MembersInjector implements MembersInjector<EcuCommandSyncScheduler> {
     private Provider<Context> contextProvider;
 
+    public EcuCommandSyncScheduler_MembersInjector(Provider<Context> contextProvider) {
+        this.contextProvider = contextProvider;
+    }
+
     @Override
     public final void injectMembers(EcuCommandSyncScheduler instance) {
         injectContext(instance, contextProvider.get());
