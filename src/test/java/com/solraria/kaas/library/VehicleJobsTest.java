@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.solraria.kaas.core.repository.RepositoryFactory;
 import com.solraria.kaas.library.a.SessionPrefsStore;
 import com.solraria.kaas.library.exception.SessionClosedException;
+import com.solraria.kaas.library.exception.ble.KaaSBleAuthenticationException;
 import com.solraria.kaas.library.exception.ble.KaaSBleNotConnectedException;
 import com.solraria.kaas.library.external.Command;
 import com.solraria.kaas.library.external.CommandResult;
@@ -21,6 +22,7 @@ import com.solraria.kaas.library.external.SynthesisRequest;
 import com.solraria.kaas.library.external.SynthesisResponse;
 import com.solraria.kaas.library.external.Unit;
 import com.solraria.kaas.library.external.VehicleDataResponse;
+import com.solraria.kaas.security.core.StandInSession;
 
 import io.reactivex.Single;
 import io.reactivex.internal.operators.flowable.FlowableElementAtSingle;
@@ -33,6 +35,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -137,6 +141,25 @@ public class VehicleJobsTest {
                 waitFor(() -> !setUp.vehicle.getProtocol().getEcuMessages().isEmpty()));
         String grant = new String(setUp.vehicle.getProtocol().getEcuMessages().get(0), StandardCharsets.UTF_8);
         assertTrue(grant, grant.contains("serial_number"));
+    }
+
+    @Test
+    public void aConnectionTheVehicleRejectedStillSendsTheEcuMessagesBeforeTheNextSession() throws Throwable {
+        setUp = new VehicleSetUp().withSelectedKey();
+        // The vehicle answers the client hello with a fatal alert.
+        setUp.vehicle.getProtocol().setAuthPeer((message, reply) -> reply.accept(new byte[]{message[0], StandInSession.ALERT, 2, 42}));
+        assertTrue(failure(KAAS.shared.connect(30).reactivex().firstOrError()) instanceof KaaSBleAuthenticationException);
+        RepositoryFactory.INSTANCE.getEcuMessageRepository().getEcuMessages(Collections.singletonList("vehicle-1"))
+                .subscribeOn(Schedulers.io()).blockingGet();
+        List<Integer> atHandshake = new CopyOnWriteArrayList<>();
+        setUp.vehicle.getProtocol().setAuthPeer((message, reply) -> {
+            atHandshake.add(setUp.vehicle.getProtocol().getEcuMessages().size());
+            setUp.tls.received(message, reply);
+        });
+
+        setUp.connected();
+
+        assertTrue("the key grant did not reach the vehicle before the session", atHandshake.get(0) > 0);
     }
 
     @Test

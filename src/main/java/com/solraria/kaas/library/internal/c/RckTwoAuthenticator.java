@@ -146,7 +146,9 @@ public final class RckTwoAuthenticator implements AuthenticationController {
                         }
                     });
         }).doOnSubscribe(disposable -> timeConstraint.set(new DateTime())).doOnSuccess(s -> {
-            keyCancel.markKey(virtualKey);
+            if (s.isSuccessful()) {
+                keyCancel.markKey(virtualKey);
+            }
             Plop.d("[SPEED] [TLS SESSION] [%s]", Utils.parseToIntervalTime(timeConstraint.get(), new DateTime()));
         });
     }
