@@ -27,6 +27,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import io.reactivex.Flowable;
+import io.reactivex.observers.TestObserver;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -35,6 +38,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -223,6 +227,46 @@ public class SessionJobsTest {
         assertEquals(1, lockScreenRequests.get());
         assertTrue(token.offlinePublicKey.length() > 0);
         assertNotEquals(token.onlinePublicKey, token.offlinePublicKey);
+    }
+
+    @Test
+    public void createSessionRequestTokenEndsWhenTheLockScreenPromptIsLeftOpen() throws Throwable {
+        AtomicInteger prompts = new AtomicInteger();
+        AtomicInteger cancels = new AtomicInteger();
+        UserAuthenticationController controller = new UserAuthenticationController() {
+            @Override
+            public Flowable<Boolean> requestUserAuthentication() {
+                return Flowable.never();
+            }
+
+            @Override
+            public Flowable<Boolean> requestSecureLockScreen() {
+                prompts.incrementAndGet();
+                return Flowable.never();
+            }
+
+            @Override
+            public void requestCancelAuthentication() {
+                cancels.incrementAndGet();
+            }
+        };
+        KAAS.shared.init(passingConfig().userAuthenticationController(controller));
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            TestObserver<SessionRequest> token = KAAS.shared.createSessionRequestToken(true).reactivex().test();
+            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+            while (prompts.get() == 0 && System.nanoTime() < end) {
+                Thread.sleep(10);
+            }
+            clock.advanceTimeBy(2, TimeUnit.MINUTES);
+
+            token.awaitTerminalEvent(10, TimeUnit.SECONDS);
+            token.assertError(TimeoutException.class);
+            assertEquals(1, cancels.get());
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
     }
 
     @Test

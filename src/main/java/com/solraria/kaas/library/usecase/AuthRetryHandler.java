@@ -9,6 +9,7 @@ import io.reactivex.Flowable;
 import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Retry policy for retryWhen. Each emission of the returned Flowable resubscribes the source, and
@@ -42,11 +43,13 @@ public final class AuthRetryHandler implements Function<Flowable<Throwable>, Flo
 
                 return Flowable.error(err);
             })
-            // After two minutes the pending authentication request is cancelled
+            // After two minutes the pending authentication request is cancelled and the retries
+            // end with the timeout
             .timeout(2L, TimeUnit.MINUTES, subscriber -> {
                 if (authController != null) {
                     authController.requestCancelAuthentication();
                 }
+                Flowable.<Boolean>error(new TimeoutException()).subscribe(subscriber);
             });
     }
 }

@@ -10,6 +10,7 @@ import io.reactivex.Flowable;
 import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.reactivestreams.Publisher;
 
@@ -38,7 +39,11 @@ final class RabbitRetryHandler implements Function<Flowable<? extends Throwable>
                 return Flowable.error(throwable);
             }
             return Flowable.just(throwable);
-        }).flatMap(throwable -> userAuthController.requestUserAuthentication().timeout(2L, TimeUnit.MINUTES, s -> userAuthController.requestCancelAuthentication())
+        }).flatMap(throwable -> userAuthController.requestUserAuthentication().timeout(2L, TimeUnit.MINUTES, s -> {
+                    // The prompt is withdrawn and the retries end with the timeout.
+                    userAuthController.requestCancelAuthentication();
+                    Flowable.<Boolean>error(new TimeoutException()).subscribe(s);
+                })
                 .flatMap(authenticationValidated -> {
                     // Emitting true resubscribes openSession. A refusal rethrows the original
                     // error, which ends the retries.
