@@ -109,6 +109,17 @@ public class BluetoothJobsTest {
     }
 
     @Test
+    public void aNewConnectEndsTheAttemptItCancels() throws Throwable {
+        setUp = new VehicleSetUp().withSelectedKey();
+        TestSubscriber<ConnectionResult> first = KAAS.shared.connect(30).reactivex().test();
+
+        assertEquals(ConnectionResult.SUCCESSFUL, await(KAAS.shared.connect(30).reactivex()));
+
+        first.awaitTerminalEvent(10, TimeUnit.SECONDS);
+        first.assertError(KaaSBleException.class);
+    }
+
+    @Test
     public void disconnectEndsTheConnectionAndNeedsOne() throws Throwable {
         setUp = new VehicleSetUp().withSelectedKey();
         assertTrue(failure(KAAS.shared.disconnect().reactivex().toFlowable()) instanceof KaaSBleNotConnectedException);

@@ -52,7 +52,7 @@ import org.reactivestreams.Publisher;
 /**
  * Scans for the vehicle named by the virtual key, connects and authenticates, and emits
  * ConnectionResult.SUCCESSFUL. Only one attempt runs per instance, because each new call cancels
- * the previous one first.
+ * the previous one first, which then ends with a KaaSBleException.
  */
 public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehicleUseCase.Params> {
 
@@ -65,7 +65,7 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
      * Written by the scan callbacks and read when a timeout is mapped, so that "vehicle not found"
      * can be told apart from "connection too slow".
      */
-    private boolean deviceFound = false;
+    private volatile boolean deviceFound = false;
 
     private final TaskExecutor taskExecutor;
     private final SelectedVirtualKeyLoader virtualKeyProvider;
@@ -212,6 +212,7 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
                 })
                 .doOnNext(connectionResult -> Plop.d("[SPEED] [COMPLETE CONNECTION] [%s]",
                         Utils.parseToIntervalTime(startTime.get(), new DateTime())))
+                .doOnCancel(() -> connectSubject.onError(new KaaSBleException("Connection attempt cancelled by a new one")))
                 .subscribe(connectSubject::onNext, connectSubject::onError, connectSubject::onComplete);
 
         // hide() stops callers from casting back to the subject. LATEST keeps only the newest
