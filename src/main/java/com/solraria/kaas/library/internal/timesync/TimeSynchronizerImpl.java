@@ -97,8 +97,8 @@ public final class TimeSynchronizerImpl implements TimeSynchronizer {
                                                     // The seed bytes are Base64 encoded without line
                                                     // breaks and sent with the shared device id. The
                                                     // message in the backend's answer is decoded and
-                                                    // posted to SET_PATH. Any response to that post
-                                                    // counts as DONE, whatever its error code.
+                                                    // posted to SET_PATH. Only a successful answer to
+                                                    // that post counts as DONE.
                                                     return transferService
                                                             .send(new Request.Builder(TIME_SEED_PATH)
                                                                     .get()
@@ -121,6 +121,8 @@ public final class TimeSynchronizerImpl implements TimeSynchronizer {
                                                                         .build();
                                                             })
                                                             .flatMap(transferService::send)
+                                                            .filter(response -> response.getErrorCode().isSuccessful())
+                                                            .toSingle()
                                                             .map(response -> TimeSyncResult.DONE)
                                                             .onErrorResumeNext(throwable -> {
                                                                 // Only NetworkConnectionException becomes a result
@@ -225,8 +227,8 @@ public final class TimeSynchronizerImpl implements TimeSynchronizer {
                                             Plop.d("[Network connectivity] %s", connectionState))
                                     .flatMap(connectionState -> {
                                         if (connectionState == InternetConnectionState.CONNECTED) {
-                                            // Any response from the SET_PATH post counts as DONE,
-                                            // as in requestSync.
+                                            // Only a successful answer to the SET_PATH post counts
+                                            // as DONE, as in requestSync.
                                             return transferService.send(new Request.Builder(TIME_SEED_PATH)
                                                     .get()
                                                     .build())
@@ -248,6 +250,8 @@ public final class TimeSynchronizerImpl implements TimeSynchronizer {
                                                                 .build();
                                                     })
                                                     .flatMap(transferService::send)
+                                                    .filter(response -> response.getErrorCode().isSuccessful())
+                                                    .toSingle()
                                                     .map(response -> TimeSyncResult.DONE)
                                                     .onErrorResumeNext(throwable -> {
                                                         if (throwable instanceof NetworkConnectionException) {
