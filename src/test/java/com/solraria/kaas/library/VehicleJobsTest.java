@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.google.gson.JsonObject;
+import com.solraria.kaas.ble.internal.connection.rabbit.vehicledata.request.GetVehicleDataRequest;
 import com.solraria.kaas.core.repository.RepositoryFactory;
 import com.solraria.kaas.library.a.SessionPrefsStore;
 import com.solraria.kaas.library.exception.SessionClosedException;
@@ -25,6 +26,9 @@ import com.solraria.kaas.library.external.VehicleDataResponse;
 import com.solraria.kaas.security.core.StandInSession;
 
 import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.operators.single.SingleJust;
 import io.reactivex.internal.operators.flowable.FlowableElementAtSingle;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -192,6 +196,40 @@ public class VehicleJobsTest {
         assertEquals(42.5f, ((Number) data.fuelLevel.item.getValue()).floatValue(), 0f);
         assertEquals(12345L, ((Number) data.odometer.item.getValue()).longValue());
         assertEquals(Unit.KILOMETER, data.odometer.item.getUnit());
+    }
+
+    @Test
+    public void getVehicleDataCountsTheItemThatOpensANewRequest() throws Throwable {
+        setUp = vehicleWithData();
+        // Records the items of each data request the SDK sends.
+        List<List<Long>> requests = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setOnSingleSubscribe((single, observer) -> !(single instanceof SingleJust) ? observer : new SingleObserver<Object>() {
+            @Override
+            public void onSubscribe(Disposable disposable) {
+                observer.onSubscribe(disposable);
+            }
+
+            @Override
+            public void onSuccess(Object value) {
+                if (value instanceof GetVehicleDataRequest) {
+                    requests.add(((GetVehicleDataRequest) value).getItems());
+                }
+                observer.onSuccess(value);
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                observer.onError(error);
+            }
+        });
+        try {
+            KAAS.shared.getVehicleData(new DataItem(new DataItem.Entry(Item.ITEM_FUELLEVEL, 100),
+                    new DataItem.Entry(Item.ITEM_ODOMETER, 200), new DataItem.Entry(Item.ITEM_GAS_LEVEL, 100))).sync();
+        } finally {
+            RxJavaPlugins.setOnSingleSubscribe(null);
+        }
+
+        assertEquals(Arrays.asList(Arrays.asList(1L), Arrays.asList(14L), Arrays.asList(2L)), requests);
     }
 
     @Test

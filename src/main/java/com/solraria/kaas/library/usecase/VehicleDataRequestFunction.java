@@ -102,11 +102,11 @@ final class VehicleDataRequestFunction implements Function<VirtualKeyPrivate, Si
                     currentLength = currentLength + dynamicItem.length;
                     // A request is closed once the running total would reach 245. Example: lengths
                     // 100, 100 and 50 give totals 101, 201 and 251, so the first two go into one
-                    // request and the third opens a new one.
+                    // request and the third opens a new one, whose total is then 51.
                     if (currentLength >= 245) {
                         synthesisRequests.add(request);
                         request = new SynthesisRequest();
-                        currentLength = 1;
+                        currentLength = 1 + dynamicItem.length;
                     }
                     request.addItem(dynamicItem.key.getValue());
                 }
