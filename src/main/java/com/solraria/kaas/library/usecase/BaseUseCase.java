@@ -198,7 +198,7 @@ abstract class BaseUseCase<T, Params> {
 
         private final Single<T> single;
         private Disposable disposable;
-        private State state;
+        private volatile State state;
 
         SingleCallable(final Single<T> single) {
             state = State.PENDING;
@@ -288,7 +288,7 @@ abstract class BaseUseCase<T, Params> {
     final class FlowableCallable implements Callable {
 
         private final Flowable<T> flowable;
-        private State state;
+        private volatile State state;
         private Disposable disposable;
         private Subscription subscription;
 
