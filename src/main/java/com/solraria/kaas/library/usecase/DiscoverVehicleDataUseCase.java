@@ -2,10 +2,12 @@ package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.ble.KaasBleConnection;
+import com.solraria.kaas.ble.KaasDevice;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.entity.ModuleType;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.exception.SessionClosedException;
+import com.solraria.kaas.library.exception.ble.KaaSBleException;
 import com.solraria.kaas.library.c.TaskExecutor;
 import com.solraria.kaas.library.external.Item;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
@@ -68,8 +70,13 @@ public class DiscoverVehicleDataUseCase extends UseCase<List<Item>, Object> {
         List<SynthesisService> dataControllers = Arrays.asList(rabbitDataController, mouseDataController);
         return observableProviderDevice.flatMap((Function<VirtualKeyPrivate, SingleSource<List<Item>>>) providerDevice -> {
             // The device is looked up, not scanned, so it must already be known to the BLE client,
-            // as it is after ConnectVehicleUseCase has found it.
-            KaasBleConnection connection = bleClient.getKaasDevice(providerDevice.getBluetoothName()).getKaasBleConnection();
+            // as it is after ConnectVehicleUseCase has found it; otherwise the call fails with
+            // KaaSBleException.
+            KaasDevice device = bleClient.getKaasDevice(providerDevice.getBluetoothName());
+            if (device == null) {
+                throw new KaaSBleException("No active connection or device not scanned");
+            }
+            KaasBleConnection connection = device.getKaasBleConnection();
             for(SynthesisService dataController : dataControllers){
                 // RABBIT keys need a VehicleDataSynthesisService and MOUSE keys need an
                 // UnsupportedSynthesisService. The first controller that matches wins.
