@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.google.gson.JsonObject;
+import com.solraria.kaas.ble.internal.connection.rabbit.vehicledata.request.GetVehicleDataRequest;
 import com.solraria.kaas.core.repository.RepositoryFactory;
 import com.solraria.kaas.library.a.SessionPrefsStore;
 import com.solraria.kaas.library.exception.SessionClosedException;
+import com.solraria.kaas.library.exception.ble.KaaSBleAuthenticationException;
 import com.solraria.kaas.library.exception.ble.KaaSBleNotConnectedException;
 import com.solraria.kaas.library.external.Command;
 import com.solraria.kaas.library.external.CommandResult;
@@ -21,8 +23,12 @@ import com.solraria.kaas.library.external.SynthesisRequest;
 import com.solraria.kaas.library.external.SynthesisResponse;
 import com.solraria.kaas.library.external.Unit;
 import com.solraria.kaas.library.external.VehicleDataResponse;
+import com.solraria.kaas.security.core.StandInSession;
 
 import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.operators.single.SingleJust;
 import io.reactivex.internal.operators.flowable.FlowableElementAtSingle;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -33,6 +39,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -140,6 +148,25 @@ public class VehicleJobsTest {
     }
 
     @Test
+    public void aConnectionTheVehicleRejectedStillSendsTheEcuMessagesBeforeTheNextSession() throws Throwable {
+        setUp = new VehicleSetUp().withSelectedKey();
+        // The vehicle answers the client hello with a fatal alert.
+        setUp.vehicle.getProtocol().setAuthPeer((message, reply) -> reply.accept(new byte[]{message[0], StandInSession.ALERT, 2, 42}));
+        assertTrue(failure(KAAS.shared.connect(30).reactivex().firstOrError()) instanceof KaaSBleAuthenticationException);
+        RepositoryFactory.INSTANCE.getEcuMessageRepository().getEcuMessages(Collections.singletonList("vehicle-1"))
+                .subscribeOn(Schedulers.io()).blockingGet();
+        List<Integer> atHandshake = new CopyOnWriteArrayList<>();
+        setUp.vehicle.getProtocol().setAuthPeer((message, reply) -> {
+            atHandshake.add(setUp.vehicle.getProtocol().getEcuMessages().size());
+            setUp.tls.received(message, reply);
+        });
+
+        setUp.connected();
+
+        assertTrue("the key grant did not reach the vehicle before the session", atHandshake.get(0) > 0);
+    }
+
+    @Test
     public void discoverVehicleDataListsTheVehiclesItems() throws Throwable {
         setUp = vehicleWithData();
 
@@ -169,6 +196,40 @@ public class VehicleJobsTest {
         assertEquals(42.5f, ((Number) data.fuelLevel.item.getValue()).floatValue(), 0f);
         assertEquals(12345L, ((Number) data.odometer.item.getValue()).longValue());
         assertEquals(Unit.KILOMETER, data.odometer.item.getUnit());
+    }
+
+    @Test
+    public void getVehicleDataCountsTheItemThatOpensANewRequest() throws Throwable {
+        setUp = vehicleWithData();
+        // Records the items of each data request the SDK sends.
+        List<List<Long>> requests = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setOnSingleSubscribe((single, observer) -> !(single instanceof SingleJust) ? observer : new SingleObserver<Object>() {
+            @Override
+            public void onSubscribe(Disposable disposable) {
+                observer.onSubscribe(disposable);
+            }
+
+            @Override
+            public void onSuccess(Object value) {
+                if (value instanceof GetVehicleDataRequest) {
+                    requests.add(((GetVehicleDataRequest) value).getItems());
+                }
+                observer.onSuccess(value);
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                observer.onError(error);
+            }
+        });
+        try {
+            KAAS.shared.getVehicleData(new DataItem(new DataItem.Entry(Item.ITEM_FUELLEVEL, 100),
+                    new DataItem.Entry(Item.ITEM_ODOMETER, 200), new DataItem.Entry(Item.ITEM_GAS_LEVEL, 100))).sync();
+        } finally {
+            RxJavaPlugins.setOnSingleSubscribe(null);
+        }
+
+        assertEquals(Arrays.asList(Arrays.asList(1L), Arrays.asList(14L), Arrays.asList(2L)), requests);
     }
 
     @Test
