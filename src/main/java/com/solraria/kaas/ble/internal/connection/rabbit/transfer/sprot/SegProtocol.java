@@ -46,12 +46,12 @@ public final class SegProtocol {
     }
 
     /**
-     * Turns notifications on; completes once the device accepted that.
+     * Turns notifications on; completes once the device accepted that and the segments are
+     * listened to, so that no answer to a first request is missed.
      */
     public Completable open() {
         return Completable.create(emitter -> notifications = connection.setupNotification(characteristic)
-                .doOnNext(ignored -> emitter.onComplete())
-                .flatMap(observable -> observable)
+                .flatMap(observable -> observable.mergeWith(Completable.fromAction(emitter::onComplete)))
                 .subscribe(this::onSegment, throwable -> {
                     emitter.tryOnError(throwable);
                     messages.onError(throwable);
