@@ -18,7 +18,6 @@ import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.KaasMembersInjector;
 import com.solraria.kaas.library.mapper.VirtualKeyConverter;
 import com.solraria.kaas.library.mapper.VirtualKeyConverterFactory;
-import com.solraria.kaas.library.c.KaasConfigFactory;
 import com.solraria.kaas.library.c.TaskExecutor;
 import com.solraria.kaas.library.c.ThreadPoolTaskExecutor;
 import com.solraria.kaas.library.d.KaasFactory;
@@ -107,7 +106,6 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
   private Provider<RestApi> restApiProvider;
   private Provider<RtcSyncRepository> rtcSyncRepositoryProvider;
   private Provider<TaskExecutor> taskExecutorProvider;
-  private Provider<KaasConfig> kaasConfigProvider;
   private Provider<KaasConfig> stateConfigProvider;
   private Provider<PushController> pushControllerProvider;
   private Provider<SecurityFactory.Config> securityConfigProvider;
@@ -361,8 +359,7 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
     this.workQueueProvider = DoubleCheck.provider(ThreadPoolTaskExecutor::new);
     // workQueueProvider has no other reader; the queue exists only to back the task executor.
     this.taskExecutorProvider = DoubleCheck.provider(TaskExecutorFactory.create(kaasModule, this.workQueueProvider));
-    this.kaasConfigProvider = DoubleCheck.provider(KaasConfigFactory.create());
-    // Interactors get this module-provided config; the plain kaasConfigProvider is not read.
+    // Interactors get this module-provided config.
     this.stateConfigProvider = DoubleCheck.provider(com.solraria.kaas.library.internal.b.d.KaasConfigFactory.create(kaasModule));
     this.pushControllerProvider = DoubleCheck.provider(PushControllerFactory.create(kaasModule));
     this.securityConfigProvider = DoubleCheck.provider(SecurityConfigFactory.create(kaasModule));
