@@ -15,7 +15,6 @@ import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.functions.Function;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -80,18 +79,7 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
     private Function<Throwable, SingleSource<? extends List<EcuMessageEntity>>> handleSingleNetworkConnectionException(List<String> virtualKeyIds) {
         return throwable -> {
             if (throwable instanceof NetworkConnectionException) {
-                // firstOrError keeps only the first list the store emits. If the store completes
-                // without one, the Single fails with NoSuchElementException.
-                return ecuMessageDataStoreFactory.getLocalEcuMessageRepository().getEcuMessages().firstOrError()
-                    .map(ecuMessages -> {
-                        List<EcuMessageEntity> requested = new ArrayList<>();
-                        for (EcuMessageEntity ecuMessage : ecuMessages) {
-                            if (virtualKeyIds.contains(ecuMessage.getSharedDeviceId())) {
-                                requested.add(ecuMessage);
-                            }
-                        }
-                        return requested;
-                    });
+                return ecuMessageDataStoreFactory.getLocalEcuMessageRepository().getEcuMessages(virtualKeyIds);
             }
             // Every error other than a network one passes through unchanged.
             return Single.error(throwable);

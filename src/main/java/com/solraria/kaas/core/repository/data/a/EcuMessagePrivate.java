@@ -6,6 +6,7 @@ import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -55,17 +56,26 @@ final class EcuMessagePrivate implements EcuMessageRepository
     }
 
     /**
-     * Returns all the ECU messages of the database; the names are not used.
+     * Returns the ECU messages of the database whose shared device id is one of those given.
      *
-     * @param ecuMessageNames the ECU message name array
+     * @param ecuMessageNames the shared device ids
      * @return a {@link Single} object of ECU list from the database
      */
     @Override
     public final Single<List<EcuMessageEntity>> getEcuMessages(List<String> ecuMessageNames)
     {
-        // The names are ignored. firstOrError takes the first emission of the database stream and
-        // fails with NoSuchElementException if that stream completes without one.
-        return messageCache.getAll().firstOrError();
+        // firstOrError takes the first emission of the database stream and fails with
+        // NoSuchElementException if that stream completes without one.
+        return messageCache.getAll().firstOrError()
+            .map(ecuMessages -> {
+                List<EcuMessageEntity> requested = new ArrayList<>();
+                for (EcuMessageEntity ecuMessage : ecuMessages) {
+                    if (ecuMessageNames.contains(ecuMessage.getSharedDeviceId())) {
+                        requested.add(ecuMessage);
+                    }
+                }
+                return requested;
+            });
     }
 
     /**
