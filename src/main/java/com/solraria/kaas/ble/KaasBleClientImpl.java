@@ -192,7 +192,7 @@ public class KaasBleClientImpl extends KaasBleClient {
                     if (e instanceof BleScanException) {
                         // Only this reason code becomes KaaSBleAndroidNTooOftenScanException;
                         // every other error is passed on unchanged.
-                        if (((BleScanException) e).getReason() == 0x7ffffffe) {
+                        if (((BleScanException) e).getReason() == BleScanException.UNDOCUMENTED_SCAN_THROTTLE) {
                             Plop.e("Scan In error with KaaSBleAndroidNTooOftenScanException ");
                             return Single.error(new KaaSBleAndroidNTooOftenScanException(e));
                         }
