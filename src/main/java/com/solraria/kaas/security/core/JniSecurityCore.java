@@ -115,12 +115,12 @@ final class JniSecurityCore {
         return jniGenerateEccKey();
     }
 
-    final public byte[] signData(byte[] data, byte[] privateKey) {
-        return jniSignData(data, privateKey);
+    final public byte[] signData(byte[] privateKey, byte[] data) {
+        return jniSignData(privateKey, data);
     }
 
-    final public int verifySignature(byte[] data, byte[] hash, byte[] signature) {
-        return jniVerifySignature(data, hash, signature);
+    final public int verifySignature(byte[] publicKey, byte[] data, byte[] signature) {
+        return jniVerifySignature(publicKey, data, signature);
     }
 
     final public void openSession(byte[] certificate, byte[] privateKey, HandshakeCallback callback) {
@@ -242,9 +242,9 @@ final class JniSecurityCore {
 
     private native int jniDesfireIoInput(byte[] data);
 
-    private native byte[] jniSignData(byte[] data, byte[] privateKey);
+    private native byte[] jniSignData(byte[] privateKey, byte[] data);
 
-    private native int jniVerifySignature(byte[] data, byte[] hash, byte[] signature);
+    private native int jniVerifySignature(byte[] publicKey, byte[] data, byte[] signature);
 
     private native EccKeypair jniGenerateEccKey();
 

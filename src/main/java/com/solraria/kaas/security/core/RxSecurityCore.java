@@ -39,17 +39,17 @@ public class RxSecurityCore {
                 .subscribeOn(jniScheduler);
     }
 
-    public Single<byte[]> eccGenerateSignature(byte[] data, byte[] privateKey) {
+    public Single<byte[]> eccGenerateSignature(byte[] privateKey, byte[] data) {
         return Single.create((SingleEmitter<byte[]> emitter) -> {
-            byte[] signature = securityCore.signData(data, privateKey);
+            byte[] signature = securityCore.signData(privateKey, data);
             if (!emitter.isDisposed())
                 emitter.onSuccess(signature);
         }).subscribeOn(jniScheduler);
     }
 
-    public Single<EccSignatureResult> eccVerifySignature(byte[] data, byte[] hash, byte[] sign) {
+    public Single<EccSignatureResult> eccVerifySignature(byte[] publicKey, byte[] data, byte[] signature) {
         return Single.create((SingleEmitter<EccSignatureResult> emitter) -> {
-            int result = securityCore.verifySignature(data, hash, sign);
+            int result = securityCore.verifySignature(publicKey, data, signature);
             if (!emitter.isDisposed())
                 emitter.onSuccess(EccSignatureResult.build(result));
         }).subscribeOn(jniScheduler);
