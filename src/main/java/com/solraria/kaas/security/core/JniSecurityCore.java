@@ -123,8 +123,8 @@ final class JniSecurityCore {
         return jniVerifySignature(publicKey, data, signature);
     }
 
-    final public void openSession(byte[] certificate, byte[] privateKey, HandshakeCallback callback) {
-        jniOpenSession(certificate, privateKey, callback);
+    final public void openSession(byte[] privateKey, byte[] peerPublicKey, HandshakeCallback callback) {
+        jniOpenSession(privateKey, peerPublicKey, callback);
     }
 
     final public void desfireStartAuthentication(byte[] key, byte[] iv, byte[] bytes, AuthenticationCallback callback) {
@@ -248,7 +248,7 @@ final class JniSecurityCore {
 
     private native EccKeypair jniGenerateEccKey();
 
-    private native void jniOpenSession(byte[] certificate, byte[] privateKey, HandshakeCallback callback);
+    private native void jniOpenSession(byte[] privateKey, byte[] peerPublicKey, HandshakeCallback callback);
 
     private native void jniDesfireAuthentication(byte[] key, byte[] iv, byte[] bytes, AuthenticationCallback callback);
 

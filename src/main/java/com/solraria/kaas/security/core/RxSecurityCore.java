@@ -204,9 +204,9 @@ public class RxSecurityCore {
      * Completes only when the native side invokes the handshake callback. If it never does, the
      * Single never emits.
      */
-    public Single<TlsHandshakeResult> tlsOpenSession(byte[] certificate, byte[] privateKey) {
+    public Single<TlsHandshakeResult> tlsOpenSession(byte[] privateKey, byte[] peerPublicKey) {
         return Single.<TlsHandshakeResult>create(emitter ->
-                securityCore.openSession(certificate, privateKey,
+                securityCore.openSession(privateKey, peerPublicKey,
                         (result) -> {
                             if (!emitter.isDisposed())
                                 emitter.onSuccess(TlsHandshakeResult.build(result));

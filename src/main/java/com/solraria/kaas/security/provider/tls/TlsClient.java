@@ -24,7 +24,7 @@ public interface TlsClient {
      */
     void updateRoutingController(RoutingController routingController);
 
-    Single<TlsHandshakeResult> openSession(byte[] phoneCertificate, byte[] keyId, RoutingController routingController);
+    Single<TlsHandshakeResult> openSession(byte[] privateKey, byte[] peerPublicKey, RoutingController routingController);
 
     void closeSession();
 

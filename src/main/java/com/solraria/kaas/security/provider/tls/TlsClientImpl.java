@@ -70,8 +70,8 @@ public class TlsClientImpl implements TlsClient {
     }
 
     @Override
-    public Single<TlsHandshakeResult> openSession(byte[] phoneCertificate,
-                                                  byte[] keyId,
+    public Single<TlsHandshakeResult> openSession(byte[] privateKey,
+                                                  byte[] peerPublicKey,
                                                   RoutingController routingController) {
 
         // Wiring happens at call time, before the Single is subscribed, so the relay is ready when
@@ -83,7 +83,7 @@ public class TlsClientImpl implements TlsClient {
         // attempts and about 18 s before a timeout error, because the final failure is also
         // delayed.
         return rxSecurityCore.tlsCloseSession()
-                             .flatMap(closeSession -> rxSecurityCore.tlsOpenSession(phoneCertificate, keyId))
+                             .flatMap(closeSession -> rxSecurityCore.tlsOpenSession(privateKey, peerPublicKey))
                              .timeout(handshakeTimeoutValue, handshakeTimeoutUnit)
                              .map(tlsHandshakeResult -> {
                                  // Turns an unsuccessful result into an error so that retryWhen
