@@ -127,8 +127,8 @@ final class JniSecurityCore {
         jniOpenSession(privateKey, peerPublicKey, callback);
     }
 
-    final public void desfireStartAuthentication(byte[] key, byte[] iv, byte[] bytes, AuthenticationCallback callback) {
-        jniDesfireAuthentication(key, iv, bytes, callback);
+    final public void desfireStartAuthentication(byte[] peerPublicKey, byte[] privateKey, byte[] transportKey, AuthenticationCallback callback) {
+        jniDesfireAuthentication(peerPublicKey, privateKey, transportKey, callback);
     }
 
     final public int writeData(byte[] data) {
@@ -250,7 +250,7 @@ final class JniSecurityCore {
 
     private native void jniOpenSession(byte[] privateKey, byte[] peerPublicKey, HandshakeCallback callback);
 
-    private native void jniDesfireAuthentication(byte[] key, byte[] iv, byte[] bytes, AuthenticationCallback callback);
+    private native void jniDesfireAuthentication(byte[] peerPublicKey, byte[] privateKey, byte[] transportKey, AuthenticationCallback callback);
 
     private native int jniWriteData(byte[] data);
 

@@ -216,11 +216,11 @@ public class RxSecurityCore {
 
     /**
      * Codes are mapped as in the status callbacks, so unknown values become the UNKNOWN constants.
-     * openSslVersion is passed as the third native argument.
+     * transportKey is passed as the third native argument.
      */
-    public Single<DesfireStatus> desfireStartAuthentication(byte[] key, byte[] iv, byte[] openSslVersion) {
+    public Single<DesfireStatus> desfireStartAuthentication(byte[] peerPublicKey, byte[] privateKey, byte[] transportKey) {
         return Single.<DesfireStatus>create(emitter ->
-                securityCore.desfireStartAuthentication(key, iv, openSslVersion,
+                securityCore.desfireStartAuthentication(peerPublicKey, privateKey, transportKey,
                         (result, error) -> {
                             if (!emitter.isDisposed())
                                 emitter.onSuccess(DesfireStatus.build(DesfireStatus.AuthenticationStatus.valueOf(result), DesfireStatus.AuthenticationError.valueOf(error)));

@@ -12,7 +12,7 @@ import io.reactivex.Single;
  */
 public interface DesfireClient {
 
-    Single<AuthenticationState> startAuthentication(byte[] appId, byte[] cardKey, byte[] keySettings, DesfireCommunication desfireCommunication);
+    Single<AuthenticationState> startAuthentication(byte[] peerPublicKey, byte[] privateKey, byte[] transportKey, DesfireCommunication desfireCommunication);
 
     Single<DesfireStatus> getAuthenticationStatus();
 

@@ -39,16 +39,16 @@ public class DesfireClientImpl implements DesfireClient {
     }
 
     @Override
-    public Single<AuthenticationState> startAuthentication(byte[] appId,
-                                                                   byte[] cardKey,
-                                                                   byte[] keySettings,
+    public Single<AuthenticationState> startAuthentication(byte[] peerPublicKey,
+                                                                   byte[] privateKey,
+                                                                   byte[] transportKey,
                                                                    DesfireCommunication desfireCommunication) {
         // Wiring happens when this method is called, not when the returned Single is subscribed.
         // The relay is therefore in place before the core is asked to start.
         subscribeForDesfireData(desfireCommunication);
         // The core's status and error are translated by their numeric codes. Codes without a match
         // become AUTHENTICATION_UNKNOWN and UNKNOWN_ERROR instead of failing.
-        return rxSecurityCore.desfireStartAuthentication(appId, cardKey, keySettings)
+        return rxSecurityCore.desfireStartAuthentication(peerPublicKey, privateKey, transportKey)
                              .map(mapToAuthenticationState());
     }
 
