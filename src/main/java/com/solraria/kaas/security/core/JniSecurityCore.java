@@ -68,7 +68,7 @@ final class JniSecurityCore {
         this.tlsDataReceiver = receiver;
     }
 
-    final public void registerDefireDataReceiver(DataReceiver receiver) {
+    final public void registerDesfireDataReceiver(DataReceiver receiver) {
         this.desfireDataReceiver = receiver;
     }
 

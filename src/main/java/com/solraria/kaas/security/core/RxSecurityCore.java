@@ -117,7 +117,7 @@ public class RxSecurityCore {
             desfireDataReceiverStream =
                     Flowable.create((FlowableEmitter<byte[]> emitter) -> {
                         if (!emitter.isCancelled())
-                            securityCore.registerDefireDataReceiver(emitter::onNext);
+                            securityCore.registerDesfireDataReceiver(emitter::onNext);
                     }, BackpressureStrategy.DROP)
                             .subscribeOn(jniScheduler)
                             .doOnCancel(() -> desfireDataReceiverStream = null)
