@@ -32,8 +32,8 @@ public class DesfireClientImpl implements DesfireClient {
     private CompositeDisposable compositeDisposable;
 
     @Inject
-    public DesfireClientImpl(RxSecurityCore securityDesfire) {
-        this.rxSecurityCore = securityDesfire;
+    public DesfireClientImpl(RxSecurityCore rxSecurityCore) {
+        this.rxSecurityCore = rxSecurityCore;
         this.scheduler = Schedulers.single();
         this.compositeDisposable = new CompositeDisposable();
     }
