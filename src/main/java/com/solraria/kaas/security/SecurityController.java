@@ -259,11 +259,11 @@ public interface SecurityController {
     /**
      * Signs a specific data block with hardware-backed key.
      *
-     * @param keeyGuardValidation whether the signing key is guarded by user validation
+     * @param keyguardValidation whether the signing key is guarded by user validation
      * @param data                the data that will be signed.
      * @return {@link Single<byte[]>} signature array of bytes or error
      */
-    Single<byte[]> signData(boolean keeyGuardValidation, final byte[] data);
+    Single<byte[]> signData(boolean keyguardValidation, final byte[] data);
 
     /**
      * Verifying signed message.
