@@ -100,8 +100,8 @@ public abstract class TeeVault implements Vault {
 
     protected abstract KeyPair getVaultKeyPair(VaultProtection vaultProtection);
 
-    VaultProtection getVaultProtectionLevel(boolean protected_with_OsAuth) {
-        return protected_with_OsAuth ? VaultProtection.OS_AUTHENTICATION : VaultProtection.NO_AUTHENTICATION;
+    VaultProtection getVaultProtectionLevel(boolean withUserAuthentication) {
+        return withUserAuthentication ? VaultProtection.OS_AUTHENTICATION : VaultProtection.NO_AUTHENTICATION;
     }
 
     /**
