@@ -191,7 +191,7 @@ public class MarshmallowTeeVault extends TeeVault {
                 return null;
             }
 
-            PublicKey publicKey = (PublicKey) certificate.getPublicKey();
+            PublicKey publicKey = certificate.getPublicKey();
             return new KeyPair(publicKey, privateKey);
         } catch (IOException | CertificateException | NoSuchAlgorithmException | KeyStoreException e) {
             Plop.e(e, "Cannot get the Vault KeyPair `%s`", vaultProtection.getValue());

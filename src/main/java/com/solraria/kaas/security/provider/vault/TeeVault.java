@@ -37,12 +37,12 @@ public abstract class TeeVault implements Vault {
             byte[] wrappedSecretKey = wrapSecretKey(unwrappedKey, withUserAuthentication);
             wrappedKey.setEncrypted(wrappedSecretKey);
 
-            return (LocalKey) wrappedKey;
+            return wrappedKey;
 
         } else if (key instanceof SdkEccKey) {
             SdkEccKey wrappedKey = (SdkEccKey) key;
             wrappedKey.setEncrypted(wrapKeyPair(wrappedKey, withUserAuthentication));
-            return (LocalKey) wrappedKey;
+            return wrappedKey;
 
         } else {
             throw new UnsupportedOperationException("Unknown implementation of LocalKey");
