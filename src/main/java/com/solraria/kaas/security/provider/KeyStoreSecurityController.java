@@ -181,10 +181,10 @@ public class KeyStoreSecurityController extends BaseSecurityController {
     private static Function<EccSignatureResult, Boolean> eccSignatureResultToBoolean() {
         return result -> {
             switch (result.getResult()) {
-                case 0:
+                case EccSignatureResult.OK:
                     return Boolean.TRUE;
-                case -2:
-                case -1:
+                case EccSignatureResult.INVALID_KEY:
+                case EccSignatureResult.INVALID:
                 default:
                     return Boolean.FALSE;
             }
@@ -278,7 +278,7 @@ public class KeyStoreSecurityController extends BaseSecurityController {
                                                                   VirtualKeyPrivate virtualKey, byte[] transportKey) {
         // The serial number is cast to int, keeping its low 32 bits, then split into the four
         // bytes of the write request.
-        byte[] serialNumberArray = Utils.intToByteArray((int) virtualKey.getSerialNumber(), 4);
+        byte[] serialNumberArray = Utils.intToByteArray((int) virtualKey.getSerialNumber(), Utils.INT32);
         Single<DesfireWriteDataResponse> writeDataResponseSingle = desfireCommunication.writeData(DesfireWriteDataRequest.build(serialNumberArray[0], serialNumberArray[1], serialNumberArray[2], serialNumberArray[3]));
         // zip subscribes to both the serial-number write and the authentication without waiting
         // for the write's response. An error from either fails the result, and only the

@@ -185,7 +185,7 @@ public class LollipopTeeVault extends TeeVault {
                     .setSubject(new X500Principal("CN=" + vaultProtection.getValue()))
                     .setSerialNumber(BigInteger.ONE)
                     .setStartDate(start.getTime())
-                    .setKeySize(2048)
+                    .setKeySize(VAULT_KEY_SIZE)
                     .setEndDate(end.getTime());
 
             // Only the OS-authentication pair is encrypted at rest with the lock screen

@@ -225,7 +225,7 @@ public class MarshmallowTeeVault extends TeeVault {
             KeyGenParameterSpec.Builder spec = new KeyGenParameterSpec.Builder(vaultProtection.getValue(),
                     KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT
                             | KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY)
-                    .setKeySize(2048)
+                    .setKeySize(VAULT_KEY_SIZE)
                     .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1);
 
             if (VaultProtection.equals(VaultProtection.OS_AUTHENTICATION, vaultProtection)) {

@@ -32,8 +32,8 @@ public class SdkEccKey extends LocalKey {
     static byte[] mergeKeyPair(byte[] privateKey, byte[] publicKey) {
         byte[] keyPair = new byte[privateKey.length + 4 + publicKey.length];
 
-        byte[] privateKeyLength = Utils.intToByteArray(privateKey.length, 2);
-        byte[] publicKeyLength = Utils.intToByteArray(publicKey.length, 2);
+        byte[] privateKeyLength = Utils.intToByteArray(privateKey.length, Utils.INT16);
+        byte[] publicKeyLength = Utils.intToByteArray(publicKey.length, Utils.INT16);
 
         System.arraycopy(privateKeyLength, 0, keyPair, PRIVATE_KEY_LENGTH_POSITION, 2);
         System.arraycopy(publicKeyLength, 0, keyPair, PUBLIC_KEY_LENGTH_POSITION, 2);
