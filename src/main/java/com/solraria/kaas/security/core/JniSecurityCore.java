@@ -68,7 +68,7 @@ final class JniSecurityCore {
         this.tlsDataReceiver = receiver;
     }
 
-    final public void registerDefireDataReceiver(DataReceiver receiver) {
+    final public void registerDesfireDataReceiver(DataReceiver receiver) {
         this.desfireDataReceiver = receiver;
     }
 
@@ -115,20 +115,20 @@ final class JniSecurityCore {
         return jniGenerateEccKey();
     }
 
-    final public byte[] signData(byte[] data, byte[] privateKey) {
-        return jniSignData(data, privateKey);
+    final public byte[] signData(byte[] privateKey, byte[] data) {
+        return jniSignData(privateKey, data);
     }
 
-    final public int verifySignature(byte[] data, byte[] hash, byte[] signature) {
-        return jniVerifySignature(data, hash, signature);
+    final public int verifySignature(byte[] publicKey, byte[] data, byte[] signature) {
+        return jniVerifySignature(publicKey, data, signature);
     }
 
-    final public void openSession(byte[] certificate, byte[] privateKey, HandshakeCallback callback) {
-        jniOpenSession(certificate, privateKey, callback);
+    final public void openSession(byte[] privateKey, byte[] peerPublicKey, HandshakeCallback callback) {
+        jniOpenSession(privateKey, peerPublicKey, callback);
     }
 
-    final public void desfireStartAuthentication(byte[] key, byte[] iv, byte[] bytes, AuthenticationCallback callback) {
-        jniDesfireAuthentication(key, iv, bytes, callback);
+    final public void desfireStartAuthentication(byte[] peerPublicKey, byte[] privateKey, byte[] transportKey, AuthenticationCallback callback) {
+        jniDesfireAuthentication(peerPublicKey, privateKey, transportKey, callback);
     }
 
     final public int writeData(byte[] data) {
@@ -242,15 +242,15 @@ final class JniSecurityCore {
 
     private native int jniDesfireIoInput(byte[] data);
 
-    private native byte[] jniSignData(byte[] data, byte[] privateKey);
+    private native byte[] jniSignData(byte[] privateKey, byte[] data);
 
-    private native int jniVerifySignature(byte[] data, byte[] hash, byte[] signature);
+    private native int jniVerifySignature(byte[] publicKey, byte[] data, byte[] signature);
 
     private native EccKeypair jniGenerateEccKey();
 
-    private native void jniOpenSession(byte[] certificate, byte[] privateKey, HandshakeCallback callback);
+    private native void jniOpenSession(byte[] privateKey, byte[] peerPublicKey, HandshakeCallback callback);
 
-    private native void jniDesfireAuthentication(byte[] key, byte[] iv, byte[] bytes, AuthenticationCallback callback);
+    private native void jniDesfireAuthentication(byte[] peerPublicKey, byte[] privateKey, byte[] transportKey, AuthenticationCallback callback);
 
     private native int jniWriteData(byte[] data);
 

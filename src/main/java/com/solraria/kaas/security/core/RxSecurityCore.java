@@ -39,17 +39,17 @@ public class RxSecurityCore {
                 .subscribeOn(jniScheduler);
     }
 
-    public Single<byte[]> eccGenerateSignature(byte[] data, byte[] privateKey) {
+    public Single<byte[]> eccGenerateSignature(byte[] privateKey, byte[] data) {
         return Single.create((SingleEmitter<byte[]> emitter) -> {
-            byte[] signature = securityCore.signData(data, privateKey);
+            byte[] signature = securityCore.signData(privateKey, data);
             if (!emitter.isDisposed())
                 emitter.onSuccess(signature);
         }).subscribeOn(jniScheduler);
     }
 
-    public Single<EccSignatureResult> eccVerifySignature(byte[] data, byte[] hash, byte[] sign) {
+    public Single<EccSignatureResult> eccVerifySignature(byte[] publicKey, byte[] data, byte[] signature) {
         return Single.create((SingleEmitter<EccSignatureResult> emitter) -> {
-            int result = securityCore.verifySignature(data, hash, sign);
+            int result = securityCore.verifySignature(publicKey, data, signature);
             if (!emitter.isDisposed())
                 emitter.onSuccess(EccSignatureResult.build(result));
         }).subscribeOn(jniScheduler);
@@ -117,7 +117,7 @@ public class RxSecurityCore {
             desfireDataReceiverStream =
                     Flowable.create((FlowableEmitter<byte[]> emitter) -> {
                         if (!emitter.isCancelled())
-                            securityCore.registerDefireDataReceiver(emitter::onNext);
+                            securityCore.registerDesfireDataReceiver(emitter::onNext);
                     }, BackpressureStrategy.DROP)
                             .subscribeOn(jniScheduler)
                             .doOnCancel(() -> desfireDataReceiverStream = null)
@@ -204,9 +204,9 @@ public class RxSecurityCore {
      * Completes only when the native side invokes the handshake callback. If it never does, the
      * Single never emits.
      */
-    public Single<TlsHandshakeResult> tlsOpenSession(byte[] certificate, byte[] privateKey) {
+    public Single<TlsHandshakeResult> tlsOpenSession(byte[] privateKey, byte[] peerPublicKey) {
         return Single.<TlsHandshakeResult>create(emitter ->
-                securityCore.openSession(certificate, privateKey,
+                securityCore.openSession(privateKey, peerPublicKey,
                         (result) -> {
                             if (!emitter.isDisposed())
                                 emitter.onSuccess(TlsHandshakeResult.build(result));
@@ -216,11 +216,11 @@ public class RxSecurityCore {
 
     /**
      * Codes are mapped as in the status callbacks, so unknown values become the UNKNOWN constants.
-     * openSslVersion is passed as the third native argument.
+     * transportKey is passed as the third native argument.
      */
-    public Single<DesfireStatus> desfireStartAuthentication(byte[] key, byte[] iv, byte[] openSslVersion) {
+    public Single<DesfireStatus> desfireStartAuthentication(byte[] peerPublicKey, byte[] privateKey, byte[] transportKey) {
         return Single.<DesfireStatus>create(emitter ->
-                securityCore.desfireStartAuthentication(key, iv, openSslVersion,
+                securityCore.desfireStartAuthentication(peerPublicKey, privateKey, transportKey,
                         (result, error) -> {
                             if (!emitter.isDisposed())
                                 emitter.onSuccess(DesfireStatus.build(DesfireStatus.AuthenticationStatus.valueOf(result), DesfireStatus.AuthenticationError.valueOf(error)));

@@ -191,7 +191,7 @@ public class MarshmallowTeeVault extends TeeVault {
                 return null;
             }
 
-            PublicKey publicKey = (PublicKey) certificate.getPublicKey();
+            PublicKey publicKey = certificate.getPublicKey();
             return new KeyPair(publicKey, privateKey);
         } catch (IOException | CertificateException | NoSuchAlgorithmException | KeyStoreException e) {
             Plop.e(e, "Cannot get the Vault KeyPair `%s`", vaultProtection.getValue());
@@ -225,7 +225,7 @@ public class MarshmallowTeeVault extends TeeVault {
             KeyGenParameterSpec.Builder spec = new KeyGenParameterSpec.Builder(vaultProtection.getValue(),
                     KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT
                             | KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY)
-                    .setKeySize(2048)
+                    .setKeySize(VAULT_KEY_SIZE)
                     .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1);
 
             if (VaultProtection.equals(VaultProtection.OS_AUTHENTICATION, vaultProtection)) {

@@ -37,12 +37,12 @@ public abstract class TeeVault implements Vault {
             byte[] wrappedSecretKey = wrapSecretKey(unwrappedKey, withUserAuthentication);
             wrappedKey.setEncrypted(wrappedSecretKey);
 
-            return (LocalKey) wrappedKey;
+            return wrappedKey;
 
         } else if (key instanceof SdkEccKey) {
             SdkEccKey wrappedKey = (SdkEccKey) key;
             wrappedKey.setEncrypted(wrapKeyPair(wrappedKey, withUserAuthentication));
-            return (LocalKey) wrappedKey;
+            return wrappedKey;
 
         } else {
             throw new UnsupportedOperationException("Unknown implementation of LocalKey");
@@ -100,8 +100,8 @@ public abstract class TeeVault implements Vault {
 
     protected abstract KeyPair getVaultKeyPair(VaultProtection vaultProtection);
 
-    VaultProtection getVaultProtectionLevel(boolean protected_with_OsAuth) {
-        return protected_with_OsAuth ? VaultProtection.OS_AUTHENTICATION : VaultProtection.NO_AUTHENTICATION;
+    VaultProtection getVaultProtectionLevel(boolean withUserAuthentication) {
+        return withUserAuthentication ? VaultProtection.OS_AUTHENTICATION : VaultProtection.NO_AUTHENTICATION;
     }
 
     /**
