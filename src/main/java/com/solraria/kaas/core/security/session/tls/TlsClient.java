@@ -1,4 +1,4 @@
-package com.solraria.kaas.core.security.c.a;
+package com.solraria.kaas.core.security.session.tls;
 
 import com.solraria.kaas.core.security.CipheredDataContainer;
 import com.solraria.kaas.security.core.RxSecurityCore;
