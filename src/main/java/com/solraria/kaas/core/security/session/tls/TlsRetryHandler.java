@@ -34,14 +34,13 @@ final class TlsRetryHandler implements Function<Flowable<Throwable>, Publisher<O
     public final Publisher<Object> apply(Flowable<Throwable> throwableFlowable) throws Exception {
         // The delay runs before the limit check, so even with maxRetries 0 a failure surfaces only
         // after retryDelay.
-        final int finalMaxRetries = maxRetries;
         return throwableFlowable
                 .delay(retryDelay, retryDelayUnit)
                 .flatMap(throwable -> {
                     // retryCount lives in this handler, which handshake creates on each call. It
                     // resets only when the limit is reached.
-                    if (retryCount >= finalMaxRetries) {
-                        Plop.e("Error during tls handshake and reach maximum retry (%d)", finalMaxRetries, throwable);
+                    if (retryCount >= maxRetries) {
+                        Plop.e("Error during tls handshake and reach maximum retry (%d)", maxRetries, throwable);
                         retryCount = 0;
                         return Flowable.error(throwable);
                     }
