@@ -63,7 +63,7 @@ public final class DesfireSession implements DesfireAuthenticator {
 
         Disposable stateDisposable = connection.desfireAuthenticationStatusChanged()
                 .observeOn(scheduler)
-                .subscribe(command -> Plop.d("Desfire authentication state changed to %s", command.toString()),
+                .subscribe(state -> Plop.d("Desfire authentication state changed to %s", state.toString()),
                         e -> Plop.e(e, "Desfire authentication state failed!")
                 );
 
@@ -71,9 +71,9 @@ public final class DesfireSession implements DesfireAuthenticator {
 
         // Status and error are translated by their numeric codes.
         return connection.desfireStartAuthentication(sVT, pCDCap2, relayServerCapability)
-                .map(command -> AuthenticationState.build(
-                        AuthenticationState.AuthenticationStatus.valueOf(command.getStatus().value()),
-                        AuthenticationState.AuthenticationError.valueOf(command.getError().value())
+                .map(status -> AuthenticationState.build(
+                        AuthenticationState.AuthenticationStatus.valueOf(status.getStatus().value()),
+                        AuthenticationState.AuthenticationError.valueOf(status.getError().value())
                 ));
     }
 

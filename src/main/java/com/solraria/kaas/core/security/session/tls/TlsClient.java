@@ -76,7 +76,7 @@ public final class TlsClient implements TlsSession {
         subscribe(relayClient);
         // Any previous session is closed before the new handshake starts
         return connection.tlsCloseSession()
-                .flatMap(ctl -> connection.tlsOpenSession(certificate, privateKeyPass))
+                .flatMap(isClosed -> connection.tlsOpenSession(certificate, privateKeyPass))
                 .timeout(handshakeTimeout, handshakeTimeoutUnit)
                 .map(result -> {
                     // A failed result is thrown so that retryWhen sees it. Each retry resubscribes
@@ -145,7 +145,7 @@ public final class TlsClient implements TlsSession {
 
         Disposable stateDisposable = connection.tlsSessionStatusChanged()
                 .observeOn(scheduler)
-                .subscribe(command -> Plop.d("TLS state changed to %s", command.toString()),
+                .subscribe(state -> Plop.d("TLS state changed to %s", state.toString()),
                         e -> Plop.e(e, "TLS state failed!")
                 );
 
