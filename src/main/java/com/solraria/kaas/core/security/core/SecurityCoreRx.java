@@ -31,15 +31,15 @@ public final class SecurityCoreRx {
      * These are cached shared streams. Null means no stream is active. Each field is reset to null
      * when its upstream is cancelled, so the next call builds a fresh stream.
      */
-    private Flowable<byte[]> encodedCommandBytesFlowable;
+    private Flowable<byte[]> outputFlowable;
 
-    private Flowable<DesfireStatus> commandsFlowable;
+    private Flowable<DesfireStatus> authenticationStatusFlowable;
 
-    private Flowable<byte[]> sharedDeviceIdBytesFlowable;
+    private Flowable<byte[]> dataReceivedFlowable;
 
-    private Flowable<TlsSession> serialNumbersFlowable;
+    private Flowable<TlsSession> sessionStatusFlowable;
 
-    private Flowable<byte[]> keyBytesFlowable;
+    private Flowable<byte[]> desfireOutputFlowable;
 
     public SecurityCoreRx() {
         this.jniSecurityCore = new JniSecurityCore();
@@ -55,18 +55,18 @@ public final class SecurityCoreRx {
      * meantime, the result is dropped. An exception from the native call reaches the subscriber as
      * onError through Single.create.
      */
-    public Single<byte[]> deriveSharedSecret(byte[] encodedCommand, byte[] mobileDevicePublicKey) {
+    public Single<byte[]> signData(byte[] data, byte[] key) {
         return Single.<byte[]>create(emitter -> {
-            byte[] sharedSecret = jniSecurityCore.signData(encodedCommand, mobileDevicePublicKey);
+            byte[] signature = jniSecurityCore.signData(data, key);
             if (!emitter.isDisposed()) {
-                emitter.onSuccess(sharedSecret);
+                emitter.onSuccess(signature);
             }
         }).subscribeOn(jniScheduler);
     }
 
-    public Single<ErrorCode> processKeyData(byte[] first, byte[] second, byte[] third) {
+    public Single<ErrorCode> verifySignature(byte[] data, byte[] signature, byte[] key) {
         return Single.<ErrorCode>create(emitter -> {
-            int result = jniSecurityCore.verifySignature(first, second, third);
+            int result = jniSecurityCore.verifySignature(data, signature, key);
             if (!emitter.isDisposed()) {
                 emitter.onSuccess(ErrorCode.of(result));
             }
@@ -74,24 +74,24 @@ public final class SecurityCoreRx {
     }
 
     /**
-     * This runs on the tls thread, not the jni thread. Its order relative to deriveSharedSecret
-     * and processKeyData is therefore not fixed.
+     * This runs on the tls thread, not the jni thread. Its order relative to signData
+     * and verifySignature is therefore not fixed.
      */
-    public Single<TlsError> keyId(byte[] sharedSecret) {
+    public Single<TlsError> clientInput(byte[] data) {
         return Single.<TlsError>create(emitter -> {
-            int result = jniSecurityCore.clientInput(sharedSecret);
+            int result = jniSecurityCore.clientInput(data);
             if (!emitter.isDisposed()) {
                 emitter.onSuccess(TlsError.of(result));
             }
         }).subscribeOn(tlsScheduler);
     }
 
-    public Single<KeyCoreResult> keyIdForPair(byte[] sharedSecret, byte[] mobileDevicePublicKey) {
+    public Single<KeyCoreResult> openSession(byte[] keyData, byte[] peerData) {
         return Single.<KeyCoreResult>create(emitter -> {
             // The result arrives through a native callback, and the Single completes only when
             // that callback fires. Only the first callback is delivered, because the emitter
             // counts as disposed after onSuccess.
-            jniSecurityCore.openSession(sharedSecret, mobileDevicePublicKey, result -> {
+            jniSecurityCore.openSession(keyData, peerData, result -> {
                 if (!emitter.isDisposed()) {
                     emitter.onSuccess(KeyCoreResult.of(result));
                 }
@@ -100,10 +100,10 @@ public final class SecurityCoreRx {
     }
 
     /**
-     * Emits true once the native initialize returns. A failure shows up only as an exception from
+     * Emits true once the native close returns. A failure shows up only as an exception from
      * that call.
      */
-    public Single<Boolean> initialize() {
+    public Single<Boolean> closeSession() {
         return Single.<Boolean>create(emitter -> {
             jniSecurityCore.closeSession();
             if (!emitter.isDisposed()) {
@@ -117,11 +117,11 @@ public final class SecurityCoreRx {
      * subscriber arrives. DROP discards items delivered while downstream has no outstanding
      * request.
      */
-    public Flowable<byte[]> encodedCommandBytes() {
+    public Flowable<byte[]> output() {
         // After the last subscriber cancels, share() cancels upstream and doOnCancel clears this
         // field. A later call then registers a new listener.
-        if (encodedCommandBytesFlowable == null) {
-            encodedCommandBytesFlowable = Flowable.<byte[]>create(emitter -> {
+        if (outputFlowable == null) {
+            outputFlowable = Flowable.<byte[]>create(emitter -> {
                 if (!emitter.isCancelled()) {
                     // Cancellation is checked only once, before registering. After that, every
                     // native callback is forwarded.
@@ -129,22 +129,22 @@ public final class SecurityCoreRx {
                 }
             }, BackpressureStrategy.DROP)
                     .subscribeOn(tlsScheduler)
-                    .doOnCancel(() -> encodedCommandBytesFlowable = null)
+                    .doOnCancel(() -> outputFlowable = null)
                     .share();
         }
-        return encodedCommandBytesFlowable;
+        return outputFlowable;
     }
 
-    public Single<ResultCode> messageResult(byte[] ciphertext) {
+    public Single<ResultCode> writeData(byte[] data) {
         return Single.<ResultCode>create(emitter -> {
-            int result = jniSecurityCore.writeData(ciphertext);
+            int result = jniSecurityCore.writeData(data);
             if (!emitter.isDisposed()) {
                 emitter.onSuccess(ResultCode.of(result));
             }
         }).subscribeOn(tlsScheduler);
     }
 
-    public Single<Boolean> prepare() {
+    public Single<Boolean> desfireReset() {
         return Single.<Boolean>create(emitter -> {
             jniSecurityCore.desfireReset();
             if (!emitter.isDisposed()) {
@@ -153,7 +153,7 @@ public final class SecurityCoreRx {
         }).subscribeOn(desfireScheduler);
     }
 
-    public Single<BufferResult> deviceIdResult(byte[] data) {
+    public Single<BufferResult> desfireClientInput(byte[] data) {
         return Single.<BufferResult>create(emitter -> {
             int result = jniSecurityCore.desfireClientInput(data);
             if (!emitter.isDisposed()) {
@@ -163,59 +163,59 @@ public final class SecurityCoreRx {
     }
 
     /**
-     * Same pattern as encodedCommandBytes, but the listener is registered on the desfire thread.
+     * Same pattern as output, but the listener is registered on the desfire thread.
      */
-    public Flowable<byte[]> keyBytes() {
-        if (keyBytesFlowable == null) {
-            keyBytesFlowable = Flowable.<byte[]>create(emitter -> {
+    public Flowable<byte[]> desfireOutput() {
+        if (desfireOutputFlowable == null) {
+            desfireOutputFlowable = Flowable.<byte[]>create(emitter -> {
                 if (!emitter.isCancelled()) {
                     jniSecurityCore.registerDesfireOutput(emitter::onNext);
                 }
             }, BackpressureStrategy.DROP)
                     .subscribeOn(desfireScheduler)
-                    .doOnCancel(() -> keyBytesFlowable = null)
+                    .doOnCancel(() -> desfireOutputFlowable = null)
                     .share();
         }
-        return keyBytesFlowable;
+        return desfireOutputFlowable;
     }
 
-    public Single<DesfireStatus> commandPair(byte[] commandBytes, byte[] keyBytes, byte[] readerStatus) {
+    public Single<DesfireStatus> desfireAuthenticate(byte[] key, byte[] challenge, byte[] data) {
         return Single.<DesfireStatus>create(emitter -> {
-            // Both callback values are mapped through fromCode. vehicleKeyLength becomes the
-            // KeyStatus.
-            jniSecurityCore.desfireAuthenticate(commandBytes, keyBytes, readerStatus, (result, vehicleKeyLength) -> {
+            // Both callback values are mapped through fromCode: status to AuthStatus, error to
+            // ErrorCode.
+            jniSecurityCore.desfireAuthenticate(key, challenge, data, (status, error) -> {
                 if (!emitter.isDisposed()) {
                     emitter.onSuccess(DesfireStatus.of(
-                            DesfireStatus.AuthStatus.fromCode(result),
-                            DesfireStatus.ErrorCode.fromCode(vehicleKeyLength)));
+                            DesfireStatus.AuthStatus.fromCode(status),
+                            DesfireStatus.ErrorCode.fromCode(error)));
                 }
             });
         }).subscribeOn(desfireScheduler);
     }
 
-    public Flowable<byte[]> sharedDeviceIdBytes() {
-        if (sharedDeviceIdBytesFlowable == null) {
-            sharedDeviceIdBytesFlowable = Flowable.<byte[]>create(emitter -> {
+    public Flowable<byte[]> dataReceived() {
+        if (dataReceivedFlowable == null) {
+            dataReceivedFlowable = Flowable.<byte[]>create(emitter -> {
                 if (!emitter.isCancelled()) {
                     jniSecurityCore.setDataCallback(emitter::onNext);
                 }
             }, BackpressureStrategy.DROP)
                     .subscribeOn(tlsScheduler)
-                    .doOnCancel(() -> sharedDeviceIdBytesFlowable = null)
+                    .doOnCancel(() -> dataReceivedFlowable = null)
                     .share();
         }
-        return sharedDeviceIdBytesFlowable;
+        return dataReceivedFlowable;
     }
 
-    public Single<TlsSession> serialNumber() {
+    public Single<TlsSession> getSessionStatus() {
         return Single.fromCallable(jniSecurityCore::getSessionStatus)
                 .subscribeOn(tlsScheduler);
     }
 
-    public Flowable<TlsSession> serialNumbers() {
-        if (serialNumbersFlowable == null) {
+    public Flowable<TlsSession> sessionStatusChanged() {
+        if (sessionStatusFlowable == null) {
             // Cancellation is checked on every callback here, not only once before registering.
-            serialNumbersFlowable = Flowable.<TlsSession>create(emitter -> {
+            sessionStatusFlowable = Flowable.<TlsSession>create(emitter -> {
                 jniSecurityCore.setSessionCallback((JniSecurityCore.SessionStatusCallback) result -> {
                     if (!emitter.isCancelled()) {
                         emitter.onNext(result);
@@ -224,19 +224,19 @@ public final class SecurityCoreRx {
             }, BackpressureStrategy.LATEST)
                     .distinctUntilChanged()
                     .subscribeOn(tlsScheduler)
-                    .doOnCancel(() -> serialNumbersFlowable = null)
+                    .doOnCancel(() -> sessionStatusFlowable = null)
                     .share();
         }
-        return serialNumbersFlowable;
+        return sessionStatusFlowable;
     }
 
     /**
-     * Same pattern as serialNumbers, but on the desfire thread. Duplicate consecutive DesfireStatus
-     * values are suppressed.
+     * Same pattern as sessionStatusChanged, but on the desfire thread. Duplicate consecutive
+     * DesfireStatus values are suppressed.
      */
-    public Flowable<DesfireStatus> commands() {
-        if (commandsFlowable == null) {
-            commandsFlowable = Flowable.<DesfireStatus>create(emitter -> {
+    public Flowable<DesfireStatus> authenticationStatusChanged() {
+        if (authenticationStatusFlowable == null) {
+            authenticationStatusFlowable = Flowable.<DesfireStatus>create(emitter -> {
                 jniSecurityCore.setAuthenticationCallback(result -> {
                     if (!emitter.isCancelled()) {
                         emitter.onNext(result);
@@ -245,9 +245,9 @@ public final class SecurityCoreRx {
             }, BackpressureStrategy.LATEST)
                     .distinctUntilChanged()
                     .subscribeOn(desfireScheduler)
-                    .doOnCancel(() -> commandsFlowable = null)
+                    .doOnCancel(() -> authenticationStatusFlowable = null)
                     .share();
         }
-        return commandsFlowable;
+        return authenticationStatusFlowable;
     }
 }
