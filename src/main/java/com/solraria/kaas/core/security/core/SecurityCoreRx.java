@@ -125,7 +125,7 @@ public final class SecurityCoreRx {
                 if (!emitter.isCancelled()) {
                     // Cancellation is checked only once, before registering. After that, every
                     // native callback is forwarded.
-                    jniSecurityCore.registerOutput((JniSecurityCore.OutputCallback) emitter::onNext);
+                    jniSecurityCore.registerOutput(emitter::onNext);
                 }
             }, BackpressureStrategy.DROP)
                     .subscribeOn(tlsScheduler)
@@ -216,7 +216,7 @@ public final class SecurityCoreRx {
         if (sessionStatusFlowable == null) {
             // Cancellation is checked on every callback here, not only once before registering.
             sessionStatusFlowable = Flowable.<TlsSession>create(emitter -> {
-                jniSecurityCore.setSessionCallback((JniSecurityCore.SessionStatusCallback) result -> {
+                jniSecurityCore.setSessionCallback(result -> {
                     if (!emitter.isCancelled()) {
                         emitter.onNext(result);
                     }
