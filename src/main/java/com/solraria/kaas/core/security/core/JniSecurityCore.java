@@ -1,5 +1,7 @@
 package com.solraria.kaas.core.security.core;
 
+import android.util.Log;
+
 import com.solraria.kaas.logging.Plop;
 import com.solraria.kaas.security.core.EccKeypair;
 import com.solraria.kaas.security.core.HexUtil;
@@ -97,22 +99,22 @@ final class JniSecurityCore {
     private void jniLogCallback(int level, String tag, String message) {
         Plop.tag(tag);
         switch (level) {
-            case 2:
+            case Log.VERBOSE:
                 Plop.v(message);
                 return;
-            case 3:
+            case Log.DEBUG:
                 Plop.d(message);
                 return;
-            case 4:
+            case Log.INFO:
                 Plop.i(message);
                 return;
-            case 5:
+            case Log.WARN:
                 Plop.w(message);
                 return;
-            case 6:
+            case Log.ERROR:
                 Plop.e(message);
                 return;
-            case 7:
+            case Log.ASSERT:
                 Plop.wtf(message);
                 return;
             default:
