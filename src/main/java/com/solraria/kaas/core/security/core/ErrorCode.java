@@ -43,7 +43,6 @@ public final class ErrorCode {
 
     @Override
     public final String toString() {
-        int code = this.code;
         return code != -2 ? code != -1 ? code != 0 ? "Unknown error" : "" : "Invalid" : "Invalid key";
     }
 

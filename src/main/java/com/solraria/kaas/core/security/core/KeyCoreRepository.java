@@ -36,8 +36,7 @@ final public class KeyCoreRepository implements RtcSyncDataSource {
 
     @Override
     public final Single<RtcSyncPrivate> getRtcSync(RtcSyncJsonRequest req) {
-        Single<RtcSyncPrivate> rsp = restApi.getRtcSync(req);
-        return rsp;
+        return restApi.getRtcSync(req);
     }
 
     /**

@@ -43,7 +43,6 @@ public final class ResultCode {
 
     @Override
     public final String toString() {
-        int code = this.code;
         return code != 0 ? "Unknown error" : "";
     }
 
