@@ -25,21 +25,21 @@ public final class RestClientDeviceRepository implements ClientDeviceRepository 
      * Produces lowercase hex, two digits per byte, with no separators. Both null and an empty
      * array give "".
      */
-    public static String toHexString(byte[] resultCode) {
+    public static String toHexString(byte[] bytes) {
         final int initialCapacity;
-        if (resultCode != null) {
+        if (bytes != null) {
             // Allows two characters per byte plus two spare. Example: 4 bytes gives capacity 10.
-            initialCapacity = (resultCode.length << 1) + 2;
+            initialCapacity = (bytes.length << 1) + 2;
         } else {
             initialCapacity = 16;
         }
         final StringBuilder sb = new StringBuilder(initialCapacity);
-        if (resultCode != null) {
-            for (int i = 0; i < resultCode.length; ++i) {
+        if (bytes != null) {
+            for (int i = 0; i < bytes.length; ++i) {
                 // Adding 0x100 forces a leading digit so that small bytes keep their zero. 0x0A
                 // becomes "10a", then "0a". -1 masks to 0xFF, becomes "1ff", then "ff".
                 sb.append(
-                        Integer.toString((resultCode[i] & 0xFF) + 0x100, 16)
+                        Integer.toString((bytes[i] & 0xFF) + 0x100, 16)
                                 .substring(1));
             }
         }
