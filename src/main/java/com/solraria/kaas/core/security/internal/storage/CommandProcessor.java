@@ -15,13 +15,13 @@ public final class CommandProcessor {
     private static char key1 = 46779;
     private static char key2 = 1665;
     private static char key0 = 32377;
-    private final PreferenceStore ecp;
-    private final LegacyStore serialNumber;
+    private final PreferenceStore preferenceStore;
+    private final LegacyStore legacyStore;
 
     @Inject
-    CommandProcessor(LegacyStore serialNumber, PreferenceStore ecp) {
-        this.serialNumber = serialNumber;
-        this.ecp = ecp;
+    CommandProcessor(LegacyStore legacyStore, PreferenceStore preferenceStore) {
+        this.legacyStore = legacyStore;
+        this.preferenceStore = preferenceStore;
     }
 
     // Moves the stored values into the preference store, then clears the source.
@@ -29,27 +29,27 @@ public final class CommandProcessor {
         int step = branchSeed + 43;
         branchState = step % 128;
         if (step % 2 != 0) {
-            String primary = this.serialNumber.read(LegacyStore.Key.PRIMARY);
+            String primary = this.legacyStore.read(LegacyStore.Key.PRIMARY);
             if (!primary.isEmpty()) {
                 int next = branchSeed + 79;
                 branchState = next % 128;
                 int nextParity = next % 2;
                 float maxVolume = AudioTrack.getMaxVolume();
                 Plop.d(decode("", (maxVolume > 0.0f ? 1 : maxVolume == 0.0f ? 0 : -1) + 35).intern());
-                this.ecp.write(PreferenceStore.Key.PRIMARY, primary);
-                String secondary = this.serialNumber.read(LegacyStore.Key.SECONDARY);
+                this.preferenceStore.write(PreferenceStore.Key.PRIMARY, primary);
+                String secondary = this.legacyStore.read(LegacyStore.Key.SECONDARY);
                 if ((!secondary.isEmpty() ? 81 : 42) != 42) {
                     int last = branchState + 9;
                     branchSeed = last % 128;
                     int lastParity = last % 2;
-                    this.ecp.write(PreferenceStore.Key.SECONDARY, secondary);
+                    this.preferenceStore.write(PreferenceStore.Key.SECONDARY, secondary);
                 }
-                this.serialNumber.clear();
+                this.legacyStore.clear();
                 Plop.d(decode("", Color.green(0) + 34).intern());
             }
             return;
         }
-        this.serialNumber.read(LegacyStore.Key.PRIMARY).isEmpty();
+        this.legacyStore.read(LegacyStore.Key.PRIMARY).isEmpty();
         try {
             throw null;
         } catch (Throwable th) {

@@ -5,23 +5,23 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 public final class CommandProcessor_Factory implements Factory {
-  private final Provider<LegacyStore> serialNumberProvider;
+  private final Provider<LegacyStore> legacyStoreProvider;
 
-  private final Provider<PreferenceStore> ecpProvider;
+  private final Provider<PreferenceStore> preferenceStoreProvider;
 
-  public CommandProcessor_Factory(Provider<LegacyStore> serialNumberProvider,
-      Provider<PreferenceStore> ecpProvider) {
-    this.serialNumberProvider = serialNumberProvider;
-    this.ecpProvider = ecpProvider;
+  public CommandProcessor_Factory(Provider<LegacyStore> legacyStoreProvider,
+      Provider<PreferenceStore> preferenceStoreProvider) {
+    this.legacyStoreProvider = legacyStoreProvider;
+    this.preferenceStoreProvider = preferenceStoreProvider;
   }
 
   @Override
   public final Object get() {
-    return newInstance(serialNumberProvider.get(), ecpProvider.get());
+    return newInstance(legacyStoreProvider.get(), preferenceStoreProvider.get());
   }
 
-  public static CommandProcessor newInstance(LegacyStore serialNumber,
-      PreferenceStore ecp) {
-    return new CommandProcessor(serialNumber, ecp);
+  public static CommandProcessor newInstance(LegacyStore legacyStore,
+      PreferenceStore preferenceStore) {
+    return new CommandProcessor(legacyStore, preferenceStore);
   }
 }
