@@ -93,11 +93,11 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
     KeyMaterialProvider keyMaterialProvider;
 
     public SecurityControllerImpl(Context context,
-                 int sessionKeepAliveInterval,
-                 TimeUnit sessionKeepAliveIntervalUnit,
-                 int dataRetryMaxCount,
-                 int dataRetryInterval,
-                 TimeUnit dataRetryIntervalUnit,
+                 int handshakeTimeout,
+                 TimeUnit handshakeTimeoutUnit,
+                 int handshakeRetryCount,
+                 int handshakeRetryDelay,
+                 TimeUnit handshakeRetryDelayUnit,
                  int keyStoreDuration,
                  TimeUnit keyStoreTimeUnit) {
         super(context);
@@ -109,8 +109,8 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
             .inject(this);
 
         this.ecuMessageProvider.initialize();
-        this.sessionProvider.setHandshakeTimeout(sessionKeepAliveInterval, sessionKeepAliveIntervalUnit);
-        this.sessionProvider.setTlsHandshakeRetryStrategy(dataRetryMaxCount, dataRetryInterval, dataRetryIntervalUnit);
+        this.sessionProvider.setHandshakeTimeout(handshakeTimeout, handshakeTimeoutUnit);
+        this.sessionProvider.setTlsHandshakeRetryStrategy(handshakeRetryCount, handshakeRetryDelay, handshakeRetryDelayUnit);
 
         this.keyStoreDuration = keyStoreDuration;
         this.keyStoreTimeUnit = keyStoreTimeUnit;
