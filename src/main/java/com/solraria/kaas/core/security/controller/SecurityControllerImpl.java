@@ -74,7 +74,7 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
      * Remembered from the last openSession so that updateTlsCommunication builds its channel the
      * same way.
      */
-    private boolean shouldSetBluetoothName = true;
+    private boolean prefixSlotId = true;
     /**
      * How long retrieved DESFire key material stays cached, in keyStoreTimeUnit.
      */
@@ -236,8 +236,8 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
      * 0. A client key flagged online selects KEY_ONE; otherwise KEY_ZERO is used.
      */
     @Override
-    public Single<SessionResult> openSession(TlsCommunication tlsCommunication, VirtualKeyPrivate virtualKey, boolean shouldSetBluetoothName) {
-        this.shouldSetBluetoothName = shouldSetBluetoothName;
+    public Single<SessionResult> openSession(TlsCommunication tlsCommunication, VirtualKeyPrivate virtualKey, boolean prefixSlotId) {
+        this.prefixSlotId = prefixSlotId;
 
         byte[] serverPublicKey = virtualKey.getSharedDevicePublicKey() != null ?
             Base64.decode(virtualKey.getSharedDevicePublicKey(), Base64.DEFAULT) :
@@ -250,7 +250,7 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
                     serverPublicKey,
                     new com.solraria.kaas.core.security.tls.PrefixedTlsChannel(
                         tlsCommunication,
-                        shouldSetBluetoothName,
+                        prefixSlotId,
                         Utils.isNull(virtualKey.getSlotId()) ?
                                 0 :
                                 virtualKey.getSlotId().byteValue()));
@@ -282,12 +282,12 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
     }
 
     /**
-     * Uses the Bluetooth-name choice from the last openSession. The slot defaults to 0, as it does
+     * Uses the slot-id prefix choice from the last openSession. The slot defaults to 0, as it does
      * there.
      */
     @Override
     public void updateTlsCommunication(TlsCommunication tlsCommunication, VirtualKeyPrivate virtualKey) {
-        sessionProvider.updateRoutingController(new com.solraria.kaas.core.security.tls.PrefixedTlsChannel(tlsCommunication, shouldSetBluetoothName, Utils.isNull(virtualKey.getSlotId()) ? 0 : virtualKey.getSlotId().byteValue()));
+        sessionProvider.updateRoutingController(new com.solraria.kaas.core.security.tls.PrefixedTlsChannel(tlsCommunication, prefixSlotId, Utils.isNull(virtualKey.getSlotId()) ? 0 : virtualKey.getSlotId().byteValue()));
     }
 
     /*
