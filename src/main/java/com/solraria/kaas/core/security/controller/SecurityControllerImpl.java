@@ -121,8 +121,8 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
      * ERROR_NOT_HARDWARE_BACKED.
      */
     @Override
-    public Single<InitResult> initProvider(boolean estVariant) {
-        return keyMaterialProvider.warmUp(estVariant)
+    public Single<InitResult> initProvider(boolean forceKeyguard) {
+        return keyMaterialProvider.warmUp(forceKeyguard)
             .flatMap(warmUp -> keyMaterialProvider.getKeyMaterial(false))
             .map(keyMaterial -> (keyMaterial != null ?
                 InitResult.SUCCESSFUL :
@@ -138,7 +138,7 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
         return Single.just(isEphemeral)
             .flatMap(useEphemeral -> keyMaterialProvider.getKeyMaterial((useEphemeral == null || useEphemeral) ? false : true))
             .map(com.solraria.kaas.security.internal.KeyMaterial::getPrivateKey)
-            .flatMap(keyStoreId -> securityCoreProvider.eccGenerateSignature(keyStoreId, data));
+            .flatMap(privateKey -> securityCoreProvider.eccGenerateSignature(privateKey, data));
     }
 
     @Override
@@ -444,10 +444,10 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
         // removed only when it is followed by "\n\0".
         return keyMaterialProvider.getKeyMaterial(isEphemeral ? false : true)
             .map(keyMaterial -> keyMaterial.getPublicKey())
-            .map(keyZero -> new String(keyZero, StandardCharsets.UTF_8))
-            .map(keyOne -> keyOne.replace("-----BEGIN PUBLIC KEY-----\n", ""))
-            .map(keyTwo -> keyTwo.replace("\n-----END PUBLIC KEY-----\n\0", ""))
-            .map(keyThree -> keyThree.replace("\n", ""));
+            .map(publicKey -> new String(publicKey, StandardCharsets.UTF_8))
+            .map(pem -> pem.replace("-----BEGIN PUBLIC KEY-----\n", ""))
+            .map(pem -> pem.replace("\n-----END PUBLIC KEY-----\n\0", ""))
+            .map(pem -> pem.replace("\n", ""));
     }
 
     @Override
