@@ -78,11 +78,11 @@ public final class KeyMaterialProviderImpl implements KeyMaterialProvider {
                     // Nothing stored yet: generate a key pair and persist its encoded form
                     return keyStoreSource.eccGenerateKeypair()
                         .map(keyPair -> new SdkEccKey(keyPair.getPrivateKey(), keyPair.getPublicKey()))
-                        .map(makePrivKey -> keyStore.wrap(makePrivKey, keyZero))
+                        .map(eccKey -> keyStore.wrap(eccKey, keyZero))
                         .doOnSuccess(wrappedKeyMaterial -> {
-                            String thaPrivateKey = Base64.encodeToString(wrappedKeyMaterial.getEncrypted(), Base64.DEFAULT);
+                            String encodedKey = Base64.encodeToString(wrappedKeyMaterial.getEncrypted(), Base64.DEFAULT);
 
-                            this.keyMaterialSource.save(keyMaterialId, thaPrivateKey);
+                            this.keyMaterialSource.save(keyMaterialId, encodedKey);
                         });
                 }
 
@@ -92,7 +92,7 @@ public final class KeyMaterialProviderImpl implements KeyMaterialProvider {
                     final byte[] keyBytes = Base64.decode(key, Base64.DEFAULT);
 
                     emitter.onSuccess(new SdkEccKey(keyBytes));
-                }).map(keyMaterialKeys -> this.keyStore.unwrap(keyMaterialKeys, keyZero));
+                }).map(wrappedKey -> this.keyStore.unwrap(wrappedKey, keyZero));
 
             }).map(keyMaterial -> (SdkEccKey) keyMaterial).map(keyMaterial -> new com.solraria.kaas.security.internal.KeyMaterial(keyMaterial.getPrivateKey(), keyMaterial.getPublicKey()));
     }
