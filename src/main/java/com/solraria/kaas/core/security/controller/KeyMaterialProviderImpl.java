@@ -22,7 +22,7 @@ public final class KeyMaterialProviderImpl implements KeyMaterialProvider {
 
     private final Vault keyStore;
     private final EncryptedKeyStorage keyMaterialSource;
-    private final RxSecurityCore keyStoreSource;
+    private final RxSecurityCore securityCore;
 
     /**
      * Delay in seconds added to every getKeyMaterial call. A value of 0 adds no wait.
@@ -32,11 +32,11 @@ public final class KeyMaterialProviderImpl implements KeyMaterialProvider {
     @Inject
     public KeyMaterialProviderImpl(final Vault keyStore,
                                    final EncryptedKeyStorage keyMaterialSource,
-                                   final RxSecurityCore keyStoreSource) {
+                                   final RxSecurityCore securityCore) {
 
         this.keyStore = keyStore;
         this.keyMaterialSource = keyMaterialSource;
-        this.keyStoreSource = keyStoreSource;
+        this.securityCore = securityCore;
     }
 
     /**
@@ -76,7 +76,7 @@ public final class KeyMaterialProviderImpl implements KeyMaterialProvider {
                 if(TextUtils.isEmpty(key)) {
 
                     // Nothing stored yet: generate a key pair and persist its encoded form
-                    return keyStoreSource.eccGenerateKeypair()
+                    return securityCore.eccGenerateKeypair()
                         .map(keyPair -> new SdkEccKey(keyPair.getPrivateKey(), keyPair.getPublicKey()))
                         .map(eccKey -> keyStore.wrap(eccKey, keyZero))
                         .doOnSuccess(wrappedKeyMaterial -> {
