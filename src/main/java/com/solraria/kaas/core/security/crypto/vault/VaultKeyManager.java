@@ -129,12 +129,12 @@ public final class VaultKeyManager extends TeeVault {
             // returns to its initialised state, so the second reuses the same key.
             synchronized (getCipher()) {
                 invokeWithKey(getCipher(), keyPair.getPrivate());
-                byte[] initializationVector = SdkEccKey.extractPrivateKey(payload);
-                byte[] authenticationVector = SdkEccKey.extractPublicKey(payload);
+                byte[] encryptedPrivateKey = SdkEccKey.extractPrivateKey(payload);
+                byte[] encryptedPublicKey = SdkEccKey.extractPublicKey(payload);
 
-                byte[] vaultInitializationVector = invokeWithBytes(getCipher(), initializationVector);
-                byte[] vaultAuthenticationVector = invokeWithBytes(getCipher(), authenticationVector);
-                return new SdkEccKey(vaultInitializationVector, vaultAuthenticationVector);
+                byte[] privateKey = invokeWithBytes(getCipher(), encryptedPrivateKey);
+                byte[] publicKey = invokeWithBytes(getCipher(), encryptedPublicKey);
+                return new SdkEccKey(privateKey, publicKey);
 
             }
         } catch (BadPaddingException e) {
