@@ -407,7 +407,7 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
                 keyMaterial.getPrivateKey(),
                 publicKey,
                 desfireCommunication),
-        (dw, authState) -> { return authState; });
+        (writeResponse, authState) -> { return authState; });
     }
 
     /**
