@@ -74,7 +74,7 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
      * Remembered from the last openSession so that updateTlsCommunication builds its channel the
      * same way.
      */
-    private boolean shouldSetBluetoothName = true;
+    private boolean prefixSlotId = true;
     /**
      * How long retrieved DESFire key material stays cached, in keyStoreTimeUnit.
      */
@@ -93,11 +93,11 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
     KeyMaterialProvider keyMaterialProvider;
 
     public SecurityControllerImpl(Context context,
-                 int sessionKeepAliveInterval,
-                 TimeUnit sessionKeepAliveIntervalUnit,
-                 int dataRetryMaxCount,
-                 int dataRetryInterval,
-                 TimeUnit dataRetryIntervalUnit,
+                 int handshakeTimeout,
+                 TimeUnit handshakeTimeoutUnit,
+                 int handshakeRetryCount,
+                 int handshakeRetryDelay,
+                 TimeUnit handshakeRetryDelayUnit,
                  int keyStoreDuration,
                  TimeUnit keyStoreTimeUnit) {
         super(context);
@@ -109,8 +109,8 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
             .inject(this);
 
         this.ecuMessageProvider.initialize();
-        this.sessionProvider.setHandshakeTimeout(sessionKeepAliveInterval, sessionKeepAliveIntervalUnit);
-        this.sessionProvider.setTlsHandshakeRetryStrategy(dataRetryMaxCount, dataRetryInterval, dataRetryIntervalUnit);
+        this.sessionProvider.setHandshakeTimeout(handshakeTimeout, handshakeTimeoutUnit);
+        this.sessionProvider.setTlsHandshakeRetryStrategy(handshakeRetryCount, handshakeRetryDelay, handshakeRetryDelayUnit);
 
         this.keyStoreDuration = keyStoreDuration;
         this.keyStoreTimeUnit = keyStoreTimeUnit;
@@ -121,8 +121,8 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
      * ERROR_NOT_HARDWARE_BACKED.
      */
     @Override
-    public Single<InitResult> initProvider(boolean estVariant) {
-        return keyMaterialProvider.warmUp(estVariant)
+    public Single<InitResult> initProvider(boolean forceKeyguard) {
+        return keyMaterialProvider.warmUp(forceKeyguard)
             .flatMap(warmUp -> keyMaterialProvider.getKeyMaterial(false))
             .map(keyMaterial -> (keyMaterial != null ?
                 InitResult.SUCCESSFUL :
@@ -138,7 +138,7 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
         return Single.just(isEphemeral)
             .flatMap(useEphemeral -> keyMaterialProvider.getKeyMaterial((useEphemeral == null || useEphemeral) ? false : true))
             .map(com.solraria.kaas.security.internal.KeyMaterial::getPrivateKey)
-            .flatMap(keyStoreId -> securityCoreProvider.eccGenerateSignature(keyStoreId, data));
+            .flatMap(privateKey -> securityCoreProvider.eccGenerateSignature(privateKey, data));
     }
 
     @Override
@@ -236,8 +236,8 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
      * 0. A client key flagged online selects KEY_ONE; otherwise KEY_ZERO is used.
      */
     @Override
-    public Single<SessionResult> openSession(TlsCommunication tlsCommunication, VirtualKeyPrivate virtualKey, boolean shouldSetBluetoothName) {
-        this.shouldSetBluetoothName = shouldSetBluetoothName;
+    public Single<SessionResult> openSession(TlsCommunication tlsCommunication, VirtualKeyPrivate virtualKey, boolean prefixSlotId) {
+        this.prefixSlotId = prefixSlotId;
 
         byte[] serverPublicKey = virtualKey.getSharedDevicePublicKey() != null ?
             Base64.decode(virtualKey.getSharedDevicePublicKey(), Base64.DEFAULT) :
@@ -250,7 +250,7 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
                     serverPublicKey,
                     new com.solraria.kaas.core.security.tls.PrefixedTlsChannel(
                         tlsCommunication,
-                        shouldSetBluetoothName,
+                        prefixSlotId,
                         Utils.isNull(virtualKey.getSlotId()) ?
                                 0 :
                                 virtualKey.getSlotId().byteValue()));
@@ -282,12 +282,12 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
     }
 
     /**
-     * Uses the Bluetooth-name choice from the last openSession. The slot defaults to 0, as it does
+     * Uses the slot-id prefix choice from the last openSession. The slot defaults to 0, as it does
      * there.
      */
     @Override
     public void updateTlsCommunication(TlsCommunication tlsCommunication, VirtualKeyPrivate virtualKey) {
-        sessionProvider.updateRoutingController(new com.solraria.kaas.core.security.tls.PrefixedTlsChannel(tlsCommunication, shouldSetBluetoothName, Utils.isNull(virtualKey.getSlotId()) ? 0 : virtualKey.getSlotId().byteValue()));
+        sessionProvider.updateRoutingController(new com.solraria.kaas.core.security.tls.PrefixedTlsChannel(tlsCommunication, prefixSlotId, Utils.isNull(virtualKey.getSlotId()) ? 0 : virtualKey.getSlotId().byteValue()));
     }
 
     /*
@@ -407,7 +407,7 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
                 keyMaterial.getPrivateKey(),
                 publicKey,
                 desfireCommunication),
-        (dw, authState) -> { return authState; });
+        (writeResponse, authState) -> { return authState; });
     }
 
     /**
@@ -444,10 +444,10 @@ public final class SecurityControllerImpl extends SecurityControllerBase {
         // removed only when it is followed by "\n\0".
         return keyMaterialProvider.getKeyMaterial(isEphemeral ? false : true)
             .map(keyMaterial -> keyMaterial.getPublicKey())
-            .map(keyZero -> new String(keyZero, StandardCharsets.UTF_8))
-            .map(keyOne -> keyOne.replace("-----BEGIN PUBLIC KEY-----\n", ""))
-            .map(keyTwo -> keyTwo.replace("\n-----END PUBLIC KEY-----\n\0", ""))
-            .map(keyThree -> keyThree.replace("\n", ""));
+            .map(publicKey -> new String(publicKey, StandardCharsets.UTF_8))
+            .map(pem -> pem.replace("-----BEGIN PUBLIC KEY-----\n", ""))
+            .map(pem -> pem.replace("\n-----END PUBLIC KEY-----\n\0", ""))
+            .map(pem -> pem.replace("\n", ""));
     }
 
     @Override
