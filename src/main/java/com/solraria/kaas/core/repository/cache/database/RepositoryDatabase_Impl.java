@@ -13,7 +13,7 @@ import com.solraria.kaas.core.repository.cache.dao.EcuCommandDaoImpl;
 import com.solraria.kaas.core.repository.cache.dao.EcuMessageDao;
 import com.solraria.kaas.core.repository.cache.dao.EcuCommandPrivateDaoImpl;
 import com.solraria.kaas.core.repository.cache.dao.VirtualKeyDao;
-import com.solraria.kaas.core.repository.cache.c.VirtualKeyDaoImpl;
+import com.solraria.kaas.core.repository.cache.dao.VirtualKeyDaoImpl;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -1,4 +1,4 @@
-package com.solraria.kaas.core.repository.cache.c;
+package com.solraria.kaas.core.repository.cache.dao;
 
 import android.database.Cursor;
 
@@ -11,7 +11,6 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.solraria.kaas.core.repository.cache.dao.VirtualKeyDao;
 import com.solraria.kaas.core.repository.cache.database.VirtualKeyConverters;
 import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
 

@@ -1,4 +1,4 @@
-package com.solraria.kaas.core.repository.cache.c;
+package com.solraria.kaas.core.repository.cache.dao;
 
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
