@@ -7,7 +7,7 @@ import com.solraria.kaas.core.EcuMessagePrivate;
 import com.solraria.kaas.core.repository.EcuMessageRepository;
 import com.solraria.kaas.core.repository.data.a.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
-import com.solraria.kaas.core.repository.entity.a.EcuMessageEntityMapper;
+import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityMapper;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 
 import io.reactivex.Flowable;

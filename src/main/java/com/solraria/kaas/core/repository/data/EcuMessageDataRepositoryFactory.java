@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.repository.data;
 
 import com.solraria.kaas.core.repository.data.a.VirtualKeyPrivate;
-import com.solraria.kaas.core.repository.entity.a.EcuMessageEntityMapper;
+import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityMapper;
 
 import dagger.internal.Factory;
 

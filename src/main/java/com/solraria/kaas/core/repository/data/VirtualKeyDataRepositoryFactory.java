@@ -1,8 +1,8 @@
 package com.solraria.kaas.core.repository.data;
 
 import com.solraria.kaas.core.repository.data.ecucommand.EcuCommandDataSourceProvider;
-import com.solraria.kaas.core.repository.entity.a.EntityToVirtualKeyMapper;
-import com.solraria.kaas.core.repository.entity.a.VirtualKeyToEntityMapper;
+import com.solraria.kaas.core.repository.entity.mapper.EntityToVirtualKeyMapper;
+import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyToEntityMapper;
 
 import dagger.internal.Factory;
 

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.net.mapper;
 
-import com.solraria.kaas.core.repository.entity.a.EcuMessageEntityMapper;
+import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityMapper;
 
 import dagger.internal.Factory;
 

@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.repository.net.request;
 
 import com.solraria.kaas.core.repository.entity.EcuCommand;
-import com.solraria.kaas.core.repository.entity.a.EcuCommandMapper;
+import com.solraria.kaas.core.repository.entity.mapper.EcuCommandMapper;
 import com.solraria.kaas.core.repository.net.pojo.EcuCommandJson;
 import com.google.gson.annotations.SerializedName;
 

@@ -1,4 +1,4 @@
-package com.solraria.kaas.core.repository.entity.a;
+package com.solraria.kaas.core.repository.entity.mapper;
 
 import android.os.Parcel;
 import android.os.Parcelable;
