@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.repository.data;
 
 import com.solraria.kaas.core.repository.ClientDeviceRepository;
-import com.solraria.kaas.core.repository.data.a.SecurityProvider;
+import com.solraria.kaas.core.repository.data.datastore.SecurityProvider;
 import com.solraria.kaas.core.repository.net.request.UpdateClientDeviceJsonRequest;
 
 import io.reactivex.Single;

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.a.SecurityProvider;
+import com.solraria.kaas.core.repository.data.datastore.SecurityProvider;
 
 import dagger.internal.Factory;
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.solraria.kaas.core.EcuCommandPrivate;
 import com.solraria.kaas.core.repository.EcuCommandRepository;
-import com.solraria.kaas.core.repository.data.a.EcuCommandRepositoryProvider;
+import com.solraria.kaas.core.repository.data.datastore.EcuCommandRepositoryProvider;
 import com.solraria.kaas.core.repository.data.sync.EcuCommandSyncScheduler;
 import com.solraria.kaas.core.repository.entity.EcuCommand;
 

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.a.EcuCommandRepositoryProvider;
+import com.solraria.kaas.core.repository.data.datastore.EcuCommandRepositoryProvider;
 
 import dagger.internal.Factory;
 

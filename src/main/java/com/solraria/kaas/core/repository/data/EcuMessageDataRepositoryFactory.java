@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.a.VirtualKeyPrivate;
+import com.solraria.kaas.core.repository.data.datastore.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityMapper;
 
 import dagger.internal.Factory;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.solraria.kaas.core.repository.RtcSyncPrivate;
 import com.solraria.kaas.core.repository.RtcSyncRepository;
-import com.solraria.kaas.core.repository.data.a.VirtualKeyVersionProvider;
+import com.solraria.kaas.core.repository.data.datastore.VirtualKeyVersionProvider;
 import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
 
 import io.reactivex.Single;

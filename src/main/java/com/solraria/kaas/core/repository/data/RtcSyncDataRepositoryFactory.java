@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.a.VirtualKeyVersionProvider;
+import com.solraria.kaas.core.repository.data.datastore.VirtualKeyVersionProvider;
 
 import dagger.internal.Factory;
 
