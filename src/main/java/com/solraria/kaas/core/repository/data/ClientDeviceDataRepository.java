@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.repository.data;
 
 import com.solraria.kaas.core.repository.ClientDeviceRepository;
-import com.solraria.kaas.core.repository.data.datastore.SecurityProvider;
+import com.solraria.kaas.core.repository.data.datastore.ClientDeviceRepositoryProvider;
 import com.solraria.kaas.core.repository.net.request.UpdateClientDeviceJsonRequest;
 
 import io.reactivex.Single;
@@ -19,19 +19,19 @@ public class ClientDeviceDataRepository implements ClientDeviceRepository {
      * The only dependency. Each call asks it for the client device store again, so choosing the
      * store stays with the factory.
      */
-    private final SecurityProvider clientDeviceDataStoreFactory;
+    private final ClientDeviceRepositoryProvider clientDeviceDataStoreFactory;
 
     /**
      * Constructs a {@link ClientDeviceRepository}.
      */
     @Inject
-    public ClientDeviceDataRepository(SecurityProvider clientDeviceDataStoreFactory) {
+    public ClientDeviceDataRepository(ClientDeviceRepositoryProvider clientDeviceDataStoreFactory) {
         this.clientDeviceDataStoreFactory = clientDeviceDataStoreFactory;
     }
 
     @Override
     public Single<Boolean> updateClientDevice(UpdateClientDeviceJsonRequest clientDeviceEntity) {
         // The store's result is returned as is, with no mapping and no network error fallback.
-        return clientDeviceDataStoreFactory.getEcuCommandSecurity().updateClientDevice(clientDeviceEntity);
+        return clientDeviceDataStoreFactory.getClientDeviceRepository().updateClientDevice(clientDeviceEntity);
     }
 }

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.datastore.SecurityProvider;
+import com.solraria.kaas.core.repository.data.datastore.ClientDeviceRepositoryProvider;
 
 import dagger.internal.Factory;
 
@@ -10,10 +10,10 @@ import javax.inject.Provider;
  * Each get() builds a new ClientDeviceDataRepository. This factory keeps no instance of its own.
  */
 public final class ClientDeviceDataRepositoryFactory implements Factory {
-  private final Provider<SecurityProvider> clientDeviceDataStoreFactoryProvider;
+  private final Provider<ClientDeviceRepositoryProvider> clientDeviceDataStoreFactoryProvider;
 
   private ClientDeviceDataRepositoryFactory(
-      Provider<SecurityProvider> clientDeviceDataStoreFactoryProvider) {
+      Provider<ClientDeviceRepositoryProvider> clientDeviceDataStoreFactoryProvider) {
     this.clientDeviceDataStoreFactoryProvider = clientDeviceDataStoreFactoryProvider;
   }
 
@@ -28,7 +28,7 @@ public final class ClientDeviceDataRepositoryFactory implements Factory {
    * The only way to obtain one, since the constructor is private.
    */
   public static ClientDeviceDataRepositoryFactory create(
-      Provider<SecurityProvider> clientDeviceDataStoreFactoryProvider) {
+      Provider<ClientDeviceRepositoryProvider> clientDeviceDataStoreFactoryProvider) {
     return new ClientDeviceDataRepositoryFactory(clientDeviceDataStoreFactoryProvider);
   }
 }

@@ -32,8 +32,8 @@ import com.solraria.kaas.core.repository.data.VirtualKeyDataRepository;
 import com.solraria.kaas.core.repository.data.VirtualKeyDataRepositoryFactory;
 import com.solraria.kaas.core.repository.data.datastore.EcuCommandRepositoryProvider;
 import com.solraria.kaas.core.repository.data.datastore.EcuCommandRepositoryProvider_Factory;
-import com.solraria.kaas.core.repository.data.datastore.SecurityProvider;
-import com.solraria.kaas.core.repository.data.datastore.SecurityProvider_Factory;
+import com.solraria.kaas.core.repository.data.datastore.ClientDeviceRepositoryProvider;
+import com.solraria.kaas.core.repository.data.datastore.ClientDeviceRepositoryProvider_Factory;
 import com.solraria.kaas.core.repository.data.datastore.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.data.datastore.VirtualKeyPrivate_Factory;
 import com.solraria.kaas.core.repository.data.datastore.VirtualKeyVersionProvider;
@@ -115,7 +115,7 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
 
   private Provider<RestApi> restApiProvider;
 
-  private Provider<SecurityProvider> dataCommandProvider;
+  private Provider<ClientDeviceRepositoryProvider> dataCommandProvider;
 
   private Provider<ClientDeviceDataRepository> clientDeviceDataProvider;
 
@@ -216,7 +216,7 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
     // instance.
     this.restApiProvider = DoubleCheck.provider(RestApiFactory.create(builder, netApiProvider));
 
-    this.dataCommandProvider = DoubleCheck.provider(SecurityProvider_Factory.create(restApiProvider));
+    this.dataCommandProvider = DoubleCheck.provider(ClientDeviceRepositoryProvider_Factory.create(restApiProvider));
 
     // Unlike the other four repositories, this one is not passed through a module provide method.
     // RepositoryFactory receives the data repository directly.

@@ -8,12 +8,12 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Factory to generate security class needed by Key Core
+ * Factory of the client device repository
  *
  * @see RestClientDeviceRepository
  */
 @Singleton
-public class SecurityProvider
+public class ClientDeviceRepositoryProvider
 {
     /**
      * Rest api to communicate with the server
@@ -21,22 +21,22 @@ public class SecurityProvider
     private final RestApi restApi;
 
     /**
-     * Private security provider
+     * Client device repository provider
      *
      * @param restApi rest api to communicate with the server
      */
     @Inject
-    public SecurityProvider(RestApi restApi)
+    public ClientDeviceRepositoryProvider(RestApi restApi)
     {
         this.restApi = restApi;
     }
 
     /**
-     * A factory for ecu command security
+     * A factory for the client device repository
      *
      * @return RestClientDeviceRepository
      */
-    public final ClientDeviceRepository getEcuCommandSecurity()
+    public final ClientDeviceRepository getClientDeviceRepository()
     {
         // Builds a new RestClientDeviceRepository on every call; all of them share the one RestApi
         // injected here.

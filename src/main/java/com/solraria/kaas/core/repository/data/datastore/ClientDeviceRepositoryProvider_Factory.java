@@ -7,11 +7,11 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Factory for a {@link SecurityProvider}
+ * Factory for a {@link ClientDeviceRepositoryProvider}
  *
- * @see SecurityProvider
+ * @see ClientDeviceRepositoryProvider
  */
-public final class SecurityProvider_Factory implements Factory
+public final class ClientDeviceRepositoryProvider_Factory implements Factory
 {
     private final Provider<RestApi> restApi;
 
@@ -20,7 +20,7 @@ public final class SecurityProvider_Factory implements Factory
      *
      * @param restApi rest contact server tool
      */
-    private SecurityProvider_Factory(Provider<RestApi> restApi)
+    private ClientDeviceRepositoryProvider_Factory(Provider<RestApi> restApi)
     {
         this.restApi = restApi;
     }
@@ -31,16 +31,16 @@ public final class SecurityProvider_Factory implements Factory
      * @param restApi to communicate with the server
      * @return new Factory starter object
      */
-    public static SecurityProvider_Factory create(Provider<RestApi> restApi)
+    public static ClientDeviceRepositoryProvider_Factory create(Provider<RestApi> restApi)
     {
-        return new SecurityProvider_Factory(restApi);
+        return new ClientDeviceRepositoryProvider_Factory(restApi);
     }
 
     @Override
     public Object get()
     {
-        // Each call asks the RestApi provider and builds a new SecurityProvider; nothing is kept
+        // Each call asks the RestApi provider and builds a new ClientDeviceRepositoryProvider; nothing is kept
         // here.
-        return new SecurityProvider(restApi.get());
+        return new ClientDeviceRepositoryProvider(restApi.get());
     }
 }
