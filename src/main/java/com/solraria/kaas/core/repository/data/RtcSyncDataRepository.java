@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.solraria.kaas.core.repository.RtcSyncPrivate;
 import com.solraria.kaas.core.repository.RtcSyncRepository;
-import com.solraria.kaas.core.repository.data.datastore.VirtualKeyVersionProvider;
+import com.solraria.kaas.core.repository.data.datastore.RtcSyncDataSourceProvider;
 import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
 
 import io.reactivex.Single;
@@ -21,13 +21,13 @@ public class RtcSyncDataRepository implements RtcSyncRepository {
     /**
      * The only dependency, and the only value carried through a parcel.
      */
-    private final VirtualKeyVersionProvider rtcSyncDataStoreFactory;
+    private final RtcSyncDataSourceProvider rtcSyncDataStoreFactory;
 
     /**
      * Constructs a {@link RtcSyncRepository}.
      */
     @Inject
-    public RtcSyncDataRepository(VirtualKeyVersionProvider rtcSyncDataStoreFactory) {
+    public RtcSyncDataRepository(RtcSyncDataSourceProvider rtcSyncDataStoreFactory) {
         this.rtcSyncDataStoreFactory = rtcSyncDataStoreFactory;
     }
 
@@ -35,7 +35,7 @@ public class RtcSyncDataRepository implements RtcSyncRepository {
     public Single<RtcSyncPrivate> getRtcSync(RtcSyncJsonRequest rtcSyncEntity) {
         // Handed straight to the store with no network error fallback, so every failure reaches
         // the caller.
-        return rtcSyncDataStoreFactory.getVirtualKeySecurity().getRtcSync(rtcSyncEntity);
+        return rtcSyncDataStoreFactory.getRtcSyncDataSource().getRtcSync(rtcSyncEntity);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class RtcSyncDataRepository implements RtcSyncRepository {
     }
 
     protected RtcSyncDataRepository(Parcel in) {
-        this.rtcSyncDataStoreFactory = in.readParcelable(VirtualKeyVersionProvider.class.getClassLoader());
+        this.rtcSyncDataStoreFactory = in.readParcelable(RtcSyncDataSourceProvider.class.getClassLoader());
     }
 
     /**

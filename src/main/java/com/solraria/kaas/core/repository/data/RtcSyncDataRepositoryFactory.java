@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.datastore.VirtualKeyVersionProvider;
+import com.solraria.kaas.core.repository.data.datastore.RtcSyncDataSourceProvider;
 
 import dagger.internal.Factory;
 
@@ -10,10 +10,10 @@ import javax.inject.Provider;
  * Each get() builds a new RtcSyncDataRepository and keeps no instance between calls.
  */
 public final class RtcSyncDataRepositoryFactory implements Factory {
-  private final Provider<VirtualKeyVersionProvider> rtcSyncDataStoreFactoryProvider;
+  private final Provider<RtcSyncDataSourceProvider> rtcSyncDataStoreFactoryProvider;
 
   private RtcSyncDataRepositoryFactory(
-      Provider<VirtualKeyVersionProvider> rtcSyncDataStoreFactoryProvider) {
+      Provider<RtcSyncDataSourceProvider> rtcSyncDataStoreFactoryProvider) {
     this.rtcSyncDataStoreFactoryProvider = rtcSyncDataStoreFactoryProvider;
   }
 
@@ -27,7 +27,7 @@ public final class RtcSyncDataRepositoryFactory implements Factory {
    * The only entry point, since the constructor is private.
    */
   public static RtcSyncDataRepositoryFactory create(
-      Provider<VirtualKeyVersionProvider> rtcSyncDataStoreFactoryProvider) {
+      Provider<RtcSyncDataSourceProvider> rtcSyncDataStoreFactoryProvider) {
     return new RtcSyncDataRepositoryFactory(rtcSyncDataStoreFactoryProvider);
   }
 }

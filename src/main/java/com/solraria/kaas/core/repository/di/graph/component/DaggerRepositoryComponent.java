@@ -36,8 +36,8 @@ import com.solraria.kaas.core.repository.data.datastore.ClientDeviceRepositoryPr
 import com.solraria.kaas.core.repository.data.datastore.ClientDeviceRepositoryProvider_Factory;
 import com.solraria.kaas.core.repository.data.datastore.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.data.datastore.VirtualKeyPrivate_Factory;
-import com.solraria.kaas.core.repository.data.datastore.VirtualKeyVersionProvider;
-import com.solraria.kaas.core.repository.data.datastore.VirtualKeyVersionProvider_Factory;
+import com.solraria.kaas.core.repository.data.datastore.RtcSyncDataSourceProvider;
+import com.solraria.kaas.core.repository.data.datastore.RtcSyncDataSourceProvider_Factory;
 import com.solraria.kaas.core.repository.data.context.ContextHolder;
 import com.solraria.kaas.core.repository.data.context.ContextHolder_MembersInjector;
 import com.solraria.kaas.core.repository.data.ecucommand.EcuCommandDataSourceProvider;
@@ -143,7 +143,7 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
 
   private Provider<EcuMessageRepository> ecuMessageRepositoryProvider;
 
-  private Provider<VirtualKeyVersionProvider> keyVersionProvider;
+  private Provider<RtcSyncDataSourceProvider> keyVersionProvider;
 
   private Provider<RtcSyncDataRepository> rtcSyncDataProvider;
 
@@ -252,7 +252,7 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
 
     this.ecuMessageRepositoryProvider = DoubleCheck.provider(EcuMessageRepositoryFactory.create(builder, ecuMessageDataProvider));
 
-    this.keyVersionProvider = DoubleCheck.provider(VirtualKeyVersionProvider_Factory.create(restApiProvider));
+    this.keyVersionProvider = DoubleCheck.provider(RtcSyncDataSourceProvider_Factory.create(restApiProvider));
 
     this.rtcSyncDataProvider = DoubleCheck.provider(RtcSyncDataRepositoryFactory.create(keyVersionProvider));
 

@@ -14,17 +14,17 @@ import javax.inject.Singleton;
  * Provides the {@link KeyCoreRepository}
  */
 @Singleton
-public class VirtualKeyVersionProvider implements Parcelable
+public class RtcSyncDataSourceProvider implements Parcelable
 {
     private final RestApi restApi;
 
     @Inject
-    public VirtualKeyVersionProvider(RestApi restApi)
+    public RtcSyncDataSourceProvider(RestApi restApi)
     {
         this.restApi = restApi;
     }
 
-    public final RtcSyncDataSource getVirtualKeySecurity()
+    public final RtcSyncDataSource getRtcSyncDataSource()
     {
         // A new KeyCoreRepository per call, all sharing the injected RestApi.
         return new KeyCoreRepository(restApi);
@@ -33,7 +33,7 @@ public class VirtualKeyVersionProvider implements Parcelable
     /**
      * Reads the single field written by writeToParcel.
      */
-    protected    VirtualKeyVersionProvider(Parcel in) {
+    protected    RtcSyncDataSourceProvider(Parcel in) {
         restApi = in.readParcelable(RestApi.class.getClassLoader());
     }
 
@@ -51,11 +51,11 @@ public class VirtualKeyVersionProvider implements Parcelable
     /**
      * Required by Parcelable; rebuilds the provider from a Parcel.
      */
-    public static final Parcelable.Creator<VirtualKeyVersionProvider> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<RtcSyncDataSourceProvider> CREATOR = new Parcelable.Creator() {
         @Override
-        public final Object createFromParcel(Parcel source) {return new VirtualKeyVersionProvider(source);}
+        public final Object createFromParcel(Parcel source) {return new RtcSyncDataSourceProvider(source);}
 
         @Override
-        public final Object[] newArray(int size) {return new VirtualKeyVersionProvider[size];}
+        public final Object[] newArray(int size) {return new RtcSyncDataSourceProvider[size];}
     };
 }
