@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.solraria.kaas.core.EcuMessagePrivate;
 import com.solraria.kaas.core.repository.EcuMessageRepository;
-import com.solraria.kaas.core.repository.data.datastore.VirtualKeyPrivate;
+import com.solraria.kaas.core.repository.data.datastore.EcuMessageRepositoryProvider;
 import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
 import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityMapper;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
@@ -29,12 +29,12 @@ import org.reactivestreams.Publisher;
 @Singleton
 public class EcuMessageDataRepository implements EcuMessageRepository {
 
-    private final VirtualKeyPrivate ecuMessageDataStoreFactory;
+    private final EcuMessageRepositoryProvider ecuMessageDataStoreFactory;
     private final EcuMessageEntityMapper ecuMessageEntityDataMapper;
 
     @Inject
     public EcuMessageDataRepository(
-        VirtualKeyPrivate ecuMessageDataStoreFactory,
+        EcuMessageRepositoryProvider ecuMessageDataStoreFactory,
         EcuMessageEntityMapper ecuMessageEntityDataMapper
     ) {
         this.ecuMessageDataStoreFactory = ecuMessageDataStoreFactory;
@@ -112,7 +112,7 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
 
     protected EcuMessageDataRepository(Parcel in) {
         this.ecuMessageDataStoreFactory = in.readParcelable(
-            VirtualKeyPrivate.class.getClassLoader()
+            EcuMessageRepositoryProvider.class.getClassLoader()
         );
         this.ecuMessageEntityDataMapper = in.readParcelable(
             EcuMessageEntityMapper.class.getClassLoader()

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.datastore.VirtualKeyPrivate;
+import com.solraria.kaas.core.repository.data.datastore.EcuMessageRepositoryProvider;
 import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityMapper;
 
 import dagger.internal.Factory;
@@ -12,12 +12,12 @@ import javax.inject.Provider;
  * between calls.
  */
 public final class EcuMessageDataRepositoryFactory implements Factory {
-  private final Provider<VirtualKeyPrivate> ecuMessageDataStoreFactoryProvider;
+  private final Provider<EcuMessageRepositoryProvider> ecuMessageDataStoreFactoryProvider;
 
   private final Provider<EcuMessageEntityMapper> ecuMessageEntityDataMapperProvider;
 
   private EcuMessageDataRepositoryFactory(
-      Provider<VirtualKeyPrivate> ecuMessageDataStoreFactoryProvider,
+      Provider<EcuMessageRepositoryProvider> ecuMessageDataStoreFactoryProvider,
       Provider<EcuMessageEntityMapper> ecuMessageEntityDataMapperProvider) {
     this.ecuMessageDataStoreFactoryProvider = ecuMessageDataStoreFactoryProvider;
     this.ecuMessageEntityDataMapperProvider = ecuMessageEntityDataMapperProvider;
@@ -36,7 +36,7 @@ public final class EcuMessageDataRepositoryFactory implements Factory {
    * constructor.
    */
   public static EcuMessageDataRepositoryFactory create(
-      Provider<VirtualKeyPrivate> ecuMessageDataStoreFactoryProvider,
+      Provider<EcuMessageRepositoryProvider> ecuMessageDataStoreFactoryProvider,
       Provider<EcuMessageEntityMapper> ecuMessageEntityDataMapperProvider) {
     return new EcuMessageDataRepositoryFactory(
         ecuMessageDataStoreFactoryProvider, ecuMessageEntityDataMapperProvider);

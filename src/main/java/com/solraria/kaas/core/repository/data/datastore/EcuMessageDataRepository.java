@@ -15,7 +15,7 @@ import java.util.List;
  * A Repository Object to get ECU message from the KeyCore server
  * and keep it indexed in the terminal local database
  *
- * @see VirtualKeyPrivate#getRemoteEcuMessageRepository()
+ * @see EcuMessageRepositoryProvider#getRemoteEcuMessageRepository()
  */
 public final class EcuMessageDataRepository implements EcuMessageRepository
 {

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Ecu Message Repository reading the ECU messages from the local database only.
  *
- * @see VirtualKeyPrivate#getLocalEcuMessageRepository()
+ * @see EcuMessageRepositoryProvider#getLocalEcuMessageRepository()
  */
 final class EcuMessagePrivate implements EcuMessageRepository
 {

@@ -34,8 +34,8 @@ import com.solraria.kaas.core.repository.data.datastore.EcuCommandRepositoryProv
 import com.solraria.kaas.core.repository.data.datastore.EcuCommandRepositoryProvider_Factory;
 import com.solraria.kaas.core.repository.data.datastore.ClientDeviceRepositoryProvider;
 import com.solraria.kaas.core.repository.data.datastore.ClientDeviceRepositoryProvider_Factory;
-import com.solraria.kaas.core.repository.data.datastore.VirtualKeyPrivate;
-import com.solraria.kaas.core.repository.data.datastore.VirtualKeyPrivate_Factory;
+import com.solraria.kaas.core.repository.data.datastore.EcuMessageRepositoryProvider;
+import com.solraria.kaas.core.repository.data.datastore.EcuMessageRepositoryProvider_Factory;
 import com.solraria.kaas.core.repository.data.datastore.RtcSyncDataSourceProvider;
 import com.solraria.kaas.core.repository.data.datastore.RtcSyncDataSourceProvider_Factory;
 import com.solraria.kaas.core.repository.data.context.ContextHolder;
@@ -137,7 +137,7 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
 
   private Provider<EcuMessageStore> cacheSerialProvider;
 
-  private Provider<VirtualKeyPrivate> virtualKeyPrivateProvider;
+  private Provider<EcuMessageRepositoryProvider> virtualKeyPrivateProvider;
 
   private Provider<EcuMessageDataRepository> ecuMessageDataProvider;
 
@@ -246,7 +246,7 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
 
     this.cacheSerialProvider = DoubleCheck.provider(CacheSerialFactory.create(builder, cacheDataProvider));
 
-    this.virtualKeyPrivateProvider = DoubleCheck.provider(VirtualKeyPrivate_Factory.create(cacheSerialProvider, restApiProvider));
+    this.virtualKeyPrivateProvider = DoubleCheck.provider(EcuMessageRepositoryProvider_Factory.create(cacheSerialProvider, restApiProvider));
 
     this.ecuMessageDataProvider = DoubleCheck.provider(EcuMessageDataRepositoryFactory.create(virtualKeyPrivateProvider, entityProvider));
 

@@ -13,7 +13,7 @@ import javax.inject.Singleton;
  * Provides the ECU message repositories.
  */
 @Singleton
-public class VirtualKeyPrivate implements Parcelable
+public class EcuMessageRepositoryProvider implements Parcelable
 {
     /**
      * An ECU message database access.
@@ -30,7 +30,7 @@ public class VirtualKeyPrivate implements Parcelable
      * @param restApi      restApi interact with  keycore server using REST api.
      */
     @Inject
-    public VirtualKeyPrivate(EcuMessageStore messageCache, RestApi restApi)
+    public EcuMessageRepositoryProvider(EcuMessageStore messageCache, RestApi restApi)
     {
         this.messageCache = messageCache;
         this.restApi = restApi;
@@ -62,7 +62,7 @@ public class VirtualKeyPrivate implements Parcelable
      * Reads in the same order writeToParcel writes: cache, then restApi. Changing one order
      * without the other mixes up the fields.
      */
-    protected    VirtualKeyPrivate(Parcel in) {
+    protected    EcuMessageRepositoryProvider(Parcel in) {
         messageCache = in.readParcelable(EcuMessageStore.class.getClassLoader());
         restApi = in.readParcelable(RestApi.class.getClassLoader());
     }
@@ -82,11 +82,11 @@ public class VirtualKeyPrivate implements Parcelable
     /**
      * Required by Parcelable to rebuild instances through the Parcel constructor.
      */
-    public static final Parcelable.Creator<VirtualKeyPrivate> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<EcuMessageRepositoryProvider> CREATOR = new Parcelable.Creator() {
         @Override
-        public final Object createFromParcel(Parcel source) {return new VirtualKeyPrivate(source);}
+        public final Object createFromParcel(Parcel source) {return new EcuMessageRepositoryProvider(source);}
 
         @Override
-        public final Object[] newArray(int size) {return new VirtualKeyPrivate[size];}
+        public final Object[] newArray(int size) {return new EcuMessageRepositoryProvider[size];}
     };
 }

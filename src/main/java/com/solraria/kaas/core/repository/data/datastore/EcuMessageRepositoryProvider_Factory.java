@@ -8,9 +8,9 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Factory for a {@link VirtualKeyPrivate}
+ * Factory for a {@link EcuMessageRepositoryProvider}
  */
-public final class VirtualKeyPrivate_Factory implements Factory
+public final class EcuMessageRepositoryProvider_Factory implements Factory
 {
     /**
      * An ECU message database access.
@@ -28,7 +28,7 @@ public final class VirtualKeyPrivate_Factory implements Factory
      * @param messageCache a ECU message database
      * @param restApi      a rest api for the keyCore server
      */
-    private VirtualKeyPrivate_Factory(Provider<EcuMessageStore> messageCache, Provider<RestApi> restApi)
+    private EcuMessageRepositoryProvider_Factory(Provider<EcuMessageStore> messageCache, Provider<RestApi> restApi)
     {
         // Holds the providers, not the values; they are resolved only when get() runs.
         this.messageCache = messageCache;
@@ -42,21 +42,21 @@ public final class VirtualKeyPrivate_Factory implements Factory
      * @param restApi      a rest api for the keyCore server
      * @return the factory context
      */
-    public static VirtualKeyPrivate_Factory create(Provider<EcuMessageStore> messageCache, Provider<RestApi> restApi)
+    public static EcuMessageRepositoryProvider_Factory create(Provider<EcuMessageStore> messageCache, Provider<RestApi> restApi)
     {
-        return new VirtualKeyPrivate_Factory(messageCache, restApi);
+        return new EcuMessageRepositoryProvider_Factory(messageCache, restApi);
     }
 
     /**
-     * Construct a {@link VirtualKeyPrivate}
+     * Construct a {@link EcuMessageRepositoryProvider}
      *
-     * @return a {@link VirtualKeyPrivate}
+     * @return a {@link EcuMessageRepositoryProvider}
      */
     @Override
     public Object get()
     {
-        // Each call asks both providers and returns a new VirtualKeyPrivate; the argument order
+        // Each call asks both providers and returns a new EcuMessageRepositoryProvider; the argument order
         // must match its constructor.
-        return new VirtualKeyPrivate(messageCache.get(), restApi.get());
+        return new EcuMessageRepositoryProvider(messageCache.get(), restApi.get());
     }
 }
