@@ -37,14 +37,14 @@ public class EcuMessageRepositoryProvider implements Parcelable
     }
 
     /**
-     * Get the remote {@link EcuMessageDataRepository}
+     * Get the remote {@link RemoteEcuMessageRepository}
      *
      * @return ecu message repository with access to the server database in order to get the ECU message
      */
     public final EcuMessageRepository getRemoteEcuMessageRepository()
     {
         // Each call builds a new repository over the same cache and REST api; no instance is kept.
-        return new EcuMessageDataRepository(restApi, messageCache);
+        return new RemoteEcuMessageRepository(restApi, messageCache);
     }
 
     /**
@@ -55,7 +55,7 @@ public class EcuMessageRepositoryProvider implements Parcelable
     public EcuMessageRepository getLocalEcuMessageRepository()
     {
         // Also new on every call; it shares the injected cache.
-        return new EcuMessagePrivate(messageCache);
+        return new LocalEcuMessageRepository(messageCache);
     }
 
     /**

@@ -14,7 +14,7 @@ import java.util.List;
  *
  * @see EcuMessageRepositoryProvider#getLocalEcuMessageRepository()
  */
-final class EcuMessagePrivate implements EcuMessageRepository
+final class LocalEcuMessageRepository implements EcuMessageRepository
 {
     /**
      * ECU message database
@@ -26,7 +26,7 @@ final class EcuMessagePrivate implements EcuMessageRepository
      *
      * @param messageCache a class use to access the ECU message database and save Ecu message
      */
-    EcuMessagePrivate(EcuMessageStore messageCache)
+    LocalEcuMessageRepository(EcuMessageStore messageCache)
     {
         // Only the database is used; this repository never makes a server request.
         this.messageCache = messageCache;

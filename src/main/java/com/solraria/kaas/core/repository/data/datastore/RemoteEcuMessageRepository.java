@@ -17,7 +17,7 @@ import java.util.List;
  *
  * @see EcuMessageRepositoryProvider#getRemoteEcuMessageRepository()
  */
-public final class EcuMessageDataRepository implements EcuMessageRepository
+public final class RemoteEcuMessageRepository implements EcuMessageRepository
 {
     /**
      * rest api to communicate with the server
@@ -35,7 +35,7 @@ public final class EcuMessageDataRepository implements EcuMessageRepository
      * @param restApi      rest api to communicate with the server
      * @param messageCache an object access to the local database ECU message
      */
-    public EcuMessageDataRepository(RestApi restApi, EcuMessageStore messageCache)
+    public RemoteEcuMessageRepository(RestApi restApi, EcuMessageStore messageCache)
     {
         this.restApi = restApi;
         this.messageCache = messageCache;
