@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.ecucommand.EcuCommandDataSourceProvider;
+import com.solraria.kaas.core.repository.data.datastore.EcuCommandDataSourceProvider;
 import com.solraria.kaas.core.repository.entity.mapper.EntityToVirtualKeyMapper;
 import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyToEntityMapper;
 

@@ -1,7 +1,6 @@
 package com.solraria.kaas.core.repository.data.datastore;
 
 import com.solraria.kaas.core.repository.cache.VirtualKeyStore;
-import com.solraria.kaas.core.repository.data.ecucommand.EcuCommandDataSourceProvider;
 import com.solraria.kaas.core.repository.net.RestApi;
 
 import dagger.internal.Factory;

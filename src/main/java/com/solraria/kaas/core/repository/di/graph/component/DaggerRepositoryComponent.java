@@ -40,8 +40,8 @@ import com.solraria.kaas.core.repository.data.datastore.RtcSyncDataSourceProvide
 import com.solraria.kaas.core.repository.data.datastore.RtcSyncDataSourceProvider_Factory;
 import com.solraria.kaas.core.repository.data.context.ContextHolder;
 import com.solraria.kaas.core.repository.data.context.ContextHolder_MembersInjector;
-import com.solraria.kaas.core.repository.data.ecucommand.EcuCommandDataSourceProvider;
-import com.solraria.kaas.core.repository.data.ecucommand.EcuCommandDataSourceProvider_Factory;
+import com.solraria.kaas.core.repository.data.datastore.EcuCommandDataSourceProvider;
+import com.solraria.kaas.core.repository.data.datastore.EcuCommandDataSourceProvider_Factory;
 import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityMapper;
 import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityMapperFactory;
 import com.solraria.kaas.core.repository.entity.mapper.EntityToVirtualKeyMapper;

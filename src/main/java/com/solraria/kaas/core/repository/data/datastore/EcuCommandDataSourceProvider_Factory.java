@@ -1,4 +1,4 @@
-package com.solraria.kaas.core.repository.data.ecucommand;
+package com.solraria.kaas.core.repository.data.datastore;
 
 import com.solraria.kaas.core.repository.cache.VirtualKeyStore;
 import com.solraria.kaas.core.repository.net.RestApi;

@@ -1,4 +1,4 @@
-package com.solraria.kaas.core.repository.data.ecucommand;
+package com.solraria.kaas.core.repository.data.datastore;
 
 import android.os.Parcel;
 import android.os.Parcelable;
