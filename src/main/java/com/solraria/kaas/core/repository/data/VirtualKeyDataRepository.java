@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.repository.VirtualKeyRevocationResult;
-import com.solraria.kaas.core.repository.data.datastore.EcuCommandDataSourceProvider;
-import com.solraria.kaas.core.repository.data.datastore.EcuCommandDataSource;
+import com.solraria.kaas.core.repository.data.datastore.VirtualKeyDataSourceProvider;
+import com.solraria.kaas.core.repository.data.datastore.VirtualKeyDataSource;
 import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
 import com.solraria.kaas.core.repository.entity.mapper.EntityToVirtualKeyMapper;
 import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyToEntityMapper;
@@ -39,13 +39,13 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
      * Reads of the full key list go to remoteStore, with localStore as the fallback. Lookups,
      * saves and clearing use localStore only. Create, update and revoke use remoteStore only.
      */
-    private final EcuCommandDataSourceProvider virtualKeyDataStoreFactory;
+    private final VirtualKeyDataSourceProvider virtualKeyDataStoreFactory;
     private final EntityToVirtualKeyMapper virtualKeyEntityDataMapper;
     private final VirtualKeyToEntityMapper virtualKeyPrivateDataMapper;
 
     @Inject
     public VirtualKeyDataRepository(
-            EcuCommandDataSourceProvider virtualKeyDataStoreFactory,
+            VirtualKeyDataSourceProvider virtualKeyDataStoreFactory,
             EntityToVirtualKeyMapper virtualKeyEntityDataMapper,
             VirtualKeyToEntityMapper virtualKeyPrivateDataMapper) {
         this.virtualKeyDataStoreFactory = virtualKeyDataStoreFactory;
@@ -58,8 +58,8 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
         // fromCallable waits until subscription to pick the store. On a NetworkConnectionException
         // the stream switches to the local keys, and because map comes after the handler, those
         // keys are mapped too.
-        return Flowable.fromCallable(virtualKeyDataStoreFactory::getRepository)
-                .flatMap(EcuCommandDataSource::observeAll)
+        return Flowable.fromCallable(virtualKeyDataStoreFactory::getRemoteDataSource)
+                .flatMap(VirtualKeyDataSource::observeAll)
                 .onErrorResumeNext(handleFlowableNetworkConnectionException())
                 .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
@@ -68,7 +68,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     public Flowable<List<VirtualKeyPrivate>> getLocalVirtualKeys() {
         // There is no error handler, so any local store error reaches the subscriber.
         return Flowable.fromCallable(virtualKeyDataStoreFactory::getLocalDataSource)
-                .flatMap(EcuCommandDataSource::observeAll)
+                .flatMap(VirtualKeyDataSource::observeAll)
                 .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
 
@@ -76,8 +76,8 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     public Single<List<VirtualKeyPrivate>> refreshVirtualKeys() {
         // This is the Single form of getVirtualKeys. On a network failure it takes only the first
         // list the local store emits.
-        return Single.fromCallable(virtualKeyDataStoreFactory::getRepository)
-                .flatMap(EcuCommandDataSource::getAll)
+        return Single.fromCallable(virtualKeyDataStoreFactory::getRemoteDataSource)
+                .flatMap(VirtualKeyDataSource::getAll)
                 .onErrorResumeNext(handleSingleNetworkConnectionException())
                 .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
@@ -121,14 +121,14 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     public Single<VirtualKeyPrivate> createVirtualKey(CreateVirtualKeyJsonRequest jsonRequest) {
         // remoteStore() is called as soon as this method runs. There is no fallback, so network
         // errors reach the caller.
-        return Single.just(virtualKeyDataStoreFactory.getRepository())
+        return Single.just(virtualKeyDataStoreFactory.getRemoteDataSource())
             .flatMap(dataStore -> dataStore.create(jsonRequest))
             .map(virtualKeyEntityDataMapper::toVirtualKey);
     }
 
     @Override
     public Single<VirtualKeyPrivate> updateVirtualKey(UpdateVirtualKeyJsonRequest jsonRequest) {
-        return Single.just(virtualKeyDataStoreFactory.getRepository())
+        return Single.just(virtualKeyDataStoreFactory.getRemoteDataSource())
             .flatMap(dataStore -> dataStore.update(jsonRequest))
             .map(virtualKeyEntityDataMapper::toVirtualKey);
     }
@@ -137,7 +137,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     public Single<VirtualKeyRevocationResult> revokeVirtualKey(RevokeVirtualKeyJsonRequest jsonRequest) {
         // The store's response is discarded. Any success yields SUCCESSFUL, and failures arrive
         // only as errors.
-        return Single.just(virtualKeyDataStoreFactory.getRepository())
+        return Single.just(virtualKeyDataStoreFactory.getRemoteDataSource())
             .flatMap(dataStore -> dataStore.revoke(jsonRequest))
             .map(response -> VirtualKeyRevocationResult.SUCCESSFUL);
     }
@@ -190,7 +190,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     }
 
     protected VirtualKeyDataRepository(Parcel in) {
-        this.virtualKeyDataStoreFactory = in.readParcelable(EcuCommandDataSourceProvider.class.getClassLoader());
+        this.virtualKeyDataStoreFactory = in.readParcelable(VirtualKeyDataSourceProvider.class.getClassLoader());
         this.virtualKeyEntityDataMapper = in.readParcelable(EntityToVirtualKeyMapper.class.getClassLoader());
         this.virtualKeyPrivateDataMapper = in.readParcelable(VirtualKeyToEntityMapper.class.getClassLoader());
     }

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.datastore.EcuCommandDataSourceProvider;
+import com.solraria.kaas.core.repository.data.datastore.VirtualKeyDataSourceProvider;
 import com.solraria.kaas.core.repository.entity.mapper.EntityToVirtualKeyMapper;
 import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyToEntityMapper;
 
@@ -13,14 +13,14 @@ import javax.inject.Provider;
  * between calls.
  */
 public final class VirtualKeyDataRepositoryFactory implements Factory {
-  private final Provider<EcuCommandDataSourceProvider> virtualKeyDataStoreFactoryProvider;
+  private final Provider<VirtualKeyDataSourceProvider> virtualKeyDataStoreFactoryProvider;
 
   private final Provider<EntityToVirtualKeyMapper> virtualKeyEntityDataMapperProvider;
 
   private final Provider<VirtualKeyToEntityMapper> virtualKeyPrivateDataMapperProvider;
 
   private VirtualKeyDataRepositoryFactory(
-      Provider<EcuCommandDataSourceProvider> virtualKeyDataStoreFactoryProvider,
+      Provider<VirtualKeyDataSourceProvider> virtualKeyDataStoreFactoryProvider,
       Provider<EntityToVirtualKeyMapper> virtualKeyEntityDataMapperProvider,
       Provider<VirtualKeyToEntityMapper> virtualKeyPrivateDataMapperProvider) {
     this.virtualKeyDataStoreFactoryProvider = virtualKeyDataStoreFactoryProvider;
@@ -44,7 +44,7 @@ public final class VirtualKeyDataRepositoryFactory implements Factory {
    * constructor's.
    */
   public static VirtualKeyDataRepositoryFactory create(
-      Provider<EcuCommandDataSourceProvider> virtualKeyDataStoreFactoryProvider,
+      Provider<VirtualKeyDataSourceProvider> virtualKeyDataStoreFactoryProvider,
       Provider<EntityToVirtualKeyMapper> virtualKeyEntityDataMapperProvider,
       Provider<VirtualKeyToEntityMapper> virtualKeyPrivateDataMapperProvider) {
     return new VirtualKeyDataRepositoryFactory(

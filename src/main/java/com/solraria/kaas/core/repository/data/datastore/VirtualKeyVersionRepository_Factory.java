@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Factory for the virtual key data sources (EcuCommandDataSourceProvider). Each get() asks both providers and returns a new
+ * Factory for the virtual key data sources (VirtualKeyDataSourceProvider). Each get() asks both providers and returns a new
  * instance.
  */
 public final class VirtualKeyVersionRepository_Factory implements Factory{
@@ -23,7 +23,7 @@ public final class VirtualKeyVersionRepository_Factory implements Factory{
     @Override
     public Object get() {
         // The argument order, cache then restApi, must match the repository constructor.
-        return new EcuCommandDataSourceProvider(cache.get(), restApi.get());
+        return new VirtualKeyDataSourceProvider(cache.get(), restApi.get());
     }
 
     public static VirtualKeyVersionRepository_Factory create(Provider<VirtualKeyStore> cache, Provider<RestApi> restApi) {

@@ -40,8 +40,8 @@ import com.solraria.kaas.core.repository.data.datastore.RtcSyncDataSourceProvide
 import com.solraria.kaas.core.repository.data.datastore.RtcSyncDataSourceProvider_Factory;
 import com.solraria.kaas.core.repository.data.context.ContextHolder;
 import com.solraria.kaas.core.repository.data.context.ContextHolder_MembersInjector;
-import com.solraria.kaas.core.repository.data.datastore.EcuCommandDataSourceProvider;
-import com.solraria.kaas.core.repository.data.datastore.EcuCommandDataSourceProvider_Factory;
+import com.solraria.kaas.core.repository.data.datastore.VirtualKeyDataSourceProvider;
+import com.solraria.kaas.core.repository.data.datastore.VirtualKeyDataSourceProvider_Factory;
 import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityMapper;
 import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityMapperFactory;
 import com.solraria.kaas.core.repository.entity.mapper.EntityToVirtualKeyMapper;
@@ -153,7 +153,7 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
 
   private Provider<VirtualKeyStore> cacheSerialNumberProvider;
 
-  private Provider<EcuCommandDataSourceProvider> vkVersionProvider;
+  private Provider<VirtualKeyDataSourceProvider> vkVersionProvider;
 
   private Provider<EntityToVirtualKeyMapper> ecuMessageEntityProvider;
 
@@ -262,7 +262,7 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
 
     this.cacheSerialNumberProvider = DoubleCheck.provider(CacheEntriesFactory.create(builder, cacheKeyIdProvider));
 
-    this.vkVersionProvider = DoubleCheck.provider(EcuCommandDataSourceProvider_Factory.create(cacheSerialNumberProvider, restApiProvider));
+    this.vkVersionProvider = DoubleCheck.provider(VirtualKeyDataSourceProvider_Factory.create(cacheSerialNumberProvider, restApiProvider));
 
     this.ecuMessageEntityProvider = DoubleCheck.provider(EntityToVirtualKeyMapperFactory.create());
 

@@ -19,12 +19,12 @@ import java.util.List;
  * Network-backed data source that merges backend virtual keys into the shared cache. The
  * cache-only operations throw UnsupportedOperationException here.
  */
-public final class EcuCommandRepositoryImpl implements EcuCommandDataSource {
+public final class RemoteVirtualKeyDataSource implements VirtualKeyDataSource {
 
     private final RestApi restApi;
     private final VirtualKeyStore cache;
 
-    public EcuCommandRepositoryImpl(RestApi restApi, VirtualKeyStore cache) {
+    public RemoteVirtualKeyDataSource(RestApi restApi, VirtualKeyStore cache) {
         this.restApi = restApi;
         this.cache = cache;
     }

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * One source of virtual keys: the backend (merged into the cache) or the cache alone.
  */
-public interface EcuCommandDataSource {
+public interface VirtualKeyDataSource {
     Flowable<List<VirtualKeyEntity>> observeAll();
     Single<List<VirtualKeyEntity>> getAll();
     void clear();

@@ -14,13 +14,13 @@ import java.util.List;
 
 /**
  * Cache-only data source. getAll, create, update and revoke throw UnsupportedOperationException,
- * so those calls must go through EcuCommandRepositoryImpl instead.
+ * so those calls must go through RemoteVirtualKeyDataSource instead.
  */
-final class EcuCommandLocalDataSource implements EcuCommandDataSource {
+final class LocalVirtualKeyDataSource implements VirtualKeyDataSource {
 
     private final VirtualKeyStore cache;
 
-    EcuCommandLocalDataSource(VirtualKeyStore ecuCommandCache) {
+    LocalVirtualKeyDataSource(VirtualKeyStore ecuCommandCache) {
         this.cache = ecuCommandCache;
     }
 

@@ -14,13 +14,13 @@ import javax.inject.Singleton;
  * and write the same cached data.
  */
 @Singleton
-public class EcuCommandDataSourceProvider implements Parcelable {
+public class VirtualKeyDataSourceProvider implements Parcelable {
 
     private final VirtualKeyStore ecuCommandCache;
     private final RestApi restApi;
 
     @Inject
-    public EcuCommandDataSourceProvider(VirtualKeyStore ecuCommandCache,
+    public VirtualKeyDataSourceProvider(VirtualKeyStore ecuCommandCache,
         RestApi restApi) {
         this.ecuCommandCache = ecuCommandCache;
         this.restApi = restApi;
@@ -29,31 +29,31 @@ public class EcuCommandDataSourceProvider implements Parcelable {
     /**
      * Each call returns a new instance. No state is kept beyond the shared dependencies.
      */
-    public EcuCommandDataSource getRepository() {
-        return new EcuCommandRepositoryImpl(restApi, ecuCommandCache);
+    public VirtualKeyDataSource getRemoteDataSource() {
+        return new RemoteVirtualKeyDataSource(restApi, ecuCommandCache);
     }
 
-    public EcuCommandDataSource getLocalDataSource() {
-        return new EcuCommandLocalDataSource(ecuCommandCache);
+    public VirtualKeyDataSource getLocalDataSource() {
+        return new LocalVirtualKeyDataSource(ecuCommandCache);
     }
 
     /**
      * The read order must match writeToParcel: cache first, then RestApi.
      */
-    protected EcuCommandDataSourceProvider(Parcel in) {
+    protected VirtualKeyDataSourceProvider(Parcel in) {
         ecuCommandCache = in.readParcelable(VirtualKeyStore.class.getClassLoader());
         restApi = in.readParcelable(RestApi.class.getClassLoader());
     }
 
-    public static final Creator<EcuCommandDataSourceProvider> CREATOR = new Creator<EcuCommandDataSourceProvider>() {
+    public static final Creator<VirtualKeyDataSourceProvider> CREATOR = new Creator<VirtualKeyDataSourceProvider>() {
         @Override
-        public EcuCommandDataSourceProvider createFromParcel(Parcel in) {
-            return new EcuCommandDataSourceProvider(in);
+        public VirtualKeyDataSourceProvider createFromParcel(Parcel in) {
+            return new VirtualKeyDataSourceProvider(in);
         }
 
         @Override
-        public EcuCommandDataSourceProvider[] newArray(int size) {
-            return new EcuCommandDataSourceProvider[size];
+        public VirtualKeyDataSourceProvider[] newArray(int size) {
+            return new VirtualKeyDataSourceProvider[size];
         }
     };
 
