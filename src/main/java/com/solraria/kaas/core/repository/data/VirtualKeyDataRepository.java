@@ -83,18 +83,18 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     }
 
     @Override
-    public Single<List<VirtualKeyPrivate>> getVirtualKey(String userId) {
-        // Lookup by user reads the local store only and never reaches the remote one.
+    public Single<List<VirtualKeyPrivate>> getVirtualKey(String id) {
+        // Lookup by id reads the local store only and never reaches the remote one.
         return Single.fromCallable(virtualKeyDataStoreFactory::getLocalDataSource)
-                .flatMap(dataStore -> dataStore.getAllBySerialNumber(userId))
+                .flatMap(dataStore -> dataStore.getAllById(id))
                 .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
 
     @Override
-    public Single<VirtualKeyPrivate> getVirtualKey(String id, boolean local) {
-        // Always reads from localStore. The local flag is only passed through to findVirtualKey.
+    public Single<VirtualKeyPrivate> getVirtualKey(String id, boolean flagClientDevicePublicKeyOnline) {
+        // Always reads from localStore. The flag is only passed through to getByIdAndPublicKeyOnline.
         return Single.fromCallable(virtualKeyDataStoreFactory::getLocalDataSource)
-            .flatMap(dataStore -> dataStore.getBySharedDeviceId(id, local))
+            .flatMap(dataStore -> dataStore.getByIdAndPublicKeyOnline(id, flagClientDevicePublicKeyOnline))
             .map(virtualKeyEntityDataMapper::toVirtualKey);
     }
 
@@ -167,10 +167,10 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
         };
     }
 
-    private Function<Throwable, SingleSource<? extends List<VirtualKeyEntity>>> handleNetworkConnectionException(String userId) {
+    private Function<Throwable, SingleSource<? extends List<VirtualKeyEntity>>> handleNetworkConnectionException(String id) {
         return throwable -> {
             if (throwable instanceof NetworkConnectionException) {
-                return virtualKeyDataStoreFactory.getLocalDataSource().getAllBySerialNumber(userId);
+                return virtualKeyDataStoreFactory.getLocalDataSource().getAllById(id);
             }
             return Single.error(throwable);
         };

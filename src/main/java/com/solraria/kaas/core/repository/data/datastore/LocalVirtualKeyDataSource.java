@@ -40,13 +40,13 @@ final class LocalVirtualKeyDataSource implements VirtualKeyDataSource {
     }
 
     @Override
-    public final Single<List<VirtualKeyEntity>> getAllBySerialNumber(String serialNumber) {
-        return this.cache.getAllBy(serialNumber);
+    public final Single<List<VirtualKeyEntity>> getAllById(String id) {
+        return this.cache.getAllBy(id);
     }
 
     @Override
-    public final Single<VirtualKeyEntity> getBySharedDeviceId(String sharedDeviceId, boolean isEcu) {
-        return this.cache.getByKey(sharedDeviceId, isEcu);
+    public final Single<VirtualKeyEntity> getByIdAndPublicKeyOnline(String id, boolean flagClientDevicePublicKeyOnline) {
+        return this.cache.getByKey(id, flagClientDevicePublicKeyOnline);
     }
 
     @Override

@@ -82,13 +82,13 @@ public final class RemoteVirtualKeyDataSource implements VirtualKeyDataSource {
     }
 
     @Override
-    public final Single<List<VirtualKeyEntity>> getAllBySerialNumber(String serialNumber) {
+    public final Single<List<VirtualKeyEntity>> getAllById(String id) {
         throw new UnsupportedOperationException("Operation is not available!!!");
 
     }
 
     @Override
-    public final Single<VirtualKeyEntity> getBySharedDeviceId(String sharedDeviceId, boolean isEcu) {
+    public final Single<VirtualKeyEntity> getByIdAndPublicKeyOnline(String id, boolean flagClientDevicePublicKeyOnline) {
         throw new UnsupportedOperationException("Operation is not available!!!");
 
     }

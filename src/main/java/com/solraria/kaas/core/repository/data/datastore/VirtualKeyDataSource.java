@@ -18,8 +18,8 @@ public interface VirtualKeyDataSource {
     Flowable<List<VirtualKeyEntity>> observeAll();
     Single<List<VirtualKeyEntity>> getAll();
     void clear();
-    Single<List<VirtualKeyEntity>> getAllBySerialNumber(String id);
-    Single<VirtualKeyEntity> getBySharedDeviceId(String id, boolean flagClientDevicePublicKeyOnline);
+    Single<List<VirtualKeyEntity>> getAllById(String id);
+    Single<VirtualKeyEntity> getByIdAndPublicKeyOnline(String id, boolean flagClientDevicePublicKeyOnline);
     Single<List<VirtualKeyEntity>> save(List<VirtualKeyEntity> virtualKeys);
     Single<VirtualKeyEntity> create(CreateVirtualKeyJsonRequest request);
     Single<VirtualKeyEntity> update(UpdateVirtualKeyJsonRequest request);
