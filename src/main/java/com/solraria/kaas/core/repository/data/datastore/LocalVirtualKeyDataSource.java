@@ -20,8 +20,8 @@ final class LocalVirtualKeyDataSource implements VirtualKeyDataSource {
 
     private final VirtualKeyStore cache;
 
-    LocalVirtualKeyDataSource(VirtualKeyStore ecuCommandCache) {
-        this.cache = ecuCommandCache;
+    LocalVirtualKeyDataSource(VirtualKeyStore cache) {
+        this.cache = cache;
     }
 
     @Override
@@ -50,12 +50,12 @@ final class LocalVirtualKeyDataSource implements VirtualKeyDataSource {
     }
 
     @Override
-    public final Single<List<VirtualKeyEntity>> save(List<VirtualKeyEntity> ecuCommandList) {
+    public final Single<List<VirtualKeyEntity>> save(List<VirtualKeyEntity> virtualKeys) {
         // The cache write happens only when the Single is subscribed; if no one subscribes,
         // nothing is saved. It emits the same list it was given.
         return Single.fromCallable(() -> {
-            cache.saveAll(ecuCommandList);
-            return ecuCommandList;
+            cache.saveAll(virtualKeys);
+            return virtualKeys;
         });
     }
 

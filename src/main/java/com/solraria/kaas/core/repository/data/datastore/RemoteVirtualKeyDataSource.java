@@ -47,23 +47,23 @@ public final class RemoteVirtualKeyDataSource implements VirtualKeyDataSource {
     }
 
     /**
-     * Local commands with no matching backend entry (same shared device id, id and
+     * Local keys with no matching backend entry (same shared device id, id and
      * public-key-online flag) are passed to merge alongside the backend list.
      */
-    private List<VirtualKeyEntity> merge(List<VirtualKeyEntity> virtualKeys, List<VirtualKeyEntity> commandList) {
+    private List<VirtualKeyEntity> merge(List<VirtualKeyEntity> virtualKeys, List<VirtualKeyEntity> localVirtualKeys) {
         List<VirtualKeyEntity> mergedList = new ArrayList<>();
-        for (VirtualKeyEntity localCommand : commandList) {
+        for (VirtualKeyEntity localKey : localVirtualKeys) {
             boolean isTheSame = false;
-            for (VirtualKeyEntity backendCommand : virtualKeys) {
-                if (backendCommand.getSharedDeviceId().equals(localCommand.getSharedDeviceId())
-                    && backendCommand.getId().equals(localCommand.getId())
-                    && backendCommand.isFlagClientDevicePublicKeyOnline() == localCommand.isFlagClientDevicePublicKeyOnline()) {
+            for (VirtualKeyEntity backendKey : virtualKeys) {
+                if (backendKey.getSharedDeviceId().equals(localKey.getSharedDeviceId())
+                    && backendKey.getId().equals(localKey.getId())
+                    && backendKey.isFlagClientDevicePublicKeyOnline() == localKey.isFlagClientDevicePublicKeyOnline()) {
                     isTheSame = true;
                     break;
                 }
             }
             if (!isTheSame) {
-                mergedList.add(localCommand);
+                mergedList.add(localKey);
             }
         }
 
@@ -77,7 +77,7 @@ public final class RemoteVirtualKeyDataSource implements VirtualKeyDataSource {
     }
 
     @Override
-    public final Single<List<VirtualKeyEntity>> save(List<VirtualKeyEntity> ecuCommandList) {
+    public final Single<List<VirtualKeyEntity>> save(List<VirtualKeyEntity> virtualKeys) {
         throw new UnsupportedOperationException("Operation is not available!!!");
     }
 
@@ -107,7 +107,7 @@ public final class RemoteVirtualKeyDataSource implements VirtualKeyDataSource {
 
     @Override
     public final Single<RevokeVirtualKeyJsonResponse> revoke(RevokeVirtualKeyJsonRequest request) {
-        // After a successful revoke, deletes every cached command whose serial number equals the
+        // After a successful revoke, deletes every cached key whose id equals the
         // request id, then emits the backend response. If the cache lookup fails, the Single fails
         // even though the backend revoke went through.
         return restApi.revokeVirtualKey(request)

@@ -16,13 +16,13 @@ import javax.inject.Singleton;
 @Singleton
 public class VirtualKeyDataSourceProvider implements Parcelable {
 
-    private final VirtualKeyStore ecuCommandCache;
+    private final VirtualKeyStore cache;
     private final RestApi restApi;
 
     @Inject
-    public VirtualKeyDataSourceProvider(VirtualKeyStore ecuCommandCache,
+    public VirtualKeyDataSourceProvider(VirtualKeyStore cache,
         RestApi restApi) {
-        this.ecuCommandCache = ecuCommandCache;
+        this.cache = cache;
         this.restApi = restApi;
     }
 
@@ -30,18 +30,18 @@ public class VirtualKeyDataSourceProvider implements Parcelable {
      * Each call returns a new instance. No state is kept beyond the shared dependencies.
      */
     public VirtualKeyDataSource getRemoteDataSource() {
-        return new RemoteVirtualKeyDataSource(restApi, ecuCommandCache);
+        return new RemoteVirtualKeyDataSource(restApi, cache);
     }
 
     public VirtualKeyDataSource getLocalDataSource() {
-        return new LocalVirtualKeyDataSource(ecuCommandCache);
+        return new LocalVirtualKeyDataSource(cache);
     }
 
     /**
      * The read order must match writeToParcel: cache first, then RestApi.
      */
     protected VirtualKeyDataSourceProvider(Parcel in) {
-        ecuCommandCache = in.readParcelable(VirtualKeyStore.class.getClassLoader());
+        cache = in.readParcelable(VirtualKeyStore.class.getClassLoader());
         restApi = in.readParcelable(RestApi.class.getClassLoader());
     }
 
@@ -64,7 +64,7 @@ public class VirtualKeyDataSourceProvider implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelable(ecuCommandCache, flags);
+        dest.writeParcelable(cache, flags);
         dest.writeParcelable(restApi, flags);
     }
 }
