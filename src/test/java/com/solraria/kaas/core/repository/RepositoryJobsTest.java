@@ -205,7 +205,7 @@ public class RepositoryJobsTest {
     @Test
     public void aSentBatchLeavesNoCommandQueuedFromAnEarlierCall() {
         EcuCommandCacheImpl cache = new EcuCommandCacheImpl(RepositoryDatabaseInstance.INSTANCE.getRepositoryDatabase());
-        com.solraria.kaas.core.repository.data.datastore.EcuCommandPrivate commands = new com.solraria.kaas.core.repository.data.datastore.EcuCommandPrivate(
+        com.solraria.kaas.core.repository.data.datastore.EcuCommandRepositoryImpl commands = new com.solraria.kaas.core.repository.data.datastore.EcuCommandRepositoryImpl(
                 answering(Single.error(new NetworkConnectionException(null)), Single.just(true)), cache, new EcuCommandPrivateDataMapper());
 
         get(commands.storeAndSyncEcuCommands(Collections.singletonList(command("AQID"))).onErrorReturnItem(false));
@@ -217,7 +217,7 @@ public class RepositoryJobsTest {
     @Test
     public void aBatchAnsweredFalseStaysQueued() {
         EcuCommandCacheImpl cache = new EcuCommandCacheImpl(RepositoryDatabaseInstance.INSTANCE.getRepositoryDatabase());
-        com.solraria.kaas.core.repository.data.datastore.EcuCommandPrivate commands = new com.solraria.kaas.core.repository.data.datastore.EcuCommandPrivate(
+        com.solraria.kaas.core.repository.data.datastore.EcuCommandRepositoryImpl commands = new com.solraria.kaas.core.repository.data.datastore.EcuCommandRepositoryImpl(
                 answering(Single.just(false)), cache, new EcuCommandPrivateDataMapper());
 
         assertFalse(get(commands.storeAndSyncEcuCommands(Collections.singletonList(command("AQID")))));
@@ -230,7 +230,7 @@ public class RepositoryJobsTest {
         EcuCommandCacheImpl cache = new EcuCommandCacheImpl(RepositoryDatabaseInstance.INSTANCE.getRepositoryDatabase());
         Single<Boolean> rejected = Single.error(new ApiException(400, "An ECU command needs shared_device_id and encoded_message"));
         Single<Boolean> offline = Single.error(new NetworkConnectionException(null));
-        com.solraria.kaas.core.repository.data.datastore.EcuCommandPrivate commands = new com.solraria.kaas.core.repository.data.datastore.EcuCommandPrivate(
+        com.solraria.kaas.core.repository.data.datastore.EcuCommandRepositoryImpl commands = new com.solraria.kaas.core.repository.data.datastore.EcuCommandRepositoryImpl(
                 answering(rejected, offline, rejected, offline), cache, new EcuCommandPrivateDataMapper());
 
         Object stored = commands.storeAndSyncEcuCommands(Collections.singletonList(command("AQID")))

@@ -47,9 +47,9 @@ public class EcuCommandRepositoryProvider implements Parcelable
      */
     public final EcuCommandRepository getEcuCommandRepository()
     {
-        // Every call returns a new EcuCommandPrivate, but all share one cache, so they work on the
+        // Every call returns a new EcuCommandRepositoryImpl, but all share one cache, so they work on the
         // same command queue.
-        return new EcuCommandPrivate(restApi, cache, ecuCommandMapper);
+        return new EcuCommandRepositoryImpl(restApi, cache, ecuCommandMapper);
     }
 
     /**

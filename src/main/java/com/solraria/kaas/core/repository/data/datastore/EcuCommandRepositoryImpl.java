@@ -15,13 +15,13 @@ import java.util.List;
  * Keeps ECU commands in the local cache and uploads them through the REST api. All three sync
  * paths share one flow: send everything in one batch, then fall back to one-by-one sends.
  */
-public final class EcuCommandPrivate implements EcuCommandRepository
+public final class EcuCommandRepositoryImpl implements EcuCommandRepository
 {
     private final RestApi restApi;
     private final com.solraria.kaas.core.repository.cache.EcuCommandCache cache;
     private final EcuCommandPrivateDataMapper ecuCommandMapper;
 
-    public EcuCommandPrivate(RestApi restApi, com.solraria.kaas.core.repository.cache.EcuCommandCache cache, EcuCommandPrivateDataMapper transform)
+    public EcuCommandRepositoryImpl(RestApi restApi, com.solraria.kaas.core.repository.cache.EcuCommandCache cache, EcuCommandPrivateDataMapper transform)
     {
         this.restApi = restApi;
         this.cache = cache;
@@ -69,7 +69,7 @@ public final class EcuCommandPrivate implements EcuCommandRepository
                                 // Deletes the whole batch that was read back, and only when the
                                 // server answers true; on false it stays queued.
                                 if (aBoolean) {
-                                    EcuCommandPrivate.this.cache.deleteEcuCommands(ecuCommandSaved.toArray(new com.solraria.kaas.core.repository.entity.EcuCommand[ecuCommandSaved.size()]));
+                                    EcuCommandRepositoryImpl.this.cache.deleteEcuCommands(ecuCommandSaved.toArray(new com.solraria.kaas.core.repository.entity.EcuCommand[ecuCommandSaved.size()]));
                                 }
                             })
                             /**On an API error some of the messages are wrong**/
@@ -114,7 +114,7 @@ public final class EcuCommandPrivate implements EcuCommandRepository
                                         })
                                         .toList()
                                         /**Clear all saved messages for ECU**/
-                                        .doOnSuccess(sentEcuCommands -> EcuCommandPrivate.this.cache.clearEcuCommands())
+                                        .doOnSuccess(sentEcuCommands -> EcuCommandRepositoryImpl.this.cache.clearEcuCommands())
                                         .map(sentEcuCommands -> true);
                             });
                 });
@@ -149,7 +149,7 @@ public final class EcuCommandPrivate implements EcuCommandRepository
                                 if (aBoolean) {
                                     // Deletes exactly the list that was sent, so commands queued
                                     // while the request ran are kept.
-                                    EcuCommandPrivate.this.cache.deleteEcuCommands(ecuCommandSaved.toArray(new com.solraria.kaas.core.repository.entity.EcuCommand[ecuCommandSaved.size()]));
+                                    EcuCommandRepositoryImpl.this.cache.deleteEcuCommands(ecuCommandSaved.toArray(new com.solraria.kaas.core.repository.entity.EcuCommand[ecuCommandSaved.size()]));
                                 }
                             })
                             /**On an API error some of the messages are wrong**/
@@ -186,7 +186,7 @@ public final class EcuCommandPrivate implements EcuCommandRepository
                                         })
                                         .toList()
                                         /**Clear all saved messages for ECU**/
-                                        .doOnSuccess(sentEcuCommands -> EcuCommandPrivate.this.cache.clearEcuCommands())
+                                        .doOnSuccess(sentEcuCommands -> EcuCommandRepositoryImpl.this.cache.clearEcuCommands())
                                         .map(sentEcuCommands -> true);
                             });
                 });
@@ -228,7 +228,7 @@ public final class EcuCommandPrivate implements EcuCommandRepository
                             .doOnSuccess(aBoolean -> {
                                 // A false answer keeps the entries queued for the next sync.
                                 if (aBoolean) {
-                                    EcuCommandPrivate.this.cache.deleteEcuCommands(ecuCommandSaved.toArray(new com.solraria.kaas.core.repository.entity.EcuCommand[ecuCommandSaved.size()]));
+                                    EcuCommandRepositoryImpl.this.cache.deleteEcuCommands(ecuCommandSaved.toArray(new com.solraria.kaas.core.repository.entity.EcuCommand[ecuCommandSaved.size()]));
                                 }
                             })
                             /**On an API error some of the messages are wrong**/
@@ -265,7 +265,7 @@ public final class EcuCommandPrivate implements EcuCommandRepository
                                         })
                                         .toList()
                                         /**Clear all saved messages for ECU**/
-                                        .doOnSuccess(sentEcuCommands -> EcuCommandPrivate.this.cache.clearEcuCommands())
+                                        .doOnSuccess(sentEcuCommands -> EcuCommandRepositoryImpl.this.cache.clearEcuCommands())
                                         .map(sentEcuCommands -> true);
                             });
                 })
