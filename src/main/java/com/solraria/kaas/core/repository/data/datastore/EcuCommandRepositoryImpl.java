@@ -21,11 +21,11 @@ public final class EcuCommandRepositoryImpl implements EcuCommandRepository
     private final com.solraria.kaas.core.repository.cache.EcuCommandCache cache;
     private final EcuCommandPrivateDataMapper ecuCommandMapper;
 
-    public EcuCommandRepositoryImpl(RestApi restApi, com.solraria.kaas.core.repository.cache.EcuCommandCache cache, EcuCommandPrivateDataMapper transform)
+    public EcuCommandRepositoryImpl(RestApi restApi, com.solraria.kaas.core.repository.cache.EcuCommandCache cache, EcuCommandPrivateDataMapper ecuCommandMapper)
     {
         this.restApi = restApi;
         this.cache = cache;
-        this.ecuCommandMapper = transform;
+        this.ecuCommandMapper = ecuCommandMapper;
     }
 
     /**
@@ -33,15 +33,15 @@ public final class EcuCommandRepositoryImpl implements EcuCommandRepository
      * Syncup a batch with the server. Clean wrong messages on API error.
      * Remove the stored messages once sent.
      *
-     * @param ecuCommand ECU commands
+     * @param ecuCommands ECU commands
      * @return boolean if messages sent successfully
      */
     @Override
-    public final Single<Boolean> storeAndSyncEcuCommands(List<com.solraria.kaas.core.EcuCommandPrivate> ecuCommand)
+    public final Single<Boolean> storeAndSyncEcuCommands(List<com.solraria.kaas.core.EcuCommandPrivate> ecuCommands)
     {
         // The argument is mapped and saved before any request, so a failed upload leaves the
         // commands queued for a later sync.
-        return Single.just(ecuCommand)
+        return Single.just(ecuCommands)
                 /**Transform the ECU send message to ECU save message**/
                 .map(ecuCommandMapper::transform)
                 /**SAVE the ECU save message in the local DB**/
@@ -89,26 +89,26 @@ public final class EcuCommandRepositoryImpl implements EcuCommandRepository
                                 return cache.getEcuCommands()
                                         .doOnSuccess(ecuSaveMessages -> Plop.v("Got %d ECU commands to send", ecuSaveMessages.size()))
                                         /**Flat the ECU commands and send every single one of them**/
-                                        .flattenAsObservable(c -> c)
+                                        .flattenAsObservable(ecuSaveMessages -> ecuSaveMessages)
                                         /**Map the ECU command to a message to send**/
-                                        .concatMap(c -> {
+                                        .concatMap(ecuCommand -> {
                                             // Each request holds exactly one command; concatMap
                                             // sends them one after another in stored order, so a
                                             // failing entry can be told apart.
-                                            EcuCommandJsonRequest command = new EcuCommandJsonRequest.Builder(Arrays.asList(c)).build();
+                                            EcuCommandJsonRequest command = new EcuCommandJsonRequest.Builder(Arrays.asList(ecuCommand)).build();
                                             // A rejection of this single send deletes only this
                                             // entry and is replaced by true, so the remaining
                                             // entries are still tried; any other failure is
                                             // passed on and the queue stays as it was.
                                             return restApi.sendEcuCommands(command)
                                                     .toObservable()
-                                                    .onErrorResumeNext(m -> {
-                                                        Plop.w("Got Error for current ECU command: %s", m.getLocalizedMessage());
-                                                        if (!(m instanceof com.solraria.kaas.core.repository.exception.ApiException))
-                                                            return Observable.error(m);
+                                                    .onErrorResumeNext(error -> {
+                                                        Plop.w("Got Error for current ECU command: %s", error.getLocalizedMessage());
+                                                        if (!(error instanceof com.solraria.kaas.core.repository.exception.ApiException))
+                                                            return Observable.error(error);
 
                                                         /**Remove the 'wrong' message from database**/
-                                                        cache.deleteEcuCommand(c);
+                                                        cache.deleteEcuCommand(ecuCommand);
                                                         return Single.just(true).toObservable();
                                                     });
                                         })
@@ -168,19 +168,19 @@ public final class EcuCommandRepositoryImpl implements EcuCommandRepository
                                 return cache.getEcuCommands()
                                         .doOnSuccess(ecuSaveMessages -> Plop.v("Got %d ECU commands to send", ecuSaveMessages.size()))
                                         /**Flat the ECU commands and send every single one of them**/
-                                        .flattenAsObservable(c -> c)
+                                        .flattenAsObservable(ecuSaveMessages -> ecuSaveMessages)
                                         /**Map the ECU command to a message to send**/
-                                        .concatMap(c -> {
-                                            EcuCommandJsonRequest command = new EcuCommandJsonRequest.Builder(Arrays.asList(c)).build();
+                                        .concatMap(ecuCommand -> {
+                                            EcuCommandJsonRequest command = new EcuCommandJsonRequest.Builder(Arrays.asList(ecuCommand)).build();
                                             return restApi.sendEcuCommands(command)
                                                     .toObservable()
-                                                    .onErrorResumeNext(m -> {
-                                                        Plop.w("Got Error for current ECU command: %s", m.getLocalizedMessage());
-                                                        if (!(m instanceof com.solraria.kaas.core.repository.exception.ApiException))
-                                                            return Observable.error(m);
+                                                    .onErrorResumeNext(error -> {
+                                                        Plop.w("Got Error for current ECU command: %s", error.getLocalizedMessage());
+                                                        if (!(error instanceof com.solraria.kaas.core.repository.exception.ApiException))
+                                                            return Observable.error(error);
 
                                                         /**Remove the 'wrong' message from database**/
-                                                        cache.deleteEcuCommand(c);
+                                                        cache.deleteEcuCommand(ecuCommand);
                                                         return Single.just(true).toObservable();
                                                     });
                                         })
@@ -247,19 +247,19 @@ public final class EcuCommandRepositoryImpl implements EcuCommandRepository
                                 return cache.getEcuCommands()
                                         .doOnSuccess(ecuSaveMessages -> Plop.v("Got %d ECU commands to send", ecuSaveMessages.size()))
                                         /**Flat the ECU commands and send every single one of them**/
-                                        .flattenAsObservable(c -> c)
+                                        .flattenAsObservable(ecuSaveMessages -> ecuSaveMessages)
                                         /**Map the ECU command to a message to send**/
-                                        .concatMap(c -> {
-                                            EcuCommandJsonRequest command = new EcuCommandJsonRequest.Builder(Arrays.asList(c)).build();
+                                        .concatMap(ecuCommand -> {
+                                            EcuCommandJsonRequest command = new EcuCommandJsonRequest.Builder(Arrays.asList(ecuCommand)).build();
                                             return restApi.sendEcuCommands(command)
                                                     .toObservable()
-                                                    .onErrorResumeNext(m -> {
-                                                        Plop.w("Got Error for current ECU command: %s", m.getLocalizedMessage());
-                                                        if (!(m instanceof com.solraria.kaas.core.repository.exception.ApiException))
-                                                            return Observable.error(m);
+                                                    .onErrorResumeNext(error -> {
+                                                        Plop.w("Got Error for current ECU command: %s", error.getLocalizedMessage());
+                                                        if (!(error instanceof com.solraria.kaas.core.repository.exception.ApiException))
+                                                            return Observable.error(error);
 
                                                         /**Remove the 'wrong' message from database**/
-                                                        cache.deleteEcuCommand(c);
+                                                        cache.deleteEcuCommand(ecuCommand);
                                                         return Single.just(true).toObservable();
                                                     });
                                         })
