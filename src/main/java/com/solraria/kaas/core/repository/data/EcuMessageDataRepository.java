@@ -53,19 +53,19 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
     }
 
     @Override
-    public Single<List<EcuMessagePrivate>> getEcuMessages(List<String> virtualKeyIds) {
+    public Single<List<EcuMessagePrivate>> getEcuMessages(List<String> sharedDeviceIds) {
         // remoteStore() is called as soon as this method runs, not on subscription as in the
         // Flowable variants. The fallback keeps only the messages of the requested ids.
         return Single.just(ecuMessageDataStoreFactory.getRemoteEcuMessageRepository())
-            .flatMap(dataStore -> dataStore.getEcuMessages(virtualKeyIds))
-            .onErrorResumeNext(handleSingleNetworkConnectionException(virtualKeyIds))
+            .flatMap(dataStore -> dataStore.getEcuMessages(sharedDeviceIds))
+            .onErrorResumeNext(handleSingleNetworkConnectionException(sharedDeviceIds))
             .map(ecuMessageEntityDataMapper::toEcuMessages);
     }
 
     @Override
-    public Flowable<List<EcuMessagePrivate>> getEcuMessages(String userId) {
+    public Flowable<List<EcuMessagePrivate>> getEcuMessages(String sharedDeviceId) {
         return Flowable.fromCallable(ecuMessageDataStoreFactory::getLocalEcuMessageRepository)
-            .flatMap(dataStore -> dataStore.getEcuMessages(userId))
+            .flatMap(dataStore -> dataStore.getEcuMessages(sharedDeviceId))
             .onErrorResumeNext(handleFlowableNetworkConnectionException())
             .map(ecuMessageEntityDataMapper::toEcuMessages);
     }
@@ -76,10 +76,10 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
     }
 
     // On a network failure, falls back to the messages of the ecu message store for those ids.
-    private Function<Throwable, SingleSource<? extends List<EcuMessageEntity>>> handleSingleNetworkConnectionException(List<String> virtualKeyIds) {
+    private Function<Throwable, SingleSource<? extends List<EcuMessageEntity>>> handleSingleNetworkConnectionException(List<String> sharedDeviceIds) {
         return throwable -> {
             if (throwable instanceof NetworkConnectionException) {
-                return ecuMessageDataStoreFactory.getLocalEcuMessageRepository().getEcuMessages(virtualKeyIds);
+                return ecuMessageDataStoreFactory.getLocalEcuMessageRepository().getEcuMessages(sharedDeviceIds);
             }
             // Every error other than a network one passes through unchanged.
             return Single.error(throwable);

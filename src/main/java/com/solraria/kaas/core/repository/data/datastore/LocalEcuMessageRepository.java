@@ -58,11 +58,11 @@ final class LocalEcuMessageRepository implements EcuMessageRepository
     /**
      * Returns the ECU messages of the database whose shared device id is one of those given.
      *
-     * @param ecuMessageNames the shared device ids
+     * @param sharedDeviceIds the shared device ids
      * @return a {@link Single} object of ECU list from the database
      */
     @Override
-    public final Single<List<EcuMessageEntity>> getEcuMessages(List<String> ecuMessageNames)
+    public final Single<List<EcuMessageEntity>> getEcuMessages(List<String> sharedDeviceIds)
     {
         // firstOrError takes the first emission of the database stream and fails with
         // NoSuchElementException if that stream completes without one.
@@ -70,7 +70,7 @@ final class LocalEcuMessageRepository implements EcuMessageRepository
             .map(ecuMessages -> {
                 List<EcuMessageEntity> requested = new ArrayList<>();
                 for (EcuMessageEntity ecuMessage : ecuMessages) {
-                    if (ecuMessageNames.contains(ecuMessage.getSharedDeviceId())) {
+                    if (sharedDeviceIds.contains(ecuMessage.getSharedDeviceId())) {
                         requested.add(ecuMessage);
                     }
                 }

@@ -103,17 +103,17 @@ public final class RemoteEcuMessageRepository implements EcuMessageRepository
     }
 
     /**
-     * Get all the ECU message by the list of their name
+     * Get all the ECU messages of the given shared devices
      *
-     * @param ecuMessageNames the names of the ECU message wanted
+     * @param sharedDeviceIds the shared device ids
      * @return an observable Single of matching ECU message from the server
      */
     @Override
-    public final Single<List<EcuMessageEntity>> getEcuMessages(List<String> ecuMessageNames)
+    public final Single<List<EcuMessageEntity>> getEcuMessages(List<String> sharedDeviceIds)
     {
         // Same merge as the vehicle lookup, but checked against the whole local table and returned
         // once, without the database stream.
-        return Single.zip(restApi.getEcuMessages(ecuMessageNames),
+        return Single.zip(restApi.getEcuMessages(sharedDeviceIds),
                 messageCache.getAll().firstOrError(),
                 (allEcus, localEcus) -> {
 
