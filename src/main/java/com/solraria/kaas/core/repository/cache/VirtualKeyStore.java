@@ -21,9 +21,9 @@ public interface VirtualKeyStore extends Parcelable {
 
   Flowable<List<VirtualKeyEntity>> getAll();
 
-  Single<List<VirtualKeyEntity>> getAllBy(String deviceId);
+  Single<List<VirtualKeyEntity>> getAllBy(String id);
 
-  Single<VirtualKeyEntity> getByKey(String ecuMessage, boolean isPrivate);
+  Single<VirtualKeyEntity> getByKey(String id, boolean flagClientDevicePublicKeyOnline);
 
   void delete(List<VirtualKeyEntity> vks);
 

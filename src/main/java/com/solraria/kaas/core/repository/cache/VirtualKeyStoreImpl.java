@@ -58,16 +58,16 @@ public final class VirtualKeyStoreImpl implements VirtualKeyStore {
   }
 
   @Override
-  public Single<List<VirtualKeyEntity>> getAllBy(final String deviceId) {
-    return Single.fromCallable(() -> dao.getById(deviceId));
+  public Single<List<VirtualKeyEntity>> getAllBy(final String id) {
+    return Single.fromCallable(() -> dao.getById(id));
   }
 
   @Override
-  public Single<VirtualKeyEntity> getByKey(final String ecuMessage, final boolean isPrivate) {
+  public Single<VirtualKeyEntity> getByKey(final String id, final boolean flagClientDevicePublicKeyOnline) {
     // A Single cannot emit null, so a missing key becomes a VirtualKeyNotFoundException error
     // signal.
     return Single.fromCallable(() -> {
-      final VirtualKeyEntity vk = dao.getByIdAndPublicKeyOnline(ecuMessage, isPrivate);
+      final VirtualKeyEntity vk = dao.getByIdAndPublicKeyOnline(id, flagClientDevicePublicKeyOnline);
       if (vk == null) {
         throw new VirtualKeyNotFoundException("No virtual key found");
       }

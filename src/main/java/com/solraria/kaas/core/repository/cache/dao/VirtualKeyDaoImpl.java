@@ -386,14 +386,14 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
    * id binds NULL, and id = NULL is never true in SQL, so null always yields an empty list.
    */
   @Override
-  public List<VirtualKeyEntity> getById(final String deviceId) {
+  public List<VirtualKeyEntity> getById(final String id) {
     final String _sql = "SELECT * FROM virtual_key WHERE id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (deviceId == null) {
+    if (id == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, deviceId);
+      _statement.bindString(_argIndex, id);
     }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -413,23 +413,23 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
   }
 
   /**
-   * historyOption is compared with flag_client_device_public_key_online as 1 or 0. Returns the
-   * first matching row, or null when none matches. A null deviceId always gives null.
+   * flagClientDevicePublicKeyOnline is compared with flag_client_device_public_key_online as 1
+   * or 0. Returns the first matching row, or null when none matches. A null id always gives null.
    */
   @Override
-  public VirtualKeyEntity getByIdAndPublicKeyOnline(final String deviceId,
-      final boolean historyOption) {
+  public VirtualKeyEntity getByIdAndPublicKeyOnline(final String id,
+      final boolean flagClientDevicePublicKeyOnline) {
     final String _sql = "SELECT * FROM virtual_key WHERE id = ? AND flag_client_device_public_key_online = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    if (deviceId == null) {
+    if (id == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, deviceId);
+      _statement.bindString(_argIndex, id);
     }
     _argIndex = 2;
     final int _tmp;
-    _tmp = historyOption ? 1 : 0;
+    _tmp = flagClientDevicePublicKeyOnline ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
