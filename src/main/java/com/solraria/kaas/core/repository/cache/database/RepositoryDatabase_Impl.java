@@ -11,7 +11,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import com.solraria.kaas.core.repository.cache.dao.EcuCommandDao;
 import com.solraria.kaas.core.repository.cache.dao.EcuCommandDaoImpl;
 import com.solraria.kaas.core.repository.cache.dao.EcuMessageDao;
-import com.solraria.kaas.core.repository.cache.dao.EcuCommandPrivateDaoImpl;
+import com.solraria.kaas.core.repository.cache.dao.EcuMessageDaoImpl;
 import com.solraria.kaas.core.repository.cache.dao.VirtualKeyDao;
 import com.solraria.kaas.core.repository.cache.dao.VirtualKeyDaoImpl;
 
@@ -225,7 +225,7 @@ public final class RepositoryDatabase_Impl extends RepositoryDatabase {
         } else {
             synchronized(this) {
                 if(ecuMessageDaoInstance == null) {
-                    ecuMessageDaoInstance = new EcuCommandPrivateDaoImpl(this);
+                    ecuMessageDaoInstance = new EcuMessageDaoImpl(this);
                 }
                 return ecuMessageDaoInstance;
             }

@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
  * Room data access object for the ecu_message table. Writes run in their own transaction, and
  * reads are exposed as Flowables that re-query when the table changes.
  */
-public final class EcuCommandPrivateDaoImpl implements EcuMessageDao {
+public final class EcuMessageDaoImpl implements EcuMessageDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<EcuMessageEntity> insertionAdapter;
@@ -32,7 +32,7 @@ public final class EcuCommandPrivateDaoImpl implements EcuMessageDao {
 
   private final SharedSQLiteStatement deleteAllStatement;
 
-  public EcuCommandPrivateDaoImpl(RoomDatabase database) {
+  public EcuMessageDaoImpl(RoomDatabase database) {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<EcuMessageEntity>(database) {
       @Override
@@ -130,7 +130,7 @@ public final class EcuCommandPrivateDaoImpl implements EcuMessageDao {
     // One query object per call is reused by every re-run of the callable. It goes back to Room's
     // pool only when the callable is finalized, not when a subscriber cancels.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    EcuCommandPrivateDaoImpl self = this;
+    EcuMessageDaoImpl self = this;
     // Room re-runs the callable and emits a fresh list whenever the ecu_message table is
     // invalidated by a write, so each insert or delete causes one more emission.
     return RxRoom.createFlowable(this.database, false, new String[]{"ecu_message"}, new Callable<List<EcuMessageEntity>>() {
@@ -199,7 +199,7 @@ public final class EcuCommandPrivateDaoImpl implements EcuMessageDao {
     } else {
       _statement.bindString(_argIndex, sharedDeviceId);
     }
-    EcuCommandPrivateDaoImpl self = this;
+    EcuMessageDaoImpl self = this;
     return RxRoom.createFlowable(this.database, false, new String[]{"ecu_message"}, new Callable<List<EcuMessageEntity>>() {
       @Override
       public final List<EcuMessageEntity> call() throws Exception {
