@@ -13,7 +13,6 @@ final class EcuCommandDeleteAllStatement extends SharedSQLiteStatement {
 
     @Override
     public final String createQuery() {
-        final String _query = "DELETE FROM ecu_command";
-        return _query;
+        return "DELETE FROM ecu_command";
     }
 }

@@ -130,13 +130,12 @@ public final class EcuMessageDaoImpl implements EcuMessageDao {
     // One query object per call is reused by every re-run of the callable. It goes back to Room's
     // pool only when the callable is finalized, not when a subscriber cancels.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    EcuMessageDaoImpl self = this;
     // Room re-runs the callable and emits a fresh list whenever the ecu_message table is
     // invalidated by a write, so each insert or delete causes one more emission.
     return RxRoom.createFlowable(this.database, false, new String[]{"ecu_message"}, new Callable<List<EcuMessageEntity>>() {
       @Override
       public final List<EcuMessageEntity> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(self.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           // The list is presized to the row count; an empty table yields an empty list, never
           // null.
@@ -199,11 +198,10 @@ public final class EcuMessageDaoImpl implements EcuMessageDao {
     } else {
       _statement.bindString(_argIndex, sharedDeviceId);
     }
-    EcuMessageDaoImpl self = this;
     return RxRoom.createFlowable(this.database, false, new String[]{"ecu_message"}, new Callable<List<EcuMessageEntity>>() {
       @Override
       public final List<EcuMessageEntity> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(self.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final List<EcuMessageEntity> _result = new ArrayList<EcuMessageEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
