@@ -365,7 +365,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
           final List<VirtualKeyEntity> _result = new ArrayList<VirtualKeyEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final VirtualKeyEntity _item;
-            _item = __entityCursorConverter_comContinentalKaasCoreRepositoryEntityVirtualKey(_cursor);
+            _item = __entityCursorConverter_comSolrariaKaasCoreRepositoryEntityVirtualKeyEntity(_cursor);
             _result.add(_item);
           }
           return _result;
@@ -401,7 +401,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
       final List<VirtualKeyEntity> _result = new ArrayList<VirtualKeyEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final VirtualKeyEntity _item;
-        _item = __entityCursorConverter_comContinentalKaasCoreRepositoryEntityVirtualKey(_cursor);
+        _item = __entityCursorConverter_comSolrariaKaasCoreRepositoryEntityVirtualKeyEntity(_cursor);
         _result.add(_item);
       }
       return _result;
@@ -436,7 +436,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
     try {
       final VirtualKeyEntity _result;
       if(_cursor.moveToFirst()) {
-        _result = __entityCursorConverter_comContinentalKaasCoreRepositoryEntityVirtualKey(_cursor);
+        _result = __entityCursorConverter_comSolrariaKaasCoreRepositoryEntityVirtualKeyEntity(_cursor);
       } else {
         _result = null;
       }
@@ -451,7 +451,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
    * Maps the cursor's current row to a new entity. A column absent from the result (index -1) is
    * skipped, and that field keeps whatever the VirtualKeyEntity constructor set.
    */
-  private static VirtualKeyEntity __entityCursorConverter_comContinentalKaasCoreRepositoryEntityVirtualKey(
+  private static VirtualKeyEntity __entityCursorConverter_comSolrariaKaasCoreRepositoryEntityVirtualKeyEntity(
       Cursor cursor) {
     final int _cursorIndexOfId = cursor.getColumnIndex("id");
     final int _cursorIndexOfSharedDeviceId = cursor.getColumnIndex("shared_device_id");
