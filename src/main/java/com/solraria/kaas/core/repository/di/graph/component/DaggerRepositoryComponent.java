@@ -48,9 +48,9 @@ import com.solraria.kaas.core.repository.entity.mapper.EntityToVirtualKeyMapper;
 import com.solraria.kaas.core.repository.entity.mapper.EntityToVirtualKeyMapperFactory;
 import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyToEntityMapper;
 import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyToEntityMapperFactory;
-import com.solraria.kaas.core.repository.internal.di.module.CacheEntriesFactory;
-import com.solraria.kaas.core.repository.internal.di.module.CacheSerialFactory;
-import com.solraria.kaas.core.repository.internal.di.module.CacheStoreFactory;
+import com.solraria.kaas.core.repository.internal.di.module.VirtualKeyStoreFactory;
+import com.solraria.kaas.core.repository.internal.di.module.EcuMessageStoreFactory;
+import com.solraria.kaas.core.repository.internal.di.module.EcuCommandCacheFactory;
 import com.solraria.kaas.core.repository.internal.di.module.CertificatePinnerFactory;
 import com.solraria.kaas.core.repository.internal.di.module.ContextFactory;
 import com.solraria.kaas.core.repository.internal.di.module.EcuCommandRepositoryFactory;
@@ -230,7 +230,7 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
 
     // The module exposes the concrete cache as the EcuCommandCache type that the data source
     // depends on. The EcuMessage and VirtualKey caches below follow the same pattern.
-    this.cacheCommandProvider = DoubleCheck.provider(CacheStoreFactory.create(builder, cacheProvider));
+    this.cacheCommandProvider = DoubleCheck.provider(EcuCommandCacheFactory.create(builder, cacheProvider));
 
     this.mapperProvider = DoubleCheck.provider(EcuCommandPrivateDataMapperFactory.create());
 
@@ -244,7 +244,7 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
 
     this.cacheDataProvider = DoubleCheck.provider(EcuMessageStoreImpl_Factory.create(databaseProvider));
 
-    this.cacheSerialProvider = DoubleCheck.provider(CacheSerialFactory.create(builder, cacheDataProvider));
+    this.cacheSerialProvider = DoubleCheck.provider(EcuMessageStoreFactory.create(builder, cacheDataProvider));
 
     this.virtualKeyPrivateProvider = DoubleCheck.provider(EcuMessageRepositoryProvider_Factory.create(cacheSerialProvider, restApiProvider));
 
@@ -260,7 +260,7 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
 
     this.cacheKeyIdProvider = DoubleCheck.provider(VirtualKeyStoreImpl_Factory.create(databaseProvider));
 
-    this.cacheSerialNumberProvider = DoubleCheck.provider(CacheEntriesFactory.create(builder, cacheKeyIdProvider));
+    this.cacheSerialNumberProvider = DoubleCheck.provider(VirtualKeyStoreFactory.create(builder, cacheKeyIdProvider));
 
     this.vkVersionProvider = DoubleCheck.provider(VirtualKeyDataSourceProvider_Factory.create(cacheSerialNumberProvider, restApiProvider));
 

@@ -144,19 +144,19 @@ public class RepositoryModule {
 
     @Provides
     @Singleton
-    com.solraria.kaas.core.repository.cache.EcuCommandCache cacheStore(com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl repository) {
+    com.solraria.kaas.core.repository.cache.EcuCommandCache ecuCommandCache(com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl repository) {
         return repository;
     }
 
     @Provides
     @Singleton
-    protected com.solraria.kaas.core.repository.cache.VirtualKeyStore cacheEntries(com.solraria.kaas.core.repository.cache.VirtualKeyStoreImpl repository) {
+    protected com.solraria.kaas.core.repository.cache.VirtualKeyStore virtualKeyStore(com.solraria.kaas.core.repository.cache.VirtualKeyStoreImpl repository) {
         return repository;
     }
 
     @Provides
     @Singleton
-    com.solraria.kaas.core.repository.cache.EcuMessageStore cacheSerial(com.solraria.kaas.core.repository.cache.EcuMessageStoreImpl repository) {
+    com.solraria.kaas.core.repository.cache.EcuMessageStore ecuMessageStore(com.solraria.kaas.core.repository.cache.EcuMessageStoreImpl repository) {
         return repository;
     }
 

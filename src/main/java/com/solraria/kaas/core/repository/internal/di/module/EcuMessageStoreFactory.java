@@ -6,16 +6,16 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies SerialCache by passing the implementation from repositoryProvider through the module.
+ * Supplies EcuMessageStore by passing the implementation from repositoryProvider through the module.
  * Nothing is cached here.
  */
-public final class CacheSerialFactory
+public final class EcuMessageStoreFactory
     implements Factory {
   private final RepositoryModule module;
 
   private final Provider<com.solraria.kaas.core.repository.cache.EcuMessageStoreImpl> repositoryProvider;
 
-  private CacheSerialFactory(
+  private EcuMessageStoreFactory(
       RepositoryModule module,
       Provider<com.solraria.kaas.core.repository.cache.EcuMessageStoreImpl> repositoryProvider) {
     this.module = module;
@@ -30,13 +30,13 @@ public final class CacheSerialFactory
   public final Object get() {
     return (com.solraria.kaas.core.repository.cache.EcuMessageStore)
         Preconditions.checkNotNull(
-            module.cacheSerial(repositoryProvider.get()),
+            module.ecuMessageStore(repositoryProvider.get()),
             "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static CacheSerialFactory create(
+  public static EcuMessageStoreFactory create(
       RepositoryModule module,
       Provider<com.solraria.kaas.core.repository.cache.EcuMessageStoreImpl> repositoryProvider) {
-    return new CacheSerialFactory(module, repositoryProvider);
+    return new EcuMessageStoreFactory(module, repositoryProvider);
   }
 }

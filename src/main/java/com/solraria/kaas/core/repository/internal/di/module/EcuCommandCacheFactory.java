@@ -6,17 +6,17 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies CacheStore by handing the CacheStoreImpl from repositoryProvider to the module. No
+ * Supplies EcuCommandCache by handing the EcuCommandCacheImpl from repositoryProvider to the module. No
  * instance is kept here.
  */
-public final class CacheStoreFactory
+public final class EcuCommandCacheFactory
     implements Factory {
   private final RepositoryModule module;
 
   private final Provider<com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl>
       repositoryProvider;
 
-  private CacheStoreFactory(
+  private EcuCommandCacheFactory(
       RepositoryModule module,
       Provider<com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl> repositoryProvider) {
     this.module = module;
@@ -31,13 +31,13 @@ public final class CacheStoreFactory
   public final Object get() {
     return (com.solraria.kaas.core.repository.cache.EcuCommandCache)
         Preconditions.checkNotNull(
-            module.cacheStore(repositoryProvider.get()),
+            module.ecuCommandCache(repositoryProvider.get()),
             "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static CacheStoreFactory create(
+  public static EcuCommandCacheFactory create(
       RepositoryModule module,
       Provider<com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl> repositoryProvider) {
-    return new CacheStoreFactory(module, repositoryProvider);
+    return new EcuCommandCacheFactory(module, repositoryProvider);
   }
 }

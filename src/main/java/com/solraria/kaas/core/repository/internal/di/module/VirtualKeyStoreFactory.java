@@ -6,17 +6,17 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies EntryCache by passing the EntryCacheImpl from repositoryProvider through the module.
+ * Supplies VirtualKeyStore by passing the VirtualKeyStoreImpl from repositoryProvider through the module.
  * This class holds no instance itself.
  */
-public final class CacheEntriesFactory
+public final class VirtualKeyStoreFactory
     implements Factory {
   private final RepositoryModule module;
 
   private final Provider<com.solraria.kaas.core.repository.cache.VirtualKeyStoreImpl>
       repositoryProvider;
 
-  private CacheEntriesFactory(
+  private VirtualKeyStoreFactory(
       RepositoryModule module,
       Provider<com.solraria.kaas.core.repository.cache.VirtualKeyStoreImpl>
         repositoryProvider) {
@@ -32,13 +32,13 @@ public final class CacheEntriesFactory
   public final Object get() {
     return (com.solraria.kaas.core.repository.cache.VirtualKeyStore)
         Preconditions.checkNotNull(
-            module.cacheEntries(repositoryProvider.get()),
+            module.virtualKeyStore(repositoryProvider.get()),
             "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static CacheEntriesFactory create(
+  public static VirtualKeyStoreFactory create(
       RepositoryModule module,
       Provider<com.solraria.kaas.core.repository.cache.VirtualKeyStoreImpl> repositoryProvider) {
-    return new CacheEntriesFactory(module, repositoryProvider);
+    return new VirtualKeyStoreFactory(module, repositoryProvider);
   }
 }
