@@ -1,7 +1,5 @@
 package com.solraria.kaas.core.repository.internal.di.module;
 
-import com.solraria.kaas.core.repository.CertificatePinner;
-
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
@@ -18,8 +16,7 @@ public final class CertificatePinnerFactory implements Factory {
    */
   @Override
   public final Object get() {
-    return (CertificatePinner)
-        Preconditions.checkNotNull(
+    return Preconditions.checkNotNull(
             module.certificatePinner(),
             "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -26,8 +26,7 @@ public final class ContextFactory implements Factory {
    * NullPointerException if the module holds a null context.
    */
   public static Context context(RepositoryModule instance) {
-    return (Context)
-        Preconditions.checkNotNull(
+    return Preconditions.checkNotNull(
             instance.context(),
             "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -29,8 +29,7 @@ public final class EcuCommandCacheFactory
    */
   @Override
   public final Object get() {
-    return (com.solraria.kaas.core.repository.cache.EcuCommandCache)
-        Preconditions.checkNotNull(
+    return Preconditions.checkNotNull(
             module.ecuCommandCache(repositoryProvider.get()),
             "Cannot return null from a non-@Nullable @Provides method");
   }

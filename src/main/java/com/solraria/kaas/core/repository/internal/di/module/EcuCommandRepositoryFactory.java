@@ -1,7 +1,5 @@
 package com.solraria.kaas.core.repository.internal.di.module;
 
-import com.solraria.kaas.core.repository.EcuCommandRepository;
-
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
@@ -32,8 +30,7 @@ public final class EcuCommandRepositoryFactory
    */
   @Override
   public final Object get() {
-    return (EcuCommandRepository)
-        Preconditions.checkNotNull(
+    return Preconditions.checkNotNull(
             module.ecuCommandRepository(repositoryProvider.get()),
             "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -29,8 +29,7 @@ public final class EcuMessageRepositoryFactory
    */
   @Override
   public final Object get() {
-    return (com.solraria.kaas.core.repository.EcuMessageRepository)
-        Preconditions.checkNotNull(
+    return Preconditions.checkNotNull(
             module.ecuMessageRepository(repositoryProvider.get()),
             "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -28,8 +28,7 @@ public final class EcuMessageStoreFactory
    */
   @Override
   public final Object get() {
-    return (com.solraria.kaas.core.repository.cache.EcuMessageStore)
-        Preconditions.checkNotNull(
+    return Preconditions.checkNotNull(
             module.ecuMessageStore(repositoryProvider.get()),
             "Cannot return null from a non-@Nullable @Provides method");
   }

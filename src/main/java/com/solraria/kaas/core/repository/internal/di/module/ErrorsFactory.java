@@ -3,8 +3,6 @@ package com.solraria.kaas.core.repository.internal.di.module;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import java.util.List;
-
 public final class ErrorsFactory implements Factory {
   private final RepositoryModule module;
 
@@ -18,8 +16,7 @@ public final class ErrorsFactory implements Factory {
    */
   @Override
   public final Object get() {
-    return (List<Throwable>)
-        Preconditions.checkNotNull(
+    return Preconditions.checkNotNull(
             module.errors(),
             "Cannot return null from a non-@Nullable @Provides method");
   }

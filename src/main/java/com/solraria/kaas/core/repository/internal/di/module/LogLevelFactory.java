@@ -17,8 +17,7 @@ public final class LogLevelFactory
    */
   @Override
   public final Object get() {
-    return (com.solraria.kaas.core.repository.HttpLogLevel)
-        Preconditions.checkNotNull(
+    return Preconditions.checkNotNull(
             module.logLevel(),
             "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -17,8 +17,7 @@ public final class RepositoryDatabaseFactory
    */
   @Override
   public final Object get() {
-    return (com.solraria.kaas.core.repository.cache.database.RepositoryDatabase)
-        Preconditions.checkNotNull(
+    return Preconditions.checkNotNull(
             module.repositoryDatabase(),
             "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -1,7 +1,5 @@
 package com.solraria.kaas.core.repository.internal.di.module;
 
-import com.solraria.kaas.core.repository.net.RestApi;
-
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
@@ -32,8 +30,7 @@ public final class RestApiFactory
    */
   @Override
   public final Object get() {
-    return (RestApi)
-        Preconditions.checkNotNull(
+    return Preconditions.checkNotNull(
             module.restApi(repositoryProvider.get()),
             "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -30,8 +30,7 @@ public final class RtcSyncRepositoryFactory
    */
   @Override
   public final Object get() {
-    return (com.solraria.kaas.core.repository.RtcSyncRepository)
-        Preconditions.checkNotNull(
+    return Preconditions.checkNotNull(
             module.rtcSyncRepository(repositoryProvider.get()),
             "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -1,7 +1,5 @@
 package com.solraria.kaas.core.repository.internal.di.module;
 
-import com.solraria.kaas.core.repository.VirtualKeyRepository;
-
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
@@ -32,7 +30,7 @@ public final class VirtualKeyRepositoryFactory
    */
   @Override
   public final Object get() {
-    return (VirtualKeyRepository) Preconditions
+    return Preconditions
         .checkNotNull(
             module.virtualKeyRepository(repositoryProvider.get()),
             "Cannot return null from a non-@Nullable @Provides method");

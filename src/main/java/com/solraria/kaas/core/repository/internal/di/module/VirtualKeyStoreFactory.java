@@ -30,8 +30,7 @@ public final class VirtualKeyStoreFactory
    */
   @Override
   public final Object get() {
-    return (com.solraria.kaas.core.repository.cache.VirtualKeyStore)
-        Preconditions.checkNotNull(
+    return Preconditions.checkNotNull(
             module.virtualKeyStore(repositoryProvider.get()),
             "Cannot return null from a non-@Nullable @Provides method");
   }
