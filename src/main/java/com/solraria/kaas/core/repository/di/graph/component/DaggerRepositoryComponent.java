@@ -91,13 +91,13 @@ import javax.inject.Provider;
  * context) are not wrapped and are asked of the module on every get().
  */
 public final class DaggerRepositoryComponent implements RepositoryComponent {
-  private Provider<VirtualKeyMapper> apiProvider;
+  private Provider<VirtualKeyMapper> virtualKeyMapperProvider;
 
-  private Provider<EcuMessageMapper> serviceProvider;
+  private Provider<EcuMessageMapper> ecuMessageMapperProvider;
 
-  private Provider<EcuMessageEntityMapper> entityProvider;
+  private Provider<EcuMessageEntityMapper> ecuMessageEntityMapperProvider;
 
-  private Provider<RtcSyncMapper> clientProvider;
+  private Provider<RtcSyncMapper> rtcSyncMapperProvider;
 
   private Provider<Long> timeoutProvider;
 
@@ -115,49 +115,49 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
 
   private Provider<RestApi> restApiProvider;
 
-  private Provider<ClientDeviceRepositoryProvider> dataCommandProvider;
+  private Provider<ClientDeviceRepositoryProvider> clientDeviceRepositoryProviderProvider;
 
   private Provider<ClientDeviceDataRepository> clientDeviceDataProvider;
 
   private Provider<RepositoryDatabase> databaseProvider;
 
-  private Provider<EcuCommandCacheImpl> cacheProvider;
+  private Provider<EcuCommandCacheImpl> ecuCommandCacheImplProvider;
 
-  private Provider<EcuCommandCache> cacheCommandProvider;
+  private Provider<EcuCommandCache> ecuCommandCacheProvider;
 
-  private Provider<EcuCommandPrivateDataMapper> mapperProvider;
+  private Provider<EcuCommandPrivateDataMapper> ecuCommandPrivateDataMapperProvider;
 
-  private Provider<EcuCommandRepositoryProvider> keyIdProvider;
+  private Provider<EcuCommandRepositoryProvider> ecuCommandRepositoryProviderProvider;
 
   private Provider<EcuCommandDataRepository> ecuCommandDataProvider;
 
   private Provider<EcuCommandRepository> ecuCommandRepositoryProvider;
 
-  private Provider<EcuMessageStoreImpl> cacheDataProvider;
+  private Provider<EcuMessageStoreImpl> ecuMessageStoreImplProvider;
 
-  private Provider<EcuMessageStore> cacheSerialProvider;
+  private Provider<EcuMessageStore> ecuMessageStoreProvider;
 
-  private Provider<EcuMessageRepositoryProvider> virtualKeyPrivateProvider;
+  private Provider<EcuMessageRepositoryProvider> ecuMessageRepositoryProviderProvider;
 
   private Provider<EcuMessageDataRepository> ecuMessageDataProvider;
 
   private Provider<EcuMessageRepository> ecuMessageRepositoryProvider;
 
-  private Provider<RtcSyncDataSourceProvider> keyVersionProvider;
+  private Provider<RtcSyncDataSourceProvider> rtcSyncDataSourceProviderProvider;
 
   private Provider<RtcSyncDataRepository> rtcSyncDataProvider;
 
   private Provider<RtcSyncRepository> rtcSyncRepositoryProvider;
 
-  private Provider<VirtualKeyStoreImpl> cacheKeyIdProvider;
+  private Provider<VirtualKeyStoreImpl> virtualKeyStoreImplProvider;
 
-  private Provider<VirtualKeyStore> cacheSerialNumberProvider;
+  private Provider<VirtualKeyStore> virtualKeyStoreProvider;
 
-  private Provider<VirtualKeyDataSourceProvider> vkVersionProvider;
+  private Provider<VirtualKeyDataSourceProvider> virtualKeyDataSourceProviderProvider;
 
-  private Provider<EntityToVirtualKeyMapper> ecuMessageEntityProvider;
+  private Provider<EntityToVirtualKeyMapper> entityToVirtualKeyMapperProvider;
 
-  private Provider<VirtualKeyToEntityMapper> ecuMessagePrivateProvider;
+  private Provider<VirtualKeyToEntityMapper> virtualKeyToEntityMapperProvider;
 
   private Provider<VirtualKeyDataRepository> virtualKeyDataProvider;
 
@@ -184,15 +184,15 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
   @SuppressWarnings("unchecked")
   private void initialize(final RepositoryModule builder) {
     this.module = builder;
-    this.apiProvider = DoubleCheck.provider(VirtualKeyMapperFactory.create());
+    this.virtualKeyMapperProvider = DoubleCheck.provider(VirtualKeyMapperFactory.create());
 
-    this.serviceProvider = DoubleCheck.provider(EcuMessageMapperFactory.create());
+    this.ecuMessageMapperProvider = DoubleCheck.provider(EcuMessageMapperFactory.create());
 
-    this.entityProvider = DoubleCheck.provider(EcuMessageEntityMapperFactory.create());
+    this.ecuMessageEntityMapperProvider = DoubleCheck.provider(EcuMessageEntityMapperFactory.create());
 
-    // entityProvider is also passed to the EcuMessage data repository, so both use the same
-    // EcuMessageEntityMapper.
-    this.clientProvider = DoubleCheck.provider(RtcSyncMapperFactory.create(serviceProvider, entityProvider));
+    // ecuMessageEntityMapperProvider is also passed to the EcuMessage data repository, so both use
+    // the same EcuMessageEntityMapper.
+    this.rtcSyncMapperProvider = DoubleCheck.provider(RtcSyncMapperFactory.create(ecuMessageMapperProvider, ecuMessageEntityMapperProvider));
 
     // These six read the module's settings on each request and hold nothing themselves. Any
     // caching happens in the providers that consume them.
@@ -210,65 +210,65 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
 
     // RestApiImpl is the only consumer of all the module settings. Because it is wrapped, the
     // settings are read once, when it is first built.
-    this.netApiProvider = DoubleCheck.provider(RestApiImplFactory.create(apiProvider, serviceProvider, clientProvider, timeoutProvider, maxRetriesProvider, errorsProvider, logLevelProvider, certificatePinnerProvider, contextProvider));
+    this.netApiProvider = DoubleCheck.provider(RestApiImplFactory.create(virtualKeyMapperProvider, ecuMessageMapperProvider, rtcSyncMapperProvider, timeoutProvider, maxRetriesProvider, errorsProvider, logLevelProvider, certificatePinnerProvider, contextProvider));
 
     // Every data source below takes restApiProvider, so they all talk through one RestApi
     // instance.
     this.restApiProvider = DoubleCheck.provider(RestApiFactory.create(builder, netApiProvider));
 
-    this.dataCommandProvider = DoubleCheck.provider(ClientDeviceRepositoryProvider_Factory.create(restApiProvider));
+    this.clientDeviceRepositoryProviderProvider = DoubleCheck.provider(ClientDeviceRepositoryProvider_Factory.create(restApiProvider));
 
     // Unlike the other four repositories, this one is not passed through a module provide method.
     // RepositoryFactory receives the data repository directly.
-    this.clientDeviceDataProvider = DoubleCheck.provider(ClientDeviceDataRepositoryFactory.create(dataCommandProvider));
+    this.clientDeviceDataProvider = DoubleCheck.provider(ClientDeviceDataRepositoryFactory.create(clientDeviceRepositoryProviderProvider));
 
     // One database per component. The EcuCommand, EcuMessage and VirtualKey caches all draw from
     // this same instance.
     this.databaseProvider = DoubleCheck.provider(RepositoryDatabaseFactory.create(builder));
 
-    this.cacheProvider = DoubleCheck.provider(EcuCommandCacheImpl_Factory.create(databaseProvider));
+    this.ecuCommandCacheImplProvider = DoubleCheck.provider(EcuCommandCacheImpl_Factory.create(databaseProvider));
 
     // The module exposes the concrete cache as the EcuCommandCache type that the data source
     // depends on. The EcuMessage and VirtualKey caches below follow the same pattern.
-    this.cacheCommandProvider = DoubleCheck.provider(EcuCommandCacheFactory.create(builder, cacheProvider));
+    this.ecuCommandCacheProvider = DoubleCheck.provider(EcuCommandCacheFactory.create(builder, ecuCommandCacheImplProvider));
 
-    this.mapperProvider = DoubleCheck.provider(EcuCommandPrivateDataMapperFactory.create());
+    this.ecuCommandPrivateDataMapperProvider = DoubleCheck.provider(EcuCommandPrivateDataMapperFactory.create());
 
-    this.keyIdProvider = DoubleCheck.provider(EcuCommandRepositoryProvider_Factory.create(restApiProvider, cacheCommandProvider, mapperProvider));
+    this.ecuCommandRepositoryProviderProvider = DoubleCheck.provider(EcuCommandRepositoryProvider_Factory.create(restApiProvider, ecuCommandCacheProvider, ecuCommandPrivateDataMapperProvider));
 
-    this.ecuCommandDataProvider = DoubleCheck.provider(EcuCommandDataRepositoryFactory.create(keyIdProvider));
+    this.ecuCommandDataProvider = DoubleCheck.provider(EcuCommandDataRepositoryFactory.create(ecuCommandRepositoryProviderProvider));
 
     // The module exposes the data repository as EcuCommandRepository. The EcuMessage, RtcSync and
     // VirtualKey repositories follow the same pattern.
     this.ecuCommandRepositoryProvider = DoubleCheck.provider(EcuCommandRepositoryFactory.create(builder, ecuCommandDataProvider));
 
-    this.cacheDataProvider = DoubleCheck.provider(EcuMessageStoreImpl_Factory.create(databaseProvider));
+    this.ecuMessageStoreImplProvider = DoubleCheck.provider(EcuMessageStoreImpl_Factory.create(databaseProvider));
 
-    this.cacheSerialProvider = DoubleCheck.provider(EcuMessageStoreFactory.create(builder, cacheDataProvider));
+    this.ecuMessageStoreProvider = DoubleCheck.provider(EcuMessageStoreFactory.create(builder, ecuMessageStoreImplProvider));
 
-    this.virtualKeyPrivateProvider = DoubleCheck.provider(EcuMessageRepositoryProvider_Factory.create(cacheSerialProvider, restApiProvider));
+    this.ecuMessageRepositoryProviderProvider = DoubleCheck.provider(EcuMessageRepositoryProvider_Factory.create(ecuMessageStoreProvider, restApiProvider));
 
-    this.ecuMessageDataProvider = DoubleCheck.provider(EcuMessageDataRepositoryFactory.create(virtualKeyPrivateProvider, entityProvider));
+    this.ecuMessageDataProvider = DoubleCheck.provider(EcuMessageDataRepositoryFactory.create(ecuMessageRepositoryProviderProvider, ecuMessageEntityMapperProvider));
 
     this.ecuMessageRepositoryProvider = DoubleCheck.provider(EcuMessageRepositoryFactory.create(builder, ecuMessageDataProvider));
 
-    this.keyVersionProvider = DoubleCheck.provider(RtcSyncDataSourceProvider_Factory.create(restApiProvider));
+    this.rtcSyncDataSourceProviderProvider = DoubleCheck.provider(RtcSyncDataSourceProvider_Factory.create(restApiProvider));
 
-    this.rtcSyncDataProvider = DoubleCheck.provider(RtcSyncDataRepositoryFactory.create(keyVersionProvider));
+    this.rtcSyncDataProvider = DoubleCheck.provider(RtcSyncDataRepositoryFactory.create(rtcSyncDataSourceProviderProvider));
 
     this.rtcSyncRepositoryProvider = DoubleCheck.provider(RtcSyncRepositoryFactory.create(builder, rtcSyncDataProvider));
 
-    this.cacheKeyIdProvider = DoubleCheck.provider(VirtualKeyStoreImpl_Factory.create(databaseProvider));
+    this.virtualKeyStoreImplProvider = DoubleCheck.provider(VirtualKeyStoreImpl_Factory.create(databaseProvider));
 
-    this.cacheSerialNumberProvider = DoubleCheck.provider(VirtualKeyStoreFactory.create(builder, cacheKeyIdProvider));
+    this.virtualKeyStoreProvider = DoubleCheck.provider(VirtualKeyStoreFactory.create(builder, virtualKeyStoreImplProvider));
 
-    this.vkVersionProvider = DoubleCheck.provider(VirtualKeyDataSourceProvider_Factory.create(cacheSerialNumberProvider, restApiProvider));
+    this.virtualKeyDataSourceProviderProvider = DoubleCheck.provider(VirtualKeyDataSourceProvider_Factory.create(virtualKeyStoreProvider, restApiProvider));
 
-    this.ecuMessageEntityProvider = DoubleCheck.provider(EntityToVirtualKeyMapperFactory.create());
+    this.entityToVirtualKeyMapperProvider = DoubleCheck.provider(EntityToVirtualKeyMapperFactory.create());
 
-    this.ecuMessagePrivateProvider = DoubleCheck.provider(VirtualKeyToEntityMapperFactory.create());
+    this.virtualKeyToEntityMapperProvider = DoubleCheck.provider(VirtualKeyToEntityMapperFactory.create());
 
-    this.virtualKeyDataProvider = DoubleCheck.provider(VirtualKeyDataRepositoryFactory.create(vkVersionProvider, ecuMessageEntityProvider, ecuMessagePrivateProvider));
+    this.virtualKeyDataProvider = DoubleCheck.provider(VirtualKeyDataRepositoryFactory.create(virtualKeyDataSourceProviderProvider, entityToVirtualKeyMapperProvider, virtualKeyToEntityMapperProvider));
 
     this.virtualKeyRepositoryProvider = DoubleCheck.provider(VirtualKeyRepositoryFactory.create(builder, virtualKeyDataProvider));
   }
