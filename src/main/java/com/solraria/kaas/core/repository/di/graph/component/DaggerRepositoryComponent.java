@@ -173,17 +173,17 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
    * The byte argument is ignored. It only gives the Builder a package-level way in, while the
    * private constructor does the work.
    */
-  DaggerRepositoryComponent(RepositoryModule builder, byte b) {
-    this(builder);
+  DaggerRepositoryComponent(RepositoryModule repositoryModule, byte b) {
+    this(repositoryModule);
   }
 
-  private DaggerRepositoryComponent(RepositoryModule builder) {
-    initialize(builder);
+  private DaggerRepositoryComponent(RepositoryModule repositoryModule) {
+    initialize(repositoryModule);
   }
 
   @SuppressWarnings("unchecked")
-  private void initialize(final RepositoryModule builder) {
-    this.module = builder;
+  private void initialize(final RepositoryModule repositoryModule) {
+    this.module = repositoryModule;
     this.virtualKeyMapperProvider = DoubleCheck.provider(VirtualKeyMapperFactory.create());
 
     this.ecuMessageMapperProvider = DoubleCheck.provider(EcuMessageMapperFactory.create());
@@ -196,17 +196,17 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
 
     // These six read the module's settings on each request and hold nothing themselves. Any
     // caching happens in the providers that consume them.
-    this.timeoutProvider = TimeoutCallFactory.create(builder);
+    this.timeoutProvider = TimeoutCallFactory.create(repositoryModule);
 
-    this.maxRetriesProvider = RetryNumberFactory.create(builder);
+    this.maxRetriesProvider = RetryNumberFactory.create(repositoryModule);
 
-    this.errorsProvider = ErrorsFactory.create(builder);
+    this.errorsProvider = ErrorsFactory.create(repositoryModule);
 
-    this.logLevelProvider = LogLevelFactory.create(builder);
+    this.logLevelProvider = LogLevelFactory.create(repositoryModule);
 
-    this.certificatePinnerProvider = CertificatePinnerFactory.create(builder);
+    this.certificatePinnerProvider = CertificatePinnerFactory.create(repositoryModule);
 
-    this.contextProvider = ContextFactory.create(builder);
+    this.contextProvider = ContextFactory.create(repositoryModule);
 
     // RestApiImpl is the only consumer of all the module settings. Because it is wrapped, the
     // settings are read once, when it is first built.
@@ -214,7 +214,7 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
 
     // Every data source below takes restApiProvider, so they all talk through one RestApi
     // instance.
-    this.restApiProvider = DoubleCheck.provider(RestApiFactory.create(builder, netApiProvider));
+    this.restApiProvider = DoubleCheck.provider(RestApiFactory.create(repositoryModule, netApiProvider));
 
     this.clientDeviceRepositoryProviderProvider = DoubleCheck.provider(ClientDeviceRepositoryProvider_Factory.create(restApiProvider));
 
@@ -224,13 +224,13 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
 
     // One database per component. The EcuCommand, EcuMessage and VirtualKey caches all draw from
     // this same instance.
-    this.databaseProvider = DoubleCheck.provider(RepositoryDatabaseFactory.create(builder));
+    this.databaseProvider = DoubleCheck.provider(RepositoryDatabaseFactory.create(repositoryModule));
 
     this.ecuCommandCacheImplProvider = DoubleCheck.provider(EcuCommandCacheImpl_Factory.create(databaseProvider));
 
     // The module exposes the concrete cache as the EcuCommandCache type that the data source
     // depends on. The EcuMessage and VirtualKey caches below follow the same pattern.
-    this.ecuCommandCacheProvider = DoubleCheck.provider(EcuCommandCacheFactory.create(builder, ecuCommandCacheImplProvider));
+    this.ecuCommandCacheProvider = DoubleCheck.provider(EcuCommandCacheFactory.create(repositoryModule, ecuCommandCacheImplProvider));
 
     this.ecuCommandPrivateDataMapperProvider = DoubleCheck.provider(EcuCommandPrivateDataMapperFactory.create());
 
@@ -240,27 +240,27 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
 
     // The module exposes the data repository as EcuCommandRepository. The EcuMessage, RtcSync and
     // VirtualKey repositories follow the same pattern.
-    this.ecuCommandRepositoryProvider = DoubleCheck.provider(EcuCommandRepositoryFactory.create(builder, ecuCommandDataProvider));
+    this.ecuCommandRepositoryProvider = DoubleCheck.provider(EcuCommandRepositoryFactory.create(repositoryModule, ecuCommandDataProvider));
 
     this.ecuMessageStoreImplProvider = DoubleCheck.provider(EcuMessageStoreImpl_Factory.create(databaseProvider));
 
-    this.ecuMessageStoreProvider = DoubleCheck.provider(EcuMessageStoreFactory.create(builder, ecuMessageStoreImplProvider));
+    this.ecuMessageStoreProvider = DoubleCheck.provider(EcuMessageStoreFactory.create(repositoryModule, ecuMessageStoreImplProvider));
 
     this.ecuMessageRepositoryProviderProvider = DoubleCheck.provider(EcuMessageRepositoryProvider_Factory.create(ecuMessageStoreProvider, restApiProvider));
 
     this.ecuMessageDataProvider = DoubleCheck.provider(EcuMessageDataRepositoryFactory.create(ecuMessageRepositoryProviderProvider, ecuMessageEntityMapperProvider));
 
-    this.ecuMessageRepositoryProvider = DoubleCheck.provider(EcuMessageRepositoryFactory.create(builder, ecuMessageDataProvider));
+    this.ecuMessageRepositoryProvider = DoubleCheck.provider(EcuMessageRepositoryFactory.create(repositoryModule, ecuMessageDataProvider));
 
     this.rtcSyncDataSourceProviderProvider = DoubleCheck.provider(RtcSyncDataSourceProvider_Factory.create(restApiProvider));
 
     this.rtcSyncDataProvider = DoubleCheck.provider(RtcSyncDataRepositoryFactory.create(rtcSyncDataSourceProviderProvider));
 
-    this.rtcSyncRepositoryProvider = DoubleCheck.provider(RtcSyncRepositoryFactory.create(builder, rtcSyncDataProvider));
+    this.rtcSyncRepositoryProvider = DoubleCheck.provider(RtcSyncRepositoryFactory.create(repositoryModule, rtcSyncDataProvider));
 
     this.virtualKeyStoreImplProvider = DoubleCheck.provider(VirtualKeyStoreImpl_Factory.create(databaseProvider));
 
-    this.virtualKeyStoreProvider = DoubleCheck.provider(VirtualKeyStoreFactory.create(builder, virtualKeyStoreImplProvider));
+    this.virtualKeyStoreProvider = DoubleCheck.provider(VirtualKeyStoreFactory.create(repositoryModule, virtualKeyStoreImplProvider));
 
     this.virtualKeyDataSourceProviderProvider = DoubleCheck.provider(VirtualKeyDataSourceProvider_Factory.create(virtualKeyStoreProvider, restApiProvider));
 
@@ -270,7 +270,7 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
 
     this.virtualKeyDataProvider = DoubleCheck.provider(VirtualKeyDataRepositoryFactory.create(virtualKeyDataSourceProviderProvider, entityToVirtualKeyMapperProvider, virtualKeyToEntityMapperProvider));
 
-    this.virtualKeyRepositoryProvider = DoubleCheck.provider(VirtualKeyRepositoryFactory.create(builder, virtualKeyDataProvider));
+    this.virtualKeyRepositoryProvider = DoubleCheck.provider(VirtualKeyRepositoryFactory.create(repositoryModule, virtualKeyDataProvider));
   }
 
   @Override

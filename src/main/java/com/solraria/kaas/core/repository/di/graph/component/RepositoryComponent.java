@@ -20,6 +20,6 @@ import javax.inject.Singleton;
  * Dependency injection component
  */
 public interface RepositoryComponent {
-    void inject(ContextHolder factory);
+    void inject(ContextHolder holder);
     void inject(RepositoryFactory factory);
 }
