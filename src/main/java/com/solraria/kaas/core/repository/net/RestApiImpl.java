@@ -99,8 +99,8 @@ public final class RestApiImpl implements RestApi {
     private volatile InternetConnectionState connectionState = InternetConnectionState.UNKNOWN;
 
     private final VirtualKeyMapper virtualKeyMapper;
-    private final EcuMessageMapper deviceMapper;
-    private final RtcSyncMapper rtcSyncFactory;
+    private final EcuMessageMapper ecuMessageMapper;
+    private final RtcSyncMapper rtcSyncMapper;
 
     /**
      * Used as the OkHttp call timeout and, cast to int, as the connectivity probe timeout. 30000
@@ -130,8 +130,8 @@ public final class RestApiImpl implements RestApi {
      */
     @Inject
     public RestApiImpl(final VirtualKeyMapper virtualKeyMapper,
-                       final EcuMessageMapper deviceMapper,
-                       final RtcSyncMapper rtcSyncFactory,
+                       final EcuMessageMapper ecuMessageMapper,
+                       final RtcSyncMapper rtcSyncMapper,
                        @Named("timeout_call") final long timeoutMillis,
                        @Named("retry_number") final int retryCount,
                        final List<Throwable> retryOn,
@@ -139,10 +139,10 @@ public final class RestApiImpl implements RestApi {
                        final CertificatePinner certificatePinner,
                        Context context) {
 
-        this.rtcSyncFactory = rtcSyncFactory;
+        this.rtcSyncMapper = rtcSyncMapper;
         authInterceptor = new AuthInterceptor();
         this.virtualKeyMapper = virtualKeyMapper;
-        this.deviceMapper = deviceMapper;
+        this.ecuMessageMapper = ecuMessageMapper;
         this.timeoutMillis = timeoutMillis;
         this.retryCount = retryCount;
         this.retryOn = retryOn;
@@ -875,7 +875,7 @@ public final class RestApiImpl implements RestApi {
                     return false;
                 })
                 .map(Response::body)
-                .map(rtcSyncFactory::toRtcSync);
+                .map(rtcSyncMapper::toRtcSync);
     }
 
     /**
@@ -1051,8 +1051,8 @@ public final class RestApiImpl implements RestApi {
      */
     protected RestApiImpl(Parcel in) {
         virtualKeyMapper = in.readParcelable(VirtualKeyMapper.class.getClassLoader());
-        deviceMapper = in.readParcelable(EcuMessageMapper.class.getClassLoader());
-        rtcSyncFactory = in.readParcelable(RtcSyncMapper.class.getClassLoader());
+        ecuMessageMapper = in.readParcelable(EcuMessageMapper.class.getClassLoader());
+        rtcSyncMapper = in.readParcelable(RtcSyncMapper.class.getClassLoader());
         timeoutMillis = in.readLong();
         retryCount = in.readInt();
         int tmpLogLevel = in.readInt();
@@ -1074,8 +1074,8 @@ public final class RestApiImpl implements RestApi {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(virtualKeyMapper, flags);
-        dest.writeParcelable(deviceMapper, flags);
-        dest.writeParcelable(rtcSyncFactory, flags);
+        dest.writeParcelable(ecuMessageMapper, flags);
+        dest.writeParcelable(rtcSyncMapper, flags);
         dest.writeLong(timeoutMillis);
         dest.writeInt(retryCount);
         // Must stay in step with the -1 and ordinal decoding in the Parcel constructor.
