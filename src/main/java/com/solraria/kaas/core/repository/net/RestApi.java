@@ -56,9 +56,9 @@ public interface RestApi extends Parcelable {
     Single<RevokeVirtualKeyJsonResponse> revokeVirtualKey(RevokeVirtualKeyJsonRequest body);
 
     /**
-     * Looks up messages for one client device.
+     * Looks up messages for one shared device.
      */
-    Single<List<EcuMessageEntity>> getEcuMessages(String clientDeviceId);
+    Single<List<EcuMessageEntity>> getEcuMessages(String sharedDeviceId);
 
     /**
      * Looks up messages for a list of shared device ids.

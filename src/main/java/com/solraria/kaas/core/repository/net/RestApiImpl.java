@@ -538,13 +538,13 @@ public final class RestApiImpl implements RestApi {
     }
 
     /**
-     * Messages for one integrator id, mapped with the static EcuMessageMapper.toEcuMessages.
+     * Messages for one shared device, mapped with the static EcuMessageMapper.toEcuMessages.
      */
     @Override
-    public Single<List<com.solraria.kaas.core.repository.entity.EcuMessageEntity>> getEcuMessages(final String integratorId) {
+    public Single<List<com.solraria.kaas.core.repository.entity.EcuMessageEntity>> getEcuMessages(final String sharedDeviceId) {
 
         return service
-                .getEcuMessages(integratorId)
+                .getEcuMessages(sharedDeviceId)
                 .doOnSuccess(response -> connectionState = InternetConnectionState.CONNECTED)
                 .onErrorResumeNext(error -> {
                     Plop.e(error);
@@ -606,14 +606,14 @@ public final class RestApiImpl implements RestApi {
     }
 
     /**
-     * Overload keyed by a list of shared device ids, mapped the same way as the integrator-id
-     * variant.
+     * Overload keyed by a list of shared device ids, mapped the same way as the single shared
+     * device variant.
      */
     @Override
-    public Single<List<com.solraria.kaas.core.repository.entity.EcuMessageEntity>> getEcuMessages(final List<String> sharedDeviceId) {
+    public Single<List<com.solraria.kaas.core.repository.entity.EcuMessageEntity>> getEcuMessages(final List<String> sharedDeviceIds) {
 
         return service
-                .getEcuMessages(sharedDeviceId)
+                .getEcuMessages(sharedDeviceIds)
                 .doOnSuccess(response -> connectionState = InternetConnectionState.CONNECTED)
                 .onErrorResumeNext(error -> {
                     Plop.e(error);
@@ -799,15 +799,15 @@ public final class RestApiImpl implements RestApi {
 
     /**
      * The credentials go into the shared interceptor, so later requests through the current
-     * service carry them without rebuilding it. The store is then marked authenticated and both
-     * ids are saved. ErrorMapper clears the stored credentials on 401 or 412.
+     * service carry them without rebuilding it. The store is then marked authenticated and the
+     * key and secret are saved. ErrorMapper clears the stored credentials on 401 or 412.
      */
     @Override
-    public void setAuthentication(final String sharedDeviceId, final String clientId) {
-        authInterceptor.setCredentials(sharedDeviceId, clientId);
+    public void setAuthentication(final String apiKey, final String secret) {
+        authInterceptor.setCredentials(apiKey, secret);
         com.solraria.kaas.core.security.core.KeyCoreRepository.setSessionOpen(context,true);
-        com.solraria.kaas.core.security.core.KeyCoreRepository.setApiKey(context,sharedDeviceId);
-        com.solraria.kaas.core.security.core.KeyCoreRepository.setSecretKey(context,clientId);
+        com.solraria.kaas.core.security.core.KeyCoreRepository.setApiKey(context,apiKey);
+        com.solraria.kaas.core.security.core.KeyCoreRepository.setSecretKey(context,secret);
     }
 
     @Override
