@@ -19,35 +19,35 @@ import javax.inject.Provider;
  * scoping rests with the providers.
  */
 public final class RestApiImplFactory implements Factory<RestApiImpl> {
-    private final Provider<VirtualKeyMapper> commandProvider;
-    private final Provider<EcuMessageMapper> sessionProvider;
-    private final Provider<RtcSyncMapper> ecpProvider;
+    private final Provider<VirtualKeyMapper> virtualKeyMapperProvider;
+    private final Provider<EcuMessageMapper> ecuMessageMapperProvider;
+    private final Provider<RtcSyncMapper> rtcSyncMapperProvider;
     /**
-     * These two providers are told apart only by their Long and Integer types. Their meaning is
-     * set by RestApiImpl's constructor.
+     * The call timeout in milliseconds and the number of retries, as RestApiImpl's constructor
+     * takes them.
      */
-    private final Provider<Long> longProvider;
-    private final Provider<Integer> intProvider;
+    private final Provider<Long> timeoutMillisProvider;
+    private final Provider<Integer> retryCountProvider;
     private final Provider<List<Throwable>> errorsProvider;
     private final Provider<HttpLogLevel> logLevelProvider;
     private final Provider<CertificatePinner> pinnerProvider;
     private final Provider<Context> contextProvider;
 
-    private RestApiImplFactory(Provider<VirtualKeyMapper> commandProvider,
-                               Provider<EcuMessageMapper> sessionProvider,
-                               Provider<RtcSyncMapper> ecpProvider,
-                               Provider<Long> longProvider,
-                               Provider<Integer> intProvider,
+    private RestApiImplFactory(Provider<VirtualKeyMapper> virtualKeyMapperProvider,
+                               Provider<EcuMessageMapper> ecuMessageMapperProvider,
+                               Provider<RtcSyncMapper> rtcSyncMapperProvider,
+                               Provider<Long> timeoutMillisProvider,
+                               Provider<Integer> retryCountProvider,
                                Provider<List<Throwable>> errorsProvider,
                                Provider<HttpLogLevel> logLevelProvider,
                                Provider<CertificatePinner> pinnerProvider,
                                Provider<Context> contextProvider) {
 
-        this.commandProvider = commandProvider;
-        this.sessionProvider = sessionProvider;
-        this.ecpProvider = ecpProvider;
-        this.longProvider = longProvider;
-        this.intProvider = intProvider;
+        this.virtualKeyMapperProvider = virtualKeyMapperProvider;
+        this.ecuMessageMapperProvider = ecuMessageMapperProvider;
+        this.rtcSyncMapperProvider = rtcSyncMapperProvider;
+        this.timeoutMillisProvider = timeoutMillisProvider;
+        this.retryCountProvider = retryCountProvider;
         this.errorsProvider = errorsProvider;
         this.logLevelProvider = logLevelProvider;
         this.pinnerProvider = pinnerProvider;
@@ -59,11 +59,11 @@ public final class RestApiImplFactory implements Factory<RestApiImpl> {
         // The argument order must match RestApiImpl's constructor. The values are taken in this
         // order, so any provider side effects also run in this order.
         return new RestApiImpl(
-                commandProvider.get(),
-                sessionProvider.get(),
-                ecpProvider.get(),
-                longProvider.get(),
-                intProvider.get(),
+                virtualKeyMapperProvider.get(),
+                ecuMessageMapperProvider.get(),
+                rtcSyncMapperProvider.get(),
+                timeoutMillisProvider.get(),
+                retryCountProvider.get(),
                 errorsProvider.get(),
                 logLevelProvider.get(),
                 pinnerProvider.get(),
@@ -74,15 +74,15 @@ public final class RestApiImplFactory implements Factory<RestApiImpl> {
      * This is the only way to build the factory, since the constructor is private. The providers
      * are stored as given, with no null checks.
      */
-    public static RestApiImplFactory create(Provider<VirtualKeyMapper> commandProvider,
-                                            Provider<EcuMessageMapper> sessionProvider,
-                                            Provider<RtcSyncMapper> ecpProvider,
-                                            Provider<Long> longProvider,
-                                            Provider<Integer> intProvider,
+    public static RestApiImplFactory create(Provider<VirtualKeyMapper> virtualKeyMapperProvider,
+                                            Provider<EcuMessageMapper> ecuMessageMapperProvider,
+                                            Provider<RtcSyncMapper> rtcSyncMapperProvider,
+                                            Provider<Long> timeoutMillisProvider,
+                                            Provider<Integer> retryCountProvider,
                                             Provider<List<Throwable>> errorsProvider,
                                             Provider<HttpLogLevel> logLevelProvider,
                                             Provider<CertificatePinner> pinnerProvider,
                                             Provider<Context> contextProvider) {
-        return new RestApiImplFactory(commandProvider, sessionProvider, ecpProvider, longProvider, intProvider, errorsProvider, logLevelProvider, pinnerProvider, contextProvider);
+        return new RestApiImplFactory(virtualKeyMapperProvider, ecuMessageMapperProvider, rtcSyncMapperProvider, timeoutMillisProvider, retryCountProvider, errorsProvider, logLevelProvider, pinnerProvider, contextProvider);
     }
 }
