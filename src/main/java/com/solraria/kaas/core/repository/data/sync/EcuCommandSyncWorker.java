@@ -32,10 +32,10 @@ public class EcuCommandSyncWorker extends RxWorker {
     public Single<Result> createWork() {
         // Activation is read once before the fetch. The inner branch checks it again after the
         // fetch and ends with success if it was turned off in the meantime.
-        Boolean isECU = KeyCoreRepository.isSessionOpen(getApplicationContext());
+        Boolean sessionOpen = KeyCoreRepository.isSessionOpen(getApplicationContext());
         return repository.getAll().flatMap(ecuCommandList -> {
             if (ecuCommandList != null && !ecuCommandList.isEmpty()) {
-                if (isECU) {
+                if (sessionOpen) {
                     Plop.i(" syncUpEcuCommands KeyCore and Ecu");
                     if (!KeyCoreRepository.isSessionOpen(getApplicationContext())) {
                         return Single.just(Result.success());
@@ -62,7 +62,7 @@ public class EcuCommandSyncWorker extends RxWorker {
                     return Single.just(Result.success());
                 }
             }
-            else if (isECU) {
+            else if (sessionOpen) {
                 Plop.i(" syncUpEcuCommands KeyCore and NoEcu case");
                 return Single.just(Result.success());
             }
