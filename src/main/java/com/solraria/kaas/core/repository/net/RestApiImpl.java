@@ -57,6 +57,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -1030,7 +1031,7 @@ public final class RestApiImpl implements RestApi {
 
             // Integer division drops sub-second precision: 1999 ms becomes 1, which reads back as
             // 1000 ms.
-            return new JsonPrimitive(src.getMillis() / Long.valueOf(1000));
+            return new JsonPrimitive(src.getMillis() / DateTimeConstants.MILLIS_PER_SECOND);
         }
 
         @Override
@@ -1039,7 +1040,7 @@ public final class RestApiImpl implements RestApi {
                 throws JsonParseException {
 
             // The JSON value is seconds: 90 becomes 90000 ms. A non-numeric value throws.
-            return new DateTime(json.getAsLong() * Long.valueOf(1000));
+            return new DateTime(json.getAsLong() * DateTimeConstants.MILLIS_PER_SECOND);
         }
     }
 
