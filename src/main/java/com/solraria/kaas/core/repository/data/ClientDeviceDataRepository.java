@@ -30,8 +30,8 @@ public class ClientDeviceDataRepository implements ClientDeviceRepository {
     }
 
     @Override
-    public Single<Boolean> updateClientDevice(UpdateClientDeviceJsonRequest clientDeviceEntity) {
+    public Single<Boolean> updateClientDevice(UpdateClientDeviceJsonRequest request) {
         // The store's result is returned as is, with no mapping and no network error fallback.
-        return clientDeviceDataStoreFactory.getClientDeviceRepository().updateClientDevice(clientDeviceEntity);
+        return clientDeviceDataStoreFactory.getClientDeviceRepository().updateClientDevice(request);
     }
 }

@@ -32,10 +32,10 @@ public class RtcSyncDataRepository implements RtcSyncRepository {
     }
 
     @Override
-    public Single<RtcSyncPrivate> getRtcSync(RtcSyncJsonRequest rtcSyncEntity) {
+    public Single<RtcSyncPrivate> getRtcSync(RtcSyncJsonRequest request) {
         // Handed straight to the store with no network error fallback, so every failure reaches
         // the caller.
-        return rtcSyncDataStoreFactory.getRtcSyncDataSource().getRtcSync(rtcSyncEntity);
+        return rtcSyncDataStoreFactory.getRtcSyncDataSource().getRtcSync(request);
     }
 
     @Override
