@@ -21,5 +21,5 @@ public interface EcuCommandStore extends Parcelable {
 
   void update(List<EcuCommand> ecuCommands);
 
-  Flowable<List<EcuCommand>> find(String eecId);
+  Flowable<List<EcuCommand>> find(String sharedDeviceId);
 }

@@ -64,8 +64,8 @@ public final class EcuCommandStoreImpl implements EcuCommandStore {
   }
 
   @Override
-  public Flowable<List<EcuCommand>> find(String eecId) {
-    return dao.find(eecId);
+  public Flowable<List<EcuCommand>> find(String sharedDeviceId) {
+    return dao.find(sharedDeviceId);
   }
 
   @Override
