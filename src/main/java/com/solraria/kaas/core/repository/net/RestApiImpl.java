@@ -57,6 +57,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -99,8 +100,8 @@ public final class RestApiImpl implements RestApi {
     private volatile InternetConnectionState connectionState = InternetConnectionState.UNKNOWN;
 
     private final VirtualKeyMapper virtualKeyMapper;
-    private final EcuMessageMapper deviceMapper;
-    private final RtcSyncMapper rtcSyncFactory;
+    private final EcuMessageMapper ecuMessageMapper;
+    private final RtcSyncMapper rtcSyncMapper;
 
     /**
      * Used as the OkHttp call timeout and, cast to int, as the connectivity probe timeout. 30000
@@ -130,8 +131,8 @@ public final class RestApiImpl implements RestApi {
      */
     @Inject
     public RestApiImpl(final VirtualKeyMapper virtualKeyMapper,
-                       final EcuMessageMapper deviceMapper,
-                       final RtcSyncMapper rtcSyncFactory,
+                       final EcuMessageMapper ecuMessageMapper,
+                       final RtcSyncMapper rtcSyncMapper,
                        @Named("timeout_call") final long timeoutMillis,
                        @Named("retry_number") final int retryCount,
                        final List<Throwable> retryOn,
@@ -139,10 +140,10 @@ public final class RestApiImpl implements RestApi {
                        final CertificatePinner certificatePinner,
                        Context context) {
 
-        this.rtcSyncFactory = rtcSyncFactory;
+        this.rtcSyncMapper = rtcSyncMapper;
         authInterceptor = new AuthInterceptor();
         this.virtualKeyMapper = virtualKeyMapper;
-        this.deviceMapper = deviceMapper;
+        this.ecuMessageMapper = ecuMessageMapper;
         this.timeoutMillis = timeoutMillis;
         this.retryCount = retryCount;
         this.retryOn = retryOn;
@@ -538,13 +539,13 @@ public final class RestApiImpl implements RestApi {
     }
 
     /**
-     * Messages for one integrator id, mapped with the static EcuMessageMapper.toEcuMessages.
+     * Messages for one shared device, mapped with the static EcuMessageMapper.toEcuMessages.
      */
     @Override
-    public Single<List<com.solraria.kaas.core.repository.entity.EcuMessageEntity>> getEcuMessages(final String integratorId) {
+    public Single<List<com.solraria.kaas.core.repository.entity.EcuMessageEntity>> getEcuMessages(final String sharedDeviceId) {
 
         return service
-                .getEcuMessages(integratorId)
+                .getEcuMessages(sharedDeviceId)
                 .doOnSuccess(response -> connectionState = InternetConnectionState.CONNECTED)
                 .onErrorResumeNext(error -> {
                     Plop.e(error);
@@ -606,14 +607,14 @@ public final class RestApiImpl implements RestApi {
     }
 
     /**
-     * Overload keyed by a list of shared device ids, mapped the same way as the integrator-id
-     * variant.
+     * Overload keyed by a list of shared device ids, mapped the same way as the single shared
+     * device variant.
      */
     @Override
-    public Single<List<com.solraria.kaas.core.repository.entity.EcuMessageEntity>> getEcuMessages(final List<String> sharedDeviceId) {
+    public Single<List<com.solraria.kaas.core.repository.entity.EcuMessageEntity>> getEcuMessages(final List<String> sharedDeviceIds) {
 
         return service
-                .getEcuMessages(sharedDeviceId)
+                .getEcuMessages(sharedDeviceIds)
                 .doOnSuccess(response -> connectionState = InternetConnectionState.CONNECTED)
                 .onErrorResumeNext(error -> {
                     Plop.e(error);
@@ -799,15 +800,15 @@ public final class RestApiImpl implements RestApi {
 
     /**
      * The credentials go into the shared interceptor, so later requests through the current
-     * service carry them without rebuilding it. The store is then marked authenticated and both
-     * ids are saved. ErrorMapper clears the stored credentials on 401 or 412.
+     * service carry them without rebuilding it. The store is then marked authenticated and the
+     * key and secret are saved. ErrorMapper clears the stored credentials on 401 or 412.
      */
     @Override
-    public void setAuthentication(final String sharedDeviceId, final String clientId) {
-        authInterceptor.setCredentials(sharedDeviceId, clientId);
+    public void setAuthentication(final String apiKey, final String secret) {
+        authInterceptor.setCredentials(apiKey, secret);
         com.solraria.kaas.core.security.core.KeyCoreRepository.setSessionOpen(context,true);
-        com.solraria.kaas.core.security.core.KeyCoreRepository.setApiKey(context,sharedDeviceId);
-        com.solraria.kaas.core.security.core.KeyCoreRepository.setSecretKey(context,clientId);
+        com.solraria.kaas.core.security.core.KeyCoreRepository.setApiKey(context,apiKey);
+        com.solraria.kaas.core.security.core.KeyCoreRepository.setSecretKey(context,secret);
     }
 
     @Override
@@ -875,7 +876,7 @@ public final class RestApiImpl implements RestApi {
                     return false;
                 })
                 .map(Response::body)
-                .map(rtcSyncFactory::toRtcSync);
+                .map(rtcSyncMapper::toRtcSync);
     }
 
     /**
@@ -1030,7 +1031,7 @@ public final class RestApiImpl implements RestApi {
 
             // Integer division drops sub-second precision: 1999 ms becomes 1, which reads back as
             // 1000 ms.
-            return new JsonPrimitive(src.getMillis() / Long.valueOf(1000));
+            return new JsonPrimitive(src.getMillis() / DateTimeConstants.MILLIS_PER_SECOND);
         }
 
         @Override
@@ -1039,7 +1040,7 @@ public final class RestApiImpl implements RestApi {
                 throws JsonParseException {
 
             // The JSON value is seconds: 90 becomes 90000 ms. A non-numeric value throws.
-            return new DateTime(json.getAsLong() * Long.valueOf(1000));
+            return new DateTime(json.getAsLong() * DateTimeConstants.MILLIS_PER_SECOND);
         }
     }
 
@@ -1051,8 +1052,8 @@ public final class RestApiImpl implements RestApi {
      */
     protected RestApiImpl(Parcel in) {
         virtualKeyMapper = in.readParcelable(VirtualKeyMapper.class.getClassLoader());
-        deviceMapper = in.readParcelable(EcuMessageMapper.class.getClassLoader());
-        rtcSyncFactory = in.readParcelable(RtcSyncMapper.class.getClassLoader());
+        ecuMessageMapper = in.readParcelable(EcuMessageMapper.class.getClassLoader());
+        rtcSyncMapper = in.readParcelable(RtcSyncMapper.class.getClassLoader());
         timeoutMillis = in.readLong();
         retryCount = in.readInt();
         int tmpLogLevel = in.readInt();
@@ -1074,8 +1075,8 @@ public final class RestApiImpl implements RestApi {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(virtualKeyMapper, flags);
-        dest.writeParcelable(deviceMapper, flags);
-        dest.writeParcelable(rtcSyncFactory, flags);
+        dest.writeParcelable(ecuMessageMapper, flags);
+        dest.writeParcelable(rtcSyncMapper, flags);
         dest.writeLong(timeoutMillis);
         dest.writeInt(retryCount);
         // Must stay in step with the -1 and ordinal decoding in the Parcel constructor.

@@ -30,27 +30,27 @@ import com.solraria.kaas.core.repository.data.RtcSyncDataRepository;
 import com.solraria.kaas.core.repository.data.RtcSyncDataRepositoryFactory;
 import com.solraria.kaas.core.repository.data.VirtualKeyDataRepository;
 import com.solraria.kaas.core.repository.data.VirtualKeyDataRepositoryFactory;
-import com.solraria.kaas.core.repository.data.a.EcuCommandRepositoryProvider;
-import com.solraria.kaas.core.repository.data.a.EcuCommandRepositoryProvider_Factory;
-import com.solraria.kaas.core.repository.data.a.SecurityProvider;
-import com.solraria.kaas.core.repository.data.a.SecurityProvider_Factory;
-import com.solraria.kaas.core.repository.data.a.VirtualKeyPrivate;
-import com.solraria.kaas.core.repository.data.a.VirtualKeyPrivate_Factory;
-import com.solraria.kaas.core.repository.data.a.VirtualKeyVersionProvider;
-import com.solraria.kaas.core.repository.data.a.VirtualKeyVersionProvider_Factory;
+import com.solraria.kaas.core.repository.data.datastore.EcuCommandRepositoryProvider;
+import com.solraria.kaas.core.repository.data.datastore.EcuCommandRepositoryProvider_Factory;
+import com.solraria.kaas.core.repository.data.datastore.ClientDeviceRepositoryProvider;
+import com.solraria.kaas.core.repository.data.datastore.ClientDeviceRepositoryProvider_Factory;
+import com.solraria.kaas.core.repository.data.datastore.EcuMessageRepositoryProvider;
+import com.solraria.kaas.core.repository.data.datastore.EcuMessageRepositoryProvider_Factory;
+import com.solraria.kaas.core.repository.data.datastore.RtcSyncDataSourceProvider;
+import com.solraria.kaas.core.repository.data.datastore.RtcSyncDataSourceProvider_Factory;
 import com.solraria.kaas.core.repository.data.context.ContextHolder;
 import com.solraria.kaas.core.repository.data.context.ContextHolder_MembersInjector;
-import com.solraria.kaas.core.repository.data.ecucommand.EcuCommandDataSourceProvider;
-import com.solraria.kaas.core.repository.data.ecucommand.EcuCommandDataSourceProvider_Factory;
-import com.solraria.kaas.core.repository.entity.a.EcuMessageEntityMapper;
-import com.solraria.kaas.core.repository.entity.a.EcuMessageEntityMapperFactory;
-import com.solraria.kaas.core.repository.entity.a.EntityToVirtualKeyMapper;
-import com.solraria.kaas.core.repository.entity.a.EntityToVirtualKeyMapperFactory;
-import com.solraria.kaas.core.repository.entity.a.VirtualKeyToEntityMapper;
-import com.solraria.kaas.core.repository.entity.a.VirtualKeyToEntityMapperFactory;
-import com.solraria.kaas.core.repository.internal.di.module.CacheEntriesFactory;
-import com.solraria.kaas.core.repository.internal.di.module.CacheSerialFactory;
-import com.solraria.kaas.core.repository.internal.di.module.CacheStoreFactory;
+import com.solraria.kaas.core.repository.data.datastore.VirtualKeyDataSourceProvider;
+import com.solraria.kaas.core.repository.data.datastore.VirtualKeyDataSourceProvider_Factory;
+import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityMapper;
+import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityMapperFactory;
+import com.solraria.kaas.core.repository.entity.mapper.EntityToVirtualKeyMapper;
+import com.solraria.kaas.core.repository.entity.mapper.EntityToVirtualKeyMapperFactory;
+import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyToEntityMapper;
+import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyToEntityMapperFactory;
+import com.solraria.kaas.core.repository.internal.di.module.VirtualKeyStoreFactory;
+import com.solraria.kaas.core.repository.internal.di.module.EcuMessageStoreFactory;
+import com.solraria.kaas.core.repository.internal.di.module.EcuCommandCacheFactory;
 import com.solraria.kaas.core.repository.internal.di.module.CertificatePinnerFactory;
 import com.solraria.kaas.core.repository.internal.di.module.ContextFactory;
 import com.solraria.kaas.core.repository.internal.di.module.EcuCommandRepositoryFactory;
@@ -91,13 +91,13 @@ import javax.inject.Provider;
  * context) are not wrapped and are asked of the module on every get().
  */
 public final class DaggerRepositoryComponent implements RepositoryComponent {
-  private Provider<VirtualKeyMapper> apiProvider;
+  private Provider<VirtualKeyMapper> virtualKeyMapperProvider;
 
-  private Provider<EcuMessageMapper> serviceProvider;
+  private Provider<EcuMessageMapper> ecuMessageMapperProvider;
 
-  private Provider<EcuMessageEntityMapper> entityProvider;
+  private Provider<EcuMessageEntityMapper> ecuMessageEntityMapperProvider;
 
-  private Provider<RtcSyncMapper> clientProvider;
+  private Provider<RtcSyncMapper> rtcSyncMapperProvider;
 
   private Provider<Long> timeoutProvider;
 
@@ -115,49 +115,49 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
 
   private Provider<RestApi> restApiProvider;
 
-  private Provider<SecurityProvider> dataCommandProvider;
+  private Provider<ClientDeviceRepositoryProvider> clientDeviceRepositoryProviderProvider;
 
   private Provider<ClientDeviceDataRepository> clientDeviceDataProvider;
 
   private Provider<RepositoryDatabase> databaseProvider;
 
-  private Provider<EcuCommandCacheImpl> cacheProvider;
+  private Provider<EcuCommandCacheImpl> ecuCommandCacheImplProvider;
 
-  private Provider<EcuCommandCache> cacheCommandProvider;
+  private Provider<EcuCommandCache> ecuCommandCacheProvider;
 
-  private Provider<EcuCommandPrivateDataMapper> mapperProvider;
+  private Provider<EcuCommandPrivateDataMapper> ecuCommandPrivateDataMapperProvider;
 
-  private Provider<EcuCommandRepositoryProvider> keyIdProvider;
+  private Provider<EcuCommandRepositoryProvider> ecuCommandRepositoryProviderProvider;
 
   private Provider<EcuCommandDataRepository> ecuCommandDataProvider;
 
   private Provider<EcuCommandRepository> ecuCommandRepositoryProvider;
 
-  private Provider<EcuMessageStoreImpl> cacheDataProvider;
+  private Provider<EcuMessageStoreImpl> ecuMessageStoreImplProvider;
 
-  private Provider<EcuMessageStore> cacheSerialProvider;
+  private Provider<EcuMessageStore> ecuMessageStoreProvider;
 
-  private Provider<VirtualKeyPrivate> virtualKeyPrivateProvider;
+  private Provider<EcuMessageRepositoryProvider> ecuMessageRepositoryProviderProvider;
 
   private Provider<EcuMessageDataRepository> ecuMessageDataProvider;
 
   private Provider<EcuMessageRepository> ecuMessageRepositoryProvider;
 
-  private Provider<VirtualKeyVersionProvider> keyVersionProvider;
+  private Provider<RtcSyncDataSourceProvider> rtcSyncDataSourceProviderProvider;
 
   private Provider<RtcSyncDataRepository> rtcSyncDataProvider;
 
   private Provider<RtcSyncRepository> rtcSyncRepositoryProvider;
 
-  private Provider<VirtualKeyStoreImpl> cacheKeyIdProvider;
+  private Provider<VirtualKeyStoreImpl> virtualKeyStoreImplProvider;
 
-  private Provider<VirtualKeyStore> cacheSerialNumberProvider;
+  private Provider<VirtualKeyStore> virtualKeyStoreProvider;
 
-  private Provider<EcuCommandDataSourceProvider> vkVersionProvider;
+  private Provider<VirtualKeyDataSourceProvider> virtualKeyDataSourceProviderProvider;
 
-  private Provider<EntityToVirtualKeyMapper> ecuMessageEntityProvider;
+  private Provider<EntityToVirtualKeyMapper> entityToVirtualKeyMapperProvider;
 
-  private Provider<VirtualKeyToEntityMapper> ecuMessagePrivateProvider;
+  private Provider<VirtualKeyToEntityMapper> virtualKeyToEntityMapperProvider;
 
   private Provider<VirtualKeyDataRepository> virtualKeyDataProvider;
 
@@ -173,104 +173,104 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
    * The byte argument is ignored. It only gives the Builder a package-level way in, while the
    * private constructor does the work.
    */
-  DaggerRepositoryComponent(RepositoryModule builder, byte b) {
-    this(builder);
+  DaggerRepositoryComponent(RepositoryModule repositoryModule, byte b) {
+    this(repositoryModule);
   }
 
-  private DaggerRepositoryComponent(RepositoryModule builder) {
-    initialize(builder);
+  private DaggerRepositoryComponent(RepositoryModule repositoryModule) {
+    initialize(repositoryModule);
   }
 
   @SuppressWarnings("unchecked")
-  private void initialize(final RepositoryModule builder) {
-    this.module = builder;
-    this.apiProvider = DoubleCheck.provider(VirtualKeyMapperFactory.create());
+  private void initialize(final RepositoryModule repositoryModule) {
+    this.module = repositoryModule;
+    this.virtualKeyMapperProvider = DoubleCheck.provider(VirtualKeyMapperFactory.create());
 
-    this.serviceProvider = DoubleCheck.provider(EcuMessageMapperFactory.create());
+    this.ecuMessageMapperProvider = DoubleCheck.provider(EcuMessageMapperFactory.create());
 
-    this.entityProvider = DoubleCheck.provider(EcuMessageEntityMapperFactory.create());
+    this.ecuMessageEntityMapperProvider = DoubleCheck.provider(EcuMessageEntityMapperFactory.create());
 
-    // entityProvider is also passed to the EcuMessage data repository, so both use the same
-    // EcuMessageEntityMapper.
-    this.clientProvider = DoubleCheck.provider(RtcSyncMapperFactory.create(serviceProvider, entityProvider));
+    // ecuMessageEntityMapperProvider is also passed to the EcuMessage data repository, so both use
+    // the same EcuMessageEntityMapper.
+    this.rtcSyncMapperProvider = DoubleCheck.provider(RtcSyncMapperFactory.create(ecuMessageMapperProvider, ecuMessageEntityMapperProvider));
 
     // These six read the module's settings on each request and hold nothing themselves. Any
     // caching happens in the providers that consume them.
-    this.timeoutProvider = TimeoutCallFactory.create(builder);
+    this.timeoutProvider = TimeoutCallFactory.create(repositoryModule);
 
-    this.maxRetriesProvider = RetryNumberFactory.create(builder);
+    this.maxRetriesProvider = RetryNumberFactory.create(repositoryModule);
 
-    this.errorsProvider = ErrorsFactory.create(builder);
+    this.errorsProvider = ErrorsFactory.create(repositoryModule);
 
-    this.logLevelProvider = LogLevelFactory.create(builder);
+    this.logLevelProvider = LogLevelFactory.create(repositoryModule);
 
-    this.certificatePinnerProvider = CertificatePinnerFactory.create(builder);
+    this.certificatePinnerProvider = CertificatePinnerFactory.create(repositoryModule);
 
-    this.contextProvider = ContextFactory.create(builder);
+    this.contextProvider = ContextFactory.create(repositoryModule);
 
     // RestApiImpl is the only consumer of all the module settings. Because it is wrapped, the
     // settings are read once, when it is first built.
-    this.netApiProvider = DoubleCheck.provider(RestApiImplFactory.create(apiProvider, serviceProvider, clientProvider, timeoutProvider, maxRetriesProvider, errorsProvider, logLevelProvider, certificatePinnerProvider, contextProvider));
+    this.netApiProvider = DoubleCheck.provider(RestApiImplFactory.create(virtualKeyMapperProvider, ecuMessageMapperProvider, rtcSyncMapperProvider, timeoutProvider, maxRetriesProvider, errorsProvider, logLevelProvider, certificatePinnerProvider, contextProvider));
 
     // Every data source below takes restApiProvider, so they all talk through one RestApi
     // instance.
-    this.restApiProvider = DoubleCheck.provider(RestApiFactory.create(builder, netApiProvider));
+    this.restApiProvider = DoubleCheck.provider(RestApiFactory.create(repositoryModule, netApiProvider));
 
-    this.dataCommandProvider = DoubleCheck.provider(SecurityProvider_Factory.create(restApiProvider));
+    this.clientDeviceRepositoryProviderProvider = DoubleCheck.provider(ClientDeviceRepositoryProvider_Factory.create(restApiProvider));
 
     // Unlike the other four repositories, this one is not passed through a module provide method.
     // RepositoryFactory receives the data repository directly.
-    this.clientDeviceDataProvider = DoubleCheck.provider(ClientDeviceDataRepositoryFactory.create(dataCommandProvider));
+    this.clientDeviceDataProvider = DoubleCheck.provider(ClientDeviceDataRepositoryFactory.create(clientDeviceRepositoryProviderProvider));
 
     // One database per component. The EcuCommand, EcuMessage and VirtualKey caches all draw from
     // this same instance.
-    this.databaseProvider = DoubleCheck.provider(RepositoryDatabaseFactory.create(builder));
+    this.databaseProvider = DoubleCheck.provider(RepositoryDatabaseFactory.create(repositoryModule));
 
-    this.cacheProvider = DoubleCheck.provider(EcuCommandCacheImpl_Factory.create(databaseProvider));
+    this.ecuCommandCacheImplProvider = DoubleCheck.provider(EcuCommandCacheImpl_Factory.create(databaseProvider));
 
     // The module exposes the concrete cache as the EcuCommandCache type that the data source
     // depends on. The EcuMessage and VirtualKey caches below follow the same pattern.
-    this.cacheCommandProvider = DoubleCheck.provider(CacheStoreFactory.create(builder, cacheProvider));
+    this.ecuCommandCacheProvider = DoubleCheck.provider(EcuCommandCacheFactory.create(repositoryModule, ecuCommandCacheImplProvider));
 
-    this.mapperProvider = DoubleCheck.provider(EcuCommandPrivateDataMapperFactory.create());
+    this.ecuCommandPrivateDataMapperProvider = DoubleCheck.provider(EcuCommandPrivateDataMapperFactory.create());
 
-    this.keyIdProvider = DoubleCheck.provider(EcuCommandRepositoryProvider_Factory.create(restApiProvider, cacheCommandProvider, mapperProvider));
+    this.ecuCommandRepositoryProviderProvider = DoubleCheck.provider(EcuCommandRepositoryProvider_Factory.create(restApiProvider, ecuCommandCacheProvider, ecuCommandPrivateDataMapperProvider));
 
-    this.ecuCommandDataProvider = DoubleCheck.provider(EcuCommandDataRepositoryFactory.create(keyIdProvider));
+    this.ecuCommandDataProvider = DoubleCheck.provider(EcuCommandDataRepositoryFactory.create(ecuCommandRepositoryProviderProvider));
 
     // The module exposes the data repository as EcuCommandRepository. The EcuMessage, RtcSync and
     // VirtualKey repositories follow the same pattern.
-    this.ecuCommandRepositoryProvider = DoubleCheck.provider(EcuCommandRepositoryFactory.create(builder, ecuCommandDataProvider));
+    this.ecuCommandRepositoryProvider = DoubleCheck.provider(EcuCommandRepositoryFactory.create(repositoryModule, ecuCommandDataProvider));
 
-    this.cacheDataProvider = DoubleCheck.provider(EcuMessageStoreImpl_Factory.create(databaseProvider));
+    this.ecuMessageStoreImplProvider = DoubleCheck.provider(EcuMessageStoreImpl_Factory.create(databaseProvider));
 
-    this.cacheSerialProvider = DoubleCheck.provider(CacheSerialFactory.create(builder, cacheDataProvider));
+    this.ecuMessageStoreProvider = DoubleCheck.provider(EcuMessageStoreFactory.create(repositoryModule, ecuMessageStoreImplProvider));
 
-    this.virtualKeyPrivateProvider = DoubleCheck.provider(VirtualKeyPrivate_Factory.create(cacheSerialProvider, restApiProvider));
+    this.ecuMessageRepositoryProviderProvider = DoubleCheck.provider(EcuMessageRepositoryProvider_Factory.create(ecuMessageStoreProvider, restApiProvider));
 
-    this.ecuMessageDataProvider = DoubleCheck.provider(EcuMessageDataRepositoryFactory.create(virtualKeyPrivateProvider, entityProvider));
+    this.ecuMessageDataProvider = DoubleCheck.provider(EcuMessageDataRepositoryFactory.create(ecuMessageRepositoryProviderProvider, ecuMessageEntityMapperProvider));
 
-    this.ecuMessageRepositoryProvider = DoubleCheck.provider(EcuMessageRepositoryFactory.create(builder, ecuMessageDataProvider));
+    this.ecuMessageRepositoryProvider = DoubleCheck.provider(EcuMessageRepositoryFactory.create(repositoryModule, ecuMessageDataProvider));
 
-    this.keyVersionProvider = DoubleCheck.provider(VirtualKeyVersionProvider_Factory.create(restApiProvider));
+    this.rtcSyncDataSourceProviderProvider = DoubleCheck.provider(RtcSyncDataSourceProvider_Factory.create(restApiProvider));
 
-    this.rtcSyncDataProvider = DoubleCheck.provider(RtcSyncDataRepositoryFactory.create(keyVersionProvider));
+    this.rtcSyncDataProvider = DoubleCheck.provider(RtcSyncDataRepositoryFactory.create(rtcSyncDataSourceProviderProvider));
 
-    this.rtcSyncRepositoryProvider = DoubleCheck.provider(RtcSyncRepositoryFactory.create(builder, rtcSyncDataProvider));
+    this.rtcSyncRepositoryProvider = DoubleCheck.provider(RtcSyncRepositoryFactory.create(repositoryModule, rtcSyncDataProvider));
 
-    this.cacheKeyIdProvider = DoubleCheck.provider(VirtualKeyStoreImpl_Factory.create(databaseProvider));
+    this.virtualKeyStoreImplProvider = DoubleCheck.provider(VirtualKeyStoreImpl_Factory.create(databaseProvider));
 
-    this.cacheSerialNumberProvider = DoubleCheck.provider(CacheEntriesFactory.create(builder, cacheKeyIdProvider));
+    this.virtualKeyStoreProvider = DoubleCheck.provider(VirtualKeyStoreFactory.create(repositoryModule, virtualKeyStoreImplProvider));
 
-    this.vkVersionProvider = DoubleCheck.provider(EcuCommandDataSourceProvider_Factory.create(cacheSerialNumberProvider, restApiProvider));
+    this.virtualKeyDataSourceProviderProvider = DoubleCheck.provider(VirtualKeyDataSourceProvider_Factory.create(virtualKeyStoreProvider, restApiProvider));
 
-    this.ecuMessageEntityProvider = DoubleCheck.provider(EntityToVirtualKeyMapperFactory.create());
+    this.entityToVirtualKeyMapperProvider = DoubleCheck.provider(EntityToVirtualKeyMapperFactory.create());
 
-    this.ecuMessagePrivateProvider = DoubleCheck.provider(VirtualKeyToEntityMapperFactory.create());
+    this.virtualKeyToEntityMapperProvider = DoubleCheck.provider(VirtualKeyToEntityMapperFactory.create());
 
-    this.virtualKeyDataProvider = DoubleCheck.provider(VirtualKeyDataRepositoryFactory.create(vkVersionProvider, ecuMessageEntityProvider, ecuMessagePrivateProvider));
+    this.virtualKeyDataProvider = DoubleCheck.provider(VirtualKeyDataRepositoryFactory.create(virtualKeyDataSourceProviderProvider, entityToVirtualKeyMapperProvider, virtualKeyToEntityMapperProvider));
 
-    this.virtualKeyRepositoryProvider = DoubleCheck.provider(VirtualKeyRepositoryFactory.create(builder, virtualKeyDataProvider));
+    this.virtualKeyRepositoryProvider = DoubleCheck.provider(VirtualKeyRepositoryFactory.create(repositoryModule, virtualKeyDataProvider));
   }
 
   @Override
