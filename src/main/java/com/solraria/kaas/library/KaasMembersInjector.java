@@ -21,8 +21,8 @@ import com.solraria.kaas.library.usecase.VehicleDataChangedUseCase;
 import com.solraria.kaas.library.usecase.GetVehicleDataUseCase;
 import com.solraria.kaas.library.usecase.SelectVirtualKeyUseCase;
 import com.solraria.kaas.library.usecase.GetVirtualKeysUseCase;
-import com.solraria.kaas.library.a.SessionPrefsStore;
-import com.solraria.kaas.library.a.AppConfigStore;
+import com.solraria.kaas.library.preferences.SessionPrefsStore;
+import com.solraria.kaas.library.preferences.AppConfigStore;
 
 import dagger.MembersInjector;
 

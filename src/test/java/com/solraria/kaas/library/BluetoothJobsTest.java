@@ -13,7 +13,7 @@ import com.solraria.kaas.library.exception.ble.KaaSBleConnectionTimeoutException
 import com.solraria.kaas.library.exception.ble.KaaSBleException;
 import com.solraria.kaas.library.exception.ble.KaaSBleNotConnectedException;
 import com.solraria.kaas.library.exception.ble.KaaSBleScanDeviceNotFoundException;
-import com.solraria.kaas.library.a.SessionPrefsStore;
+import com.solraria.kaas.library.preferences.SessionPrefsStore;
 import com.solraria.kaas.library.external.BleConnectionState;
 import com.solraria.kaas.library.external.BluetoothState;
 import com.solraria.kaas.library.external.ConnectionResult;

@@ -12,7 +12,7 @@ import android.app.KeyguardManager;
 import android.util.Base64;
 
 import com.solraria.kaas.backend.BackendServer;
-import com.solraria.kaas.library.a.SessionPrefsStore;
+import com.solraria.kaas.library.preferences.SessionPrefsStore;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.external.OpenSessionResult;
 import com.solraria.kaas.library.external.RevokeVirtualKeyRequest;

@@ -8,7 +8,7 @@ import static org.junit.Assert.fail;
 import com.google.gson.JsonObject;
 import com.solraria.kaas.ble.internal.connection.rabbit.vehicledata.request.GetVehicleDataRequest;
 import com.solraria.kaas.core.repository.RepositoryFactory;
-import com.solraria.kaas.library.a.SessionPrefsStore;
+import com.solraria.kaas.library.preferences.SessionPrefsStore;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.exception.ble.KaaSBleAuthenticationException;
 import com.solraria.kaas.library.exception.ble.KaaSBleNotConnectedException;

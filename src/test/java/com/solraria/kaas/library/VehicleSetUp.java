@@ -8,8 +8,8 @@ import android.net.NetworkCapabilities;
 
 import com.solraria.kaas.backend.BackendServer;
 import com.solraria.kaas.core.security.SecurityFactory;
-import com.solraria.kaas.library.a.AppConfigStore;
-import com.solraria.kaas.library.a.SessionPrefsStore;
+import com.solraria.kaas.library.preferences.AppConfigStore;
+import com.solraria.kaas.library.preferences.SessionPrefsStore;
 import com.solraria.kaas.library.external.CreateVirtualKeyRequest;
 import com.solraria.kaas.library.external.SelectVirtualKeyRequest;
 import com.solraria.kaas.security.core.StandInSession;

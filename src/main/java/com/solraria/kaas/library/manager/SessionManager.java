@@ -1,6 +1,6 @@
 package com.solraria.kaas.library.manager;
 
-import com.solraria.kaas.library.a.SessionPrefsStore;
+import com.solraria.kaas.library.preferences.SessionPrefsStore;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;

@@ -6,8 +6,8 @@ import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.c.TaskExecutor;
-import com.solraria.kaas.library.a.AppConfigStore;
-import com.solraria.kaas.library.a.SessionPrefsStore;
+import com.solraria.kaas.library.preferences.AppConfigStore;
+import com.solraria.kaas.library.preferences.SessionPrefsStore;
 
 import io.reactivex.Single;
 

@@ -27,7 +27,7 @@ import com.solraria.kaas.library.internal.c.RckTwoAuthenticator;
 import com.solraria.kaas.library.internal.e.EcuCommandForwarder;
 import com.solraria.kaas.library.internal.e.EcuMessageSender;
 import com.solraria.kaas.library.internal.timesync.TimeSynchronizerImpl;
-import com.solraria.kaas.library.a.KeyMarkStore;
+import com.solraria.kaas.library.preferences.KeyMarkStore;
 import com.solraria.kaas.library.manager.SessionManager;
 import com.solraria.kaas.logging.Plop;
 import com.polidea.rxandroidble2.exceptions.BleDisconnectedException;

@@ -7,8 +7,8 @@ import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.c.TaskExecutor;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
-import com.solraria.kaas.library.a.SessionPrefsStore;
-import com.solraria.kaas.library.a.SessionPrefsStore.SessionKey;
+import com.solraria.kaas.library.preferences.SessionPrefsStore;
+import com.solraria.kaas.library.preferences.SessionPrefsStore.SessionKey;
 
 import io.reactivex.Single;
 

@@ -11,14 +11,14 @@ import javax.inject.Inject;
 
 public class CreateVirtualKeyUseCase extends UseCase {
 
-    private final com.solraria.kaas.library.a.SessionPrefsStore preferences;
+    private final com.solraria.kaas.library.preferences.SessionPrefsStore preferences;
     private final com.solraria.kaas.library.mapper.VirtualKeyConverter converter;
     private final VirtualKeyRepository repository;
 
     @Inject
     public CreateVirtualKeyUseCase(final com.solraria.kaas.library.c.TaskExecutor taskExecutor,
                                    final KaasConfig kaasConfig,
-                                   final com.solraria.kaas.library.a.SessionPrefsStore preferences,
+                                   final com.solraria.kaas.library.preferences.SessionPrefsStore preferences,
                                    final com.solraria.kaas.library.mapper.VirtualKeyConverter converter,
                                    final VirtualKeyRepository repository,
                                    final CloseSessionUseCase params) {
@@ -33,7 +33,7 @@ public class CreateVirtualKeyUseCase extends UseCase {
     final Single createSingle(final Object input) {
         final CreateVirtualKeyRequest request = (CreateVirtualKeyRequest) input;
 
-        if (!preferences.getBoolean(com.solraria.kaas.library.a.SessionPrefsStore.SessionKey.SESSION_OPEN)) {
+        if (!preferences.getBoolean(com.solraria.kaas.library.preferences.SessionPrefsStore.SessionKey.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 

@@ -27,7 +27,7 @@ public class GetVirtualKeysUseCase
         extends UseCase<List<VirtualKey>, Object> {
 
     private final SecurityController securityController;
-    private final com.solraria.kaas.library.a.SessionPrefsStore preferences;
+    private final com.solraria.kaas.library.preferences.SessionPrefsStore preferences;
     private final com.solraria.kaas.library.mapper.VirtualKeyConverter converter;
     private final VirtualKeyRepository repository;
     private final EcuMessageRepository ecuMessageRepository;
@@ -40,7 +40,7 @@ public class GetVirtualKeysUseCase
     public GetVirtualKeysUseCase(final com.solraria.kaas.library.c.TaskExecutor context,
                                  final KaasConfig kaasConfig,
                                  final SecurityController securityController,
-                                 final com.solraria.kaas.library.a.SessionPrefsStore preferences,
+                                 final com.solraria.kaas.library.preferences.SessionPrefsStore preferences,
                                  final com.solraria.kaas.library.mapper.VirtualKeyConverter converter,
                                  final VirtualKeyRepository repository,
                                  final EcuMessageRepository ecuMessageRepository,
@@ -60,7 +60,7 @@ public class GetVirtualKeysUseCase
     @Override
     protected final Flowable<List<VirtualKey>> createFlowable(Object unused) {
 
-        if (!preferences.getBoolean(com.solraria.kaas.library.a.SessionPrefsStore.SessionKey.SESSION_OPEN)) {
+        if (!preferences.getBoolean(com.solraria.kaas.library.preferences.SessionPrefsStore.SessionKey.SESSION_OPEN)) {
             return Flowable.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 

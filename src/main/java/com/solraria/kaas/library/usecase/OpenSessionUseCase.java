@@ -20,15 +20,15 @@ import javax.inject.Inject;
 
 public class OpenSessionUseCase extends UseCase {
 
-    private final com.solraria.kaas.library.a.SessionPrefsStore preferences;
-    private final com.solraria.kaas.library.a.AppConfigStore configStore;
+    private final com.solraria.kaas.library.preferences.SessionPrefsStore preferences;
+    private final com.solraria.kaas.library.preferences.AppConfigStore configStore;
     private final RestApi restApi;
 
     @Inject
     public OpenSessionUseCase(final com.solraria.kaas.library.c.TaskExecutor taskExecutor,
                               final KaasConfig kaasConfig,
-                              final com.solraria.kaas.library.a.SessionPrefsStore preferences,
-                              final com.solraria.kaas.library.a.AppConfigStore configStore,
+                              final com.solraria.kaas.library.preferences.SessionPrefsStore preferences,
+                              final com.solraria.kaas.library.preferences.AppConfigStore configStore,
                               final RestApi restApi) {
         super(taskExecutor);
         this.preferences = preferences;
@@ -42,7 +42,7 @@ public class OpenSessionUseCase extends UseCase {
         final Params params = (Params) input;
 
         // nothing to do if the session is already open
-        if (preferences.getBoolean(com.solraria.kaas.library.a.SessionPrefsStore.SessionKey.SESSION_OPEN)) {
+        if (preferences.getBoolean(com.solraria.kaas.library.preferences.SessionPrefsStore.SessionKey.SESSION_OPEN)) {
             Plop.w("Session already open, nothing to do here!");
             return Single.just(OpenSessionResult.SUCCESSFUL);
         }
@@ -98,10 +98,10 @@ public class OpenSessionUseCase extends UseCase {
 
                         // set api key and secret
                         configStore
-                                .setConfig(com.solraria.kaas.library.a.AppConfigStore.ConfigKey.API_KEY,
+                                .setConfig(com.solraria.kaas.library.preferences.AppConfigStore.ConfigKey.API_KEY,
                                         jsonToken.clearTextMessage.apiKey);
                         configStore
-                                .setConfig(com.solraria.kaas.library.a.AppConfigStore.ConfigKey.SECRET_KEY,
+                                .setConfig(com.solraria.kaas.library.preferences.AppConfigStore.ConfigKey.SECRET_KEY,
                                         jsonToken.clearTextMessage.secretKey);
                         restApi.setAuthentication(jsonToken.clearTextMessage.apiKey,
                                 jsonToken.clearTextMessage.secretKey);
@@ -110,18 +110,18 @@ public class OpenSessionUseCase extends UseCase {
                         // The pattern of the URL is hidden from this source, so the URL may be
                         // empty: the base URL already set (BASE_URL or KAAS.changeUrl) then stays.
                         if (!url.isEmpty()) {
-                            preferences.putString(com.solraria.kaas.library.a.SessionPrefsStore.SessionKey.BASE_URL, url);
+                            preferences.putString(com.solraria.kaas.library.preferences.SessionPrefsStore.SessionKey.BASE_URL, url);
                             restApi.baseUrl(url);
                         }
                         Plop.d("SDK session configured with backend: %s", url);
 
                         // save public key of backend
-                        preferences.putString(com.solraria.kaas.library.a.SessionPrefsStore.SessionKey.MIDDLEWARE_PUBLIC,
+                        preferences.putString(com.solraria.kaas.library.preferences.SessionPrefsStore.SessionKey.MIDDLEWARE_PUBLIC,
                                 jsonToken.backendPublicKey);
 
                         // mark session as initialised
                         preferences.markSessionOpen(
-                                com.solraria.kaas.library.a.SessionPrefsStore.SessionKey.SESSION_OPEN);
+                                com.solraria.kaas.library.preferences.SessionPrefsStore.SessionKey.SESSION_OPEN);
 
                         return Single.just(OpenSessionResult.SUCCESSFUL);
                     } else {

@@ -12,17 +12,17 @@ import javax.inject.Inject;
 
 public class RevokeVirtualKeyUseCase extends UseCase {
 
-    private final com.solraria.kaas.library.a.SessionPrefsStore preferences;
+    private final com.solraria.kaas.library.preferences.SessionPrefsStore preferences;
     private final VirtualKeyRepository repository;
-    private final com.solraria.kaas.library.a.KeyMarkStore keyMarks;
+    private final com.solraria.kaas.library.preferences.KeyMarkStore keyMarks;
 
     @Inject
     public RevokeVirtualKeyUseCase(final com.solraria.kaas.library.c.TaskExecutor taskExecutor,
                                    final KaasConfig kaasConfig,
-                                   final com.solraria.kaas.library.a.SessionPrefsStore preferences,
+                                   final com.solraria.kaas.library.preferences.SessionPrefsStore preferences,
                                    final VirtualKeyRepository repository,
                                    final CloseSessionUseCase params,
-                                   final com.solraria.kaas.library.a.KeyMarkStore keyMarks) {
+                                   final com.solraria.kaas.library.preferences.KeyMarkStore keyMarks) {
         super(taskExecutor, params);
         this.preferences = preferences;
         this.repository = repository;
@@ -34,7 +34,7 @@ public class RevokeVirtualKeyUseCase extends UseCase {
     final Single createSingle(final Object input) {
         final RevokeVirtualKeyRequest request = (RevokeVirtualKeyRequest) input;
 
-        if (!preferences.getBoolean(com.solraria.kaas.library.a.SessionPrefsStore.SessionKey.SESSION_OPEN)) {
+        if (!preferences.getBoolean(com.solraria.kaas.library.preferences.SessionPrefsStore.SessionKey.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 

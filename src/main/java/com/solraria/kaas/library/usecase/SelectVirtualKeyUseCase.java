@@ -15,7 +15,7 @@ import javax.inject.Inject;
 
 public class SelectVirtualKeyUseCase extends UseCase {
 
-    private final com.solraria.kaas.library.a.SessionPrefsStore preferences;
+    private final com.solraria.kaas.library.preferences.SessionPrefsStore preferences;
     private final VirtualKeyRepository repository;
     private final com.solraria.kaas.library.mapper.VirtualKeyConverter converter;
     private final DisconnectDeviceUseCase stateCheck;
@@ -23,7 +23,7 @@ public class SelectVirtualKeyUseCase extends UseCase {
     @Inject
     public SelectVirtualKeyUseCase(final com.solraria.kaas.library.c.TaskExecutor taskExecutor,
                                    final KaasConfig kaasConfig,
-                                   final com.solraria.kaas.library.a.SessionPrefsStore preferences,
+                                   final com.solraria.kaas.library.preferences.SessionPrefsStore preferences,
                                    final com.solraria.kaas.library.mapper.VirtualKeyConverter converter,
                                    final VirtualKeyRepository repository,
                                    final DisconnectDeviceUseCase stateCheck) {
@@ -39,11 +39,11 @@ public class SelectVirtualKeyUseCase extends UseCase {
     final Single createSingle(final Object input) {
         final SelectVirtualKeyRequest request = (SelectVirtualKeyRequest) input;
 
-        if (!preferences.getBoolean(com.solraria.kaas.library.a.SessionPrefsStore.SessionKey.SESSION_OPEN)) {
+        if (!preferences.getBoolean(com.solraria.kaas.library.preferences.SessionPrefsStore.SessionKey.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 
-        final String selectedVirtualKey = preferences.getString(com.solraria.kaas.library.a.SessionPrefsStore.SessionKey.SELECTED_VIRTUAL_KEY_ID,
+        final String selectedVirtualKey = preferences.getString(com.solraria.kaas.library.preferences.SessionPrefsStore.SessionKey.SELECTED_VIRTUAL_KEY_ID,
                 "");
 
         final String virtualKeyId;
@@ -77,7 +77,7 @@ public class SelectVirtualKeyUseCase extends UseCase {
                     }
                     return onlyKey;
                 })
-                .doOnSuccess(key -> preferences.putString(com.solraria.kaas.library.a.SessionPrefsStore.SessionKey.SELECTED_VIRTUAL_KEY_ID,
+                .doOnSuccess(key -> preferences.putString(com.solraria.kaas.library.preferences.SessionPrefsStore.SessionKey.SELECTED_VIRTUAL_KEY_ID,
                         key.getId()))
                 .map(converter::toVirtualKey);
     }

@@ -17,17 +17,17 @@ import java.util.List;
 final class VerifyVirtualKeySignature
         implements Function<VirtualKeyPrivate, Flowable<VirtualKeyPrivate>> {
 
-    private com.solraria.kaas.library.a.SessionPrefsStore preferences;
+    private com.solraria.kaas.library.preferences.SessionPrefsStore preferences;
     private SecurityController securityController;
 
-    VerifyVirtualKeySignature(final com.solraria.kaas.library.a.SessionPrefsStore preferences, final SecurityController securityController) {
+    VerifyVirtualKeySignature(final com.solraria.kaas.library.preferences.SessionPrefsStore preferences, final SecurityController securityController) {
         this.preferences = preferences;
         this.securityController = securityController;
     }
 
     @Override
     public final Flowable<VirtualKeyPrivate> apply(VirtualKeyPrivate key) {
-        final String ecuMessagePublicKey = this.preferences.getString(com.solraria.kaas.library.a.SessionPrefsStore.SessionKey.MIDDLEWARE_PUBLIC,
+        final String ecuMessagePublicKey = this.preferences.getString(com.solraria.kaas.library.preferences.SessionPrefsStore.SessionKey.MIDDLEWARE_PUBLIC,
                 null);
         byte[] ecuMessagePublicKeyBytes = Base64.decode(ecuMessagePublicKey, 0);
         // the signed data is the concatenation of these fields

@@ -16,7 +16,7 @@ import com.solraria.kaas.library.external.UserAuthenticationController;
 import com.solraria.kaas.library.internal.e.EcuMessageSender;
 import com.solraria.kaas.library.internal.e.EcuCommandForwarder;
 import com.solraria.kaas.library.internal.timesync.TimeSynchronizer;
-import com.solraria.kaas.library.a.KeyMarkStore;
+import com.solraria.kaas.library.preferences.KeyMarkStore;
 import com.solraria.kaas.logging.Plop;
 import com.shared.common.core.result.SendResult;
 

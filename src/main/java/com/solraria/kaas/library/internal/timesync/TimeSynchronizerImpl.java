@@ -12,7 +12,7 @@ import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 import com.solraria.kaas.core.repository.net.internet.InternetConnectionChecker;
 import com.solraria.kaas.core.repository.net.internet.InternetConnectionState;
 import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
-import com.solraria.kaas.library.a.SessionPrefsStore;
+import com.solraria.kaas.library.preferences.SessionPrefsStore;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Single;

@@ -73,11 +73,11 @@ import com.solraria.kaas.library.internal.d.SynthesisService;
 import com.solraria.kaas.library.internal.d.VehicleDataSynthesisServiceFactory;
 import com.solraria.kaas.library.manager.SessionManager;
 import com.solraria.kaas.library.push.PushController;
-import com.solraria.kaas.library.a.AppConfigStore;
-import com.solraria.kaas.library.a.AppConfigStoreFactory;
-import com.solraria.kaas.library.a.KeyMarkStore;
-import com.solraria.kaas.library.a.SessionPrefsStore;
-import com.solraria.kaas.library.a.SessionPrefsStoreFactory;
+import com.solraria.kaas.library.preferences.AppConfigStore;
+import com.solraria.kaas.library.preferences.AppConfigStoreFactory;
+import com.solraria.kaas.library.preferences.KeyMarkStore;
+import com.solraria.kaas.library.preferences.SessionPrefsStore;
+import com.solraria.kaas.library.preferences.SessionPrefsStoreFactory;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;

@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.a;
+package com.solraria.kaas.library.preferences;
 
 import android.content.SharedPreferences;
 
