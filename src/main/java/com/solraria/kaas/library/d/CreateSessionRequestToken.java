@@ -1,7 +1,7 @@
 package com.solraria.kaas.library.d;
 
 import com.solraria.kaas.library.KaasConfig;
-import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.executor.TaskExecutor;
 
 import io.reactivex.Single;
 

@@ -2,7 +2,7 @@ package com.solraria.kaas.library.d;
 
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.KaasConfig;
-import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.push.PushController;
 import com.solraria.kaas.library.usecase.GetSessionRequestTokenUseCase;
 

@@ -4,7 +4,7 @@ import com.solraria.kaas.core.repository.exception.ApiUnauthorizedException;
 import com.solraria.kaas.library.Callable;
 import com.solraria.kaas.library.Callback;
 import com.solraria.kaas.library.exception.SessionClosedException;
-import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Flowable;

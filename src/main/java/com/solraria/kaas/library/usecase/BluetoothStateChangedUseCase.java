@@ -3,7 +3,7 @@ package com.solraria.kaas.library.usecase;
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.exception.SessionClosedException;
-import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.external.BluetoothState;
 import com.solraria.kaas.library.manager.SessionManager;
 

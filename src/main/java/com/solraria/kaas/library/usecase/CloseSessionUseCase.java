@@ -5,7 +5,7 @@ import com.solraria.kaas.core.repository.EcuMessageRepository;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.KaasConfig;
-import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.preferences.AppConfigStore;
 import com.solraria.kaas.library.preferences.SessionPrefsStore;
 

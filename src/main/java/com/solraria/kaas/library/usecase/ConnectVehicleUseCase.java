@@ -19,7 +19,7 @@ import com.solraria.kaas.library.exception.ble.KaaSBleConnectionTimeoutException
 import com.solraria.kaas.library.exception.ble.KaaSBleDisconnectedException;
 import com.solraria.kaas.library.exception.ble.KaaSBleException;
 import com.solraria.kaas.library.exception.ble.KaaSBleScanDeviceNotFoundException;
-import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.external.ConnectionResult;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
 import com.solraria.kaas.library.internal.c.RabbitAuthenticator;

@@ -6,7 +6,7 @@ import com.solraria.kaas.ble.internal.scan.KaasScanResult;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.exception.SessionClosedException;
-import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.external.BleConnectionState;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
 import com.solraria.kaas.library.manager.SessionManager;

@@ -12,13 +12,13 @@ public final class DisconnectDeviceUseCase_Factory implements Factory<Disconnect
     private Provider<KaasConfig> configProvider;
     private Provider<KaasBleClient> bleClientProvider;
     private Provider<com.solraria.kaas.library.preferences.SessionPrefsStore> preferencesProvider;
-    private Provider<com.solraria.kaas.library.c.TaskExecutor> contextProvider;
+    private Provider<com.solraria.kaas.library.executor.TaskExecutor> contextProvider;
     private Provider<com.solraria.kaas.library.internal.SelectedVirtualKeyLoader> settingsStoreProvider;
 
     public DisconnectDeviceUseCase_Factory(Provider<KaasConfig> configProvider,
             Provider<KaasBleClient> bleClientProvider,
             Provider<com.solraria.kaas.library.preferences.SessionPrefsStore> preferencesProvider,
-            Provider<com.solraria.kaas.library.c.TaskExecutor> contextProvider,
+            Provider<com.solraria.kaas.library.executor.TaskExecutor> contextProvider,
             Provider<com.solraria.kaas.library.internal.SelectedVirtualKeyLoader> settingsStoreProvider) {
         this.configProvider = configProvider;
         this.bleClientProvider = bleClientProvider;
@@ -27,7 +27,7 @@ public final class DisconnectDeviceUseCase_Factory implements Factory<Disconnect
         this.settingsStoreProvider = settingsStoreProvider;
     }
 
-    public static DisconnectDeviceUseCase create(com.solraria.kaas.library.c.TaskExecutor context, KaasConfig config, com.solraria.kaas.library.preferences.SessionPrefsStore preferences, KaasBleClient bleClient, com.solraria.kaas.library.internal.SelectedVirtualKeyLoader settingsStore) {
+    public static DisconnectDeviceUseCase create(com.solraria.kaas.library.executor.TaskExecutor context, KaasConfig config, com.solraria.kaas.library.preferences.SessionPrefsStore preferences, KaasBleClient bleClient, com.solraria.kaas.library.internal.SelectedVirtualKeyLoader settingsStore) {
         return new DisconnectDeviceUseCase(context, config, preferences, bleClient, settingsStore);
     }
 

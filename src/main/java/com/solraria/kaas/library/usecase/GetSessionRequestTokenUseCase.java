@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.KaasConfig;
-import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.external.SessionRequest;
 import com.solraria.kaas.library.external.UserAuthenticationController;
 import com.solraria.kaas.library.internal.session.SessionRequestTokenJson;

@@ -4,7 +4,7 @@ import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.exception.SessionClosedException;
-import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.external.DataItem;
 import com.solraria.kaas.library.external.VehicleDataResponse;
 import com.solraria.kaas.library.external.VehicleDataResponse.BaseItem;

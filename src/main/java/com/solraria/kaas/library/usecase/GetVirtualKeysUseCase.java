@@ -37,7 +37,7 @@ public class GetVirtualKeysUseCase
     private VirtualKeyPrivate values;
 
     @Inject
-    public GetVirtualKeysUseCase(final com.solraria.kaas.library.c.TaskExecutor context,
+    public GetVirtualKeysUseCase(final com.solraria.kaas.library.executor.TaskExecutor context,
                                  final KaasConfig kaasConfig,
                                  final SecurityController securityController,
                                  final com.solraria.kaas.library.preferences.SessionPrefsStore preferences,

@@ -25,7 +25,7 @@ public class OpenSessionUseCase extends UseCase {
     private final RestApi restApi;
 
     @Inject
-    public OpenSessionUseCase(final com.solraria.kaas.library.c.TaskExecutor taskExecutor,
+    public OpenSessionUseCase(final com.solraria.kaas.library.executor.TaskExecutor taskExecutor,
                               final KaasConfig kaasConfig,
                               final com.solraria.kaas.library.preferences.SessionPrefsStore preferences,
                               final com.solraria.kaas.library.preferences.AppConfigStore configStore,

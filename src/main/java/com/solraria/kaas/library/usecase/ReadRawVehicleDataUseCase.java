@@ -8,7 +8,7 @@ import com.solraria.kaas.core.repository.entity.ModuleType;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.connection.ble.BleConnectionCheck;
 import com.solraria.kaas.library.exception.ble.KaaSBleException;
-import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.external.SynthesisRequest;
 import com.solraria.kaas.library.external.SynthesisResponse;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;

@@ -17,7 +17,7 @@ public class RevokeVirtualKeyUseCase extends UseCase {
     private final com.solraria.kaas.library.preferences.KeyMarkStore keyMarks;
 
     @Inject
-    public RevokeVirtualKeyUseCase(final com.solraria.kaas.library.c.TaskExecutor taskExecutor,
+    public RevokeVirtualKeyUseCase(final com.solraria.kaas.library.executor.TaskExecutor taskExecutor,
                                    final KaasConfig kaasConfig,
                                    final com.solraria.kaas.library.preferences.SessionPrefsStore preferences,
                                    final VirtualKeyRepository repository,

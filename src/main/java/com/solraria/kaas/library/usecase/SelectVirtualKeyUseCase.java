@@ -21,7 +21,7 @@ public class SelectVirtualKeyUseCase extends UseCase {
     private final DisconnectDeviceUseCase stateCheck;
 
     @Inject
-    public SelectVirtualKeyUseCase(final com.solraria.kaas.library.c.TaskExecutor taskExecutor,
+    public SelectVirtualKeyUseCase(final com.solraria.kaas.library.executor.TaskExecutor taskExecutor,
                                    final KaasConfig kaasConfig,
                                    final com.solraria.kaas.library.preferences.SessionPrefsStore preferences,
                                    final com.solraria.kaas.library.mapper.VirtualKeyConverter converter,

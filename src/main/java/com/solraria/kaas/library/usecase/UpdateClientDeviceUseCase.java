@@ -3,7 +3,7 @@ package com.solraria.kaas.library.usecase;
 import com.solraria.kaas.core.repository.ClientDeviceRepository;
 import com.solraria.kaas.core.repository.net.request.UpdateClientDeviceJsonRequest;
 import com.solraria.kaas.library.KaasConfig;
-import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.executor.TaskExecutor;
 
 import io.reactivex.Single;
 

@@ -16,7 +16,7 @@ public class UpdateVirtualKeyUseCase extends UseCase {
     private final VirtualKeyRepository repository;
 
     @Inject
-    public UpdateVirtualKeyUseCase(final com.solraria.kaas.library.c.TaskExecutor taskExecutor,
+    public UpdateVirtualKeyUseCase(final com.solraria.kaas.library.executor.TaskExecutor taskExecutor,
                                    final KaasConfig kaasConfig,
                                    final com.solraria.kaas.library.preferences.SessionPrefsStore preferences,
                                    final com.solraria.kaas.library.mapper.VirtualKeyConverter converter,

@@ -1,6 +1,6 @@
 package com.solraria.kaas.library.usecase;
 
-import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.executor.TaskExecutor;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;

@@ -2,7 +2,7 @@ package com.solraria.kaas.library.internal.b.d;
 
 import com.solraria.kaas.library.internal.di.module.KAASLibraryModule;
 
-import com.solraria.kaas.library.c.ThreadPoolTaskExecutor;
+import com.solraria.kaas.library.executor.ThreadPoolTaskExecutor;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * A Dagger 2 factory implementation that provides {@linkplain com.solraria.kaas.library.c.TaskExecutor} objects.
+ * A Dagger 2 factory implementation that provides {@linkplain com.solraria.kaas.library.executor.TaskExecutor} objects.
  */
 public final class TaskExecutorFactory implements Factory {
 

@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.c;
+package com.solraria.kaas.library.executor;
 
 import java.util.concurrent.Executor;
 

@@ -1,6 +1,4 @@
-package com.solraria.kaas.library.c;
-
-import com.solraria.kaas.library.KaasConfig;
+package com.solraria.kaas.library;
 
 import dagger.internal.Factory;
 
