@@ -1,10 +1,9 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.push.PushController;
-import com.solraria.kaas.library.usecase.GetSessionRequestTokenUseCase;
 
 import dagger.internal.Factory;
 

@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.executor.TaskExecutor;

@@ -1,11 +1,10 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
 import com.solraria.kaas.library.manager.SessionManager;
-import com.solraria.kaas.library.usecase.ScanVehicleUseCase;
 
 import dagger.internal.Factory;
 

@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
@@ -11,7 +11,6 @@ import com.solraria.kaas.library.internal.e.EcuCommandForwarder;
 import com.solraria.kaas.library.internal.e.EcuMessageSender;
 import com.solraria.kaas.library.internal.timesync.TimeSynchronizerImpl;
 import com.solraria.kaas.library.manager.SessionManager;
-import com.solraria.kaas.library.usecase.ConnectVehicleUseCase;
 
 import dagger.internal.Factory;
 

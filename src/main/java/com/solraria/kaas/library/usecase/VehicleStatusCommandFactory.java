@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.library.KaasConfig;
@@ -6,17 +6,16 @@ import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
 import com.solraria.kaas.library.internal.d.SynthesisService;
 import com.solraria.kaas.library.manager.SessionManager;
-import com.solraria.kaas.library.usecase.VehicleDataChangedUseCase;
 
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
- * Dagger factory for VehicleControlCommand; each get() creates a new command with freshly resolved
- * dependencies.
+ * Dagger factory for VehicleStatusCommand; each get() builds a new command and resolves every
+ * provider again.
  */
-public final class VehicleControlCommandFactory implements Factory<VehicleDataChangedUseCase> {
+public final class VehicleStatusCommandFactory implements Factory<GetVehicleDataUseCase> {
   private Provider<TaskExecutor> taskExecutor;
 
   private Provider<KaasConfig> appConfig;
@@ -28,14 +27,14 @@ public final class VehicleControlCommandFactory implements Factory<VehicleDataCh
   private Provider<SelectedVirtualKeyLoader> deviceStore;
 
   /**
-   * The rabbit and mouse providers share a type; which controller each one delivers depends only
-   * on how this factory is wired.
+   * Both controller providers have the same type, so only their position in the constructor call
+   * tells them apart.
    */
   private Provider<SynthesisService> rabbitDataController;
 
   private Provider<SynthesisService> mouseDataController;
 
-  public VehicleControlCommandFactory(Provider<TaskExecutor> taskExecutor,
+  public VehicleStatusCommandFactory(Provider<TaskExecutor> taskExecutor,
       Provider<KaasConfig> appConfig,
       Provider<SessionManager> sessionManager,
       Provider<KaasBleClient> bleClient,
@@ -52,8 +51,8 @@ public final class VehicleControlCommandFactory implements Factory<VehicleDataCh
   }
 
   @Override
-  public final VehicleDataChangedUseCase get() {
-    return new VehicleDataChangedUseCase(
+  public final GetVehicleDataUseCase get() {
+    return new GetVehicleDataUseCase(
             taskExecutor.get(),
             appConfig.get(),
             sessionManager.get(),
@@ -64,17 +63,17 @@ public final class VehicleControlCommandFactory implements Factory<VehicleDataCh
   }
 
   /**
-   * param5 goes into the rabbit position and param6 into the mouse position; both are
-   * SynthesisService, so a swap would not be caught at compile time.
+   * param5 and param6 are both SynthesisService, so swapping them still compiles but hands
+   * the constructor the controllers in the wrong order.
    */
-  public static VehicleDataChangedUseCase create(TaskExecutor param0,
-                                             KaasConfig param1,
-                                             SessionManager param2,
-                                             KaasBleClient param3,
-                                             SelectedVirtualKeyLoader param4,
-                                             SynthesisService param5,
-                                             SynthesisService param6) {
-    return new VehicleDataChangedUseCase(
+  public static GetVehicleDataUseCase create(TaskExecutor param0,
+                                            KaasConfig param1,
+                                            SessionManager param2,
+                                            KaasBleClient param3,
+                                            SelectedVirtualKeyLoader param4,
+                                            SynthesisService param5,
+                                            SynthesisService param6) {
+    return new GetVehicleDataUseCase(
             param0, param1, param2, param3, param4, param5, param6);
   }
 }
