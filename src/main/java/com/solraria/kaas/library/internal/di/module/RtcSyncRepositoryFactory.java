@@ -1,6 +1,4 @@
-package com.solraria.kaas.library.internal.b.d;
-
-import com.solraria.kaas.library.internal.di.module.KAASLibraryModule;
+package com.solraria.kaas.library.internal.di.module;
 
 import com.solraria.kaas.core.repository.RepositoryFactory;
 
