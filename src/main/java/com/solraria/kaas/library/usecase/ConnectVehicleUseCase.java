@@ -22,8 +22,8 @@ import com.solraria.kaas.library.exception.ble.KaaSBleScanDeviceNotFoundExceptio
 import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.external.ConnectionResult;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
-import com.solraria.kaas.library.internal.c.RabbitAuthenticator;
-import com.solraria.kaas.library.internal.c.RckTwoAuthenticator;
+import com.solraria.kaas.library.internal.authentication.RabbitAuthenticator;
+import com.solraria.kaas.library.internal.authentication.RckTwoAuthenticator;
 import com.solraria.kaas.library.internal.e.EcuCommandForwarder;
 import com.solraria.kaas.library.internal.e.EcuMessageSender;
 import com.solraria.kaas.library.internal.timesync.TimeSynchronizerImpl;

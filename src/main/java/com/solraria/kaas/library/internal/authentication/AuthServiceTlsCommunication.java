@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.internal.c;
+package com.solraria.kaas.library.internal.authentication;
 
 import com.solraria.kaas.ble.internal.connection.rabbit.AuthService;
 import com.solraria.kaas.core.security.TlsCommunication;

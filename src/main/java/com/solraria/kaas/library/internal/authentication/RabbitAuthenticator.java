@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.internal.c;
+package com.solraria.kaas.library.internal.authentication;
 
 import com.solraria.kaas.ble.KaasBleConnection;
 import com.solraria.kaas.ble.Utils;

@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.internal.c;
+package com.solraria.kaas.library.internal.authentication;
 
 import android.os.Build;
 import android.security.keystore.UserNotAuthenticatedException;
