@@ -11,9 +11,9 @@ import com.solraria.kaas.library.exception.ble.KaaSBleException;
 import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.external.Item;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
-import com.solraria.kaas.library.internal.d.VehicleDataSynthesisService;
-import com.solraria.kaas.library.internal.d.UnsupportedSynthesisService;
-import com.solraria.kaas.library.internal.d.SynthesisService;
+import com.solraria.kaas.library.internal.synthesis.VehicleDataSynthesisService;
+import com.solraria.kaas.library.internal.synthesis.UnsupportedSynthesisService;
+import com.solraria.kaas.library.internal.synthesis.SynthesisService;
 import com.solraria.kaas.library.manager.SessionManager;
 
 import io.reactivex.Single;

@@ -15,7 +15,7 @@ import com.solraria.kaas.library.external.VehicleDataResponse.DoorsLockStatus;
 import com.solraria.kaas.library.external.VehicleDataResponse.WindowCloseState;
 import com.solraria.kaas.library.external.VehicleDataResponse.WindowsCloseStatus;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
-import com.solraria.kaas.library.internal.d.SynthesisService;
+import com.solraria.kaas.library.internal.synthesis.SynthesisService;
 import com.solraria.kaas.library.manager.SessionManager;
 import com.solraria.kaas.library.connection.ble.BleConnectionCheck;
 

@@ -12,9 +12,9 @@ import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.external.SynthesisRequest;
 import com.solraria.kaas.library.external.SynthesisResponse;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
-import com.solraria.kaas.library.internal.d.UnsupportedSynthesisService;
-import com.solraria.kaas.library.internal.d.VehicleDataSynthesisService;
-import com.solraria.kaas.library.internal.d.SynthesisService;
+import com.solraria.kaas.library.internal.synthesis.UnsupportedSynthesisService;
+import com.solraria.kaas.library.internal.synthesis.VehicleDataSynthesisService;
+import com.solraria.kaas.library.internal.synthesis.SynthesisService;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;

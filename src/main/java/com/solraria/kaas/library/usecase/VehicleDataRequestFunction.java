@@ -25,9 +25,9 @@ import com.solraria.kaas.library.external.VehicleDataResponse.LongItem;
 import com.solraria.kaas.library.external.VehicleDataResponse.StringItem;
 import com.solraria.kaas.library.external.VehicleDataResponse.WindowCloseState;
 import com.solraria.kaas.library.external.VehicleDataResponse.WindowsCloseStatus;
-import com.solraria.kaas.library.internal.d.VehicleDataSynthesisService;
-import com.solraria.kaas.library.internal.d.UnsupportedSynthesisService;
-import com.solraria.kaas.library.internal.d.SynthesisService;
+import com.solraria.kaas.library.internal.synthesis.VehicleDataSynthesisService;
+import com.solraria.kaas.library.internal.synthesis.UnsupportedSynthesisService;
+import com.solraria.kaas.library.internal.synthesis.SynthesisService;
 
 import io.reactivex.Single;
 import io.reactivex.functions.Function;

@@ -20,9 +20,9 @@ import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.executor.ThreadPoolTaskExecutor;
 import com.solraria.kaas.library.internal.timesync.TimeSynchronizer;
 import com.solraria.kaas.library.internal.timesync.TimeSynchronizerImpl;
-import com.solraria.kaas.library.internal.d.VehicleDataSynthesisService;
-import com.solraria.kaas.library.internal.d.UnsupportedSynthesisService;
-import com.solraria.kaas.library.internal.d.SynthesisService;
+import com.solraria.kaas.library.internal.synthesis.VehicleDataSynthesisService;
+import com.solraria.kaas.library.internal.synthesis.UnsupportedSynthesisService;
+import com.solraria.kaas.library.internal.synthesis.SynthesisService;
 import com.solraria.kaas.library.push.PushController;
 import com.polidea.rxandroidble2.RxBleClient;
 

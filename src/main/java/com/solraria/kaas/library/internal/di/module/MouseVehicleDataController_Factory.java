@@ -1,7 +1,7 @@
 package com.solraria.kaas.library.internal.di.module;
 
-import com.solraria.kaas.library.internal.d.UnsupportedSynthesisService;
-import com.solraria.kaas.library.internal.d.SynthesisService;
+import com.solraria.kaas.library.internal.synthesis.UnsupportedSynthesisService;
+import com.solraria.kaas.library.internal.synthesis.SynthesisService;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

@@ -1,6 +1,6 @@
 package com.solraria.kaas.library.internal.di.module;
 
-import com.solraria.kaas.library.internal.d.VehicleDataSynthesisService;
+import com.solraria.kaas.library.internal.synthesis.VehicleDataSynthesisService;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.internal.d;
+package com.solraria.kaas.library.internal.synthesis;
 
 import com.solraria.kaas.ble.KaasBleConnection;
 import com.solraria.kaas.library.external.Item;

@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.internal.d;
+package com.solraria.kaas.library.internal.synthesis;
 
 import android.util.SparseArray;
 
