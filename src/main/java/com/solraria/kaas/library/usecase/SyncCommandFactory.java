@@ -7,8 +7,8 @@ import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.preferences.KeyMarkStore;
 import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
-import com.solraria.kaas.library.internal.e.EcuCommandForwarder;
-import com.solraria.kaas.library.internal.e.EcuMessageSender;
+import com.solraria.kaas.library.internal.ecu.EcuCommandForwarder;
+import com.solraria.kaas.library.internal.ecu.EcuMessageSender;
 import com.solraria.kaas.library.internal.timesync.TimeSynchronizerImpl;
 import com.solraria.kaas.library.manager.SessionManager;
 

@@ -49,8 +49,8 @@ import com.solraria.kaas.library.internal.synthesis.VehicleDataSynthesisServiceF
 import com.solraria.kaas.library.internal.di.module.KAASLibraryModule;
 import com.solraria.kaas.library.internal.di.module.MouseVehicleDataController_Factory;
 import com.solraria.kaas.library.internal.di.module.RepositoryFactory_Factory;
-import com.solraria.kaas.library.internal.e.EcuCommandForwarder;
-import com.solraria.kaas.library.internal.e.EcuMessageSender;
+import com.solraria.kaas.library.internal.ecu.EcuCommandForwarder;
+import com.solraria.kaas.library.internal.ecu.EcuMessageSender;
 import com.solraria.kaas.library.internal.timesync.TimeSynchronizerImpl;
 import com.solraria.kaas.library.manager.SessionManager;
 import com.solraria.kaas.library.mapper.VirtualKeyConverter;

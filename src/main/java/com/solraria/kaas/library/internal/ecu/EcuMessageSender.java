@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.internal.e;
+package com.solraria.kaas.library.internal.ecu;
 
 import android.util.Base64;
 
