@@ -23,7 +23,7 @@ import com.solraria.kaas.library.preferences.SessionPrefsStore;
 import com.solraria.kaas.library.preferences.SessionPrefsStoreFactory;
 import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.executor.ThreadPoolTaskExecutor;
-import com.solraria.kaas.library.usecase.KaasFactory;
+import com.solraria.kaas.library.usecase.GetSessionRequestTokenUseCase_Factory;
 import com.solraria.kaas.library.usecase.ScanVehicleCommandFactory;
 import com.solraria.kaas.library.usecase.SyncCommandFactory;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
@@ -258,7 +258,7 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
     KaasMembersInjector.injectSensitivePreferences(instance, appConfigStoreProvider.get());
     KaasMembersInjector.injectKaasCore(instance, new OpenSessionUseCase(taskExecutor, kaasConfig,
         sessionPrefsStoreProvider.get(), appConfigStoreProvider.get(), restApiProvider.get()));
-    KaasMembersInjector.injectClearHandler(instance, KaasFactory.newGetSessionTokenAction(taskExecutor,
+    KaasMembersInjector.injectClearHandler(instance, GetSessionRequestTokenUseCase_Factory.newGetSessionTokenAction(taskExecutor,
         kaasConfig, pushControllerProvider.get(), securityControllerProvider.get()));
     KaasMembersInjector.injectKaasAsync(instance, closeSessionUseCase());
     KaasMembersInjector.injectConnectVehicle(instance, SyncCommandFactory.create(taskExecutor, kaasConfig,
@@ -313,7 +313,7 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
         kaasConfig, sessionManagerProvider.get(), kaasBleClientProvider.get(),
         selectedVirtualKeyLoaderProvider.get(), rabbitVehicleDataControllerProvider.get(),
         mouseVehicleDataControllerProvider.get()));
-    KaasMembersInjector.injectSessionTokenCreator(instance, KaasFactory.newGetSessionTokenAction(
+    KaasMembersInjector.injectSessionTokenCreator(instance, GetSessionRequestTokenUseCase_Factory.newGetSessionTokenAction(
         taskExecutor, kaasConfig, pushControllerProvider.get(), securityControllerProvider.get()));
     KaasMembersInjector.injectBluetoothStateChanged(instance, new BluetoothStateChangedUseCase(
         taskExecutor, kaasConfig, sessionManagerProvider.get(), kaasBleClientProvider.get()));

@@ -20,7 +20,7 @@ import com.solraria.kaas.library.mapper.VirtualKeyConverter;
 import com.solraria.kaas.library.mapper.VirtualKeyConverterFactory;
 import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.executor.ThreadPoolTaskExecutor;
-import com.solraria.kaas.library.usecase.KaasFactory;
+import com.solraria.kaas.library.usecase.GetSessionRequestTokenUseCase_Factory;
 import com.solraria.kaas.library.usecase.ScanVehicleCommandFactory;
 import com.solraria.kaas.library.usecase.SyncCommandFactory;
 import com.solraria.kaas.library.usecase.VehicleControlCommandFactory;
@@ -311,7 +311,7 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
    * Builds a new PushInteractor on every call; only the providers passed to it are shared.
    */
   private GetSessionRequestTokenUseCase createPushInteractor() {
-    return KaasFactory.newGetSessionTokenAction(this.taskExecutorProvider.get(),
+    return GetSessionRequestTokenUseCase_Factory.newGetSessionTokenAction(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
             this.pushControllerProvider.get(),
             this.securityControllerProvider.get());

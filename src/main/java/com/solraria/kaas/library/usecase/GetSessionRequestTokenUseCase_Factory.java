@@ -13,13 +13,13 @@ import javax.inject.Provider;
  * get() passes clientProvider's value as the KaasConfig argument. The constructor order is
  * executor, config, push controller, security controller.
  */
-public final class KaasFactory implements Factory<GetSessionRequestTokenUseCase> {
+public final class GetSessionRequestTokenUseCase_Factory implements Factory<GetSessionRequestTokenUseCase> {
   private Provider<TaskExecutor> taskExecutorProvider;
   private Provider<SecurityController> securityControllerProvider;
   private Provider<KaasConfig> clientProvider;
   private Provider<PushController> pushControllerProvider;
 
-  public KaasFactory(Provider<TaskExecutor> taskExecutorProvider,
+  public GetSessionRequestTokenUseCase_Factory(Provider<TaskExecutor> taskExecutorProvider,
       Provider<KaasConfig> clientProvider,
       Provider<PushController> pushControllerProvider,
       Provider<SecurityController> securityControllerProvider) {
