@@ -24,7 +24,7 @@ import com.solraria.kaas.library.preferences.SessionPrefsStoreFactory;
 import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.executor.ThreadPoolTaskExecutor;
 import com.solraria.kaas.library.usecase.GetSessionRequestTokenUseCase_Factory;
-import com.solraria.kaas.library.usecase.ScanVehicleCommandFactory;
+import com.solraria.kaas.library.usecase.ScanVehicleUseCase_Factory;
 import com.solraria.kaas.library.usecase.SyncCommandFactory;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
 import com.solraria.kaas.library.internal.di.module.BleClientFactory;
@@ -266,7 +266,7 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
         selectedVirtualKeyLoaderProvider.get(), timeSynchronizerImplProvider.get(),
         securityControllerProvider.get(), ecuMessageSenderProvider.get(),
         ecuCommandForwarderProvider.get(), keyMarkStoreProvider.get()));
-    KaasMembersInjector.injectScanVehicle(instance, ScanVehicleCommandFactory.create(taskExecutor,
+    KaasMembersInjector.injectScanVehicle(instance, ScanVehicleUseCase_Factory.create(taskExecutor,
         kaasConfig, sessionManagerProvider.get(), kaasBleClientProvider.get(),
         selectedVirtualKeyLoaderProvider.get()));
     KaasMembersInjector.injectConnectionStateChanged(instance, new ConnectionStateChangedUseCase(

@@ -21,7 +21,7 @@ import com.solraria.kaas.library.mapper.VirtualKeyConverterFactory;
 import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.executor.ThreadPoolTaskExecutor;
 import com.solraria.kaas.library.usecase.GetSessionRequestTokenUseCase_Factory;
-import com.solraria.kaas.library.usecase.ScanVehicleCommandFactory;
+import com.solraria.kaas.library.usecase.ScanVehicleUseCase_Factory;
 import com.solraria.kaas.library.usecase.SyncCommandFactory;
 import com.solraria.kaas.library.usecase.VehicleControlCommandFactory;
 import com.solraria.kaas.library.usecase.VehicleStatusCommandFactory;
@@ -190,7 +190,7 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
             new EcuCommandForwarder(this.ecuCommandRepositoryProvider.get()),
             new KeyMarkStore(this.contextProvider.get())));
     KaasMembersInjector.injectScanVehicle(kaas,
-            ScanVehicleCommandFactory.create(this.taskExecutorProvider.get(),
+            ScanVehicleUseCase_Factory.create(this.taskExecutorProvider.get(),
                     this.stateConfigProvider.get(),
                     new SessionManager(this.sessionMarkerProvider.get()),
                     this.bleClientProvider.get(),

@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * Dagger factory for ScanVehicleUseCase; every get() builds a fresh command rather than reusing
  * one.
  */
-public final class ScanVehicleCommandFactory implements Factory<ScanVehicleUseCase> {
+public final class ScanVehicleUseCase_Factory implements Factory<ScanVehicleUseCase> {
   private Provider<TaskExecutor> taskExecutor;
 
   private Provider<KaasConfig> appConfig;
@@ -25,7 +25,7 @@ public final class ScanVehicleCommandFactory implements Factory<ScanVehicleUseCa
 
   private Provider<SelectedVirtualKeyLoader> deviceStore;
 
-  public ScanVehicleCommandFactory(Provider<TaskExecutor> taskExecutor,
+  public ScanVehicleUseCase_Factory(Provider<TaskExecutor> taskExecutor,
       Provider<KaasConfig> appConfig,
       Provider<SessionManager> sessionManager,
       Provider<KaasBleClient> bleClient,
