@@ -25,7 +25,7 @@ import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.executor.ThreadPoolTaskExecutor;
 import com.solraria.kaas.library.usecase.GetSessionRequestTokenUseCase_Factory;
 import com.solraria.kaas.library.usecase.ScanVehicleUseCase_Factory;
-import com.solraria.kaas.library.usecase.SyncCommandFactory;
+import com.solraria.kaas.library.usecase.ConnectVehicleUseCase_Factory;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
 import com.solraria.kaas.library.internal.di.module.BleClientFactory;
 import com.solraria.kaas.library.internal.di.module.CertificatePinnerFactory;
@@ -261,7 +261,7 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
     KaasMembersInjector.injectClearHandler(instance, GetSessionRequestTokenUseCase_Factory.newGetSessionTokenAction(taskExecutor,
         kaasConfig, pushControllerProvider.get(), securityControllerProvider.get()));
     KaasMembersInjector.injectKaasAsync(instance, closeSessionUseCase());
-    KaasMembersInjector.injectConnectVehicle(instance, SyncCommandFactory.create(taskExecutor, kaasConfig,
+    KaasMembersInjector.injectConnectVehicle(instance, ConnectVehicleUseCase_Factory.create(taskExecutor, kaasConfig,
         sessionManagerProvider.get(), kaasBleClientProvider.get(), virtualKeyRepositoryProvider.get(),
         selectedVirtualKeyLoaderProvider.get(), timeSynchronizerImplProvider.get(),
         securityControllerProvider.get(), ecuMessageSenderProvider.get(),

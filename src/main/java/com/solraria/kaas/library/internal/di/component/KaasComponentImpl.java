@@ -22,7 +22,7 @@ import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.executor.ThreadPoolTaskExecutor;
 import com.solraria.kaas.library.usecase.GetSessionRequestTokenUseCase_Factory;
 import com.solraria.kaas.library.usecase.ScanVehicleUseCase_Factory;
-import com.solraria.kaas.library.usecase.SyncCommandFactory;
+import com.solraria.kaas.library.usecase.ConnectVehicleUseCase_Factory;
 import com.solraria.kaas.library.usecase.VehicleControlCommandFactory;
 import com.solraria.kaas.library.usecase.VehicleStatusCommandFactory;
 import com.solraria.kaas.library.usecase.BluetoothStateChangedUseCase;
@@ -175,7 +175,7 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
     KaasMembersInjector.injectKaasAsync(kaas, createSessionInteractor());
     // Each interactor gets its own SelectedVirtualKeyLoader, built over the shared session marker and
     // key repository.
-    KaasMembersInjector.injectConnectVehicle(kaas, SyncCommandFactory.create(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectConnectVehicle(kaas, ConnectVehicleUseCase_Factory.create(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
             new SessionManager(this.sessionMarkerProvider.get()),
             this.bleClientProvider.get(),

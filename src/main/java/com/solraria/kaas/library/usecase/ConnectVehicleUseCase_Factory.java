@@ -20,7 +20,7 @@ import javax.inject.Provider;
  * Dagger factory for ConnectVehicleUseCase; each get() resolves all eleven providers again and builds a new
  * command.
  */
-public final class SyncCommandFactory implements Factory<ConnectVehicleUseCase> {
+public final class ConnectVehicleUseCase_Factory implements Factory<ConnectVehicleUseCase> {
   private Provider<TaskExecutor> taskExecutor;
 
   private Provider<KaasConfig> appConfig;
@@ -47,7 +47,7 @@ public final class SyncCommandFactory implements Factory<ConnectVehicleUseCase> 
 
   private Provider<KeyMarkStore> keyMarker;
 
-  public SyncCommandFactory(Provider<TaskExecutor> taskExecutor,
+  public ConnectVehicleUseCase_Factory(Provider<TaskExecutor> taskExecutor,
       Provider<KaasConfig> appConfig,
       Provider<SessionManager> sessionManager,
       Provider<KaasBleClient> bleClient,
