@@ -23,7 +23,7 @@ import com.solraria.kaas.library.executor.ThreadPoolTaskExecutor;
 import com.solraria.kaas.library.usecase.GetSessionRequestTokenUseCase_Factory;
 import com.solraria.kaas.library.usecase.ScanVehicleUseCase_Factory;
 import com.solraria.kaas.library.usecase.ConnectVehicleUseCase_Factory;
-import com.solraria.kaas.library.usecase.VehicleControlCommandFactory;
+import com.solraria.kaas.library.usecase.VehicleDataChangedUseCase_Factory;
 import com.solraria.kaas.library.usecase.VehicleStatusCommandFactory;
 import com.solraria.kaas.library.usecase.BluetoothStateChangedUseCase;
 import com.solraria.kaas.library.usecase.ClientDeviceUseCase_Factory;
@@ -281,7 +281,7 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
                     this.virtualKeyRepositoryProvider.get()),
             this.synthesizerProvider.get(),
             this.fallbackSynthesizerProvider.get()));
-    KaasMembersInjector.injectVehicleDataChanged(kaas, VehicleControlCommandFactory.create(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectVehicleDataChanged(kaas, VehicleDataChangedUseCase_Factory.create(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
             new SessionManager(this.sessionMarkerProvider.get()),
             this.bleClientProvider.get(),

@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * Dagger factory for VehicleControlCommand; each get() creates a new command with freshly resolved
  * dependencies.
  */
-public final class VehicleControlCommandFactory implements Factory<VehicleDataChangedUseCase> {
+public final class VehicleDataChangedUseCase_Factory implements Factory<VehicleDataChangedUseCase> {
   private Provider<TaskExecutor> taskExecutor;
 
   private Provider<KaasConfig> appConfig;
@@ -34,7 +34,7 @@ public final class VehicleControlCommandFactory implements Factory<VehicleDataCh
 
   private Provider<SynthesisService> mouseDataController;
 
-  public VehicleControlCommandFactory(Provider<TaskExecutor> taskExecutor,
+  public VehicleDataChangedUseCase_Factory(Provider<TaskExecutor> taskExecutor,
       Provider<KaasConfig> appConfig,
       Provider<SessionManager> sessionManager,
       Provider<KaasBleClient> bleClient,
