@@ -24,7 +24,7 @@ import com.solraria.kaas.library.usecase.GetSessionRequestTokenUseCase_Factory;
 import com.solraria.kaas.library.usecase.ScanVehicleUseCase_Factory;
 import com.solraria.kaas.library.usecase.ConnectVehicleUseCase_Factory;
 import com.solraria.kaas.library.usecase.VehicleDataChangedUseCase_Factory;
-import com.solraria.kaas.library.usecase.VehicleStatusCommandFactory;
+import com.solraria.kaas.library.usecase.GetVehicleDataUseCase_Factory;
 import com.solraria.kaas.library.usecase.BluetoothStateChangedUseCase;
 import com.solraria.kaas.library.usecase.ClientDeviceUseCase_Factory;
 import com.solraria.kaas.library.usecase.CloseSessionUseCase;
@@ -265,7 +265,7 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
                     this.virtualKeyRepositoryProvider.get()),
             this.synthesizerProvider.get(),
             this.fallbackSynthesizerProvider.get()));
-    KaasMembersInjector.injectVehicleDataSource(kaas, VehicleStatusCommandFactory.create(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectVehicleDataSource(kaas, GetVehicleDataUseCase_Factory.create(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
             new SessionManager(this.sessionMarkerProvider.get()),
             this.bleClientProvider.get(),

@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * Dagger factory for VehicleStatusCommand; each get() builds a new command and resolves every
  * provider again.
  */
-public final class VehicleStatusCommandFactory implements Factory<GetVehicleDataUseCase> {
+public final class GetVehicleDataUseCase_Factory implements Factory<GetVehicleDataUseCase> {
   private Provider<TaskExecutor> taskExecutor;
 
   private Provider<KaasConfig> appConfig;
@@ -34,7 +34,7 @@ public final class VehicleStatusCommandFactory implements Factory<GetVehicleData
 
   private Provider<SynthesisService> mouseDataController;
 
-  public VehicleStatusCommandFactory(Provider<TaskExecutor> taskExecutor,
+  public GetVehicleDataUseCase_Factory(Provider<TaskExecutor> taskExecutor,
       Provider<KaasConfig> appConfig,
       Provider<SessionManager> sessionManager,
       Provider<KaasBleClient> bleClient,
