@@ -67,7 +67,7 @@ import com.solraria.kaas.library.usecase.DisconnectDeviceUseCase_Factory;
 import com.solraria.kaas.library.usecase.GetSelectedVirtualKeyUseCase;
 import com.solraria.kaas.library.usecase.GetVehicleDataUseCase;
 import com.solraria.kaas.library.usecase.GetVirtualKeysUseCase;
-import com.solraria.kaas.library.usecase.IsConnectedFactory;
+import com.solraria.kaas.library.usecase.DiscoverVehicleDataUseCase_Factory;
 import com.solraria.kaas.library.usecase.IsSessionOpenedFactory;
 import com.solraria.kaas.library.usecase.OpenSessionUseCase;
 import com.solraria.kaas.library.usecase.RevokeVirtualKeyUseCase;
@@ -305,7 +305,7 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
         kaasConfig, sessionManagerProvider.get(), kaasBleClientProvider.get(),
         selectedVirtualKeyLoaderProvider.get(), rabbitVehicleDataControllerProvider.get(),
         mouseVehicleDataControllerProvider.get()));
-    KaasMembersInjector.injectDiscoverVehicleData(instance, IsConnectedFactory.newInstance(taskExecutor,
+    KaasMembersInjector.injectDiscoverVehicleData(instance, DiscoverVehicleDataUseCase_Factory.newInstance(taskExecutor,
         kaasConfig, sessionManagerProvider.get(), kaasBleClientProvider.get(),
         selectedVirtualKeyLoaderProvider.get(), rabbitVehicleDataControllerProvider.get(),
         mouseVehicleDataControllerProvider.get()));

@@ -36,7 +36,7 @@ import com.solraria.kaas.library.usecase.DisconnectDeviceUseCase_Factory;
 import com.solraria.kaas.library.usecase.GetSelectedVirtualKeyUseCase;
 import com.solraria.kaas.library.usecase.GetSessionRequestTokenUseCase;
 import com.solraria.kaas.library.usecase.GetVirtualKeysUseCase;
-import com.solraria.kaas.library.usecase.IsConnectedFactory;
+import com.solraria.kaas.library.usecase.DiscoverVehicleDataUseCase_Factory;
 import com.solraria.kaas.library.usecase.IsSessionOpenedFactory;
 import com.solraria.kaas.library.usecase.OpenSessionUseCase;
 import com.solraria.kaas.library.usecase.RevokeVirtualKeyUseCase;
@@ -273,7 +273,7 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
                     this.virtualKeyRepositoryProvider.get()),
             this.synthesizerProvider.get(),
             this.fallbackSynthesizerProvider.get()));
-    KaasMembersInjector.injectDiscoverVehicleData(kaas, IsConnectedFactory.newInstance(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectDiscoverVehicleData(kaas, DiscoverVehicleDataUseCase_Factory.newInstance(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
             new SessionManager(this.sessionMarkerProvider.get()),
             this.bleClientProvider.get(),

@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * Dagger factory that builds a DiscoverVehicleDataUseCase. Every get() asks each provider again and
  * returns a new instance.
  */
-public final class IsConnectedFactory implements Factory<DiscoverVehicleDataUseCase> {
+public final class DiscoverVehicleDataUseCase_Factory implements Factory<DiscoverVehicleDataUseCase> {
   private final Provider<TaskExecutor> connectionParamsProvider;
 
   private final Provider<KaasConfig> configProvider;
@@ -30,7 +30,7 @@ public final class IsConnectedFactory implements Factory<DiscoverVehicleDataUseC
 
   private final Provider<SynthesisService> mouseDataControllerProvider;
 
-  public IsConnectedFactory(Provider<TaskExecutor> connectionParamsProvider,
+  public DiscoverVehicleDataUseCase_Factory(Provider<TaskExecutor> connectionParamsProvider,
       Provider<KaasConfig> configProvider, Provider<SessionManager> sessionManagerProvider,
       Provider<KaasBleClient> bleClientProvider, Provider<SelectedVirtualKeyLoader> virtualKeyProvider,
       Provider<SynthesisService> rabbitDataControllerProvider,
