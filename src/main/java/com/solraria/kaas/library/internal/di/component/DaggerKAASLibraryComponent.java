@@ -68,7 +68,7 @@ import com.solraria.kaas.library.usecase.GetSelectedVirtualKeyUseCase;
 import com.solraria.kaas.library.usecase.GetVehicleDataUseCase;
 import com.solraria.kaas.library.usecase.GetVirtualKeysUseCase;
 import com.solraria.kaas.library.usecase.DiscoverVehicleDataUseCase_Factory;
-import com.solraria.kaas.library.usecase.IsSessionOpenedFactory;
+import com.solraria.kaas.library.usecase.ReadRawVehicleDataUseCase_Factory;
 import com.solraria.kaas.library.usecase.OpenSessionUseCase;
 import com.solraria.kaas.library.usecase.RevokeVirtualKeyUseCase;
 import com.solraria.kaas.library.usecase.SelectVirtualKeyUseCase;
@@ -298,7 +298,7 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
     KaasMembersInjector.injectUpdateVirtualKey(instance, new UpdateVirtualKeyUseCase(taskExecutor,
         kaasConfig, sessionPrefsStoreProvider.get(), virtualKeyConverterProvider.get(),
         virtualKeyRepositoryProvider.get(), closeSessionUseCase()));
-    KaasMembersInjector.injectReadRawVehicleData(instance, IsSessionOpenedFactory.newInstance(taskExecutor,
+    KaasMembersInjector.injectReadRawVehicleData(instance, ReadRawVehicleDataUseCase_Factory.newInstance(taskExecutor,
         kaasConfig, kaasBleClientProvider.get(), selectedVirtualKeyLoaderProvider.get(),
         rabbitVehicleDataControllerProvider.get(), mouseVehicleDataControllerProvider.get()));
     KaasMembersInjector.injectVehicleDataSource(instance, new GetVehicleDataUseCase(taskExecutor,

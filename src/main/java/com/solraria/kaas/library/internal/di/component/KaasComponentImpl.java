@@ -37,7 +37,7 @@ import com.solraria.kaas.library.usecase.GetSelectedVirtualKeyUseCase;
 import com.solraria.kaas.library.usecase.GetSessionRequestTokenUseCase;
 import com.solraria.kaas.library.usecase.GetVirtualKeysUseCase;
 import com.solraria.kaas.library.usecase.DiscoverVehicleDataUseCase_Factory;
-import com.solraria.kaas.library.usecase.IsSessionOpenedFactory;
+import com.solraria.kaas.library.usecase.ReadRawVehicleDataUseCase_Factory;
 import com.solraria.kaas.library.usecase.OpenSessionUseCase;
 import com.solraria.kaas.library.usecase.RevokeVirtualKeyUseCase;
 import com.solraria.kaas.library.usecase.SelectVirtualKeyUseCase;
@@ -258,7 +258,7 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
             this.clientSyncProvider.get(),
             this.virtualKeyRepositoryProvider.get(),
             createSessionInteractor()));
-    KaasMembersInjector.injectReadRawVehicleData(kaas, IsSessionOpenedFactory.newInstance(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectReadRawVehicleData(kaas, ReadRawVehicleDataUseCase_Factory.newInstance(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
             this.bleClientProvider.get(),
             new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),

@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * Dagger factory for ReadRawVehicleDataUseCase. Each get() resolves all six providers and creates a fresh
  * instance.
  */
-public final class IsSessionOpenedFactory implements Factory<ReadRawVehicleDataUseCase> {
+public final class ReadRawVehicleDataUseCase_Factory implements Factory<ReadRawVehicleDataUseCase> {
   private final Provider<TaskExecutor> taskExecutorProvider;
 
   private final Provider<KaasConfig> configProvider;
@@ -27,7 +27,7 @@ public final class IsSessionOpenedFactory implements Factory<ReadRawVehicleDataU
 
   private final Provider<SynthesisService> secondDataControllerProvider;
 
-  public IsSessionOpenedFactory(Provider<TaskExecutor> taskExecutorProvider,
+  public ReadRawVehicleDataUseCase_Factory(Provider<TaskExecutor> taskExecutorProvider,
       Provider<KaasConfig> configProvider, Provider<KaasBleClient> bleClientProvider,
       Provider<SelectedVirtualKeyLoader> virtualKeyProvider,
       Provider<SynthesisService> dataControllerProvider,
