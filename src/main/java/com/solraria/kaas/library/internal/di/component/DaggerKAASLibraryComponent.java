@@ -57,7 +57,7 @@ import com.solraria.kaas.library.mapper.VirtualKeyConverter;
 import com.solraria.kaas.library.mapper.VirtualKeyConverterFactory;
 import com.solraria.kaas.library.push.PushController;
 import com.solraria.kaas.library.usecase.BluetoothStateChangedUseCase;
-import com.solraria.kaas.library.usecase.ClientDeviceUseCase_Factory;
+import com.solraria.kaas.library.usecase.UpdateClientDeviceUseCase_Factory;
 import com.solraria.kaas.library.usecase.CloseSessionUseCase;
 import com.solraria.kaas.library.usecase.ConnectionStateChangedUseCase;
 import com.solraria.kaas.library.usecase.ConnectionStateUseCase;
@@ -244,7 +244,7 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
   }
 
   private UpdateClientDeviceUseCase updateClientDeviceUseCase() {
-    UpdateClientDeviceUseCase useCase = ClientDeviceUseCase_Factory.create(taskExecutorProvider.get(),
+    UpdateClientDeviceUseCase useCase = UpdateClientDeviceUseCase_Factory.create(taskExecutorProvider.get(),
         kaasConfigProvider.get());
     UpdateClientDeviceUseCaseMembersInjector.setClientDeviceRepository(useCase,
         clientDeviceRepositoryProvider.get());

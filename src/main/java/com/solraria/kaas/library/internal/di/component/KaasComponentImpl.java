@@ -26,7 +26,7 @@ import com.solraria.kaas.library.usecase.ConnectVehicleUseCase_Factory;
 import com.solraria.kaas.library.usecase.VehicleDataChangedUseCase_Factory;
 import com.solraria.kaas.library.usecase.GetVehicleDataUseCase_Factory;
 import com.solraria.kaas.library.usecase.BluetoothStateChangedUseCase;
-import com.solraria.kaas.library.usecase.ClientDeviceUseCase_Factory;
+import com.solraria.kaas.library.usecase.UpdateClientDeviceUseCase_Factory;
 import com.solraria.kaas.library.usecase.CloseSessionUseCase;
 import com.solraria.kaas.library.usecase.ConnectionStateChangedUseCase;
 import com.solraria.kaas.library.usecase.ConnectionStateUseCase;
@@ -298,7 +298,7 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
             this.bleClientProvider.get()));
     KaasMembersInjector.injectDisconnectVehicle(kaas, createBleInteractor());
     // This interactor takes its repository through a field instead of the constructor.
-    UpdateClientDeviceUseCase clientDeviceInteractor = ClientDeviceUseCase_Factory.create(this.taskExecutorProvider.get(),
+    UpdateClientDeviceUseCase clientDeviceInteractor = UpdateClientDeviceUseCase_Factory.create(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get());
     // Must run before the interactor is handed to kaas, or kaas would hold an interactor whose
     // repository field is still unset.

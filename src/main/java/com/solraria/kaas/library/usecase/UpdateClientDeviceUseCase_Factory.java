@@ -8,13 +8,13 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class ClientDeviceUseCase_Factory implements Factory {
+public final class UpdateClientDeviceUseCase_Factory implements Factory {
 
     private Provider<TaskExecutor> taskExecutorProvider;
     private Provider<KaasConfig> kaasConfigProvider;
     private Provider<ClientDeviceRepository> repositoryProvider;
 
-    public ClientDeviceUseCase_Factory(Provider<TaskExecutor> taskExecutorProvider,
+    public UpdateClientDeviceUseCase_Factory(Provider<TaskExecutor> taskExecutorProvider,
             Provider<KaasConfig> kaasConfigProvider,
             Provider<ClientDeviceRepository> repositoryProvider) {
         this.taskExecutorProvider = taskExecutorProvider;
