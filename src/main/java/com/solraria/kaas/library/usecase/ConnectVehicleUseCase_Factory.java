@@ -31,7 +31,7 @@ public final class ConnectVehicleUseCase_Factory implements Factory<ConnectVehic
 
   private Provider<VirtualKeyRepository> virtualKeyRepository;
 
-  private Provider<SelectedVirtualKeyLoader> deviceStore;
+  private Provider<SelectedVirtualKeyLoader> selectedVirtualKeyLoader;
 
   /**
    * Typed as the concrete TimeSynchronizerImpl, so the binding has to supply that class, not an
@@ -41,9 +41,9 @@ public final class ConnectVehicleUseCase_Factory implements Factory<ConnectVehic
 
   private Provider<SecurityController> securityController;
 
-  private Provider<EcuMessageSender> msgIdResourceUri;
+  private Provider<EcuMessageSender> ecuMessageSender;
 
-  private Provider<EcuCommandForwarder> repository;
+  private Provider<EcuCommandForwarder> ecuCommandForwarder;
 
   private Provider<KeyMarkStore> keyMarker;
 
@@ -52,22 +52,22 @@ public final class ConnectVehicleUseCase_Factory implements Factory<ConnectVehic
       Provider<SessionManager> sessionManager,
       Provider<KaasBleClient> bleClient,
       Provider<VirtualKeyRepository> virtualKeyRepository,
-      Provider<SelectedVirtualKeyLoader> deviceStore,
+      Provider<SelectedVirtualKeyLoader> selectedVirtualKeyLoader,
       Provider<TimeSynchronizerImpl> timeSynchronizer,
       Provider<SecurityController> securityController,
-      Provider<EcuMessageSender> msgIdResourceUri,
-      Provider<EcuCommandForwarder> repository,
+      Provider<EcuMessageSender> ecuMessageSender,
+      Provider<EcuCommandForwarder> ecuCommandForwarder,
       Provider<KeyMarkStore> keyMarker) {
     this.taskExecutor = taskExecutor;
     this.appConfig = appConfig;
     this.sessionManager = sessionManager;
     this.bleClient = bleClient;
     this.virtualKeyRepository = virtualKeyRepository;
-    this.deviceStore = deviceStore;
+    this.selectedVirtualKeyLoader = selectedVirtualKeyLoader;
     this.timeSynchronizer = timeSynchronizer;
     this.securityController = securityController;
-    this.msgIdResourceUri = msgIdResourceUri;
-    this.repository = repository;
+    this.ecuMessageSender = ecuMessageSender;
+    this.ecuCommandForwarder = ecuCommandForwarder;
     this.keyMarker = keyMarker;
   }
 
@@ -81,11 +81,11 @@ public final class ConnectVehicleUseCase_Factory implements Factory<ConnectVehic
             sessionManager.get(),
             bleClient.get(),
             virtualKeyRepository.get(),
-            deviceStore.get(),
+            selectedVirtualKeyLoader.get(),
             timeSynchronizer.get(),
             securityController.get(),
-            msgIdResourceUri.get(),
-            repository.get(),
+            ecuMessageSender.get(),
+            ecuCommandForwarder.get(),
             keyMarker.get());
   }
 
@@ -93,18 +93,18 @@ public final class ConnectVehicleUseCase_Factory implements Factory<ConnectVehic
    * Builds the command from dependencies the caller already holds, without going through the
    * providers.
    */
-  public static ConnectVehicleUseCase create(TaskExecutor param0,
-                                   KaasConfig param1,
-                                   SessionManager param2,
-                                   KaasBleClient param3,
-                                   VirtualKeyRepository param4,
-                                   SelectedVirtualKeyLoader param5,
-                                   TimeSynchronizerImpl param6,
-                                   SecurityController param7,
-                                   EcuMessageSender param8,
-                                   EcuCommandForwarder param9,
-                                   KeyMarkStore param10) {
+  public static ConnectVehicleUseCase create(TaskExecutor taskExecutor,
+                                   KaasConfig appConfig,
+                                   SessionManager sessionManager,
+                                   KaasBleClient bleClient,
+                                   VirtualKeyRepository virtualKeyRepository,
+                                   SelectedVirtualKeyLoader selectedVirtualKeyLoader,
+                                   TimeSynchronizerImpl timeSynchronizer,
+                                   SecurityController securityController,
+                                   EcuMessageSender ecuMessageSender,
+                                   EcuCommandForwarder ecuCommandForwarder,
+                                   KeyMarkStore keyMarker) {
     return new ConnectVehicleUseCase(
-            param0, param1, param2, param3, param4, param5, param6, param7, param8, param9, param10);
+            taskExecutor, appConfig, sessionManager, bleClient, virtualKeyRepository, selectedVirtualKeyLoader, timeSynchronizer, securityController, ecuMessageSender, ecuCommandForwarder, keyMarker);
   }
 }

@@ -16,7 +16,7 @@ import javax.inject.Provider;
  * returns a new instance.
  */
 public final class DiscoverVehicleDataUseCase_Factory implements Factory<DiscoverVehicleDataUseCase> {
-  private final Provider<TaskExecutor> connectionParamsProvider;
+  private final Provider<TaskExecutor> taskExecutorProvider;
 
   private final Provider<KaasConfig> configProvider;
 
@@ -30,12 +30,12 @@ public final class DiscoverVehicleDataUseCase_Factory implements Factory<Discove
 
   private final Provider<SynthesisService> mouseDataControllerProvider;
 
-  public DiscoverVehicleDataUseCase_Factory(Provider<TaskExecutor> connectionParamsProvider,
+  public DiscoverVehicleDataUseCase_Factory(Provider<TaskExecutor> taskExecutorProvider,
       Provider<KaasConfig> configProvider, Provider<SessionManager> sessionManagerProvider,
       Provider<KaasBleClient> bleClientProvider, Provider<SelectedVirtualKeyLoader> virtualKeyProvider,
       Provider<SynthesisService> rabbitDataControllerProvider,
       Provider<SynthesisService> mouseDataControllerProvider) {
-    this.connectionParamsProvider = connectionParamsProvider;
+    this.taskExecutorProvider = taskExecutorProvider;
     this.configProvider = configProvider;
     this.sessionManagerProvider = sessionManagerProvider;
     this.bleClientProvider = bleClientProvider;
@@ -48,17 +48,17 @@ public final class DiscoverVehicleDataUseCase_Factory implements Factory<Discove
   public DiscoverVehicleDataUseCase get() {
     // The argument order must match the DiscoverVehicleDataUseCase constructor. The two
     // SynthesisService providers share a type, so swapping them would still compile.
-    return newInstance(connectionParamsProvider.get(), configProvider.get(), sessionManagerProvider.get(), bleClientProvider.get(), virtualKeyProvider.get(), rabbitDataControllerProvider.get(), mouseDataControllerProvider.get());
+    return newInstance(taskExecutorProvider.get(), configProvider.get(), sessionManagerProvider.get(), bleClientProvider.get(), virtualKeyProvider.get(), rabbitDataControllerProvider.get(), mouseDataControllerProvider.get());
   }
 
   /**
    * Static entry point for callers that already hold the dependencies and do not need the
    * providers.
    */
-  public static DiscoverVehicleDataUseCase newInstance(TaskExecutor connectionParams, KaasConfig config,
+  public static DiscoverVehicleDataUseCase newInstance(TaskExecutor taskExecutor, KaasConfig config,
       SessionManager sessionManager, KaasBleClient bleClient,
       SelectedVirtualKeyLoader virtualKeyProvider, SynthesisService rabbitDataController,
       SynthesisService mouseDataController) {
-    return new DiscoverVehicleDataUseCase(connectionParams, config, sessionManager, bleClient, virtualKeyProvider, rabbitDataController, mouseDataController);
+    return new DiscoverVehicleDataUseCase(taskExecutor, config, sessionManager, bleClient, virtualKeyProvider, rabbitDataController, mouseDataController);
   }
 }

@@ -12,7 +12,7 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for VehicleStatusCommand; each get() builds a new command and resolves every
+ * Dagger factory for GetVehicleDataUseCase; each get() builds a new command and resolves every
  * provider again.
  */
 public final class GetVehicleDataUseCase_Factory implements Factory<GetVehicleDataUseCase> {
@@ -24,7 +24,7 @@ public final class GetVehicleDataUseCase_Factory implements Factory<GetVehicleDa
 
   private Provider<KaasBleClient> bleClient;
 
-  private Provider<SelectedVirtualKeyLoader> deviceStore;
+  private Provider<SelectedVirtualKeyLoader> selectedVirtualKeyLoader;
 
   /**
    * Both controller providers have the same type, so only their position in the constructor call
@@ -38,14 +38,14 @@ public final class GetVehicleDataUseCase_Factory implements Factory<GetVehicleDa
       Provider<KaasConfig> appConfig,
       Provider<SessionManager> sessionManager,
       Provider<KaasBleClient> bleClient,
-      Provider<SelectedVirtualKeyLoader> deviceStore,
+      Provider<SelectedVirtualKeyLoader> selectedVirtualKeyLoader,
       Provider<SynthesisService> rabbitDataController,
       Provider<SynthesisService> mouseDataController) {
     this.taskExecutor = taskExecutor;
     this.appConfig = appConfig;
     this.sessionManager = sessionManager;
     this.bleClient = bleClient;
-    this.deviceStore = deviceStore;
+    this.selectedVirtualKeyLoader = selectedVirtualKeyLoader;
     this.rabbitDataController = rabbitDataController;
     this.mouseDataController = mouseDataController;
   }
@@ -57,23 +57,23 @@ public final class GetVehicleDataUseCase_Factory implements Factory<GetVehicleDa
             appConfig.get(),
             sessionManager.get(),
             bleClient.get(),
-            deviceStore.get(),
+            selectedVirtualKeyLoader.get(),
             rabbitDataController.get(),
             mouseDataController.get());
   }
 
   /**
-   * param5 and param6 are both SynthesisService, so swapping them still compiles but hands
-   * the constructor the controllers in the wrong order.
+   * rabbitDataController and mouseDataController are both SynthesisService, so swapping them
+   * still compiles but hands the constructor the controllers in the wrong order.
    */
-  public static GetVehicleDataUseCase create(TaskExecutor param0,
-                                            KaasConfig param1,
-                                            SessionManager param2,
-                                            KaasBleClient param3,
-                                            SelectedVirtualKeyLoader param4,
-                                            SynthesisService param5,
-                                            SynthesisService param6) {
+  public static GetVehicleDataUseCase create(TaskExecutor taskExecutor,
+                                            KaasConfig appConfig,
+                                            SessionManager sessionManager,
+                                            KaasBleClient bleClient,
+                                            SelectedVirtualKeyLoader selectedVirtualKeyLoader,
+                                            SynthesisService rabbitDataController,
+                                            SynthesisService mouseDataController) {
     return new GetVehicleDataUseCase(
-            param0, param1, param2, param3, param4, param5, param6);
+            taskExecutor, appConfig, sessionManager, bleClient, selectedVirtualKeyLoader, rabbitDataController, mouseDataController);
   }
 }

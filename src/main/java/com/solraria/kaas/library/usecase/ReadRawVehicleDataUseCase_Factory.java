@@ -23,33 +23,33 @@ public final class ReadRawVehicleDataUseCase_Factory implements Factory<ReadRawV
 
   private final Provider<SelectedVirtualKeyLoader> virtualKeyProvider;
 
-  private final Provider<SynthesisService> dataControllerProvider;
+  private final Provider<SynthesisService> rabbitDataControllerProvider;
 
-  private final Provider<SynthesisService> secondDataControllerProvider;
+  private final Provider<SynthesisService> mouseDataControllerProvider;
 
   public ReadRawVehicleDataUseCase_Factory(Provider<TaskExecutor> taskExecutorProvider,
       Provider<KaasConfig> configProvider, Provider<KaasBleClient> bleClientProvider,
       Provider<SelectedVirtualKeyLoader> virtualKeyProvider,
-      Provider<SynthesisService> dataControllerProvider,
-      Provider<SynthesisService> secondDataControllerProvider) {
+      Provider<SynthesisService> rabbitDataControllerProvider,
+      Provider<SynthesisService> mouseDataControllerProvider) {
     this.taskExecutorProvider = taskExecutorProvider;
     this.configProvider = configProvider;
     this.bleClientProvider = bleClientProvider;
     this.virtualKeyProvider = virtualKeyProvider;
-    this.dataControllerProvider = dataControllerProvider;
-    this.secondDataControllerProvider = secondDataControllerProvider;
+    this.rabbitDataControllerProvider = rabbitDataControllerProvider;
+    this.mouseDataControllerProvider = mouseDataControllerProvider;
   }
 
   @Override
   public ReadRawVehicleDataUseCase get() {
-    // dataController and secondDataController share a type, so only their position tells them
+    // rabbitDataController and mouseDataController share a type, so only their position tells them
     // apart. Keep this order in step with the constructor.
-    return newInstance(taskExecutorProvider.get(), configProvider.get(), bleClientProvider.get(), virtualKeyProvider.get(), dataControllerProvider.get(), secondDataControllerProvider.get());
+    return newInstance(taskExecutorProvider.get(), configProvider.get(), bleClientProvider.get(), virtualKeyProvider.get(), rabbitDataControllerProvider.get(), mouseDataControllerProvider.get());
   }
 
   public static ReadRawVehicleDataUseCase newInstance(TaskExecutor taskExecutor, KaasConfig config,
       KaasBleClient bleClient, SelectedVirtualKeyLoader virtualKeyProvider,
-      SynthesisService dataController, SynthesisService secondDataController) {
-    return new ReadRawVehicleDataUseCase(taskExecutor, config, bleClient, virtualKeyProvider, dataController, secondDataController);
+      SynthesisService rabbitDataController, SynthesisService mouseDataController) {
+    return new ReadRawVehicleDataUseCase(taskExecutor, config, bleClient, virtualKeyProvider, rabbitDataController, mouseDataController);
   }
 }

@@ -23,18 +23,18 @@ public final class ScanVehicleUseCase_Factory implements Factory<ScanVehicleUseC
 
   private Provider<KaasBleClient> bleClient;
 
-  private Provider<SelectedVirtualKeyLoader> deviceStore;
+  private Provider<SelectedVirtualKeyLoader> selectedVirtualKeyLoader;
 
   public ScanVehicleUseCase_Factory(Provider<TaskExecutor> taskExecutor,
       Provider<KaasConfig> appConfig,
       Provider<SessionManager> sessionManager,
       Provider<KaasBleClient> bleClient,
-      Provider<SelectedVirtualKeyLoader> deviceStore) {
+      Provider<SelectedVirtualKeyLoader> selectedVirtualKeyLoader) {
     this.taskExecutor = taskExecutor;
     this.appConfig = appConfig;
     this.sessionManager = sessionManager;
     this.bleClient = bleClient;
-    this.deviceStore = deviceStore;
+    this.selectedVirtualKeyLoader = selectedVirtualKeyLoader;
   }
 
   /**
@@ -48,19 +48,19 @@ public final class ScanVehicleUseCase_Factory implements Factory<ScanVehicleUseC
             appConfig.get(),
             sessionManager.get(),
             bleClient.get(),
-            deviceStore.get());
+            selectedVirtualKeyLoader.get());
   }
 
   /**
    * Builds the command from dependencies the caller already holds, bypassing the providers;
    * argument order must match the constructor.
    */
-  public static ScanVehicleUseCase create(TaskExecutor param0,
-                                          KaasConfig param1,
-                                          SessionManager param2,
-                                          KaasBleClient param3,
-                                          SelectedVirtualKeyLoader param4) {
+  public static ScanVehicleUseCase create(TaskExecutor taskExecutor,
+                                          KaasConfig appConfig,
+                                          SessionManager sessionManager,
+                                          KaasBleClient bleClient,
+                                          SelectedVirtualKeyLoader selectedVirtualKeyLoader) {
     return new ScanVehicleUseCase(
-            param0, param1, param2, param3, param4);
+            taskExecutor, appConfig, sessionManager, bleClient, selectedVirtualKeyLoader);
   }
 }

@@ -12,7 +12,7 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for VehicleControlCommand; each get() creates a new command with freshly resolved
+ * Dagger factory for VehicleDataChangedUseCase; each get() creates a new command with freshly resolved
  * dependencies.
  */
 public final class VehicleDataChangedUseCase_Factory implements Factory<VehicleDataChangedUseCase> {
@@ -24,7 +24,7 @@ public final class VehicleDataChangedUseCase_Factory implements Factory<VehicleD
 
   private Provider<KaasBleClient> bleClient;
 
-  private Provider<SelectedVirtualKeyLoader> deviceStore;
+  private Provider<SelectedVirtualKeyLoader> selectedVirtualKeyLoader;
 
   /**
    * The rabbit and mouse providers share a type; which controller each one delivers depends only
@@ -38,14 +38,14 @@ public final class VehicleDataChangedUseCase_Factory implements Factory<VehicleD
       Provider<KaasConfig> appConfig,
       Provider<SessionManager> sessionManager,
       Provider<KaasBleClient> bleClient,
-      Provider<SelectedVirtualKeyLoader> deviceStore,
+      Provider<SelectedVirtualKeyLoader> selectedVirtualKeyLoader,
       Provider<SynthesisService> rabbitDataController,
       Provider<SynthesisService> mouseDataController) {
     this.taskExecutor = taskExecutor;
     this.appConfig = appConfig;
     this.sessionManager = sessionManager;
     this.bleClient = bleClient;
-    this.deviceStore = deviceStore;
+    this.selectedVirtualKeyLoader = selectedVirtualKeyLoader;
     this.rabbitDataController = rabbitDataController;
     this.mouseDataController = mouseDataController;
   }
@@ -57,23 +57,23 @@ public final class VehicleDataChangedUseCase_Factory implements Factory<VehicleD
             appConfig.get(),
             sessionManager.get(),
             bleClient.get(),
-            deviceStore.get(),
+            selectedVirtualKeyLoader.get(),
             rabbitDataController.get(),
             mouseDataController.get());
   }
 
   /**
-   * param5 goes into the rabbit position and param6 into the mouse position; both are
-   * SynthesisService, so a swap would not be caught at compile time.
+   * rabbitDataController goes into the rabbit position and mouseDataController into the mouse
+   * position; both are SynthesisService, so a swap would not be caught at compile time.
    */
-  public static VehicleDataChangedUseCase create(TaskExecutor param0,
-                                             KaasConfig param1,
-                                             SessionManager param2,
-                                             KaasBleClient param3,
-                                             SelectedVirtualKeyLoader param4,
-                                             SynthesisService param5,
-                                             SynthesisService param6) {
+  public static VehicleDataChangedUseCase create(TaskExecutor taskExecutor,
+                                             KaasConfig appConfig,
+                                             SessionManager sessionManager,
+                                             KaasBleClient bleClient,
+                                             SelectedVirtualKeyLoader selectedVirtualKeyLoader,
+                                             SynthesisService rabbitDataController,
+                                             SynthesisService mouseDataController) {
     return new VehicleDataChangedUseCase(
-            param0, param1, param2, param3, param4, param5, param6);
+            taskExecutor, appConfig, sessionManager, bleClient, selectedVirtualKeyLoader, rabbitDataController, mouseDataController);
   }
 }
