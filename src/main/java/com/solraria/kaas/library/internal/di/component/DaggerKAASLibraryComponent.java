@@ -39,7 +39,7 @@ import com.solraria.kaas.library.internal.di.module.RestApiFactory;
 import com.solraria.kaas.library.internal.di.module.RtcSyncRepositoryFactory;
 import com.solraria.kaas.library.internal.di.module.SecurityConfigFactory;
 import com.solraria.kaas.library.internal.di.module.SecurityControllerFactory;
-import com.solraria.kaas.library.internal.di.module.StateFlagFactory;
+import com.solraria.kaas.library.internal.di.module.UserAuthenticationEnabledFactory;
 import com.solraria.kaas.library.internal.di.module.SynthesizerFactory;
 import com.solraria.kaas.library.internal.di.module.TaskExecutorFactory;
 import com.solraria.kaas.library.internal.di.module.VirtualKeyRepositoryFactory;
@@ -216,7 +216,7 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
 
   @Override
   public boolean isUserAuthenticationEnabled() {
-    return StateFlagFactory.isStateFlag(module);
+    return UserAuthenticationEnabledFactory.isUserAuthenticationEnabled(module);
   }
 
   @Override

@@ -61,7 +61,7 @@ import com.solraria.kaas.library.internal.di.module.RestApiFactory;
 import com.solraria.kaas.library.internal.di.module.RtcSyncRepositoryFactory;
 import com.solraria.kaas.library.internal.di.module.SecurityConfigFactory;
 import com.solraria.kaas.library.internal.di.module.SecurityControllerFactory;
-import com.solraria.kaas.library.internal.di.module.StateFlagFactory;
+import com.solraria.kaas.library.internal.di.module.UserAuthenticationEnabledFactory;
 import com.solraria.kaas.library.internal.di.module.SynthesizerFactory;
 import com.solraria.kaas.library.internal.di.module.TaskExecutorFactory;
 import com.solraria.kaas.library.internal.di.module.VirtualKeyRepositoryFactory;
@@ -136,7 +136,7 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
    */
   @Override
   public final boolean isUserAuthenticationEnabled() {
-    return StateFlagFactory.isStateFlag(this.module);
+    return UserAuthenticationEnabledFactory.isUserAuthenticationEnabled(this.module);
   }
 
   @Override

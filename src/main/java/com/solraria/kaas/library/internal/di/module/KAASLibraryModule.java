@@ -35,8 +35,8 @@ import javax.inject.Named;
 import javax.inject.Singleton;
 
 /**
- * Dagger module that exposes the application, push controller and sync flag passed in from outside
- * the graph, next to the bindings built from them.
+ * Dagger module that exposes the application, push controller and user authentication flag passed
+ * in from outside the graph, next to the bindings built from them.
  */
 @Module
 public class KAASLibraryModule {
@@ -46,12 +46,12 @@ public class KAASLibraryModule {
      */
     private final Application application;
     private final PushController pushController;
-    private final boolean syncEnabled;
+    private final boolean userAuthenticationEnabled;
 
-    public KAASLibraryModule(Application application, PushController pushController, boolean syncEnabled) {
+    public KAASLibraryModule(Application application, PushController pushController, boolean userAuthenticationEnabled) {
         this.application = application;
         this.pushController = pushController;
-        this.syncEnabled = syncEnabled;
+        this.userAuthenticationEnabled = userAuthenticationEnabled;
     }
 
     @Provides
@@ -168,8 +168,8 @@ public class KAASLibraryModule {
      * flag.
      */
     @Provides
-    public boolean provideSyncEnabled() {
-        return syncEnabled;
+    public boolean provideUserAuthenticationEnabled() {
+        return userAuthenticationEnabled;
     }
 
     /**
