@@ -40,7 +40,7 @@ import com.solraria.kaas.library.internal.di.module.RtcSyncRepositoryFactory;
 import com.solraria.kaas.library.internal.di.module.SecurityConfigFactory;
 import com.solraria.kaas.library.internal.di.module.SecurityControllerFactory;
 import com.solraria.kaas.library.internal.di.module.UserAuthenticationEnabledFactory;
-import com.solraria.kaas.library.internal.di.module.SynthesizerFactory;
+import com.solraria.kaas.library.internal.di.module.RabbitVehicleDataController_Factory;
 import com.solraria.kaas.library.internal.di.module.TaskExecutorFactory;
 import com.solraria.kaas.library.internal.di.module.VirtualKeyRepositoryFactory;
 import com.solraria.kaas.library.internal.synthesis.SynthesisService;
@@ -200,7 +200,7 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
     this.timeSynchronizerImplProvider = singleton(() -> new TimeSynchronizerImpl(
         contextProvider.get(), rtcSyncRepositoryProvider.get(), sessionPrefsStoreProvider.get()));
     this.rabbitVehicleDataControllerProvider = DoubleCheck.provider(
-        SynthesizerFactory.create(module, VehicleDataSynthesisServiceFactory.getInstance()));
+        RabbitVehicleDataController_Factory.create(module, VehicleDataSynthesisServiceFactory.getInstance()));
     this.mouseVehicleDataControllerProvider = DoubleCheck.provider(
         MouseVehicleDataController_Factory.create(module, UnsupportedSynthesisServiceFactory.getInstance()));
   }

@@ -62,7 +62,7 @@ import com.solraria.kaas.library.internal.di.module.RtcSyncRepositoryFactory;
 import com.solraria.kaas.library.internal.di.module.SecurityConfigFactory;
 import com.solraria.kaas.library.internal.di.module.SecurityControllerFactory;
 import com.solraria.kaas.library.internal.di.module.UserAuthenticationEnabledFactory;
-import com.solraria.kaas.library.internal.di.module.SynthesizerFactory;
+import com.solraria.kaas.library.internal.di.module.RabbitVehicleDataController_Factory;
 import com.solraria.kaas.library.internal.di.module.TaskExecutorFactory;
 import com.solraria.kaas.library.internal.di.module.VirtualKeyRepositoryFactory;
 import com.solraria.kaas.library.internal.ecu.EcuCommandForwarder;
@@ -375,8 +375,8 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
     this.rtcSyncRepositoryProvider = DoubleCheck.provider(RtcSyncRepositoryFactory.create(kaasModule, this.repositoryFactoryProvider));
     this.clientSyncProvider = DoubleCheck.provider(VirtualKeyConverterFactory.create());
     // The outer DoubleCheck caches what the module returns, so there is one synthesizer per
-    // component even though SynthesizerFactory.create() itself is not cached.
-    this.synthesizerProvider = DoubleCheck.provider(SynthesizerFactory.create(kaasModule, VehicleDataSynthesisServiceFactory.getInstance()));
+    // component even though RabbitVehicleDataController_Factory.create() itself is not cached.
+    this.synthesizerProvider = DoubleCheck.provider(RabbitVehicleDataController_Factory.create(kaasModule, VehicleDataSynthesisServiceFactory.getInstance()));
     this.fallbackSynthesizerProvider = DoubleCheck.provider(MouseVehicleDataController_Factory.create(kaasModule, UnsupportedSynthesisServiceFactory.getInstance()));
     this.clientDeviceRepositoryProvider = DoubleCheck.provider(ClientDeviceRepositoryFactory.create(kaasModule, this.repositoryFactoryProvider));
   }

@@ -15,19 +15,19 @@ import javax.inject.Provider;
 public final class MouseVehicleDataController_Factory implements Factory<SynthesisService> {
   private final KAASLibraryModule module;
 
-  private final Provider<UnsupportedSynthesisService> stateFlagFactoryProvider;
+  private final Provider<UnsupportedSynthesisService> unsupportedSynthesisServiceProvider;
 
   private MouseVehicleDataController_Factory(
-      KAASLibraryModule module, Provider<UnsupportedSynthesisService> stateFlagFactoryProvider) {
+      KAASLibraryModule module, Provider<UnsupportedSynthesisService> unsupportedSynthesisServiceProvider) {
     this.module = module;
-    this.stateFlagFactoryProvider = stateFlagFactoryProvider;
+    this.unsupportedSynthesisServiceProvider = unsupportedSynthesisServiceProvider;
   }
 
   @Override
   public SynthesisService get() {
     // Throws NullPointerException if the module returns null, so null never enters the graph.
     return Preconditions.checkNotNull(
-        module.provideMouseVehicleDataController(stateFlagFactoryProvider.get()),
+        module.provideMouseVehicleDataController(unsupportedSynthesisServiceProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
@@ -35,7 +35,7 @@ public final class MouseVehicleDataController_Factory implements Factory<Synthes
    * Only way to build this factory, since the constructor is private.
    */
   public static MouseVehicleDataController_Factory create(
-      KAASLibraryModule module, Provider<UnsupportedSynthesisService> stateFlagFactoryProvider) {
-    return new MouseVehicleDataController_Factory(module, stateFlagFactoryProvider);
+      KAASLibraryModule module, Provider<UnsupportedSynthesisService> unsupportedSynthesisServiceProvider) {
+    return new MouseVehicleDataController_Factory(module, unsupportedSynthesisServiceProvider);
   }
 }
