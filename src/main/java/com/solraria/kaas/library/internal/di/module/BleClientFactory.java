@@ -8,18 +8,18 @@ import dagger.internal.Preconditions;
  */
 public final class BleClientFactory implements Factory {
 
-    private final KAASLibraryModule component;
+    private final KAASLibraryModule module;
 
-    private BleClientFactory(KAASLibraryModule component) {
-        this.component = component;
+    private BleClientFactory(KAASLibraryModule module) {
+        this.module = module;
     }
 
-    public static BleClientFactory create(KAASLibraryModule component) {
-        return new BleClientFactory(component);
+    public static BleClientFactory create(KAASLibraryModule module) {
+        return new BleClientFactory(module);
     }
 
     @Override
     public final Object get() {
-        return Preconditions.checkNotNull(component.provideBleClient(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideBleClient(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

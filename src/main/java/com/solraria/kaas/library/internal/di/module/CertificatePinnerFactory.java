@@ -10,18 +10,18 @@ import dagger.internal.Preconditions;
  */
 public final class CertificatePinnerFactory implements Factory {
 
-    private final KAASLibraryModule component;
+    private final KAASLibraryModule module;
 
-    private CertificatePinnerFactory(KAASLibraryModule component) {
-        this.component = component;
+    private CertificatePinnerFactory(KAASLibraryModule module) {
+        this.module = module;
     }
 
-    public static CertificatePinnerFactory create(KAASLibraryModule component) {
-        return new CertificatePinnerFactory(component);
+    public static CertificatePinnerFactory create(KAASLibraryModule module) {
+        return new CertificatePinnerFactory(module);
     }
 
     @Override
     public final Object get() {
-        return Preconditions.checkNotNull(component.provideCertificatePinner(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideCertificatePinner(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -12,20 +12,20 @@ import javax.inject.Provider;
  */
 public final class ClientDeviceRepositoryFactory implements Factory {
 
-    private final KAASLibraryModule component;
+    private final KAASLibraryModule module;
     private final Provider<RepositoryFactory> repositoryFactoryProvider;
 
-    private ClientDeviceRepositoryFactory(KAASLibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
-        this.component = component;
+    private ClientDeviceRepositoryFactory(KAASLibraryModule module, Provider<RepositoryFactory> repositoryFactoryProvider) {
+        this.module = module;
         this.repositoryFactoryProvider = repositoryFactoryProvider;
     }
 
-    public static ClientDeviceRepositoryFactory create(KAASLibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
-        return new ClientDeviceRepositoryFactory(component, repositoryFactoryProvider);
+    public static ClientDeviceRepositoryFactory create(KAASLibraryModule module, Provider<RepositoryFactory> repositoryFactoryProvider) {
+        return new ClientDeviceRepositoryFactory(module, repositoryFactoryProvider);
     }
 
     @Override
     public final Object get() {
-        return Preconditions.checkNotNull(component.provideClientDeviceRepository(repositoryFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideClientDeviceRepository(repositoryFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -8,18 +8,18 @@ import dagger.internal.Preconditions;
  */
 public final class ContextFactory implements Factory {
 
-    private final KAASLibraryModule component;
+    private final KAASLibraryModule module;
 
-    private ContextFactory(KAASLibraryModule component) {
-        this.component = component;
+    private ContextFactory(KAASLibraryModule module) {
+        this.module = module;
     }
 
-    public static ContextFactory create(KAASLibraryModule component) {
-        return new ContextFactory(component);
+    public static ContextFactory create(KAASLibraryModule module) {
+        return new ContextFactory(module);
     }
 
     @Override
     public final Object get() {
-        return Preconditions.checkNotNull(component.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

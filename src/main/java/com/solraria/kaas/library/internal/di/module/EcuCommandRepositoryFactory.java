@@ -12,20 +12,20 @@ import javax.inject.Provider;
  */
 public final class EcuCommandRepositoryFactory implements Factory {
 
-    private final KAASLibraryModule component;
+    private final KAASLibraryModule module;
     private final Provider<RepositoryFactory> repositoryFactoryProvider;
 
-    private EcuCommandRepositoryFactory(KAASLibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
-        this.component = component;
+    private EcuCommandRepositoryFactory(KAASLibraryModule module, Provider<RepositoryFactory> repositoryFactoryProvider) {
+        this.module = module;
         this.repositoryFactoryProvider = repositoryFactoryProvider;
     }
 
-    public static EcuCommandRepositoryFactory create(KAASLibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
-        return new EcuCommandRepositoryFactory(component, repositoryFactoryProvider);
+    public static EcuCommandRepositoryFactory create(KAASLibraryModule module, Provider<RepositoryFactory> repositoryFactoryProvider) {
+        return new EcuCommandRepositoryFactory(module, repositoryFactoryProvider);
     }
 
     @Override
     public final Object get() {
-        return Preconditions.checkNotNull(component.provideEcuCommandRepository(repositoryFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideEcuCommandRepository(repositoryFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -12,20 +12,20 @@ import javax.inject.Provider;
  */
 public final class EcuMessageRepositoryFactory implements Factory {
 
-    private final KAASLibraryModule component;
+    private final KAASLibraryModule module;
     private final Provider<RepositoryFactory> repositoryFactoryProvider;
 
-    private EcuMessageRepositoryFactory(KAASLibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
-        this.component = component;
+    private EcuMessageRepositoryFactory(KAASLibraryModule module, Provider<RepositoryFactory> repositoryFactoryProvider) {
+        this.module = module;
         this.repositoryFactoryProvider = repositoryFactoryProvider;
     }
 
-    public static EcuMessageRepositoryFactory create(KAASLibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
-        return new EcuMessageRepositoryFactory(component, repositoryFactoryProvider);
+    public static EcuMessageRepositoryFactory create(KAASLibraryModule module, Provider<RepositoryFactory> repositoryFactoryProvider) {
+        return new EcuMessageRepositoryFactory(module, repositoryFactoryProvider);
     }
 
     @Override
     public final Object get() {
-        return Preconditions.checkNotNull(component.provideEcuMessageRepository(repositoryFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideEcuMessageRepository(repositoryFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -10,18 +10,18 @@ import dagger.internal.Preconditions;
  */
 public final class KaasConfigFactory implements Factory {
 
-    private final KAASLibraryModule component;
+    private final KAASLibraryModule module;
 
-    private KaasConfigFactory(KAASLibraryModule component) {
-        this.component = component;
+    private KaasConfigFactory(KAASLibraryModule module) {
+        this.module = module;
     }
 
-    public static KaasConfigFactory create(KAASLibraryModule component) {
-        return new KaasConfigFactory(component);
+    public static KaasConfigFactory create(KAASLibraryModule module) {
+        return new KaasConfigFactory(module);
     }
 
     @Override
     public final Object get() {
-        return Preconditions.checkNotNull(component.provideKaasConfig(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideKaasConfig(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -8,18 +8,18 @@ import dagger.internal.Preconditions;
  */
 public final class PushControllerFactory implements Factory {
 
-    private final KAASLibraryModule component;
+    private final KAASLibraryModule module;
 
-    private PushControllerFactory(KAASLibraryModule component) {
-        this.component = component;
+    private PushControllerFactory(KAASLibraryModule module) {
+        this.module = module;
     }
 
-    public static PushControllerFactory create(KAASLibraryModule component) {
-        return new PushControllerFactory(component);
+    public static PushControllerFactory create(KAASLibraryModule module) {
+        return new PushControllerFactory(module);
     }
 
     @Override
     public final Object get() {
-        return Preconditions.checkNotNull(component.providePushController(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.providePushController(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -13,20 +13,20 @@ import javax.inject.Provider;
  */
 public final class RabbitVehicleDataController_Factory implements Factory {
 
-    private final KAASLibraryModule component;
+    private final KAASLibraryModule module;
     private final Provider<VehicleDataSynthesisService> vehicleDataSynthesisServiceProvider;
 
-    private RabbitVehicleDataController_Factory(KAASLibraryModule component, Provider<VehicleDataSynthesisService> vehicleDataSynthesisServiceProvider) {
-        this.component = component;
+    private RabbitVehicleDataController_Factory(KAASLibraryModule module, Provider<VehicleDataSynthesisService> vehicleDataSynthesisServiceProvider) {
+        this.module = module;
         this.vehicleDataSynthesisServiceProvider = vehicleDataSynthesisServiceProvider;
     }
 
-    public static RabbitVehicleDataController_Factory create(KAASLibraryModule component, Provider<VehicleDataSynthesisService> vehicleDataSynthesisServiceProvider) {
-        return new RabbitVehicleDataController_Factory(component, vehicleDataSynthesisServiceProvider);
+    public static RabbitVehicleDataController_Factory create(KAASLibraryModule module, Provider<VehicleDataSynthesisService> vehicleDataSynthesisServiceProvider) {
+        return new RabbitVehicleDataController_Factory(module, vehicleDataSynthesisServiceProvider);
     }
 
     @Override
     public final Object get() {
-        return Preconditions.checkNotNull(component.provideRabbitVehicleDataController(vehicleDataSynthesisServiceProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideRabbitVehicleDataController(vehicleDataSynthesisServiceProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

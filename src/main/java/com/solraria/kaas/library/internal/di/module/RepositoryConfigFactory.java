@@ -12,20 +12,20 @@ import javax.inject.Provider;
  */
 public final class RepositoryConfigFactory implements Factory {
 
-    private final KAASLibraryModule component;
+    private final KAASLibraryModule module;
     private final Provider<CertificatePinner> certificatePinnerProvider;
 
-    private RepositoryConfigFactory(KAASLibraryModule component, Provider<CertificatePinner> certificatePinnerProvider) {
-        this.component = component;
+    private RepositoryConfigFactory(KAASLibraryModule module, Provider<CertificatePinner> certificatePinnerProvider) {
+        this.module = module;
         this.certificatePinnerProvider = certificatePinnerProvider;
     }
 
-    public static RepositoryConfigFactory create(KAASLibraryModule component, Provider<CertificatePinner> certificatePinnerProvider) {
-        return new RepositoryConfigFactory(component, certificatePinnerProvider);
+    public static RepositoryConfigFactory create(KAASLibraryModule module, Provider<CertificatePinner> certificatePinnerProvider) {
+        return new RepositoryConfigFactory(module, certificatePinnerProvider);
     }
 
     @Override
     public final Object get() {
-        return Preconditions.checkNotNull(component.provideRepositoryConfig(certificatePinnerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideRepositoryConfig(certificatePinnerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -12,20 +12,20 @@ import javax.inject.Provider;
  */
 public final class RestApiFactory implements Factory {
 
-    private final KAASLibraryModule component;
+    private final KAASLibraryModule module;
     private final Provider<RepositoryFactory> repositoryFactoryProvider;
 
-    private RestApiFactory(KAASLibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
-        this.component = component;
+    private RestApiFactory(KAASLibraryModule module, Provider<RepositoryFactory> repositoryFactoryProvider) {
+        this.module = module;
         this.repositoryFactoryProvider = repositoryFactoryProvider;
     }
 
-    public static RestApiFactory create(KAASLibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
-        return new RestApiFactory(component, repositoryFactoryProvider);
+    public static RestApiFactory create(KAASLibraryModule module, Provider<RepositoryFactory> repositoryFactoryProvider) {
+        return new RestApiFactory(module, repositoryFactoryProvider);
     }
 
     @Override
     public final Object get() {
-        return Preconditions.checkNotNull(component.provideRestApi(repositoryFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideRestApi(repositoryFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -12,20 +12,20 @@ import javax.inject.Provider;
  */
 public final class RtcSyncRepositoryFactory implements Factory {
 
-    private final KAASLibraryModule component;
+    private final KAASLibraryModule module;
     private final Provider<RepositoryFactory> repositoryFactoryProvider;
 
-    private RtcSyncRepositoryFactory(KAASLibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
-        this.component = component;
+    private RtcSyncRepositoryFactory(KAASLibraryModule module, Provider<RepositoryFactory> repositoryFactoryProvider) {
+        this.module = module;
         this.repositoryFactoryProvider = repositoryFactoryProvider;
     }
 
-    public static RtcSyncRepositoryFactory create(KAASLibraryModule component, Provider<RepositoryFactory> repositoryFactoryProvider) {
-        return new RtcSyncRepositoryFactory(component, repositoryFactoryProvider);
+    public static RtcSyncRepositoryFactory create(KAASLibraryModule module, Provider<RepositoryFactory> repositoryFactoryProvider) {
+        return new RtcSyncRepositoryFactory(module, repositoryFactoryProvider);
     }
 
     @Override
     public final Object get() {
-        return Preconditions.checkNotNull(component.provideRtcSyncRepository(repositoryFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideRtcSyncRepository(repositoryFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -8,18 +8,18 @@ import dagger.internal.Preconditions;
  */
 public final class SecurityConfigFactory implements Factory {
 
-    private final KAASLibraryModule component;
+    private final KAASLibraryModule module;
 
-    private SecurityConfigFactory(KAASLibraryModule component) {
-        this.component = component;
+    private SecurityConfigFactory(KAASLibraryModule module) {
+        this.module = module;
     }
 
-    public static SecurityConfigFactory create(KAASLibraryModule component) {
-        return new SecurityConfigFactory(component);
+    public static SecurityConfigFactory create(KAASLibraryModule module) {
+        return new SecurityConfigFactory(module);
     }
 
     @Override
     public final Object get() {
-        return Preconditions.checkNotNull(component.provideSecurityConfig(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideSecurityConfig(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

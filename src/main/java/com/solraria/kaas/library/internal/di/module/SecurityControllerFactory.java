@@ -12,20 +12,20 @@ import javax.inject.Provider;
  */
 public final class SecurityControllerFactory implements Factory {
 
-    private final KAASLibraryModule component;
+    private final KAASLibraryModule module;
     private final Provider<SecurityFactory.Config> securityConfigProvider;
 
-    private SecurityControllerFactory(KAASLibraryModule component, Provider<SecurityFactory.Config> securityConfigProvider) {
-        this.component = component;
+    private SecurityControllerFactory(KAASLibraryModule module, Provider<SecurityFactory.Config> securityConfigProvider) {
+        this.module = module;
         this.securityConfigProvider = securityConfigProvider;
     }
 
-    public static SecurityControllerFactory create(KAASLibraryModule component, Provider<SecurityFactory.Config> securityConfigProvider) {
-        return new SecurityControllerFactory(component, securityConfigProvider);
+    public static SecurityControllerFactory create(KAASLibraryModule module, Provider<SecurityFactory.Config> securityConfigProvider) {
+        return new SecurityControllerFactory(module, securityConfigProvider);
     }
 
     @Override
     public final Object get() {
-        return Preconditions.checkNotNull(component.provideSecurityController(securityConfigProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideSecurityController(securityConfigProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -12,20 +12,20 @@ import javax.inject.Provider;
  */
 public final class TaskExecutorFactory implements Factory {
 
-    private final KAASLibraryModule component;
-    private final Provider<ThreadPoolTaskExecutor> sessionConfigProvider;
+    private final KAASLibraryModule module;
+    private final Provider<ThreadPoolTaskExecutor> threadPoolTaskExecutorProvider;
 
-    private TaskExecutorFactory(KAASLibraryModule component, Provider<ThreadPoolTaskExecutor> sessionConfigProvider) {
-        this.component = component;
-        this.sessionConfigProvider = sessionConfigProvider;
+    private TaskExecutorFactory(KAASLibraryModule module, Provider<ThreadPoolTaskExecutor> threadPoolTaskExecutorProvider) {
+        this.module = module;
+        this.threadPoolTaskExecutorProvider = threadPoolTaskExecutorProvider;
     }
 
-    public static TaskExecutorFactory create(KAASLibraryModule component, Provider<ThreadPoolTaskExecutor> sessionConfigProvider) {
-        return new TaskExecutorFactory(component, sessionConfigProvider);
+    public static TaskExecutorFactory create(KAASLibraryModule module, Provider<ThreadPoolTaskExecutor> threadPoolTaskExecutorProvider) {
+        return new TaskExecutorFactory(module, threadPoolTaskExecutorProvider);
     }
 
     @Override
     public final Object get() {
-        return Preconditions.checkNotNull(component.provideTaskExecutor(sessionConfigProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideTaskExecutor(threadPoolTaskExecutorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -7,18 +7,18 @@ import dagger.internal.Factory;
  */
 public final class UserAuthenticationEnabledFactory implements Factory {
 
-    private KAASLibraryModule component;
+    private KAASLibraryModule module;
 
-    public UserAuthenticationEnabledFactory(KAASLibraryModule component) {
-        this.component = component;
+    public UserAuthenticationEnabledFactory(KAASLibraryModule module) {
+        this.module = module;
     }
 
-    public static boolean isUserAuthenticationEnabled(KAASLibraryModule component) {
-        return component.provideUserAuthenticationEnabled();
+    public static boolean isUserAuthenticationEnabled(KAASLibraryModule module) {
+        return module.provideUserAuthenticationEnabled();
     }
 
     @Override
     public final Object get() {
-        return component.provideUserAuthenticationEnabled();
+        return module.provideUserAuthenticationEnabled();
     }
 }
