@@ -35,74 +35,74 @@ import javax.inject.Provider;
 public final class KaasMembersInjector implements MembersInjector<KAAS> {
 	private Provider<SessionPrefsStore> kaasPreferencesProvider;
 	private Provider<AppConfigStore> sensitivePreferencesProvider;
-	private Provider<OpenSessionUseCase> kaasCoreProvider;
-	private Provider<GetSessionRequestTokenUseCase> clearHandlerProvider;
-	private Provider<CloseSessionUseCase> kaasAsyncProvider;
+	private Provider<OpenSessionUseCase> openSessionUseCaseProvider;
+	private Provider<GetSessionRequestTokenUseCase> getSessionRequestTokenUseCaseProvider;
+	private Provider<CloseSessionUseCase> closeSessionProvider;
 	private Provider<ConnectVehicleUseCase> connectVehicleProvider;
 	private Provider<ScanVehicleUseCase> scanVehicleProvider;
 	private Provider<ConnectionStateChangedUseCase> connectionStateChangedProvider;
 	private Provider<ConnectionStateUseCase> connectionStateProvider;
-	private Provider<GetVirtualKeysUseCase> virtualKeysProvider;
-	private Provider<GetSelectedVirtualKeyUseCase> selectedVirtualKeyProvider;
-	private Provider<SelectVirtualKeyUseCase> virtualKeySelectorProvider;
+	private Provider<GetVirtualKeysUseCase> getVirtualKeysProvider;
+	private Provider<GetSelectedVirtualKeyUseCase> getSelectedVirtualKeyProvider;
+	private Provider<SelectVirtualKeyUseCase> selectVirtualKeyUseCaseProvider;
 	private Provider<SendCommandUseCase> sendCommandProvider;
 	private Provider<CreateVirtualKeyUseCase> createVirtualKeyProvider;
-	private Provider<RevokeVirtualKeyUseCase> revokeVirtualKeyHandlerProvider;
+	private Provider<RevokeVirtualKeyUseCase> revokeVirtualKeyUseCaseProvider;
 	private Provider<UpdateVirtualKeyUseCase> updateVirtualKeyProvider;
 	private Provider<ReadRawVehicleDataUseCase> readRawVehicleDataProvider;
-	private Provider<GetVehicleDataUseCase> vehicleDataSourceProvider;
+	private Provider<GetVehicleDataUseCase> getVehicleDataProvider;
 	private Provider<DiscoverVehicleDataUseCase> discoverVehicleDataProvider;
 	private Provider<VehicleDataChangedUseCase> vehicleDataChangedProvider;
-	private Provider<GetSessionRequestTokenUseCase> sessionTokenCreatorProvider;
+	private Provider<GetSessionRequestTokenUseCase> createSessionRequestTokenProvider;
 	private Provider<BluetoothStateChangedUseCase> bluetoothStateChangedProvider;
 	private Provider<DisconnectDeviceUseCase> disconnectVehicleProvider;
 	private Provider<UpdateClientDeviceUseCase> updateClientDeviceProvider;
 
 	public KaasMembersInjector(Provider<SessionPrefsStore> kaasPreferencesProvider,
 			Provider<AppConfigStore> sensitivePreferencesProvider,
-			Provider<OpenSessionUseCase> kaasCoreProvider,
-			Provider<GetSessionRequestTokenUseCase> clearHandlerProvider,
-			Provider<CloseSessionUseCase> kaasAsyncProvider,
+			Provider<OpenSessionUseCase> openSessionUseCaseProvider,
+			Provider<GetSessionRequestTokenUseCase> getSessionRequestTokenUseCaseProvider,
+			Provider<CloseSessionUseCase> closeSessionProvider,
 			Provider<ConnectVehicleUseCase> connectVehicleProvider,
 			Provider<ScanVehicleUseCase> scanVehicleProvider,
 			Provider<ConnectionStateChangedUseCase> connectionStateChangedProvider,
 			Provider<ConnectionStateUseCase> connectionStateProvider,
-			Provider<GetVirtualKeysUseCase> virtualKeysProvider,
-			Provider<GetSelectedVirtualKeyUseCase> selectedVirtualKeyProvider,
-			Provider<SelectVirtualKeyUseCase> virtualKeySelectorProvider,
+			Provider<GetVirtualKeysUseCase> getVirtualKeysProvider,
+			Provider<GetSelectedVirtualKeyUseCase> getSelectedVirtualKeyProvider,
+			Provider<SelectVirtualKeyUseCase> selectVirtualKeyUseCaseProvider,
 			Provider<SendCommandUseCase> sendCommandProvider,
 			Provider<CreateVirtualKeyUseCase> createVirtualKeyProvider,
-			Provider<RevokeVirtualKeyUseCase> revokeVirtualKeyHandlerProvider,
+			Provider<RevokeVirtualKeyUseCase> revokeVirtualKeyUseCaseProvider,
 			Provider<UpdateVirtualKeyUseCase> updateVirtualKeyProvider,
 			Provider<ReadRawVehicleDataUseCase> readRawVehicleDataProvider,
-			Provider<GetVehicleDataUseCase> vehicleDataSourceProvider,
+			Provider<GetVehicleDataUseCase> getVehicleDataProvider,
 			Provider<DiscoverVehicleDataUseCase> discoverVehicleDataProvider,
 			Provider<VehicleDataChangedUseCase> vehicleDataChangedProvider,
-			Provider<GetSessionRequestTokenUseCase> sessionTokenCreatorProvider,
+			Provider<GetSessionRequestTokenUseCase> createSessionRequestTokenProvider,
 			Provider<BluetoothStateChangedUseCase> bluetoothStateChangedProvider,
 			Provider<DisconnectDeviceUseCase> disconnectVehicleProvider,
 			Provider<UpdateClientDeviceUseCase> updateClientDeviceProvider) {
 		this.kaasPreferencesProvider = kaasPreferencesProvider;
 		this.sensitivePreferencesProvider = sensitivePreferencesProvider;
-		this.kaasCoreProvider = kaasCoreProvider;
-		this.clearHandlerProvider = clearHandlerProvider;
-		this.kaasAsyncProvider = kaasAsyncProvider;
+		this.openSessionUseCaseProvider = openSessionUseCaseProvider;
+		this.getSessionRequestTokenUseCaseProvider = getSessionRequestTokenUseCaseProvider;
+		this.closeSessionProvider = closeSessionProvider;
 		this.connectVehicleProvider = connectVehicleProvider;
 		this.scanVehicleProvider = scanVehicleProvider;
 		this.connectionStateChangedProvider = connectionStateChangedProvider;
 		this.connectionStateProvider = connectionStateProvider;
-		this.virtualKeysProvider = virtualKeysProvider;
-		this.selectedVirtualKeyProvider = selectedVirtualKeyProvider;
-		this.virtualKeySelectorProvider = virtualKeySelectorProvider;
+		this.getVirtualKeysProvider = getVirtualKeysProvider;
+		this.getSelectedVirtualKeyProvider = getSelectedVirtualKeyProvider;
+		this.selectVirtualKeyUseCaseProvider = selectVirtualKeyUseCaseProvider;
 		this.sendCommandProvider = sendCommandProvider;
 		this.createVirtualKeyProvider = createVirtualKeyProvider;
-		this.revokeVirtualKeyHandlerProvider = revokeVirtualKeyHandlerProvider;
+		this.revokeVirtualKeyUseCaseProvider = revokeVirtualKeyUseCaseProvider;
 		this.updateVirtualKeyProvider = updateVirtualKeyProvider;
 		this.readRawVehicleDataProvider = readRawVehicleDataProvider;
-		this.vehicleDataSourceProvider = vehicleDataSourceProvider;
+		this.getVehicleDataProvider = getVehicleDataProvider;
 		this.discoverVehicleDataProvider = discoverVehicleDataProvider;
 		this.vehicleDataChangedProvider = vehicleDataChangedProvider;
-		this.sessionTokenCreatorProvider = sessionTokenCreatorProvider;
+		this.createSessionRequestTokenProvider = createSessionRequestTokenProvider;
 		this.bluetoothStateChangedProvider = bluetoothStateChangedProvider;
 		this.disconnectVehicleProvider = disconnectVehicleProvider;
 		this.updateClientDeviceProvider = updateClientDeviceProvider;
@@ -114,25 +114,25 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
 		// creates a new object on each get(), every injected KAAS gets its own instance.
 		injectKaasPreferences(instance, kaasPreferencesProvider.get());
 		injectSensitivePreferences(instance, sensitivePreferencesProvider.get());
-		injectKaasCore(instance, kaasCoreProvider.get());
-		injectClearHandler(instance, clearHandlerProvider.get());
-		injectKaasAsync(instance, kaasAsyncProvider.get());
+		injectOpenSessionUseCase(instance, openSessionUseCaseProvider.get());
+		injectGetSessionRequestTokenUseCase(instance, getSessionRequestTokenUseCaseProvider.get());
+		injectCloseSession(instance, closeSessionProvider.get());
 		injectConnectVehicle(instance, connectVehicleProvider.get());
 		injectScanVehicle(instance, scanVehicleProvider.get());
 		injectConnectionStateChanged(instance, connectionStateChangedProvider.get());
 		injectConnectionState(instance, connectionStateProvider.get());
-		injectVirtualKeys(instance, virtualKeysProvider.get());
-		injectSelectedVirtualKey(instance, selectedVirtualKeyProvider.get());
-		injectVirtualKeySelector(instance, virtualKeySelectorProvider.get());
+		injectGetVirtualKeys(instance, getVirtualKeysProvider.get());
+		injectGetSelectedVirtualKey(instance, getSelectedVirtualKeyProvider.get());
+		injectSelectVirtualKeyUseCase(instance, selectVirtualKeyUseCaseProvider.get());
 		injectSendCommand(instance, sendCommandProvider.get());
 		injectCreateVirtualKey(instance, createVirtualKeyProvider.get());
-		injectRevokeVirtualKeyHandler(instance, revokeVirtualKeyHandlerProvider.get());
+		injectRevokeVirtualKeyUseCase(instance, revokeVirtualKeyUseCaseProvider.get());
 		injectUpdateVirtualKey(instance, updateVirtualKeyProvider.get());
 		injectReadRawVehicleData(instance, readRawVehicleDataProvider.get());
-		injectVehicleDataSource(instance, vehicleDataSourceProvider.get());
+		injectGetVehicleData(instance, getVehicleDataProvider.get());
 		injectDiscoverVehicleData(instance, discoverVehicleDataProvider.get());
 		injectVehicleDataChanged(instance, vehicleDataChangedProvider.get());
-		injectSessionTokenCreator(instance, sessionTokenCreatorProvider.get());
+		injectCreateSessionRequestToken(instance, createSessionRequestTokenProvider.get());
 		injectBluetoothStateChanged(instance, bluetoothStateChangedProvider.get());
 		injectDisconnectVehicle(instance, disconnectVehicleProvider.get());
 		injectUpdateClientDevice(instance, updateClientDeviceProvider.get());
@@ -150,19 +150,16 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
 		member.sensitivePreferences = sensitivePreferences;
 	}
 
-	public static void injectKaasCore(KAAS member, OpenSessionUseCase kaasCore) {
-		member.openSessionUseCase = kaasCore;
+	public static void injectOpenSessionUseCase(KAAS member, OpenSessionUseCase openSessionUseCase) {
+		member.openSessionUseCase = openSessionUseCase;
 	}
 
-	public static void injectClearHandler(KAAS member, GetSessionRequestTokenUseCase clearHandler) {
-		member.getSessionRequestTokenUseCase = clearHandler;
+	public static void injectGetSessionRequestTokenUseCase(KAAS member, GetSessionRequestTokenUseCase getSessionRequestTokenUseCase) {
+		member.getSessionRequestTokenUseCase = getSessionRequestTokenUseCase;
 	}
 
-	/**
-	 * The KaasAsync instance is stored in the field closeSession.
-	 */
-	public static void injectKaasAsync(KAAS member, CloseSessionUseCase kaasAsync) {
-		member.closeSession = kaasAsync;
+	public static void injectCloseSession(KAAS member, CloseSessionUseCase closeSession) {
+		member.closeSession = closeSession;
 	}
 
 	public static void injectConnectVehicle(KAAS member, ConnectVehicleUseCase connectVehicle) {
@@ -182,21 +179,18 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
 	}
 
 	/**
-	 * The VirtualKeys instance is stored in getVirtualKeys, a field, not a method.
+	 * The GetVirtualKeysUseCase is stored in getVirtualKeys, a field, not a method.
 	 */
-	public static void injectVirtualKeys(KAAS member, GetVirtualKeysUseCase virtualKeys) {
-		member.getVirtualKeys = virtualKeys;
+	public static void injectGetVirtualKeys(KAAS member, GetVirtualKeysUseCase getVirtualKeys) {
+		member.getVirtualKeys = getVirtualKeys;
 	}
 
-	/**
-	 * The SelectedVirtualKey instance is stored in the field getSelectedVirtualKey.
-	 */
-	public static void injectSelectedVirtualKey(KAAS member, GetSelectedVirtualKeyUseCase selectedVirtualKey) {
-		member.getSelectedVirtualKey = selectedVirtualKey;
+	public static void injectGetSelectedVirtualKey(KAAS member, GetSelectedVirtualKeyUseCase getSelectedVirtualKey) {
+		member.getSelectedVirtualKey = getSelectedVirtualKey;
 	}
 
-	public static void injectVirtualKeySelector(KAAS member, SelectVirtualKeyUseCase virtualKeySelector) {
-		member.selectVirtualKeyUseCase = virtualKeySelector;
+	public static void injectSelectVirtualKeyUseCase(KAAS member, SelectVirtualKeyUseCase selectVirtualKeyUseCase) {
+		member.selectVirtualKeyUseCase = selectVirtualKeyUseCase;
 	}
 
 	public static void injectSendCommand(KAAS member, SendCommandUseCase sendCommand) {
@@ -207,11 +201,8 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
 		member.createVirtualKey = createVirtualKey;
 	}
 
-	/**
-	 * The parameter is named revokeVirtualKey; the field written is revokeVirtualKeyUseCase.
-	 */
-	public static void injectRevokeVirtualKeyHandler(KAAS member, RevokeVirtualKeyUseCase revokeVirtualKey) {
-		member.revokeVirtualKeyUseCase = revokeVirtualKey;
+	public static void injectRevokeVirtualKeyUseCase(KAAS member, RevokeVirtualKeyUseCase revokeVirtualKeyUseCase) {
+		member.revokeVirtualKeyUseCase = revokeVirtualKeyUseCase;
 	}
 
 	public static void injectUpdateVirtualKey(KAAS member, UpdateVirtualKeyUseCase updateVirtualKey) {
@@ -222,11 +213,8 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
 		member.readRawVehicleData = readRawVehicleData;
 	}
 
-	/**
-	 * The VehicleDataSource instance is stored in the field getVehicleData.
-	 */
-	public static void injectVehicleDataSource(KAAS member, GetVehicleDataUseCase vehicleDataSource) {
-		member.getVehicleData = vehicleDataSource;
+	public static void injectGetVehicleData(KAAS member, GetVehicleDataUseCase getVehicleData) {
+		member.getVehicleData = getVehicleData;
 	}
 
 	public static void injectDiscoverVehicleData(KAAS member, DiscoverVehicleDataUseCase discoverVehicleData) {
@@ -237,11 +225,8 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
 		member.vehicleDataChanged = vehicleDataChanged;
 	}
 
-	/**
-	 * The SessionTokenCreator instance is stored in the field createSessionRequestToken.
-	 */
-	public static void injectSessionTokenCreator(KAAS member, GetSessionRequestTokenUseCase sessionTokenCreator) {
-		member.createSessionRequestToken = sessionTokenCreator;
+	public static void injectCreateSessionRequestToken(KAAS member, GetSessionRequestTokenUseCase createSessionRequestToken) {
+		member.createSessionRequestToken = createSessionRequestToken;
 	}
 
 	public static void injectBluetoothStateChanged(KAAS member, BluetoothStateChangedUseCase bluetoothStateChanged) {

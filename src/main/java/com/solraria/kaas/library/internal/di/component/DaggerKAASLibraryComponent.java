@@ -256,11 +256,11 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
     KaasConfig kaasConfig = kaasConfigProvider.get();
     KaasMembersInjector.injectKaasPreferences(instance, sessionPrefsStoreProvider.get());
     KaasMembersInjector.injectSensitivePreferences(instance, appConfigStoreProvider.get());
-    KaasMembersInjector.injectKaasCore(instance, new OpenSessionUseCase(taskExecutor, kaasConfig,
+    KaasMembersInjector.injectOpenSessionUseCase(instance, new OpenSessionUseCase(taskExecutor, kaasConfig,
         sessionPrefsStoreProvider.get(), appConfigStoreProvider.get(), restApiProvider.get()));
-    KaasMembersInjector.injectClearHandler(instance, GetSessionRequestTokenUseCase_Factory.newGetSessionTokenAction(taskExecutor,
+    KaasMembersInjector.injectGetSessionRequestTokenUseCase(instance, GetSessionRequestTokenUseCase_Factory.newGetSessionTokenAction(taskExecutor,
         kaasConfig, pushControllerProvider.get(), securityControllerProvider.get()));
-    KaasMembersInjector.injectKaasAsync(instance, closeSessionUseCase());
+    KaasMembersInjector.injectCloseSession(instance, closeSessionUseCase());
     KaasMembersInjector.injectConnectVehicle(instance, ConnectVehicleUseCase_Factory.create(taskExecutor, kaasConfig,
         sessionManagerProvider.get(), kaasBleClientProvider.get(), virtualKeyRepositoryProvider.get(),
         selectedVirtualKeyLoaderProvider.get(), timeSynchronizerImplProvider.get(),
@@ -275,15 +275,15 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
     KaasMembersInjector.injectConnectionState(instance, new ConnectionStateUseCase(taskExecutor,
         kaasConfig, sessionPrefsStoreProvider.get(), selectedVirtualKeyLoaderProvider.get(),
         kaasBleClientProvider.get()));
-    KaasMembersInjector.injectVirtualKeys(instance, new GetVirtualKeysUseCase(taskExecutor, kaasConfig,
+    KaasMembersInjector.injectGetVirtualKeys(instance, new GetVirtualKeysUseCase(taskExecutor, kaasConfig,
         securityControllerProvider.get(), sessionPrefsStoreProvider.get(),
         virtualKeyConverterProvider.get(), virtualKeyRepositoryProvider.get(),
         ecuMessageRepositoryProvider.get(), closeSessionUseCase(),
         selectedVirtualKeyLoaderProvider.get(), kaasBleClientProvider.get()));
-    KaasMembersInjector.injectSelectedVirtualKey(instance, new GetSelectedVirtualKeyUseCase(taskExecutor,
+    KaasMembersInjector.injectGetSelectedVirtualKey(instance, new GetSelectedVirtualKeyUseCase(taskExecutor,
         kaasConfig, sessionManagerProvider.get(), virtualKeyConverterProvider.get(),
         selectedVirtualKeyLoaderProvider.get()));
-    KaasMembersInjector.injectVirtualKeySelector(instance, new SelectVirtualKeyUseCase(taskExecutor,
+    KaasMembersInjector.injectSelectVirtualKeyUseCase(instance, new SelectVirtualKeyUseCase(taskExecutor,
         kaasConfig, sessionPrefsStoreProvider.get(), virtualKeyConverterProvider.get(),
         virtualKeyRepositoryProvider.get(), disconnectDeviceUseCase()));
     KaasMembersInjector.injectSendCommand(instance, new SendCommandUseCase(taskExecutor, kaasConfig,
@@ -292,7 +292,7 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
     KaasMembersInjector.injectCreateVirtualKey(instance, new CreateVirtualKeyUseCase(taskExecutor,
         kaasConfig, sessionPrefsStoreProvider.get(), virtualKeyConverterProvider.get(),
         virtualKeyRepositoryProvider.get(), closeSessionUseCase()));
-    KaasMembersInjector.injectRevokeVirtualKeyHandler(instance, new RevokeVirtualKeyUseCase(taskExecutor,
+    KaasMembersInjector.injectRevokeVirtualKeyUseCase(instance, new RevokeVirtualKeyUseCase(taskExecutor,
         kaasConfig, sessionPrefsStoreProvider.get(), virtualKeyRepositoryProvider.get(),
         closeSessionUseCase(), keyMarkStoreProvider.get()));
     KaasMembersInjector.injectUpdateVirtualKey(instance, new UpdateVirtualKeyUseCase(taskExecutor,
@@ -301,7 +301,7 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
     KaasMembersInjector.injectReadRawVehicleData(instance, ReadRawVehicleDataUseCase_Factory.newInstance(taskExecutor,
         kaasConfig, kaasBleClientProvider.get(), selectedVirtualKeyLoaderProvider.get(),
         rabbitVehicleDataControllerProvider.get(), mouseVehicleDataControllerProvider.get()));
-    KaasMembersInjector.injectVehicleDataSource(instance, new GetVehicleDataUseCase(taskExecutor,
+    KaasMembersInjector.injectGetVehicleData(instance, new GetVehicleDataUseCase(taskExecutor,
         kaasConfig, sessionManagerProvider.get(), kaasBleClientProvider.get(),
         selectedVirtualKeyLoaderProvider.get(), rabbitVehicleDataControllerProvider.get(),
         mouseVehicleDataControllerProvider.get()));
@@ -313,7 +313,7 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
         kaasConfig, sessionManagerProvider.get(), kaasBleClientProvider.get(),
         selectedVirtualKeyLoaderProvider.get(), rabbitVehicleDataControllerProvider.get(),
         mouseVehicleDataControllerProvider.get()));
-    KaasMembersInjector.injectSessionTokenCreator(instance, GetSessionRequestTokenUseCase_Factory.newGetSessionTokenAction(
+    KaasMembersInjector.injectCreateSessionRequestToken(instance, GetSessionRequestTokenUseCase_Factory.newGetSessionTokenAction(
         taskExecutor, kaasConfig, pushControllerProvider.get(), securityControllerProvider.get()));
     KaasMembersInjector.injectBluetoothStateChanged(instance, new BluetoothStateChangedUseCase(
         taskExecutor, kaasConfig, sessionManagerProvider.get(), kaasBleClientProvider.get()));

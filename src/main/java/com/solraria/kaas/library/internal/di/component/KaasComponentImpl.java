@@ -153,7 +153,7 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
   public final void inject(KAAS kaas) {
     KaasMembersInjector.injectKaasPreferences(kaas, this.sessionMarkerProvider.get());
     KaasMembersInjector.injectSensitivePreferences(kaas, this.appConfigStoreProvider.get());
-    KaasMembersInjector.injectClearHandler(kaas, createPushInteractor());
+    KaasMembersInjector.injectGetSessionRequestTokenUseCase(kaas, createPushInteractor());
     TaskExecutor taskExecutor = this.taskExecutorProvider.get();
     KaasConfig stateConfig = this.stateConfigProvider.get();
     // Resolved without using the result, so the singleton is created here.
@@ -164,7 +164,7 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
     // The context is resolved here but its value is not passed on; RegistrationInteractor does not
     // take it.
     this.contextProvider.get();
-    KaasMembersInjector.injectKaasCore(kaas, new OpenSessionUseCase(taskExecutor,
+    KaasMembersInjector.injectOpenSessionUseCase(kaas, new OpenSessionUseCase(taskExecutor,
             stateConfig,
             sessionMarker,
             appConfigStore,
@@ -172,7 +172,7 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
     // createSessionInteractor builds a new SessionInteractor, with its own BleInteractor, on each
     // call. The one injected here is a different object from those given to KeySync, KeyRemoval,
     // KeyRevocation, KeyUpdate and State interactors. They still share the underlying singletons.
-    KaasMembersInjector.injectKaasAsync(kaas, createSessionInteractor());
+    KaasMembersInjector.injectCloseSession(kaas, createSessionInteractor());
     // Each interactor gets its own SelectedVirtualKeyLoader, built over the shared session marker and
     // key repository.
     KaasMembersInjector.injectConnectVehicle(kaas, ConnectVehicleUseCase_Factory.create(this.taskExecutorProvider.get(),
@@ -208,7 +208,7 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
             new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
                     this.virtualKeyRepositoryProvider.get()),
             this.bleClientProvider.get()));
-    KaasMembersInjector.injectVirtualKeys(kaas, new GetVirtualKeysUseCase(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectGetVirtualKeys(kaas, new GetVirtualKeysUseCase(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
             this.securityControllerProvider.get(),
             this.sessionMarkerProvider.get(),
@@ -219,7 +219,7 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
             new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
                     this.virtualKeyRepositoryProvider.get()),
             this.bleClientProvider.get()));
-    KaasMembersInjector.injectSelectedVirtualKey(kaas, new GetSelectedVirtualKeyUseCase(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectGetSelectedVirtualKey(kaas, new GetSelectedVirtualKeyUseCase(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
             new SessionManager(this.sessionMarkerProvider.get()),
             this.clientSyncProvider.get(),
@@ -227,7 +227,7 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
                     this.virtualKeyRepositoryProvider.get())));
     // createBleInteractor returns a new instance, so this interactor's BleInteractor is not the
     // one injected into kaas later.
-    KaasMembersInjector.injectVirtualKeySelector(kaas, new SelectVirtualKeyUseCase(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectSelectVirtualKeyUseCase(kaas, new SelectVirtualKeyUseCase(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
             this.sessionMarkerProvider.get(),
             this.clientSyncProvider.get(),
@@ -246,7 +246,7 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
             this.clientSyncProvider.get(),
             this.virtualKeyRepositoryProvider.get(),
             createSessionInteractor()));
-    KaasMembersInjector.injectRevokeVirtualKeyHandler(kaas, new RevokeVirtualKeyUseCase(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectRevokeVirtualKeyUseCase(kaas, new RevokeVirtualKeyUseCase(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
             this.sessionMarkerProvider.get(),
             this.virtualKeyRepositoryProvider.get(),
@@ -265,7 +265,7 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
                     this.virtualKeyRepositoryProvider.get()),
             this.synthesizerProvider.get(),
             this.fallbackSynthesizerProvider.get()));
-    KaasMembersInjector.injectVehicleDataSource(kaas, GetVehicleDataUseCase_Factory.create(this.taskExecutorProvider.get(),
+    KaasMembersInjector.injectGetVehicleData(kaas, GetVehicleDataUseCase_Factory.create(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
             new SessionManager(this.sessionMarkerProvider.get()),
             this.bleClientProvider.get(),
@@ -291,7 +291,7 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
             this.fallbackSynthesizerProvider.get()));
     // The token creator is a second session-request-token use case, as in the working component
     // (the former StateInteractor also took a session use case; no use case takes both).
-    KaasMembersInjector.injectSessionTokenCreator(kaas, createPushInteractor());
+    KaasMembersInjector.injectCreateSessionRequestToken(kaas, createPushInteractor());
     KaasMembersInjector.injectBluetoothStateChanged(kaas, new BluetoothStateChangedUseCase(this.taskExecutorProvider.get(),
             this.stateConfigProvider.get(),
             new SessionManager(this.sessionMarkerProvider.get()),
