@@ -87,8 +87,8 @@ import javax.inject.Provider;
 /**
  * Builds the object graph from one KAASLibraryModule. Every field provider is wrapped in DoubleCheck, so
  * each dependency is created on its first get() and the same instance is returned for the life of
- * this component. Interactors, data sources and KeyMarkStore objects are made with new or a
- * factory at each use, so they are never shared.
+ * this component. Use cases, the helpers built for them and KeyMarkStore objects are made with new
+ * or a factory at each use, so they are never shared.
  */
 public final class KaasComponentImpl implements KAASLibraryComponent {
   private Provider<KaasBleClient> bleClientProvider;
@@ -96,22 +96,22 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
   private Provider<AppConfigStore> appConfigStoreProvider;
   private Provider<Context> contextProvider;
   private Provider<ClientDeviceRepository> clientDeviceRepositoryProvider;
-  private Provider<VirtualKeyConverter> clientSyncProvider;
-  private Provider<SynthesisService> fallbackSynthesizerProvider;
+  private Provider<VirtualKeyConverter> virtualKeyConverterProvider;
+  private Provider<SynthesisService> mouseVehicleDataControllerProvider;
   private Provider<EcuCommandRepository> ecuCommandRepositoryProvider;
   private Provider<EcuMessageRepository> ecuMessageRepositoryProvider;
-  private Provider<SessionPrefsStore> sessionMarkerProvider;
+  private Provider<SessionPrefsStore> sessionPrefsStoreProvider;
   private Provider<RepositoryFactory.Config> repositoryConfigProvider;
   private Provider<RepositoryFactory> repositoryFactoryProvider;
   private Provider<RestApi> restApiProvider;
   private Provider<RtcSyncRepository> rtcSyncRepositoryProvider;
   private Provider<TaskExecutor> taskExecutorProvider;
-  private Provider<KaasConfig> stateConfigProvider;
+  private Provider<KaasConfig> kaasConfigProvider;
   private Provider<PushController> pushControllerProvider;
   private Provider<SecurityFactory.Config> securityConfigProvider;
   private Provider<SecurityController> securityControllerProvider;
-  private Provider<SynthesisService> synthesizerProvider;
-  private Provider<ThreadPoolTaskExecutor> workQueueProvider;
+  private Provider<SynthesisService> rabbitVehicleDataControllerProvider;
+  private Provider<ThreadPoolTaskExecutor> threadPoolTaskExecutorProvider;
   private final KAASLibraryModule module;
   private Provider<VirtualKeyRepository> virtualKeyRepositoryProvider;
 
@@ -151,216 +151,218 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
    */
   @Override
   public final void inject(KAAS kaas) {
-    KaasMembersInjector.injectKaasPreferences(kaas, this.sessionMarkerProvider.get());
+    KaasMembersInjector.injectKaasPreferences(kaas, this.sessionPrefsStoreProvider.get());
     KaasMembersInjector.injectSensitivePreferences(kaas, this.appConfigStoreProvider.get());
-    KaasMembersInjector.injectGetSessionRequestTokenUseCase(kaas, createPushInteractor());
+    KaasMembersInjector.injectGetSessionRequestTokenUseCase(kaas, createGetSessionRequestTokenUseCase());
     TaskExecutor taskExecutor = this.taskExecutorProvider.get();
-    KaasConfig stateConfig = this.stateConfigProvider.get();
+    KaasConfig kaasConfig = this.kaasConfigProvider.get();
     // Resolved without using the result, so the singleton is created here.
     this.securityControllerProvider.get();
-    SessionPrefsStore sessionMarker = this.sessionMarkerProvider.get();
+    SessionPrefsStore sessionPrefsStore = this.sessionPrefsStoreProvider.get();
     AppConfigStore appConfigStore = this.appConfigStoreProvider.get();
     RestApi restApi = this.restApiProvider.get();
-    // The context is resolved here but its value is not passed on; RegistrationInteractor does not
+    // The context is resolved here but its value is not passed on; OpenSessionUseCase does not
     // take it.
     this.contextProvider.get();
     KaasMembersInjector.injectOpenSessionUseCase(kaas, new OpenSessionUseCase(taskExecutor,
-            stateConfig,
-            sessionMarker,
+            kaasConfig,
+            sessionPrefsStore,
             appConfigStore,
             restApi));
-    // createSessionInteractor builds a new SessionInteractor, with its own BleInteractor, on each
-    // call. The one injected here is a different object from those given to KeySync, KeyRemoval,
-    // KeyRevocation, KeyUpdate and State interactors. They still share the underlying singletons.
-    KaasMembersInjector.injectCloseSession(kaas, createSessionInteractor());
-    // Each interactor gets its own SelectedVirtualKeyLoader, built over the shared session marker and
+    // createCloseSessionUseCase builds a new CloseSessionUseCase, with its own
+    // DisconnectDeviceUseCase, on each call. The one injected here is a different object from those
+    // given to the GetVirtualKeys, CreateVirtualKey, RevokeVirtualKey and UpdateVirtualKey use
+    // cases. They still share the underlying singletons.
+    KaasMembersInjector.injectCloseSession(kaas, createCloseSessionUseCase());
+    // Each use case gets its own SelectedVirtualKeyLoader, built over the shared session store and
     // key repository.
     KaasMembersInjector.injectConnectVehicle(kaas, ConnectVehicleUseCase_Factory.create(this.taskExecutorProvider.get(),
-            this.stateConfigProvider.get(),
-            new SessionManager(this.sessionMarkerProvider.get()),
+            this.kaasConfigProvider.get(),
+            new SessionManager(this.sessionPrefsStoreProvider.get()),
             this.bleClientProvider.get(),
             this.virtualKeyRepositoryProvider.get(),
-            new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
+            new SelectedVirtualKeyLoader(this.sessionPrefsStoreProvider.get(),
                     this.virtualKeyRepositoryProvider.get()),
             new TimeSynchronizerImpl(this.contextProvider.get(),
                     this.rtcSyncRepositoryProvider.get(),
-                    this.sessionMarkerProvider.get()),
+                    this.sessionPrefsStoreProvider.get()),
             this.securityControllerProvider.get(),
             new EcuMessageSender(this.ecuMessageRepositoryProvider.get()),
             new EcuCommandForwarder(this.ecuCommandRepositoryProvider.get()),
             new KeyMarkStore(this.contextProvider.get())));
     KaasMembersInjector.injectScanVehicle(kaas,
             ScanVehicleUseCase_Factory.create(this.taskExecutorProvider.get(),
-                    this.stateConfigProvider.get(),
-                    new SessionManager(this.sessionMarkerProvider.get()),
+                    this.kaasConfigProvider.get(),
+                    new SessionManager(this.sessionPrefsStoreProvider.get()),
                     this.bleClientProvider.get(),
-                    new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
+                    new SelectedVirtualKeyLoader(this.sessionPrefsStoreProvider.get(),
                             this.virtualKeyRepositoryProvider.get())));
     KaasMembersInjector.injectConnectionStateChanged(kaas, new ConnectionStateChangedUseCase(this.taskExecutorProvider.get(),
-            this.stateConfigProvider.get(),
-            new SessionManager(this.sessionMarkerProvider.get()),
-            new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
+            this.kaasConfigProvider.get(),
+            new SessionManager(this.sessionPrefsStoreProvider.get()),
+            new SelectedVirtualKeyLoader(this.sessionPrefsStoreProvider.get(),
                     this.virtualKeyRepositoryProvider.get()),
             this.bleClientProvider.get()));
     KaasMembersInjector.injectConnectionState(kaas, new ConnectionStateUseCase(this.taskExecutorProvider.get(),
-            this.stateConfigProvider.get(),
-            this.sessionMarkerProvider.get(),
-            new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
+            this.kaasConfigProvider.get(),
+            this.sessionPrefsStoreProvider.get(),
+            new SelectedVirtualKeyLoader(this.sessionPrefsStoreProvider.get(),
                     this.virtualKeyRepositoryProvider.get()),
             this.bleClientProvider.get()));
     KaasMembersInjector.injectGetVirtualKeys(kaas, new GetVirtualKeysUseCase(this.taskExecutorProvider.get(),
-            this.stateConfigProvider.get(),
+            this.kaasConfigProvider.get(),
             this.securityControllerProvider.get(),
-            this.sessionMarkerProvider.get(),
-            this.clientSyncProvider.get(),
+            this.sessionPrefsStoreProvider.get(),
+            this.virtualKeyConverterProvider.get(),
             this.virtualKeyRepositoryProvider.get(),
             this.ecuMessageRepositoryProvider.get(),
-            createSessionInteractor(),
-            new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
+            createCloseSessionUseCase(),
+            new SelectedVirtualKeyLoader(this.sessionPrefsStoreProvider.get(),
                     this.virtualKeyRepositoryProvider.get()),
             this.bleClientProvider.get()));
     KaasMembersInjector.injectGetSelectedVirtualKey(kaas, new GetSelectedVirtualKeyUseCase(this.taskExecutorProvider.get(),
-            this.stateConfigProvider.get(),
-            new SessionManager(this.sessionMarkerProvider.get()),
-            this.clientSyncProvider.get(),
-            new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
+            this.kaasConfigProvider.get(),
+            new SessionManager(this.sessionPrefsStoreProvider.get()),
+            this.virtualKeyConverterProvider.get(),
+            new SelectedVirtualKeyLoader(this.sessionPrefsStoreProvider.get(),
                     this.virtualKeyRepositoryProvider.get())));
-    // createBleInteractor returns a new instance, so this interactor's BleInteractor is not the
-    // one injected into kaas later.
+    // createDisconnectDeviceUseCase returns a new instance, so this use case's
+    // DisconnectDeviceUseCase is not the one injected into kaas later.
     KaasMembersInjector.injectSelectVirtualKeyUseCase(kaas, new SelectVirtualKeyUseCase(this.taskExecutorProvider.get(),
-            this.stateConfigProvider.get(),
-            this.sessionMarkerProvider.get(),
-            this.clientSyncProvider.get(),
+            this.kaasConfigProvider.get(),
+            this.sessionPrefsStoreProvider.get(),
+            this.virtualKeyConverterProvider.get(),
             this.virtualKeyRepositoryProvider.get(),
-            createBleInteractor()));
+            createDisconnectDeviceUseCase()));
     KaasMembersInjector.injectSendCommand(kaas, new SendCommandUseCase(this.taskExecutorProvider.get(),
-            this.stateConfigProvider.get(),
-            new SessionManager(this.sessionMarkerProvider.get()),
-            new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
+            this.kaasConfigProvider.get(),
+            new SessionManager(this.sessionPrefsStoreProvider.get()),
+            new SelectedVirtualKeyLoader(this.sessionPrefsStoreProvider.get(),
                     this.virtualKeyRepositoryProvider.get()),
             this.securityControllerProvider.get(),
             this.bleClientProvider.get()));
     KaasMembersInjector.injectCreateVirtualKey(kaas, new CreateVirtualKeyUseCase(this.taskExecutorProvider.get(),
-            this.stateConfigProvider.get(),
-            this.sessionMarkerProvider.get(),
-            this.clientSyncProvider.get(),
+            this.kaasConfigProvider.get(),
+            this.sessionPrefsStoreProvider.get(),
+            this.virtualKeyConverterProvider.get(),
             this.virtualKeyRepositoryProvider.get(),
-            createSessionInteractor()));
+            createCloseSessionUseCase()));
     KaasMembersInjector.injectRevokeVirtualKeyUseCase(kaas, new RevokeVirtualKeyUseCase(this.taskExecutorProvider.get(),
-            this.stateConfigProvider.get(),
-            this.sessionMarkerProvider.get(),
+            this.kaasConfigProvider.get(),
+            this.sessionPrefsStoreProvider.get(),
             this.virtualKeyRepositoryProvider.get(),
-            createSessionInteractor(),
+            createCloseSessionUseCase(),
             new KeyMarkStore(this.contextProvider.get())));
     KaasMembersInjector.injectUpdateVirtualKey(kaas, new UpdateVirtualKeyUseCase(this.taskExecutorProvider.get(),
-            this.stateConfigProvider.get(),
-            this.sessionMarkerProvider.get(),
-            this.clientSyncProvider.get(),
+            this.kaasConfigProvider.get(),
+            this.sessionPrefsStoreProvider.get(),
+            this.virtualKeyConverterProvider.get(),
             this.virtualKeyRepositoryProvider.get(),
-            createSessionInteractor()));
+            createCloseSessionUseCase()));
     KaasMembersInjector.injectReadRawVehicleData(kaas, ReadRawVehicleDataUseCase_Factory.newInstance(this.taskExecutorProvider.get(),
-            this.stateConfigProvider.get(),
+            this.kaasConfigProvider.get(),
             this.bleClientProvider.get(),
-            new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
+            new SelectedVirtualKeyLoader(this.sessionPrefsStoreProvider.get(),
                     this.virtualKeyRepositoryProvider.get()),
-            this.synthesizerProvider.get(),
-            this.fallbackSynthesizerProvider.get()));
+            this.rabbitVehicleDataControllerProvider.get(),
+            this.mouseVehicleDataControllerProvider.get()));
     KaasMembersInjector.injectGetVehicleData(kaas, GetVehicleDataUseCase_Factory.create(this.taskExecutorProvider.get(),
-            this.stateConfigProvider.get(),
-            new SessionManager(this.sessionMarkerProvider.get()),
+            this.kaasConfigProvider.get(),
+            new SessionManager(this.sessionPrefsStoreProvider.get()),
             this.bleClientProvider.get(),
-            new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
+            new SelectedVirtualKeyLoader(this.sessionPrefsStoreProvider.get(),
                     this.virtualKeyRepositoryProvider.get()),
-            this.synthesizerProvider.get(),
-            this.fallbackSynthesizerProvider.get()));
+            this.rabbitVehicleDataControllerProvider.get(),
+            this.mouseVehicleDataControllerProvider.get()));
     KaasMembersInjector.injectDiscoverVehicleData(kaas, DiscoverVehicleDataUseCase_Factory.newInstance(this.taskExecutorProvider.get(),
-            this.stateConfigProvider.get(),
-            new SessionManager(this.sessionMarkerProvider.get()),
+            this.kaasConfigProvider.get(),
+            new SessionManager(this.sessionPrefsStoreProvider.get()),
             this.bleClientProvider.get(),
-            new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
+            new SelectedVirtualKeyLoader(this.sessionPrefsStoreProvider.get(),
                     this.virtualKeyRepositoryProvider.get()),
-            this.synthesizerProvider.get(),
-            this.fallbackSynthesizerProvider.get()));
+            this.rabbitVehicleDataControllerProvider.get(),
+            this.mouseVehicleDataControllerProvider.get()));
     KaasMembersInjector.injectVehicleDataChanged(kaas, VehicleDataChangedUseCase_Factory.create(this.taskExecutorProvider.get(),
-            this.stateConfigProvider.get(),
-            new SessionManager(this.sessionMarkerProvider.get()),
+            this.kaasConfigProvider.get(),
+            new SessionManager(this.sessionPrefsStoreProvider.get()),
             this.bleClientProvider.get(),
-            new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
+            new SelectedVirtualKeyLoader(this.sessionPrefsStoreProvider.get(),
                     this.virtualKeyRepositoryProvider.get()),
-            this.synthesizerProvider.get(),
-            this.fallbackSynthesizerProvider.get()));
-    // The token creator is a second session-request-token use case, as in the working component
-    // (the former StateInteractor also took a session use case; no use case takes both).
-    KaasMembersInjector.injectCreateSessionRequestToken(kaas, createPushInteractor());
+            this.rabbitVehicleDataControllerProvider.get(),
+            this.mouseVehicleDataControllerProvider.get()));
+    // The token creator is a second session-request-token use case, as in
+    // DaggerKAASLibraryComponent.
+    KaasMembersInjector.injectCreateSessionRequestToken(kaas, createGetSessionRequestTokenUseCase());
     KaasMembersInjector.injectBluetoothStateChanged(kaas, new BluetoothStateChangedUseCase(this.taskExecutorProvider.get(),
-            this.stateConfigProvider.get(),
-            new SessionManager(this.sessionMarkerProvider.get()),
+            this.kaasConfigProvider.get(),
+            new SessionManager(this.sessionPrefsStoreProvider.get()),
             this.bleClientProvider.get()));
-    KaasMembersInjector.injectDisconnectVehicle(kaas, createBleInteractor());
-    // This interactor takes its repository through a field instead of the constructor.
-    UpdateClientDeviceUseCase clientDeviceInteractor = UpdateClientDeviceUseCase_Factory.create(this.taskExecutorProvider.get(),
-            this.stateConfigProvider.get());
-    // Must run before the interactor is handed to kaas, or kaas would hold an interactor whose
+    KaasMembersInjector.injectDisconnectVehicle(kaas, createDisconnectDeviceUseCase());
+    // This use case takes its repository through a field instead of the constructor.
+    UpdateClientDeviceUseCase updateClientDevice = UpdateClientDeviceUseCase_Factory.create(this.taskExecutorProvider.get(),
+            this.kaasConfigProvider.get());
+    // Must run before the use case is handed to kaas, or kaas would hold a use case whose
     // repository field is still unset.
-    UpdateClientDeviceUseCaseMembersInjector.setClientDeviceRepository(clientDeviceInteractor,
+    UpdateClientDeviceUseCaseMembersInjector.setClientDeviceRepository(updateClientDevice,
             this.clientDeviceRepositoryProvider.get());
-    KaasMembersInjector.injectUpdateClientDevice(kaas, clientDeviceInteractor);
+    KaasMembersInjector.injectUpdateClientDevice(kaas, updateClientDevice);
   }
 
   /**
-   * Builds a new PushInteractor on every call; only the providers passed to it are shared.
+   * Builds a new GetSessionRequestTokenUseCase on every call; only the providers passed to it are
+   * shared.
    */
-  private GetSessionRequestTokenUseCase createPushInteractor() {
+  private GetSessionRequestTokenUseCase createGetSessionRequestTokenUseCase() {
     return GetSessionRequestTokenUseCase_Factory.newGetSessionTokenAction(this.taskExecutorProvider.get(),
-            this.stateConfigProvider.get(),
+            this.kaasConfigProvider.get(),
             this.pushControllerProvider.get(),
             this.securityControllerProvider.get());
   }
 
   /**
-   * Builds a new BleInteractor and SelectedVirtualKeyLoader on every call.
+   * Builds a new DisconnectDeviceUseCase and SelectedVirtualKeyLoader on every call.
    */
-  private DisconnectDeviceUseCase createBleInteractor() {
+  private DisconnectDeviceUseCase createDisconnectDeviceUseCase() {
     return DisconnectDeviceUseCase_Factory.create(this.taskExecutorProvider.get(),
-            this.stateConfigProvider.get(),
-            this.sessionMarkerProvider.get(),
+            this.kaasConfigProvider.get(),
+            this.sessionPrefsStoreProvider.get(),
             this.bleClientProvider.get(),
-            new SelectedVirtualKeyLoader(this.sessionMarkerProvider.get(),
+            new SelectedVirtualKeyLoader(this.sessionPrefsStoreProvider.get(),
                     this.virtualKeyRepositoryProvider.get()));
   }
 
   /**
-   * Builds a new SessionInteractor on every call. Each one also builds its own BleInteractor
-   * through createBleInteractor.
+   * Builds a new CloseSessionUseCase on every call. Each one also builds its own
+   * DisconnectDeviceUseCase through createDisconnectDeviceUseCase.
    */
-  private CloseSessionUseCase createSessionInteractor() {
+  private CloseSessionUseCase createCloseSessionUseCase() {
     return new CloseSessionUseCase(this.taskExecutorProvider.get(),
-            this.stateConfigProvider.get(),
+            this.kaasConfigProvider.get(),
             this.securityControllerProvider.get(),
             this.virtualKeyRepositoryProvider.get(),
-            this.sessionMarkerProvider.get(),
+            this.sessionPrefsStoreProvider.get(),
             this.appConfigStoreProvider.get(),
             this.ecuMessageRepositoryProvider.get(),
             this.ecuCommandRepositoryProvider.get(),
-            createBleInteractor());
+            createDisconnectDeviceUseCase());
   }
 
   /**
    * Order matters here: each factory keeps the provider reference it is handed at this moment. A
    * dependency assigned after its user would be passed as null. For example, contextProvider must
-   * come before sessionMarkerProvider, and repositoryFactoryProvider before the five repositories
-   * and restApiProvider.
+   * come before sessionPrefsStoreProvider, and repositoryFactoryProvider before the five
+   * repositories and restApiProvider.
    */
   private KaasComponentImpl(KAASLibraryModule kaasModule) {
     this.module = kaasModule;
     this.contextProvider = DoubleCheck.provider(ContextFactory.create(kaasModule));
-    this.sessionMarkerProvider = DoubleCheck.provider(SessionPrefsStoreFactory.create(this.contextProvider));
+    this.sessionPrefsStoreProvider = DoubleCheck.provider(SessionPrefsStoreFactory.create(this.contextProvider));
     this.appConfigStoreProvider = DoubleCheck.provider(AppConfigStoreFactory.create(this.contextProvider));
-    this.workQueueProvider = DoubleCheck.provider(ThreadPoolTaskExecutor::new);
-    // workQueueProvider has no other reader; the queue exists only to back the task executor.
-    this.taskExecutorProvider = DoubleCheck.provider(TaskExecutorFactory.create(kaasModule, this.workQueueProvider));
-    // Interactors get this module-provided config.
-    this.stateConfigProvider = DoubleCheck.provider(com.solraria.kaas.library.internal.di.module.KaasConfigFactory.create(kaasModule));
+    this.threadPoolTaskExecutorProvider = DoubleCheck.provider(ThreadPoolTaskExecutor::new);
+    // threadPoolTaskExecutorProvider has no other reader; it exists only to back the task executor.
+    this.taskExecutorProvider = DoubleCheck.provider(TaskExecutorFactory.create(kaasModule, this.threadPoolTaskExecutorProvider));
+    // Use cases get this module-provided config.
+    this.kaasConfigProvider = DoubleCheck.provider(com.solraria.kaas.library.internal.di.module.KaasConfigFactory.create(kaasModule));
     this.pushControllerProvider = DoubleCheck.provider(PushControllerFactory.create(kaasModule));
     this.securityConfigProvider = DoubleCheck.provider(SecurityConfigFactory.create(kaasModule));
     this.securityControllerProvider = DoubleCheck.provider(SecurityControllerFactory.create(kaasModule, this.securityConfigProvider));
@@ -373,11 +375,11 @@ public final class KaasComponentImpl implements KAASLibraryComponent {
     this.ecuCommandRepositoryProvider = DoubleCheck.provider(EcuCommandRepositoryFactory.create(kaasModule, this.repositoryFactoryProvider));
     this.bleClientProvider = DoubleCheck.provider(BleClientFactory.create(kaasModule));
     this.rtcSyncRepositoryProvider = DoubleCheck.provider(RtcSyncRepositoryFactory.create(kaasModule, this.repositoryFactoryProvider));
-    this.clientSyncProvider = DoubleCheck.provider(VirtualKeyConverterFactory.create());
-    // The outer DoubleCheck caches what the module returns, so there is one synthesizer per
+    this.virtualKeyConverterProvider = DoubleCheck.provider(VirtualKeyConverterFactory.create());
+    // The outer DoubleCheck caches what the module returns, so there is one Rabbit controller per
     // component even though RabbitVehicleDataController_Factory.create() itself is not cached.
-    this.synthesizerProvider = DoubleCheck.provider(RabbitVehicleDataController_Factory.create(kaasModule, VehicleDataSynthesisServiceFactory.getInstance()));
-    this.fallbackSynthesizerProvider = DoubleCheck.provider(MouseVehicleDataController_Factory.create(kaasModule, UnsupportedSynthesisServiceFactory.getInstance()));
+    this.rabbitVehicleDataControllerProvider = DoubleCheck.provider(RabbitVehicleDataController_Factory.create(kaasModule, VehicleDataSynthesisServiceFactory.getInstance()));
+    this.mouseVehicleDataControllerProvider = DoubleCheck.provider(MouseVehicleDataController_Factory.create(kaasModule, UnsupportedSynthesisServiceFactory.getInstance()));
     this.clientDeviceRepositoryProvider = DoubleCheck.provider(ClientDeviceRepositoryFactory.create(kaasModule, this.repositoryFactoryProvider));
   }
 
