@@ -237,7 +237,7 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
         if (throwable instanceof BleScanException) {
             // A scan rejected with this reason becomes KaaSBleAndroidNTooOftenScanException. Every
             // other scan reason becomes a generic KaaSBleException.
-            if (((BleScanException) throwable).getReason() == 2147483646) {
+            if (((BleScanException) throwable).getReason() == BleScanException.UNDOCUMENTED_SCAN_THROTTLE) {
                 Plop.e("ConnectVehicleUseCase::handleBleConnectionException KaaSBleAndroidNTooOftenScanException");
                 return Flowable.error(KaaSBleAndroidNTooOftenScanException::new);
             }

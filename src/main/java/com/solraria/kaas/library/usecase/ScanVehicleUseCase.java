@@ -73,7 +73,7 @@ public class ScanVehicleUseCase extends UseCase<ScanResult, ScanVehicleUseCase.P
                                     } else if (throwable instanceof BleScanException) {
                                         BleScanException bleScanException = (BleScanException) throwable;
                                         // reason reported when the system throttles too frequent scans
-                                        if (bleScanException.getReason() == 2147483646) {
+                                        if (bleScanException.getReason() == BleScanException.UNDOCUMENTED_SCAN_THROTTLE) {
 
                                             // Wrapped in its own type so callers can tell
                                             // throttling apart from other scan failures.
