@@ -20,18 +20,18 @@ import javax.inject.Inject;
 public class ConnectionStateUseCase extends UseCase<Boolean, Object> {
 
   private final SessionPrefsStore sessionStore;
-  private final SelectedVirtualKeyLoader keyStore;
+  private final SelectedVirtualKeyLoader selectedVirtualKeyLoader;
   private final KaasBleClient bleClient;
 
   @Inject
   public ConnectionStateUseCase(TaskExecutor taskExecutor,
                                    KaasConfig config,
                                    SessionPrefsStore sessionPrefsStore,
-                                   SelectedVirtualKeyLoader virtualKeyRepository,
+                                   SelectedVirtualKeyLoader selectedVirtualKeyLoader,
                                    KaasBleClient bleClient) {
     super(taskExecutor);
     this.sessionStore = sessionPrefsStore;
-    this.keyStore = virtualKeyRepository;
+    this.selectedVirtualKeyLoader = selectedVirtualKeyLoader;
     this.bleClient = bleClient;
   }
 
@@ -44,7 +44,7 @@ public class ConnectionStateUseCase extends UseCase<Boolean, Object> {
                   "first"));
     } else {
       Single<VirtualKeyPrivate> selectedVirtualKeySingle =
-          keyStore.loadSelected();
+          selectedVirtualKeyLoader.loadSelected();
       // The device is looked up by the key's Bluetooth name. An unknown device counts as not
       // connected rather than as an error. Errors from getSelectedKey pass through unchanged.
       return selectedVirtualKeySingle.map(selectedVehicle -> {

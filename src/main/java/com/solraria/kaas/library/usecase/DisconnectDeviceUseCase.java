@@ -20,7 +20,7 @@ import javax.inject.Inject;
  */
 public class DisconnectDeviceUseCase extends UseCase<Boolean, Object> {
 
-  private final SelectedVirtualKeyLoader keyStore;
+  private final SelectedVirtualKeyLoader selectedVirtualKeyLoader;
   private final SessionPrefsStore sessionStore;
   private final KaasBleClient bleClient;
 
@@ -29,9 +29,9 @@ public class DisconnectDeviceUseCase extends UseCase<Boolean, Object> {
                               KaasConfig config,
                               SessionPrefsStore sessionPrefsStore,
                               KaasBleClient bleClient,
-                              SelectedVirtualKeyLoader virtualKeyRepository) {
+                              SelectedVirtualKeyLoader selectedVirtualKeyLoader) {
     super(taskExecutor);
-    this.keyStore = virtualKeyRepository;
+    this.selectedVirtualKeyLoader = selectedVirtualKeyLoader;
     this.sessionStore = sessionPrefsStore;
     this.bleClient = bleClient;
   }
@@ -46,7 +46,7 @@ public class DisconnectDeviceUseCase extends UseCase<Boolean, Object> {
     } else {
       // An error from withBleClient ends the chain before any disconnect is attempted.
       Single<VirtualKeyPrivate> selectedVirtualKeySingle =
-          keyStore.loadSelected().flatMap(BleConnectionCheck.requireConnected(bleClient));
+          selectedVirtualKeyLoader.loadSelected().flatMap(BleConnectionCheck.requireConnected(bleClient));
 
       // Emits true even when no device matches the Bluetooth name. True means the request
       // finished, not that a link was dropped.

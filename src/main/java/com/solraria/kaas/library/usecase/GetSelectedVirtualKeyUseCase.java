@@ -19,7 +19,7 @@ import javax.inject.Inject;
 public class GetSelectedVirtualKeyUseCase extends UseCase<VirtualKey, Object> {
     private final SessionManager sessionManager;
     private final VirtualKeyConverter virtualKeyMapper;
-    private final SelectedVirtualKeyLoader deviceStore;
+    private final SelectedVirtualKeyLoader selectedVirtualKeyLoader;
 
     @Inject
     public GetSelectedVirtualKeyUseCase(
@@ -27,12 +27,12 @@ public class GetSelectedVirtualKeyUseCase extends UseCase<VirtualKey, Object> {
             KaasConfig appConfig,
             SessionManager sessionManager,
             VirtualKeyConverter virtualKeyMapper,
-            SelectedVirtualKeyLoader deviceStore) {
+            SelectedVirtualKeyLoader selectedVirtualKeyLoader) {
         super(taskExecutor);
 
         this.sessionManager = sessionManager;
         this.virtualKeyMapper = virtualKeyMapper;
-        this.deviceStore = deviceStore;
+        this.selectedVirtualKeyLoader = selectedVirtualKeyLoader;
     }
 
     /**
@@ -45,7 +45,7 @@ public class GetSelectedVirtualKeyUseCase extends UseCase<VirtualKey, Object> {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 
-        return deviceStore.loadSelected()
+        return selectedVirtualKeyLoader.loadSelected()
                 .map(virtualKeyMapper::toVirtualKey);
     }
 

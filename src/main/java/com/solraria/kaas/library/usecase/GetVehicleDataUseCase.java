@@ -56,20 +56,20 @@ public class GetVehicleDataUseCase extends UseCase<VehicleDataResponse, GetVehic
     }
 
     private final KaasBleClient bleClient;
-    private final SelectedVirtualKeyLoader settingsStore;
+    private final SelectedVirtualKeyLoader selectedVirtualKeyLoader;
     private final SynthesisService rabbitDataController;
     private final SynthesisService mouseDataController;
     private final SessionManager sessionState;
 
     @Inject
     public GetVehicleDataUseCase(TaskExecutor taskExecutor, KaasConfig kaasConfig,
-                          SessionManager sessionState, KaasBleClient bleClient, SelectedVirtualKeyLoader settingsStore,
+                          SessionManager sessionState, KaasBleClient bleClient, SelectedVirtualKeyLoader selectedVirtualKeyLoader,
                           @Named(value = "RabbitVehicleDataController") SynthesisService rabbitDataController,
                           @Named(value = "MouseVehicleDataController") SynthesisService mouseDataController) {
         super(taskExecutor);
         this.sessionState = sessionState;
         this.bleClient = bleClient;
-        this.settingsStore = settingsStore;
+        this.selectedVirtualKeyLoader = selectedVirtualKeyLoader;
         this.rabbitDataController = rabbitDataController;
         this.mouseDataController = mouseDataController;
     }
@@ -89,7 +89,7 @@ public class GetVehicleDataUseCase extends UseCase<VehicleDataResponse, GetVehic
         }
         // The key is loaded from the stored settings; the BLE device and the controller are chosen
         // from it in VehicleDataRequestFunction.
-        final Single<VirtualKeyPrivate> virtualKeyPrivate = settingsStore.loadSelected().flatMap(BleConnectionCheck.requireConnected(bleClient));
+        final Single<VirtualKeyPrivate> virtualKeyPrivate = selectedVirtualKeyLoader.loadSelected().flatMap(BleConnectionCheck.requireConnected(bleClient));
 
         // Both controllers are passed on; the one used is picked from the key's module type.
         final Single<VehicleDataResponse> map = virtualKeyPrivate.flatMap(

@@ -31,7 +31,7 @@ public class GetVirtualKeysUseCase
     private final com.solraria.kaas.library.mapper.VirtualKeyConverter converter;
     private final VirtualKeyRepository repository;
     private final EcuMessageRepository ecuMessageRepository;
-    private final com.solraria.kaas.library.internal.SelectedVirtualKeyLoader settingsStore;
+    private final com.solraria.kaas.library.internal.SelectedVirtualKeyLoader selectedVirtualKeyLoader;
     private final KaasBleClient bleClient;
 
     private VirtualKeyPrivate values;
@@ -45,7 +45,7 @@ public class GetVirtualKeysUseCase
                                  final VirtualKeyRepository repository,
                                  final EcuMessageRepository ecuMessageRepository,
                                  final CloseSessionUseCase params,
-                                 final com.solraria.kaas.library.internal.SelectedVirtualKeyLoader settingsStore,
+                                 final com.solraria.kaas.library.internal.SelectedVirtualKeyLoader selectedVirtualKeyLoader,
                                  final KaasBleClient bleClient) {
         super(context, params);
         this.securityController = securityController;
@@ -53,7 +53,7 @@ public class GetVirtualKeysUseCase
         this.converter = converter;
         this.repository = repository;
         this.ecuMessageRepository = ecuMessageRepository;
-        this.settingsStore = settingsStore;
+        this.selectedVirtualKeyLoader = selectedVirtualKeyLoader;
         this.bleClient = bleClient;
     }
 
@@ -64,7 +64,7 @@ public class GetVirtualKeysUseCase
             return Flowable.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 
-        return settingsStore.loadSelected()
+        return selectedVirtualKeyLoader.loadSelected()
                 .onErrorResumeNext(e -> Single.just(new VirtualKeyPrivate()))
                 .flatMap(value -> {
                     // Cache currently active VirtualKey
@@ -95,7 +95,7 @@ public class GetVirtualKeysUseCase
                 .flattenAsFlowable(list -> list)
                 .flatMap(new VerifyVirtualKeySignature(preferences, securityController))
                 .toList()
-                .flatMap(list -> settingsStore.loadSelected()
+                .flatMap(list -> selectedVirtualKeyLoader.loadSelected()
                         .map(u -> list)
                         .onErrorResumeNext(throwable -> {
                             if (throwable instanceof VirtualKeyException) {

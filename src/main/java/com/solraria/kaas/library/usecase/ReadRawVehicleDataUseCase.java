@@ -32,7 +32,7 @@ import javax.inject.Named;
  */
 public class ReadRawVehicleDataUseCase extends UseCase<SynthesisResponse, ReadRawVehicleDataUseCase.Params> {
     private final KaasBleClient bleClient;
-    private final SelectedVirtualKeyLoader deviceStore;
+    private final SelectedVirtualKeyLoader selectedVirtualKeyLoader;
     private final SynthesisService rabbitDataController;
     private final SynthesisService mouseDataController;
 
@@ -41,13 +41,13 @@ public class ReadRawVehicleDataUseCase extends UseCase<SynthesisResponse, ReadRa
             TaskExecutor taskExecutor,
             KaasConfig appConfig,
             KaasBleClient bleClient,
-            SelectedVirtualKeyLoader deviceStore,
+            SelectedVirtualKeyLoader selectedVirtualKeyLoader,
             @Named("RabbitVehicleDataController") SynthesisService rabbitDataController,
             @Named("MouseVehicleDataController") SynthesisService mouseDataController) {
         super(taskExecutor);
 
         this.bleClient = bleClient;
-        this.deviceStore = deviceStore;
+        this.selectedVirtualKeyLoader = selectedVirtualKeyLoader;
         this.rabbitDataController = rabbitDataController;
         this.mouseDataController = mouseDataController;
 
@@ -60,7 +60,7 @@ public class ReadRawVehicleDataUseCase extends UseCase<SynthesisResponse, ReadRa
                 rabbitDataController, mouseDataController);
         // The key goes through DeviceFunctions.prepareDevice first, so the device lookup below
         // sees the outcome of that step.
-        return deviceStore.loadSelected()
+        return selectedVirtualKeyLoader.loadSelected()
                 .flatMap(BleConnectionCheck.requireConnected(bleClient))
                 .flatMap((Function<VirtualKeyPrivate, SingleSource<?>>) vkp -> {
                     KaasDevice device = bleClient.getKaasDevice(vkp.getBluetoothName());

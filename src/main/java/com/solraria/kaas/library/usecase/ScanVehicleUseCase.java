@@ -30,7 +30,7 @@ import org.joda.time.DateTime;
  * the given time.
  */
 public class ScanVehicleUseCase extends UseCase<ScanResult, ScanVehicleUseCase.Params> {
-    private final SelectedVirtualKeyLoader deviceStore;
+    private final SelectedVirtualKeyLoader selectedVirtualKeyLoader;
     private final SessionManager sessionManager;
     private final KaasBleClient bleClient;
 
@@ -40,9 +40,9 @@ public class ScanVehicleUseCase extends UseCase<ScanResult, ScanVehicleUseCase.P
             KaasConfig appConfig,
             SessionManager sessionManager,
             KaasBleClient bleClient,
-            SelectedVirtualKeyLoader deviceStore) {
+            SelectedVirtualKeyLoader selectedVirtualKeyLoader) {
         super(taskExecutor);
-        this.deviceStore = deviceStore;
+        this.selectedVirtualKeyLoader = selectedVirtualKeyLoader;
         this.sessionManager = sessionManager;
         this.bleClient = bleClient;
     }
@@ -59,7 +59,7 @@ public class ScanVehicleUseCase extends UseCase<ScanResult, ScanVehicleUseCase.P
 
         // The timeout covers only the BLE scan, but the logged duration also includes the key
         // lookup, because doOnSubscribe sits on the outer chain.
-        return deviceStore.loadSelected()
+        return selectedVirtualKeyLoader.loadSelected()
                 .flatMap((Function<VirtualKeyPrivate, SingleSource<ScanResult>>) vkp ->
                         bleClient.scanKaasDevice(vkp.getBluetoothName())
                                 .timeout(params.timeoutMillis, params.timeUnit)

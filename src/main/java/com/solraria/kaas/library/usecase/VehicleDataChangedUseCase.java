@@ -34,7 +34,7 @@ import org.reactivestreams.Publisher;
 public class VehicleDataChangedUseCase extends UseCase<SynthesisResponse, VehicleDataChangedUseCase.Params> {
     private final SessionManager sessionManager;
     private final KaasBleClient bleClient;
-    private final SelectedVirtualKeyLoader deviceStore;
+    private final SelectedVirtualKeyLoader selectedVirtualKeyLoader;
     private final SynthesisService rabbitDataController;
     private final SynthesisService mouseDataController;
 
@@ -43,14 +43,14 @@ public class VehicleDataChangedUseCase extends UseCase<SynthesisResponse, Vehicl
                 KaasConfig appConfig,
                 SessionManager sessionManager,
                 KaasBleClient bleClient,
-                SelectedVirtualKeyLoader deviceStore,
+                SelectedVirtualKeyLoader selectedVirtualKeyLoader,
                 @Named("RabbitVehicleDataController") SynthesisService rabbitDataController,
                 @Named("MouseVehicleDataController") SynthesisService mouseDataController) {
         super(taskExecutor);
 
         this.sessionManager = sessionManager;
         this.bleClient = bleClient;
-        this.deviceStore = deviceStore;
+        this.selectedVirtualKeyLoader = selectedVirtualKeyLoader;
         this.rabbitDataController = rabbitDataController;
         this.mouseDataController = mouseDataController;
     }
@@ -73,7 +73,7 @@ public class VehicleDataChangedUseCase extends UseCase<SynthesisResponse, Vehicl
 
         // The selected key is a single value, so the flatMap yields exactly one inner stream: the
         // chosen controller's synthesis updates.
-        return deviceStore.loadSelected().toFlowable()
+        return selectedVirtualKeyLoader.loadSelected().toFlowable()
                 .flatMap((Function<VirtualKeyPrivate, Publisher<?>>) vkp -> {
                     KaasDevice device = bleClient.getKaasDevice(vkp.getBluetoothName());
                     final KaasBleConnection connection = device.getKaasBleConnection();
