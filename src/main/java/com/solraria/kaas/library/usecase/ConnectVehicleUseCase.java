@@ -135,7 +135,7 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
                 .toFlowable()
                 .flatMap(new Function<VirtualKeyPrivate, Publisher<ConnectionResult>>() {
                     @Override
-                    public Publisher<ConnectionResult> apply(VirtualKeyPrivate providerDevice) {
+                    public Publisher<ConnectionResult> apply(VirtualKeyPrivate virtualKey) {
 
                         // Start time for this scan only, used for the scan duration log.
                         AtomicReference<DateTime> scanTime = new AtomicReference<>();
@@ -144,7 +144,7 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
                         // at subscription, and once a result has arrived no further timeout
                         // applies (Flowable.never). Expiry raises a TimeoutException, which
                         // handleBleConnectionException maps.
-                        return bleClient.scanKaasDevice(providerDevice.getBluetoothName())
+                        return bleClient.scanKaasDevice(virtualKey.getBluetoothName())
                                 .doOnSubscribe(disposable -> {
                                     // Reset on each scan subscription so that a result from an
                                     // earlier attempt is not counted.
@@ -175,21 +175,21 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
                                         boolean deviceTimeSynchronized = connectParams.disableDeviceTimeSynchronization;
 
                                         if (authenticationController != null) {
-                                            providerDevice.getSharedDeviceModuleType();
+                                            virtualKey.getSharedDeviceModuleType();
                                             new KaasDeviceConfig.Builder(authenticationController, 244).build();
                                         }
 
                                         // RCK_2 keys get Rck2Authenticator. Every other module
                                         // type, RABBIT included, gets RabbitAuthenticator, which
                                         // is the only one that receives the time-sync flag.
-                                        KaasDeviceConfig kaasDeviceConfig = providerDevice.getSharedDeviceModuleType() == ModuleType.RCK_2
+                                        KaasDeviceConfig kaasDeviceConfig = virtualKey.getSharedDeviceModuleType() == ModuleType.RCK_2
                                                 ?
                                                 new KaasDeviceConfig
-                                                        .Builder(new RckTwoAuthenticator(vehicleState, forwardingController, timeSynchronizer, securityController, virtualKeyRepository, keyMarkManager, providerDevice), 244)
+                                                        .Builder(new RckTwoAuthenticator(vehicleState, forwardingController, timeSynchronizer, securityController, virtualKeyRepository, keyMarkManager, virtualKey), 244)
                                                         .build()
                                                 :
                                                 new KaasDeviceConfig
-                                                        .Builder(new RabbitAuthenticator(vehicleState, forwardingController, timeSynchronizer, securityController, virtualKeyRepository, keyMarkManager, providerDevice, deviceTimeSynchronized), 244)
+                                                        .Builder(new RabbitAuthenticator(vehicleState, forwardingController, timeSynchronizer, securityController, virtualKeyRepository, keyMarkManager, virtualKey, deviceTimeSynchronized), 244)
                                                         .build();
 
                                         // Any established connection maps to SUCCESSFUL. The

@@ -53,15 +53,15 @@ public class ConnectionStateChangedUseCase extends UseCase<BleConnectionState, O
                 .toFlowable()
                 .flatMap(new Function<VirtualKeyPrivate, Flowable<KaasDevice.ConnectionState>>() {
                     @Override
-                    public Flowable<KaasDevice.ConnectionState> apply(VirtualKeyPrivate providerDevice) {
+                    public Flowable<KaasDevice.ConnectionState> apply(VirtualKeyPrivate virtualKey) {
 
-                        KaasDevice kaasDevice = bleClient.getKaasDevice(providerDevice.getBluetoothName());
+                        KaasDevice kaasDevice = bleClient.getKaasDevice(virtualKey.getBluetoothName());
 
                         // device not known yet: scan for it first
                         if (kaasDevice == null) {
                             // A scan happens only when the client does not know the device yet. A
                             // scan failure ends the stream with that error.
-                            return bleClient.scanKaasDevice(providerDevice.getBluetoothName())
+                            return bleClient.scanKaasDevice(virtualKey.getBluetoothName())
                                     .toFlowable()
                                     .map(KaasScanResult::getKaasDevice)
                                     .flatMap(device -> device.observeConnectionStateChanges()

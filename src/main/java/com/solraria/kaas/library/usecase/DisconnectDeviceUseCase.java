@@ -51,9 +51,9 @@ public class DisconnectDeviceUseCase extends UseCase<Boolean, Object> {
       // Emits true even when no device matches the Bluetooth name. True means the request
       // finished, not that a link was dropped.
       return selectedVirtualKeySingle.flatMap(selectedVehicle -> {
-        KaasDevice kdev = bleClient.getKaasDevice(selectedVehicle.getBluetoothName());
-        if(kdev != null) {
-          kdev.disconnect();
+        KaasDevice device = bleClient.getKaasDevice(selectedVehicle.getBluetoothName());
+        if(device != null) {
+          device.disconnect();
         }
         return Single.just(true);
       });

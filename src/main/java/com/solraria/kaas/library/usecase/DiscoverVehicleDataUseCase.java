@@ -63,16 +63,16 @@ public class DiscoverVehicleDataUseCase extends UseCase<List<Item>, Object> {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 
-        final Single<VirtualKeyPrivate> observableProviderDevice = virtualKeyProvider.loadSelected();
+        final Single<VirtualKeyPrivate> selectedVirtualKey = virtualKeyProvider.loadSelected();
 
         // Both controllers are injected by name, but the match below goes by their runtime class,
         // not by the name they were injected under.
         List<SynthesisService> dataControllers = Arrays.asList(rabbitDataController, mouseDataController);
-        return observableProviderDevice.flatMap((Function<VirtualKeyPrivate, SingleSource<List<Item>>>) providerDevice -> {
+        return selectedVirtualKey.flatMap((Function<VirtualKeyPrivate, SingleSource<List<Item>>>) virtualKey -> {
             // The device is looked up, not scanned, so it must already be known to the BLE client,
             // as it is after ConnectVehicleUseCase has found it; otherwise the call fails with
             // KaaSBleException.
-            KaasDevice device = bleClient.getKaasDevice(providerDevice.getBluetoothName());
+            KaasDevice device = bleClient.getKaasDevice(virtualKey.getBluetoothName());
             if (device == null) {
                 throw new KaaSBleException("No active connection or device not scanned");
             }
@@ -80,8 +80,8 @@ public class DiscoverVehicleDataUseCase extends UseCase<List<Item>, Object> {
             for(SynthesisService dataController : dataControllers){
                 // RABBIT keys need a VehicleDataSynthesisService and MOUSE keys need an
                 // UnsupportedSynthesisService. The first controller that matches wins.
-                if(dataController instanceof VehicleDataSynthesisService && providerDevice.getSharedDeviceModuleType() == ModuleType.RABBIT) return dataController.discoverItems(connection);
-                else if(dataController instanceof UnsupportedSynthesisService && providerDevice.getSharedDeviceModuleType() == ModuleType.MOUSE) return dataController.discoverItems(connection);
+                if(dataController instanceof VehicleDataSynthesisService && virtualKey.getSharedDeviceModuleType() == ModuleType.RABBIT) return dataController.discoverItems(connection);
+                else if(dataController instanceof UnsupportedSynthesisService && virtualKey.getSharedDeviceModuleType() == ModuleType.MOUSE) return dataController.discoverItems(connection);
             }
             // Reached for any other module type, or when neither injected controller has the
             // expected class.

@@ -62,8 +62,8 @@ public class ReadRawVehicleDataUseCase extends UseCase<SynthesisResponse, ReadRa
         // sees the outcome of that step.
         return selectedVirtualKeyLoader.loadSelected()
                 .flatMap(BleConnectionCheck.requireConnected(bleClient))
-                .flatMap((Function<VirtualKeyPrivate, SingleSource<?>>) vkp -> {
-                    KaasDevice device = bleClient.getKaasDevice(vkp.getBluetoothName());
+                .flatMap((Function<VirtualKeyPrivate, SingleSource<?>>) virtualKey -> {
+                    KaasDevice device = bleClient.getKaasDevice(virtualKey.getBluetoothName());
 
                     // Throwing inside the flatMap function makes RxJava end the returned Single
                     // with this error; nothing is thrown at the call site.
@@ -77,10 +77,10 @@ public class ReadRawVehicleDataUseCase extends UseCase<SynthesisResponse, ReadRa
                         // Choosing by class as well as module type means a controller bound under
                         // the wrong name is skipped, not used.
                         if (dataController instanceof VehicleDataSynthesisService
-                                && vkp.getSharedDeviceModuleType() == ModuleType.RABBIT) {
+                                && virtualKey.getSharedDeviceModuleType() == ModuleType.RABBIT) {
                             return dataController.synthesize(connection, synthesisRequest);
                         } else if (dataController instanceof UnsupportedSynthesisService
-                                && vkp.getSharedDeviceModuleType() == ModuleType.MOUSE) {
+                                && virtualKey.getSharedDeviceModuleType() == ModuleType.MOUSE) {
                             return dataController.synthesize(connection, synthesisRequest);
                         }
                     }

@@ -60,8 +60,8 @@ public class ScanVehicleUseCase extends UseCase<ScanResult, ScanVehicleUseCase.P
         // The timeout covers only the BLE scan, but the logged duration also includes the key
         // lookup, because doOnSubscribe sits on the outer chain.
         return selectedVirtualKeyLoader.loadSelected()
-                .flatMap((Function<VirtualKeyPrivate, SingleSource<ScanResult>>) vkp ->
-                        bleClient.scanKaasDevice(vkp.getBluetoothName())
+                .flatMap((Function<VirtualKeyPrivate, SingleSource<ScanResult>>) virtualKey ->
+                        bleClient.scanKaasDevice(virtualKey.getBluetoothName())
                                 .timeout(params.timeoutMillis, params.timeUnit)
                                 .map(bleScanResult -> ScanResult.VISIBLE)
                                 .onErrorResumeNext(throwable -> {

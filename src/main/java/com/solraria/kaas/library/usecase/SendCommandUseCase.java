@@ -73,11 +73,11 @@ public class SendCommandUseCase extends UseCase<CommandResult, SendCommandUseCas
                 .flatMap(BleConnectionCheck.requireConnected(bleClient))
                 .flatMap(new Function<VirtualKeyPrivate, SingleSource<CommandResult>>() {
                     @Override
-                    public SingleSource<CommandResult> apply(VirtualKeyPrivate providerDevice) throws Exception {
+                    public SingleSource<CommandResult> apply(VirtualKeyPrivate virtualKey) throws Exception {
                         // Each call builds a new sender. None is cached between commands.
                         CommandExecutor commandSender;
                         // pick the command sender matching the shared device's module type
-                        switch (providerDevice.getSharedDeviceModuleType()) {
+                        switch (virtualKey.getSharedDeviceModuleType()) {
                             case RABBIT:
                                 commandSender = new LegacyTlsCommandSender(securityController);
                                 break;

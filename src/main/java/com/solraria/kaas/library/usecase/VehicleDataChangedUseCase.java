@@ -74,8 +74,8 @@ public class VehicleDataChangedUseCase extends UseCase<SynthesisResponse, Vehicl
         // The selected key is a single value, so the flatMap yields exactly one inner stream: the
         // chosen controller's synthesis updates.
         return selectedVirtualKeyLoader.loadSelected().toFlowable()
-                .flatMap((Function<VirtualKeyPrivate, Publisher<?>>) vkp -> {
-                    KaasDevice device = bleClient.getKaasDevice(vkp.getBluetoothName());
+                .flatMap((Function<VirtualKeyPrivate, Publisher<?>>) virtualKey -> {
+                    KaasDevice device = bleClient.getKaasDevice(virtualKey.getBluetoothName());
                     final KaasBleConnection connection = device.getKaasBleConnection();
                     // pick the controller matching the module type of the shared device
                     for (SynthesisService dataController : detections) {
@@ -83,10 +83,10 @@ public class VehicleDataChangedUseCase extends UseCase<SynthesisResponse, Vehicl
                         // A controller is used only if its class fits the module type; the binding
                         // name alone is not enough.
                         if (dataController instanceof VehicleDataSynthesisService
-                                && vkp.getSharedDeviceModuleType() == ModuleType.RABBIT) {
+                                && virtualKey.getSharedDeviceModuleType() == ModuleType.RABBIT) {
                             return dataController.observeSynthesisChanges(connection, synthesisChangedRequest);
                         } else if (dataController instanceof UnsupportedSynthesisService
-                                && vkp.getSharedDeviceModuleType() == ModuleType.MOUSE) {
+                                && virtualKey.getSharedDeviceModuleType() == ModuleType.MOUSE) {
                             return dataController.observeSynthesisChanges(connection, synthesisChangedRequest);
                         }
                     }

@@ -59,9 +59,9 @@ final class VehicleDataRequestFunction implements Function<VirtualKeyPrivate, Si
 
     @SuppressWarnings("unchecked")
     @Override
-    public Single<VehicleDataResponse> apply(VirtualKeyPrivate vkp) throws Exception {
+    public Single<VehicleDataResponse> apply(VirtualKeyPrivate virtualKey) throws Exception {
         boolean disconnected;
-        KaasDevice kaasDevice = client.getKaasDevice(vkp.getBluetoothName());
+        KaasDevice kaasDevice = client.getKaasDevice(virtualKey.getBluetoothName());
         // A null device means there is no usable connection. Throwing here becomes onError of the
         // enclosing flatMap.
         disconnected = kaasDevice == null;
@@ -75,9 +75,9 @@ final class VehicleDataRequestFunction implements Function<VirtualKeyPrivate, Si
             // The first controller matching the key's module type wins. RABBIT needs a
             // VehicleDataSynthesisService and MOUSE an UnsupportedSynthesisService. Any other
             // module type, or no matching controller, ends in the error below.
-            if (dataRequestReactivex instanceof VehicleDataSynthesisService && vkp.getSharedDeviceModuleType() == ModuleType.RABBIT)
+            if (dataRequestReactivex instanceof VehicleDataSynthesisService && virtualKey.getSharedDeviceModuleType() == ModuleType.RABBIT)
                 return fetchVehicleData(connection, dataRequestReactivex);
-            if (dataRequestReactivex instanceof UnsupportedSynthesisService && vkp.getSharedDeviceModuleType() == ModuleType.MOUSE)
+            if (dataRequestReactivex instanceof UnsupportedSynthesisService && virtualKey.getSharedDeviceModuleType() == ModuleType.MOUSE)
                 return fetchVehicleData(connection, dataRequestReactivex);
         }
         return Single.error(new IllegalArgumentException("Implementation not available"));
