@@ -37,17 +37,17 @@ public class GetVirtualKeysUseCase
     private VirtualKeyPrivate values;
 
     @Inject
-    public GetVirtualKeysUseCase(final com.solraria.kaas.library.executor.TaskExecutor context,
+    public GetVirtualKeysUseCase(final com.solraria.kaas.library.executor.TaskExecutor taskExecutor,
                                  final KaasConfig kaasConfig,
                                  final SecurityController securityController,
                                  final com.solraria.kaas.library.preferences.SessionPrefsStore preferences,
                                  final com.solraria.kaas.library.mapper.VirtualKeyConverter converter,
                                  final VirtualKeyRepository repository,
                                  final EcuMessageRepository ecuMessageRepository,
-                                 final CloseSessionUseCase params,
+                                 final CloseSessionUseCase closeSession,
                                  final com.solraria.kaas.library.internal.SelectedVirtualKeyLoader selectedVirtualKeyLoader,
                                  final KaasBleClient bleClient) {
-        super(context, params);
+        super(taskExecutor, closeSession);
         this.securityController = securityController;
         this.preferences = preferences;
         this.converter = converter;

@@ -21,9 +21,9 @@ public class RevokeVirtualKeyUseCase extends UseCase {
                                    final KaasConfig kaasConfig,
                                    final com.solraria.kaas.library.preferences.SessionPrefsStore preferences,
                                    final VirtualKeyRepository repository,
-                                   final CloseSessionUseCase params,
+                                   final CloseSessionUseCase closeSession,
                                    final com.solraria.kaas.library.preferences.KeyMarkStore keyMarks) {
-        super(taskExecutor, params);
+        super(taskExecutor, closeSession);
         this.preferences = preferences;
         this.repository = repository;
         this.keyMarks = keyMarks;
@@ -42,13 +42,13 @@ public class RevokeVirtualKeyUseCase extends UseCase {
                 new com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest.Builder(
                         request.getId()).build();
 
-        final String vkid = request.getId();
+        final String virtualKeyId = request.getId();
 
         return repository.revokeVirtualKey(jsonRequest)
                 .map(result -> {
                     switch (result) {
                         case SUCCESSFUL:
-                            keyMarks.clearKeyMark(vkid);
+                            keyMarks.clearKeyMark(virtualKeyId);
                             return RevokeVirtualKeyResult.OK;
                         default:
                             return RevokeVirtualKeyResult.REVOCATION_FAILED;

@@ -21,8 +21,8 @@ public class UpdateVirtualKeyUseCase extends UseCase {
                                    final com.solraria.kaas.library.preferences.SessionPrefsStore preferences,
                                    final com.solraria.kaas.library.mapper.VirtualKeyConverter converter,
                                    final VirtualKeyRepository repository,
-                                   final CloseSessionUseCase params) {
-        super(taskExecutor, params);
+                                   final CloseSessionUseCase closeSession) {
+        super(taskExecutor, closeSession);
         this.preferences = preferences;
         this.converter = converter;
         this.repository = repository;
