@@ -74,8 +74,8 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
     private final KaasBleClient bleClient;
     private final VirtualKeyRepository virtualKeyRepository;
     private final SecurityController securityController;
-    private final EcuMessageSender vehicleState;
-    private final EcuCommandForwarder forwardingController;
+    private final EcuMessageSender ecuMessageSender;
+    private final EcuCommandForwarder ecuCommandForwarder;
 
     private final AuthenticationController authenticationController;
 
@@ -90,8 +90,8 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
                    SelectedVirtualKeyLoader virtualKeyProvider,
                    TimeSynchronizerImpl timeSynchronizer,
                    SecurityController securityController,
-                   EcuMessageSender vehicleState,
-                   EcuCommandForwarder forwardingController,
+                   EcuMessageSender ecuMessageSender,
+                   EcuCommandForwarder ecuCommandForwarder,
                    KeyMarkStore keyMarkManager) {
 
         super(taskExecutor);
@@ -103,8 +103,8 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
         this.bleClient = bleClient;
         this.virtualKeyRepository = virtualKeyRepository;
         this.securityController = securityController;
-        this.vehicleState = vehicleState;
-        this.forwardingController = forwardingController;
+        this.ecuMessageSender = ecuMessageSender;
+        this.ecuCommandForwarder = ecuCommandForwarder;
 
         this.authenticationController = null;
 
@@ -172,24 +172,24 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
 
                                         // This holds the disable flag exactly as given and is
                                         // passed unchanged to RabbitAuthenticator.
-                                        boolean deviceTimeSynchronized = connectParams.disableDeviceTimeSynchronization;
+                                        boolean skipTimeSync = connectParams.disableDeviceTimeSynchronization;
 
                                         if (authenticationController != null) {
                                             virtualKey.getSharedDeviceModuleType();
                                             new KaasDeviceConfig.Builder(authenticationController, 244).build();
                                         }
 
-                                        // RCK_2 keys get Rck2Authenticator. Every other module
+                                        // RCK_2 keys get RckTwoAuthenticator. Every other module
                                         // type, RABBIT included, gets RabbitAuthenticator, which
                                         // is the only one that receives the time-sync flag.
                                         KaasDeviceConfig kaasDeviceConfig = virtualKey.getSharedDeviceModuleType() == ModuleType.RCK_2
                                                 ?
                                                 new KaasDeviceConfig
-                                                        .Builder(new RckTwoAuthenticator(vehicleState, forwardingController, timeSynchronizer, securityController, virtualKeyRepository, keyMarkManager, virtualKey), 244)
+                                                        .Builder(new RckTwoAuthenticator(ecuMessageSender, ecuCommandForwarder, timeSynchronizer, securityController, virtualKeyRepository, keyMarkManager, virtualKey), 244)
                                                         .build()
                                                 :
                                                 new KaasDeviceConfig
-                                                        .Builder(new RabbitAuthenticator(vehicleState, forwardingController, timeSynchronizer, securityController, virtualKeyRepository, keyMarkManager, virtualKey, deviceTimeSynchronized), 244)
+                                                        .Builder(new RabbitAuthenticator(ecuMessageSender, ecuCommandForwarder, timeSynchronizer, securityController, virtualKeyRepository, keyMarkManager, virtualKey, skipTimeSync), 244)
                                                         .build();
 
                                         // Any established connection maps to SUCCESSFUL. The
