@@ -62,7 +62,7 @@ public class ScanVehicleUseCase extends UseCase<ScanResult, ScanVehicleUseCase.P
         return selectedVirtualKeyLoader.loadSelected()
                 .flatMap((Function<VirtualKeyPrivate, SingleSource<ScanResult>>) virtualKey ->
                         bleClient.scanKaasDevice(virtualKey.getBluetoothName())
-                                .timeout(params.timeoutMillis, params.timeUnit)
+                                .timeout(params.timeout, params.timeUnit)
                                 .map(bleScanResult -> ScanResult.VISIBLE)
                                 .onErrorResumeNext(throwable -> {
                                     // onErrorResumeNext comes after timeout, so the
@@ -101,26 +101,25 @@ public class ScanVehicleUseCase extends UseCase<ScanResult, ScanVehicleUseCase.P
     }
 
     /**
-     * timeoutMillis is read in timeUnit, so of(5, SECONDS) waits five seconds, not five
-     * milliseconds.
+     * timeout is read in timeUnit, so of(5, SECONDS) waits five seconds.
      */
     public static final class Params {
-        private final long timeoutMillis;
+        private final long timeout;
         private final TimeUnit timeUnit;
 
-        private Params(long timeoutMillis, TimeUnit timeUnit) {
-            this.timeoutMillis = timeoutMillis;
+        private Params(long timeout, TimeUnit timeUnit) {
+            this.timeout = timeout;
             this.timeUnit = timeUnit;
         }
 
-        public static ScanVehicleUseCase.Params of(long timeoutMillis, TimeUnit timeUnit) {
-            return new ScanVehicleUseCase.Params(timeoutMillis, timeUnit);
+        public static ScanVehicleUseCase.Params of(long timeout, TimeUnit timeUnit) {
+            return new ScanVehicleUseCase.Params(timeout, timeUnit);
         }
 
         @Override
         public final String toString() {
             return "Params{"
-                    + "timeout=" + timeoutMillis
+                    + "timeout=" + timeout
                     + ", timeUnit=" + timeUnit
                     + '}';
         }
