@@ -56,7 +56,7 @@ public class ReadRawVehicleDataUseCase extends UseCase<SynthesisResponse, ReadRa
     @Override
     public final Single buildSingle(Params params) {
         final SynthesisRequest synthesisRequest = params.request;
-        final List<SynthesisService> detections = Arrays.asList(
+        final List<SynthesisService> dataControllers = Arrays.asList(
                 rabbitDataController, mouseDataController);
         // The key goes through DeviceFunctions.prepareDevice first, so the device lookup below
         // sees the outcome of that step.
@@ -73,7 +73,7 @@ public class ReadRawVehicleDataUseCase extends UseCase<SynthesisResponse, ReadRa
 
                     final KaasBleConnection connection = device.getKaasBleConnection();
                     // pick the controller matching the module type of the shared device
-                    for (SynthesisService dataController : detections) {
+                    for (SynthesisService dataController : dataControllers) {
                         // Choosing by class as well as module type means a controller bound under
                         // the wrong name is skipped, not used.
                         if (dataController instanceof VehicleDataSynthesisService

@@ -68,7 +68,7 @@ public class VehicleDataChangedUseCase extends UseCase<SynthesisResponse, Vehicl
         final SynthesisChangedRequest synthesisChangedRequest = params.request;
         // The list order decides which controller is tried first; the instanceof checks below let
         // at most one match a given module type.
-        final List<SynthesisService> detections = Arrays.asList(
+        final List<SynthesisService> dataControllers = Arrays.asList(
                 rabbitDataController, mouseDataController);
 
         // The selected key is a single value, so the flatMap yields exactly one inner stream: the
@@ -78,7 +78,7 @@ public class VehicleDataChangedUseCase extends UseCase<SynthesisResponse, Vehicl
                     KaasDevice device = bleClient.getKaasDevice(virtualKey.getBluetoothName());
                     final KaasBleConnection connection = device.getKaasBleConnection();
                     // pick the controller matching the module type of the shared device
-                    for (SynthesisService dataController : detections) {
+                    for (SynthesisService dataController : dataControllers) {
 
                         // A controller is used only if its class fits the module type; the binding
                         // name alone is not enough.

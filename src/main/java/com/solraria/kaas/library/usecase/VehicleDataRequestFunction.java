@@ -45,15 +45,15 @@ import java.util.Map;
 final class VehicleDataRequestFunction implements Function<VirtualKeyPrivate, Single<VehicleDataResponse>> {
 
     private KaasBleClient client;
-    private List<SynthesisService> requests;
+    private List<SynthesisService> dataControllers;
     private DataItem[] items;
 
     /**
      * The list and the array are stored as passed, not copied.
      */
-    VehicleDataRequestFunction(KaasBleClient client, List<SynthesisService> requests, DataItem[] items) {
+    VehicleDataRequestFunction(KaasBleClient client, List<SynthesisService> dataControllers, DataItem[] items) {
         this.client = client;
-        this.requests = requests;
+        this.dataControllers = dataControllers;
         this.items = items;
     }
 
@@ -71,14 +71,14 @@ final class VehicleDataRequestFunction implements Function<VirtualKeyPrivate, Si
         KaasBleConnection connection = kaasDevice.getKaasBleConnection();
 
         // jump to onError if there is no implementation available for the key's module type
-        for (SynthesisService dataRequestReactivex : requests) {
+        for (SynthesisService dataController : dataControllers) {
             // The first controller matching the key's module type wins. RABBIT needs a
             // VehicleDataSynthesisService and MOUSE an UnsupportedSynthesisService. Any other
             // module type, or no matching controller, ends in the error below.
-            if (dataRequestReactivex instanceof VehicleDataSynthesisService && virtualKey.getSharedDeviceModuleType() == ModuleType.RABBIT)
-                return fetchVehicleData(connection, dataRequestReactivex);
-            if (dataRequestReactivex instanceof UnsupportedSynthesisService && virtualKey.getSharedDeviceModuleType() == ModuleType.MOUSE)
-                return fetchVehicleData(connection, dataRequestReactivex);
+            if (dataController instanceof VehicleDataSynthesisService && virtualKey.getSharedDeviceModuleType() == ModuleType.RABBIT)
+                return fetchVehicleData(connection, dataController);
+            if (dataController instanceof UnsupportedSynthesisService && virtualKey.getSharedDeviceModuleType() == ModuleType.MOUSE)
+                return fetchVehicleData(connection, dataController);
         }
         return Single.error(new IllegalArgumentException("Implementation not available"));
     }
@@ -87,7 +87,7 @@ final class VehicleDataRequestFunction implements Function<VirtualKeyPrivate, Si
      * Splits the items into length-limited requests, sends them in order on the connection and
      * merges every response into one VehicleDataResponse.
      */
-    private Single<VehicleDataResponse> fetchVehicleData(KaasBleConnection connection, SynthesisService dataRequestReactivex) {
+    private Single<VehicleDataResponse> fetchVehicleData(KaasBleConnection connection, SynthesisService dataController) {
         List<SynthesisRequest> synthesisRequests = new ArrayList<>();
         // Every request starts at length 1 and grows by the length of each new item added to it.
         int currentLength = 1;
@@ -117,15 +117,15 @@ final class VehicleDataRequestFunction implements Function<VirtualKeyPrivate, Si
             synthesisRequests.add(request);
 
         // send the prepared requests one after another and collect all responses
-        List<Single<SynthesisResponse>> asyncSudoCommands = new ArrayList<>();
+        List<Single<SynthesisResponse>> synthesisCalls = new ArrayList<>();
         for (SynthesisRequest synthesisRequest : synthesisRequests) {
-            asyncSudoCommands.add(dataRequestReactivex.synthesize(connection, synthesisRequest));
+            synthesisCalls.add(dataController.synthesize(connection, synthesisRequest));
         }
 
         // Single.concat subscribes to the requests one at a time in list order. buffer collects
         // all of them into one list and singleOrError emits it, so the responses keep request
         // order and any failed request fails the whole result.
-        final Single<List<SynthesisResponse>> listObservable = Single.concat(asyncSudoCommands).buffer(synthesisRequests.size()).singleOrError();
+        final Single<List<SynthesisResponse>> listObservable = Single.concat(synthesisCalls).buffer(synthesisRequests.size()).singleOrError();
         return listObservable.map(new io.reactivex.functions.Function<List<SynthesisResponse>, VehicleDataResponse>() {
             @Override
             public VehicleDataResponse apply(List<SynthesisResponse> synthesisResponses) {
@@ -237,20 +237,20 @@ final class VehicleDataRequestFunction implements Function<VirtualKeyPrivate, Si
                                 // set it yet. ITEM_TRANSMISSION always assigns, so it takes
                                 // precedence whichever of the two comes first.
                                 if (vehicleDataResponse.transmissionPosition == null) {
-                                    final BaseItem item1;
+                                    final BaseItem transmissionItem;
                                     if (itemWrapper instanceof FloatItem) {
                                         FloatItem floatItem = (FloatItem) itemWrapper;
-                                        item1 = new IntegerItem(
+                                        transmissionItem = new IntegerItem(
                                                 Math.round(floatItem.getValue()),
                                                 floatItem.getTime(),
                                                 floatItem.getUnit(),
                                                 itemWrapper.getError()
                                         );
                                     } else {
-                                        item1 = itemWrapper;
+                                        transmissionItem = itemWrapper;
                                     }
                                     vehicleDataResponse.transmissionPosition
-                                            = new VehicleDataResponse.TransmissionPosition(item1);
+                                            = new VehicleDataResponse.TransmissionPosition(transmissionItem);
                                 }
                                 break;
 
@@ -353,32 +353,32 @@ final class VehicleDataRequestFunction implements Function<VirtualKeyPrivate, Si
                                     vehicleDataResponse.doorsCloseStatus
                                             = new VehicleDataResponse.DoorsCloseStatus(itemWrapper);
                                 }
-                                DoorsCloseStatus state = vehicleDataResponse.doorsCloseStatus;
+                                DoorsCloseStatus closeStatus = vehicleDataResponse.doorsCloseStatus;
                                 // the first 8 bits flag the available positions, the next 8 bits hold their state
-                                char[] bits = GetVehicleDataUseCase.toPaddedBinaryChars(itemWrapper);
+                                char[] closeBits = GetVehicleDataUseCase.toPaddedBinaryChars(itemWrapper);
                                 // Example: value 514 gives 0100000001000000. Flag bit 1 and state
                                 // bit 9 are set, so position 1 (front left) becomes OPEN and
                                 // positions 0 and 2 to 6 become NOT_AVAILABLE. Bit 7 has no
                                 // position and applyState ignores it.
-                                final char[] codeQuartet = Arrays.copyOfRange(bits, 0, 8);
-                                final char[] stateQuartet = Arrays.copyOfRange(bits, 8, 16);
-                                for (int index = 0; index < codeQuartet.length; index++) {
-                                    char code = codeQuartet[index];
+                                final char[] closeFlags = Arrays.copyOfRange(closeBits, 0, 8);
+                                final char[] closeStates = Arrays.copyOfRange(closeBits, 8, 16);
+                                for (int index = 0; index < closeFlags.length; index++) {
+                                    char code = closeFlags[index];
                                     // 0x31 is the character '1', i.e. a set bit.
                                     if (code == 0x31) {
-                                        char current = stateQuartet[index];
+                                        char current = closeStates[index];
                                         if (current == 0x31) {
                                             // OPEN
-                                            state = (DoorsCloseStatus) GetVehicleDataUseCase.applyState(state, DoorCloseState.OPEN, index);
+                                            closeStatus = (DoorsCloseStatus) GetVehicleDataUseCase.applyState(closeStatus, DoorCloseState.OPEN, index);
                                         } else {
                                             // CLOSED
-                                            state = (DoorsCloseStatus) GetVehicleDataUseCase.applyState(state, DoorCloseState.CLOSED, index);
+                                            closeStatus = (DoorsCloseStatus) GetVehicleDataUseCase.applyState(closeStatus, DoorCloseState.CLOSED, index);
                                         }
                                     } else {
-                                        state = (DoorsCloseStatus) GetVehicleDataUseCase.applyState(state, DoorCloseState.NOT_AVAILABLE, index);
+                                        closeStatus = (DoorsCloseStatus) GetVehicleDataUseCase.applyState(closeStatus, DoorCloseState.NOT_AVAILABLE, index);
                                     }
                                 }
-                                vehicleDataResponse.doorsCloseStatus = state;
+                                vehicleDataResponse.doorsCloseStatus = closeStatus;
                                 break;
 
                             case ITEM_DOORS_LOCK_STATUS:
@@ -388,26 +388,26 @@ final class VehicleDataRequestFunction implements Function<VirtualKeyPrivate, Si
                                     vehicleDataResponse.doorsLockStatus
                                             = new VehicleDataResponse.DoorsLockStatus(itemWrapper);
                                 }
-                                DoorsLockStatus state1 = vehicleDataResponse.doorsLockStatus;
-                                char[] bits1 = GetVehicleDataUseCase.toPaddedBinaryChars(itemWrapper);
-                                final char[] codeQuartet1 = Arrays.copyOfRange(bits1, 0, 8);
-                                final char[] stateQuartet1 = Arrays.copyOfRange(bits1, 8, 16);
-                                for (int index = 0; index < codeQuartet1.length; index++) {
-                                    char code = codeQuartet1[index];
+                                DoorsLockStatus lockStatus = vehicleDataResponse.doorsLockStatus;
+                                char[] lockBits = GetVehicleDataUseCase.toPaddedBinaryChars(itemWrapper);
+                                final char[] lockFlags = Arrays.copyOfRange(lockBits, 0, 8);
+                                final char[] lockStates = Arrays.copyOfRange(lockBits, 8, 16);
+                                for (int index = 0; index < lockFlags.length; index++) {
+                                    char code = lockFlags[index];
                                     if (code == 0x31) {
-                                        char current = stateQuartet1[index];
+                                        char current = lockStates[index];
                                         if (current == 0x31) {
                                             // UNLOCKED
-                                            state1 = (DoorsLockStatus) GetVehicleDataUseCase.applyState(state1, DoorLockState.UNLOCKED, index);
+                                            lockStatus = (DoorsLockStatus) GetVehicleDataUseCase.applyState(lockStatus, DoorLockState.UNLOCKED, index);
                                         } else {
                                             // LOCKED
-                                            state1 = (DoorsLockStatus) GetVehicleDataUseCase.applyState(state1, DoorLockState.LOCKED, index);
+                                            lockStatus = (DoorsLockStatus) GetVehicleDataUseCase.applyState(lockStatus, DoorLockState.LOCKED, index);
                                         }
                                     } else {
-                                        state1 = (DoorsLockStatus) GetVehicleDataUseCase.applyState(state1, DoorLockState.NOT_AVAILABLE, index);
+                                        lockStatus = (DoorsLockStatus) GetVehicleDataUseCase.applyState(lockStatus, DoorLockState.NOT_AVAILABLE, index);
                                     }
                                 }
-                                vehicleDataResponse.doorsLockStatus = state1;
+                                vehicleDataResponse.doorsLockStatus = lockStatus;
                                 break;
 
                             case ITEM_WINDOWS_CLOSE_STATUS:
@@ -417,26 +417,26 @@ final class VehicleDataRequestFunction implements Function<VirtualKeyPrivate, Si
                                     vehicleDataResponse.windowsStatus
                                             = new VehicleDataResponse.WindowsCloseStatus(itemWrapper);
                                 }
-                                WindowsCloseStatus state2 = vehicleDataResponse.windowsStatus;
-                                char[] bits2 = GetVehicleDataUseCase.toPaddedBinaryChars(itemWrapper);
-                                final char[] codeQuartet2 = Arrays.copyOfRange(bits2, 0, 8);
-                                final char[] stateQuartet2 = Arrays.copyOfRange(bits2, 8, 16);
-                                for (int index = 0; index < codeQuartet2.length; index++) {
-                                    char code = codeQuartet2[index];
+                                WindowsCloseStatus windowStatus = vehicleDataResponse.windowsStatus;
+                                char[] windowBits = GetVehicleDataUseCase.toPaddedBinaryChars(itemWrapper);
+                                final char[] windowFlags = Arrays.copyOfRange(windowBits, 0, 8);
+                                final char[] windowStates = Arrays.copyOfRange(windowBits, 8, 16);
+                                for (int index = 0; index < windowFlags.length; index++) {
+                                    char code = windowFlags[index];
                                     if (code == 0x31) {
-                                        char current = stateQuartet2[index];
+                                        char current = windowStates[index];
                                         if (current == 0x31) {
                                             // OPEN
-                                            state2 = (WindowsCloseStatus) GetVehicleDataUseCase.applyState(state2, VehicleDataResponse.WindowCloseState.OPEN, index);
+                                            windowStatus = (WindowsCloseStatus) GetVehicleDataUseCase.applyState(windowStatus, VehicleDataResponse.WindowCloseState.OPEN, index);
                                         } else {
                                             // CLOSED
-                                            state2 = (WindowsCloseStatus) GetVehicleDataUseCase.applyState(state2, WindowCloseState.CLOSED, index);
+                                            windowStatus = (WindowsCloseStatus) GetVehicleDataUseCase.applyState(windowStatus, WindowCloseState.CLOSED, index);
                                         }
                                     } else {
-                                        state2 = (WindowsCloseStatus) GetVehicleDataUseCase.applyState(state2, WindowCloseState.NOT_AVAILABLE, index);
+                                        windowStatus = (WindowsCloseStatus) GetVehicleDataUseCase.applyState(windowStatus, WindowCloseState.NOT_AVAILABLE, index);
                                     }
                                 }
-                                vehicleDataResponse.windowsStatus = state2;
+                                vehicleDataResponse.windowsStatus = windowStatus;
                                 break;
 
                             default:
