@@ -199,7 +199,7 @@ public class GetVehicleDataUseCase extends UseCase<VehicleDataResponse, GetVehic
         // Example: 514 is binary 1000000010, reversed to 0100000001 and right-padded to
         // 0100000001000000, so char i is bit i. A negative value yields all 32 bits, so the array
         // is then longer than 16.
-        final String padLeftValue = String.format("%-16s", new StringBuilder(Integer.toBinaryString(intValue)).reverse().toString()).replace(' ', '0');
-        return padLeftValue.toCharArray();
+        final String paddedBits = String.format("%-16s", new StringBuilder(Integer.toBinaryString(intValue)).reverse().toString()).replace(' ', '0');
+        return paddedBits.toCharArray();
     }
 }

@@ -34,7 +34,7 @@ public class GetVirtualKeysUseCase
     private final com.solraria.kaas.library.internal.SelectedVirtualKeyLoader selectedVirtualKeyLoader;
     private final KaasBleClient bleClient;
 
-    private VirtualKeyPrivate values;
+    private VirtualKeyPrivate selectedVirtualKey;
 
     @Inject
     public GetVirtualKeysUseCase(final com.solraria.kaas.library.executor.TaskExecutor taskExecutor,
@@ -69,7 +69,7 @@ public class GetVirtualKeysUseCase
                 .flatMap(value -> {
                     // Cache currently active VirtualKey
                     if (value.getBluetoothName() != null) {
-                        values = value;
+                        selectedVirtualKey = value;
                     }
 
                     return repository.getVirtualKeys().firstOrError();
@@ -100,8 +100,8 @@ public class GetVirtualKeysUseCase
                         .onErrorResumeNext(throwable -> {
                             if (throwable instanceof VirtualKeyException) {
                                 Plop.w("Virtual key selected is no more available.");
-                                if (values != null && values.getBluetoothName() != null) {
-                                    final KaasDevice kaasDevice = bleClient.getKaasDevice(values.getBluetoothName());
+                                if (selectedVirtualKey != null && selectedVirtualKey.getBluetoothName() != null) {
+                                    final KaasDevice kaasDevice = bleClient.getKaasDevice(selectedVirtualKey.getBluetoothName());
                                     if (kaasDevice != null) {
                                         Plop.w("KaaS SDK will be disconnected from KaaS Device as the selected key is no more available.");
                                         kaasDevice.disconnect();

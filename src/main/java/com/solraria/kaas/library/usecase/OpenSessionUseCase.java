@@ -60,12 +60,12 @@ public class OpenSessionUseCase extends UseCase {
                         return;
                     }
                     final byte[] message = Base64.decode(srtMessageTokens[1], Base64.DEFAULT);
-                    final String encodedHeaders = new String(message);
+                    final String tokenJson = new String(message);
 
-                    final Gson headersConverter = new Gson();
+                    final Gson gson = new Gson();
                     try {
-                        final SessionResponseTokenJson responseTokenJson = headersConverter
-                                .fromJson(encodedHeaders, SessionResponseTokenJson.class);
+                        final SessionResponseTokenJson responseTokenJson = gson
+                                .fromJson(tokenJson, SessionResponseTokenJson.class);
                         if (null == responseTokenJson
                                 || null == responseTokenJson.clearTextMessage) {
                             Plop.e("Invalid SessionResponseToken! Please provide SessionResponseToken from the backend.");

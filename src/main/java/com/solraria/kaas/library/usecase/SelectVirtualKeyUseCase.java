@@ -18,7 +18,7 @@ public class SelectVirtualKeyUseCase extends UseCase {
     private final com.solraria.kaas.library.preferences.SessionPrefsStore preferences;
     private final VirtualKeyRepository repository;
     private final com.solraria.kaas.library.mapper.VirtualKeyConverter converter;
-    private final DisconnectDeviceUseCase stateCheck;
+    private final DisconnectDeviceUseCase disconnectDevice;
 
     @Inject
     public SelectVirtualKeyUseCase(final com.solraria.kaas.library.executor.TaskExecutor taskExecutor,
@@ -26,12 +26,12 @@ public class SelectVirtualKeyUseCase extends UseCase {
                                    final com.solraria.kaas.library.preferences.SessionPrefsStore preferences,
                                    final com.solraria.kaas.library.mapper.VirtualKeyConverter converter,
                                    final VirtualKeyRepository repository,
-                                   final DisconnectDeviceUseCase stateCheck) {
+                                   final DisconnectDeviceUseCase disconnectDevice) {
         super(taskExecutor);
         this.preferences = preferences;
         this.repository = repository;
         this.converter = converter;
-        this.stateCheck = stateCheck;
+        this.disconnectDevice = disconnectDevice;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class SelectVirtualKeyUseCase extends UseCase {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 
-        final String selectedVirtualKey = preferences.getString(com.solraria.kaas.library.preferences.SessionPrefsStore.SessionKey.SELECTED_VIRTUAL_KEY_ID,
+        final String selectedVirtualKeyId = preferences.getString(com.solraria.kaas.library.preferences.SessionPrefsStore.SessionKey.SELECTED_VIRTUAL_KEY_ID,
                 "");
 
         final String virtualKeyId;
@@ -57,11 +57,11 @@ public class SelectVirtualKeyUseCase extends UseCase {
 
         return Single.just(virtualKeyId)
                 .flatMap(id -> {
-                    if (selectedVirtualKey.equals("0") || id.equals(selectedVirtualKey)) {
+                    if (selectedVirtualKeyId.equals("0") || id.equals(selectedVirtualKeyId)) {
                         return Single.just(true);
                     } else {
                         // another key is currently selected
-                        return this.stateCheck.createSingle(null);
+                        return this.disconnectDevice.createSingle(null);
                     }
                 })
                 .onErrorResumeNext(Single.just(true))
