@@ -46,7 +46,7 @@ public class ConnectionStateUseCase extends UseCase<Boolean, Object> {
       Single<VirtualKeyPrivate> selectedVirtualKeySingle =
           selectedVirtualKeyLoader.loadSelected();
       // The device is looked up by the key's Bluetooth name. An unknown device counts as not
-      // connected rather than as an error. Errors from getSelectedKey pass through unchanged.
+      // connected rather than as an error. Errors from loadSelected pass through unchanged.
       return selectedVirtualKeySingle.map(selectedVehicle -> {
         KaasDevice bleDevice = bleClient.getKaasDevice(selectedVehicle.getBluetoothName());
         if (bleDevice != null) {

@@ -44,7 +44,7 @@ public class DisconnectDeviceUseCase extends UseCase<Boolean, Object> {
               "SDK session is closed, call KAAS#openSession() " +
                   "first"));
     } else {
-      // An error from withBleClient ends the chain before any disconnect is attempted.
+      // An error from requireConnected ends the chain before any disconnect is attempted.
       Single<VirtualKeyPrivate> selectedVirtualKeySingle =
           selectedVirtualKeyLoader.loadSelected().flatMap(BleConnectionCheck.requireConnected(bleClient));
 

@@ -58,8 +58,8 @@ public class ReadRawVehicleDataUseCase extends UseCase<SynthesisResponse, ReadRa
         final SynthesisRequest synthesisRequest = params.request;
         final List<SynthesisService> dataControllers = Arrays.asList(
                 rabbitDataController, mouseDataController);
-        // The key goes through DeviceFunctions.prepareDevice first, so the device lookup below
-        // sees the outcome of that step.
+        // The key goes through BleConnectionCheck.requireConnected first, so the device lookup
+        // below sees the outcome of that step.
         return selectedVirtualKeyLoader.loadSelected()
                 .flatMap(BleConnectionCheck.requireConnected(bleClient))
                 .flatMap((Function<VirtualKeyPrivate, SingleSource<?>>) virtualKey -> {

@@ -102,7 +102,7 @@ public class VehicleDataChangedUseCase extends UseCase<SynthesisResponse, Vehicl
     }
 
     /**
-     * Carries the request handed unchanged to observeSynthesis; built only through of().
+     * Carries the request handed unchanged to observeSynthesisChanges; built only through of().
      */
     public static final class Params {
         private final SynthesisChangedRequest request;
