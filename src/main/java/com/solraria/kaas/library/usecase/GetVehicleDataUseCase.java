@@ -92,14 +92,13 @@ public class GetVehicleDataUseCase extends UseCase<VehicleDataResponse, GetVehic
         final Single<VirtualKeyPrivate> virtualKeyPrivate = selectedVirtualKeyLoader.loadSelected().flatMap(BleConnectionCheck.requireConnected(bleClient));
 
         // Both controllers are passed on; the one used is picked from the key's module type.
-        final Single<VehicleDataResponse> map = virtualKeyPrivate.flatMap(
+        return virtualKeyPrivate.flatMap(
                 new VehicleDataRequestFunction(
                         bleClient,
                         Arrays.asList(rabbitDataController, mouseDataController),
                         params.dataItems
                 )
         );
-        return map;
     }
 
     /**
