@@ -228,7 +228,7 @@ public enum KAAS {
         } else {
             // Token retrieval asks for user authentication exactly when a
             // UserAuthenticationController was configured, so no argument check is needed here.
-            boolean userAuthenticationEnabled = getRabbitLibraryComponent().isUserAuthenticationEnabled();
+            boolean userAuthenticationEnabled = getKaasLibraryComponent().isUserAuthenticationEnabled();
             return this.getSessionRequestTokenUseCase.toRxCallable(userAuthenticationEnabled);
         }
     }
@@ -727,7 +727,7 @@ public enum KAAS {
         }
     }
 
-    private KAASLibraryComponent getRabbitLibraryComponent() {
+    private KAASLibraryComponent getKaasLibraryComponent() {
         return this.kaasLibraryComponent;
     }
 
