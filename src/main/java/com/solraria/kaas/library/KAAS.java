@@ -279,8 +279,7 @@ public enum KAAS {
     public final Callable<OpenSessionResult, Single<OpenSessionResult>>
 
     openSession(SessionResponse sessionResponse) {
-        KAASLibraryComponent component = this.kaasLibraryComponent;
-        if (component == null) {
+        if (kaasLibraryComponent == null) {
             throw new NotInitializedException();
         } else if (sessionResponse == null) {
             throw new IllegalArgumentException(
@@ -755,9 +754,8 @@ public enum KAAS {
      */
     public final void onNotificationReceive(PushMessage pushMessage) {
         initializeSafetyCheck(config);
-        KAASLibraryComponent component = kaasLibraryComponent;
         boolean isMissing;
-        if (component == null) {
+        if (kaasLibraryComponent == null) {
             throw new NotInitializedException();
         } else isMissing = (pushMessage) == null;
         if (isMissing) { throw new IllegalArgumentException("pushMessage cannot be null"); }
@@ -982,7 +980,7 @@ public enum KAAS {
             Thread thread = new Thread(r);
             StringBuilder name = (new StringBuilder())
                     .append("CancelableThread")
-                    .append((int) (((double) 1000.0F) * Math.random()));
+                    .append((int) (1000.0F * Math.random()));
             thread.setName(name.toString());
             return thread;
         }
