@@ -37,39 +37,39 @@ import org.joda.time.DateTime;
  * successful result it keeps sending new ECU messages until revoke.
  */
 public final class RabbitAuthenticator implements AuthenticationController {
-    private final EcuCommandForwarder syncStarter;
+    private final EcuCommandForwarder ecuCommandForwarder;
     private final SecurityController securityController;
     private final VirtualKeyPrivate virtualKey;
-    private final EcuMessageSender ecuSync;
-    private final TimeSynchronizer timeSyncTask;
+    private final EcuMessageSender ecuMessageSender;
+    private final TimeSynchronizer timeSynchronizer;
     private final UserAuthenticationController userAuthController;
     private Disposable ecuMessagesDisposable;
     private final VirtualKeyRepository keyRepository;
-    private final KeyMarkStore keyCancel;
+    private final KeyMarkStore keyMarkStore;
     private boolean skipTimeSync;
 
-    public RabbitAuthenticator(EcuMessageSender ecuSync,
-                               EcuCommandForwarder syncStarter,
-                               @Named("RabbitTimeSynchronisationController") TimeSynchronizer timeSyncTask,
+    public RabbitAuthenticator(EcuMessageSender ecuMessageSender,
+                               EcuCommandForwarder ecuCommandForwarder,
+                               @Named("RabbitTimeSynchronisationController") TimeSynchronizer timeSynchronizer,
                                SecurityController securityController,
                                VirtualKeyRepository keyRepository,
-                               KeyMarkStore keyCancel,
+                               KeyMarkStore keyMarkStore,
                                VirtualKeyPrivate virtualKey,
                                boolean skipTimeSync) {
-        this.ecuSync = ecuSync;
-        this.syncStarter = syncStarter;
-        this.timeSyncTask = timeSyncTask;
+        this.ecuMessageSender = ecuMessageSender;
+        this.ecuCommandForwarder = ecuCommandForwarder;
+        this.timeSynchronizer = timeSynchronizer;
         this.securityController = securityController;
         this.userAuthController = KAAS.shared.getUserAuthenticationController();
         this.keyRepository = keyRepository;
         this.virtualKey = virtualKey;
-        this.keyCancel = keyCancel;
+        this.keyMarkStore = keyMarkStore;
         this.skipTimeSync = skipTimeSync;
     }
 
     @Override
     public final Single<AuthenticationState> authenticate(KaasBleConnection connection) {
-        AtomicReference<DateTime> timeConstraint = new AtomicReference<>();
+        AtomicReference<DateTime> tlsStartTime = new AtomicReference<>();
         // The caller must pass a RabbitBleConnection; any other KaasBleConnection makes this cast
         // throw ClassCastException.
         RabbitBleConnection rabbitConnection = (RabbitBleConnection) connection;
@@ -77,11 +77,11 @@ public final class RabbitAuthenticator implements AuthenticationController {
         AuthService authService = rabbitConnection.getAuthService();
         // Forwarding starts as soon as authenticate is called, not when the returned Single is
         // subscribed; revoke stops it.
-        this.syncStarter.startForwarding(transferService, virtualKey);
+        this.ecuCommandForwarder.startForwarding(transferService, virtualKey);
 
         //Time synchronisation
 
-        AtomicReference<DateTime> timeConstraintTimeSync = new AtomicReference<>();
+        AtomicReference<DateTime> timeSyncStartTime = new AtomicReference<>();
 
         Single<TimeSyncResult> timeSyncSingle;
         // When skipping, a zero duration is still logged so the timing log always has a TIME SYNC
@@ -90,10 +90,10 @@ public final class RabbitAuthenticator implements AuthenticationController {
             Plop.d("[SPEED] [TIME SYNC] [00:00.000]");
             timeSyncSingle = Single.just(TimeSyncResult.SKIPPED);
         } else {
-            timeSyncSingle = this.timeSyncTask.requestSync(transferService, virtualKey)
-                    .doOnSubscribe(disposable -> timeConstraintTimeSync.set(new DateTime()))
+            timeSyncSingle = this.timeSynchronizer.requestSync(transferService, virtualKey)
+                    .doOnSubscribe(disposable -> timeSyncStartTime.set(new DateTime()))
                     .doOnSuccess(syncState ->
-                            Plop.d("[SPEED] [TIME SYNC] [%s]", Utils.parseToIntervalTime(timeConstraintTimeSync.get(), new DateTime()))
+                            Plop.d("[SPEED] [TIME SYNC] [%s]", Utils.parseToIntervalTime(timeSyncStartTime.get(), new DateTime()))
                     );
         }
 
@@ -107,33 +107,33 @@ public final class RabbitAuthenticator implements AuthenticationController {
                 default:
                     // A key already marked authenticated skips the ECU message sync and goes
                     // straight to TLS.
-                    if (keyCancel.isKeyMarked(virtualKey)) {
-                        return authenticateTls(timeConstraint, authService);
+                    if (keyMarkStore.isKeyMarked(virtualKey)) {
+                        return authenticateTls(tlsStartTime, authService);
                     }
-                    AtomicReference<DateTime> ecuConstraints = new AtomicReference<>();
-                    return this.ecuSync.sendEcuMessages(transferService, virtualKey).doOnSubscribe(disposable -> ecuConstraints.set(new DateTime()))
-                            .doOnSuccess(callable -> Plop.d("[SPEED] [ECU MSG SYNC] [%s]", Utils.parseToIntervalTime(ecuConstraints.get(), new DateTime())))
-                            .flatMap(callable -> {
+                    AtomicReference<DateTime> ecuSyncStartTime = new AtomicReference<>();
+                    return this.ecuMessageSender.sendEcuMessages(transferService, virtualKey).doOnSubscribe(disposable -> ecuSyncStartTime.set(new DateTime()))
+                            .doOnSuccess(sendResult -> Plop.d("[SPEED] [ECU MSG SYNC] [%s]", Utils.parseToIntervalTime(ecuSyncStartTime.get(), new DateTime())))
+                            .flatMap(sendResult -> {
                                 // A partial ECU sync failure is only logged; authentication still
                                 // proceeds.
-                                if (!callable.isSuccessful()) {
+                                if (!sendResult.isSuccessful()) {
                                     Plop.w("Impossible to synchronize some ecu messages");
                                 }
-                                return authenticateTls(timeConstraint, authService);
+                                return authenticateTls(tlsStartTime, authService);
                             });
             }
         }).doOnSuccess(state -> {
             // The ECU message observer is started only for a successful state. Its errors are
             // logged and end that subscription, without affecting the returned result.
             if (state.isSuccessful()) {
-                ecuMessagesDisposable = this.ecuSync.observeEcuMessages(virtualKey).flatMap(ecuMessages -> {
+                ecuMessagesDisposable = this.ecuMessageSender.observeEcuMessages(virtualKey).flatMap(ecuMessages -> {
                     if (!ecuMessages.isEmpty()) {
                         Plop.d("New Ecu messages received");
-                        return ecuSync.sendEcuMessages(transferService, virtualKey).toFlowable();
+                        return ecuMessageSender.sendEcuMessages(transferService, virtualKey).toFlowable();
                     }
                     // An empty update sends nothing and reports success.
                     return Flowable.just(new SendResult(true));
-                }).subscribe(callable -> Plop.d("Ecu messages successfully = %s sent to ACCM/ACCM+", callable.isSuccessful()),
+                }).subscribe(sendResult -> Plop.d("Ecu messages successfully = %s sent to ACCM/ACCM+", sendResult.isSuccessful()),
                         error -> Plop.e(error, "An unexpected error occurred while ecu messages were retrieved"));
             }
         });
@@ -144,7 +144,7 @@ public final class RabbitAuthenticator implements AuthenticationController {
      * passing true where RckTwoAuthenticator passes false. Errors that need the user to
      * authenticate again are retried through RabbitRetryHandler.
      */
-    private Single<AuthenticationState> authenticateTls(AtomicReference<DateTime> timeConstraint, AuthService authService) {
+    private Single<AuthenticationState> authenticateTls(AtomicReference<DateTime> tlsStartTime, AuthService authService) {
         return keyRepository.getVirtualKey(virtualKey.getId(), virtualKey.isFlagClientDevicePublicKeyOnline()).flatMap(virtualKeyPrivate -> {
             AuthServiceTlsCommunication communication = new AuthServiceTlsCommunication(authService);
             return securityController.openSession(communication, virtualKeyPrivate, true)
@@ -162,11 +162,11 @@ public final class RabbitAuthenticator implements AuthenticationController {
                                 return AuthenticationState.ERROR_UNKNOWN;
                         }
                     });
-        }).doOnSubscribe(disposable -> timeConstraint.set(new DateTime())).doOnSuccess(s -> {
+        }).doOnSubscribe(disposable -> tlsStartTime.set(new DateTime())).doOnSuccess(s -> {
             if (s.isSuccessful()) {
-                keyCancel.markKey(virtualKey);
+                keyMarkStore.markKey(virtualKey);
             }
-            Plop.d("[SPEED] [TLS SESSION] [%s]", Utils.parseToIntervalTime(timeConstraint.get(), new DateTime()));
+            Plop.d("[SPEED] [TLS SESSION] [%s]", Utils.parseToIntervalTime(tlsStartTime.get(), new DateTime()));
         });
     }
 
@@ -178,7 +178,7 @@ public final class RabbitAuthenticator implements AuthenticationController {
     @Override
     public final void revoke() {
         this.securityController.closeSession();
-        this.syncStarter.stopForwarding();
+        this.ecuCommandForwarder.stopForwarding();
         if (ecuMessagesDisposable != null) {
             ecuMessagesDisposable.dispose();
         }

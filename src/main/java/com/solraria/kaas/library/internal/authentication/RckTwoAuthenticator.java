@@ -34,34 +34,34 @@ import org.joda.time.DateTime;
  * successful result it keeps sending new ECU messages until revoke.
  */
 public final class RckTwoAuthenticator implements AuthenticationController {
-    private final EcuCommandForwarder syncStarter;
+    private final EcuCommandForwarder ecuCommandForwarder;
     private final SecurityController securityController;
     private final VirtualKeyPrivate virtualKey;
-    private final EcuMessageSender ecuSync;
+    private final EcuMessageSender ecuMessageSender;
 
     //Time synchronisation
-    private final TimeSynchronizer timeSyncTask;
+    private final TimeSynchronizer timeSynchronizer;
     private final UserAuthenticationController userAuthController;
     private final VirtualKeyRepository keyRepository;
     private Disposable ecuMessagesDisposable;
-    private final KeyMarkStore keyCancel;
+    private final KeyMarkStore keyMarkStore;
 
-    public RckTwoAuthenticator(EcuMessageSender ecuSync, EcuCommandForwarder syncStarter,
-                               TimeSynchronizer timeSyncTask, SecurityController securityController,
-                               VirtualKeyRepository keyRepository, KeyMarkStore keyCancel, VirtualKeyPrivate virtualKey) {
-        this.ecuSync = ecuSync;
-        this.syncStarter = syncStarter;
-        this.timeSyncTask = timeSyncTask;
+    public RckTwoAuthenticator(EcuMessageSender ecuMessageSender, EcuCommandForwarder ecuCommandForwarder,
+                               TimeSynchronizer timeSynchronizer, SecurityController securityController,
+                               VirtualKeyRepository keyRepository, KeyMarkStore keyMarkStore, VirtualKeyPrivate virtualKey) {
+        this.ecuMessageSender = ecuMessageSender;
+        this.ecuCommandForwarder = ecuCommandForwarder;
+        this.timeSynchronizer = timeSynchronizer;
         this.securityController = securityController;
         this.userAuthController = KAAS.shared.getUserAuthenticationController();
         this.keyRepository = keyRepository;
-        this.keyCancel = keyCancel;
+        this.keyMarkStore = keyMarkStore;
         this.virtualKey = virtualKey;
     }
 
     @Override
     public final Single<AuthenticationController.AuthenticationState> authenticate(KaasBleConnection connection) {
-        AtomicReference<DateTime> timeConstraint = new AtomicReference<>();
+        AtomicReference<DateTime> tlsStartTime = new AtomicReference<>();
         // The caller must pass an RckTwoBleConnection; any other KaasBleConnection makes this cast
         // throw ClassCastException.
         RckTwoBleConnection rckTwoConnection = (RckTwoBleConnection) connection;
@@ -69,16 +69,16 @@ public final class RckTwoAuthenticator implements AuthenticationController {
         AuthService authService = rckTwoConnection.getAuthService();
         // Forwarding and the time-sync preparation below run as soon as authenticate is called,
         // not when the returned Single is subscribed; revoke stops both.
-        this.syncStarter.startForwarding(transferService, virtualKey);
+        this.ecuCommandForwarder.startForwarding(transferService, virtualKey);
 
         //Time synchronisation
-        this.timeSyncTask.startSync(transferService, virtualKey);
+        this.timeSynchronizer.startSync(transferService, virtualKey);
 
-        AtomicReference<DateTime> timeConstraintTimeSync = new AtomicReference<>();
+        AtomicReference<DateTime> timeSyncStartTime = new AtomicReference<>();
         // The start time is set on subscription, so the logged interval covers only synchronize.
-        return this.timeSyncTask.requestSync(transferService, virtualKey).doOnSubscribe(disposable -> timeConstraintTimeSync.set(new DateTime()))
+        return this.timeSynchronizer.requestSync(transferService, virtualKey).doOnSubscribe(disposable -> timeSyncStartTime.set(new DateTime()))
                 .doOnSuccess(syncState ->
-                        Plop.d("[SPEED] [TIME SYNC] [%s]", Utils.parseToIntervalTime(timeConstraintTimeSync.get(), new DateTime()))
+                        Plop.d("[SPEED] [TIME SYNC] [%s]", Utils.parseToIntervalTime(timeSyncStartTime.get(), new DateTime()))
                 ).flatMap(syncState -> {
                     switch (syncState) {
                         // If time sync is needed but connectivity is missing or poor, the whole
@@ -90,33 +90,33 @@ public final class RckTwoAuthenticator implements AuthenticationController {
                         default:
                             // A key already marked authenticated skips the ECU message sync and
                             // goes straight to TLS.
-                            if (keyCancel.isKeyMarked(virtualKey)) {
-                                return authenticateTls(timeConstraint, authService);
+                            if (keyMarkStore.isKeyMarked(virtualKey)) {
+                                return authenticateTls(tlsStartTime, authService);
                             }
-                            AtomicReference<DateTime> ecuConstraints = new AtomicReference<>();
-                            return this.ecuSync.sendEcuMessages(transferService, virtualKey).doOnSubscribe(disposable -> ecuConstraints.set(new DateTime()))
-                                    .doOnSuccess(callable -> Plop.d("[SPEED] [ECU MSG SYNC] [%s]", Utils.parseToIntervalTime(ecuConstraints.get(), new DateTime())))
-                                    .flatMap(callable -> {
+                            AtomicReference<DateTime> ecuSyncStartTime = new AtomicReference<>();
+                            return this.ecuMessageSender.sendEcuMessages(transferService, virtualKey).doOnSubscribe(disposable -> ecuSyncStartTime.set(new DateTime()))
+                                    .doOnSuccess(sendResult -> Plop.d("[SPEED] [ECU MSG SYNC] [%s]", Utils.parseToIntervalTime(ecuSyncStartTime.get(), new DateTime())))
+                                    .flatMap(sendResult -> {
                                         // A partial ECU sync failure is only logged;
                                         // authentication still proceeds.
-                                        if (!callable.isSuccessful()) {
+                                        if (!sendResult.isSuccessful()) {
                                             Plop.w("Impossible to synchronize some ecu messages");
                                         }
-                                        return authenticateTls(timeConstraint, authService);
+                                        return authenticateTls(tlsStartTime, authService);
                                     });
                     }
                 }).doOnSuccess(state -> {
                     // The ECU message observer is started only for a successful state. Its errors
                     // are logged and end that subscription, without affecting the returned result.
                     if (state.isSuccessful()) {
-                        ecuMessagesDisposable = this.ecuSync.observeEcuMessages(virtualKey).flatMap(messages -> {
+                        ecuMessagesDisposable = this.ecuMessageSender.observeEcuMessages(virtualKey).flatMap(messages -> {
                             if (!messages.isEmpty()) {
                                 Plop.d("New ecu messages received");
-                                return this.ecuSync.sendEcuMessages(transferService, virtualKey).toFlowable();
+                                return this.ecuMessageSender.sendEcuMessages(transferService, virtualKey).toFlowable();
                             }
                             // An empty update sends nothing and reports success.
                             return Flowable.just(new SendResult(true));
-                        }).subscribe(callable -> Plop.d("Ecu messages successfully = %s sent to RCK2 ", callable.isSuccessful()),
+                        }).subscribe(sendResult -> Plop.d("Ecu messages successfully = %s sent to RCK2 ", sendResult.isSuccessful()),
                                 e -> Plop.e(e, "An unexpected error occurred while ecu messages were retrieved"));
                     }
                 });
@@ -127,7 +127,7 @@ public final class RckTwoAuthenticator implements AuthenticationController {
      * Loads the key again from the repository and opens a TLS session over the auth service.
      * Errors that need the user to authenticate again are retried through RckTwoRetryHandler.
      */
-    private Single<AuthenticationController.AuthenticationState> authenticateTls(AtomicReference<DateTime> timeConstraint, AuthService authService) {
+    private Single<AuthenticationController.AuthenticationState> authenticateTls(AtomicReference<DateTime> tlsStartTime, AuthService authService) {
         return keyRepository.getVirtualKey(virtualKey.getId(), virtualKey.isFlagClientDevicePublicKeyOnline()).flatMap(virtualKeyPrivate -> {
             AuthServiceTlsCommunication communication = new AuthServiceTlsCommunication(authService);
             return securityController.openSession(communication, virtualKeyPrivate, false)
@@ -145,11 +145,11 @@ public final class RckTwoAuthenticator implements AuthenticationController {
                                 return AuthenticationState.ERROR_UNKNOWN;
                         }
                     });
-        }).doOnSubscribe(disposable -> timeConstraint.set(new DateTime())).doOnSuccess(s -> {
+        }).doOnSubscribe(disposable -> tlsStartTime.set(new DateTime())).doOnSuccess(s -> {
             if (s.isSuccessful()) {
-                keyCancel.markKey(virtualKey);
+                keyMarkStore.markKey(virtualKey);
             }
-            Plop.d("[SPEED] [TLS SESSION] [%s]", Utils.parseToIntervalTime(timeConstraint.get(), new DateTime()));
+            Plop.d("[SPEED] [TLS SESSION] [%s]", Utils.parseToIntervalTime(tlsStartTime.get(), new DateTime()));
         });
     }
 
@@ -161,8 +161,8 @@ public final class RckTwoAuthenticator implements AuthenticationController {
     @Override
     public final void revoke() {
         this.securityController.closeSession();
-        this.syncStarter.stopForwarding();
-        this.timeSyncTask.stop();
+        this.ecuCommandForwarder.stopForwarding();
+        this.timeSynchronizer.stop();
         if (ecuMessagesDisposable != null) {
             ecuMessagesDisposable.dispose();
         }
