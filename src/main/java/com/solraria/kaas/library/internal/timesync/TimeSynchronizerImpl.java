@@ -35,7 +35,7 @@ public final class TimeSynchronizerImpl implements TimeSynchronizer {
      * Holds the subscription from the latest startSync call. The next startSync replaces it and
      * stop() disposes it.
      */
-    private Disposable cancel;
+    private Disposable syncSubscription;
 
     @Inject
     public TimeSynchronizerImpl(final Context context,
@@ -78,11 +78,11 @@ public final class TimeSynchronizerImpl implements TimeSynchronizer {
                                     // A null or empty BASE_URL setting falls back to the default
                                     // checker URL. The timeout always comes from the default spec,
                                     // whatever the URL.
-                                    final String specValue = settings.getString(SessionPrefsStore.SessionKey.BASE_URL, "");
+                                    final String baseUrl = settings.getString(SessionPrefsStore.SessionKey.BASE_URL, "");
 
-                                    final String url = (specValue == null || specValue.length() == 0)
+                                    final String url = (baseUrl == null || baseUrl.length() == 0)
                                             ? InternetConnectionChecker.DEFAULT_SPEC.getUrl()
-                                            : specValue;
+                                            : baseUrl;
 
                                     final InternetConnectionChecker.Spec spec = new ConnectivitySpec(url, InternetConnectionChecker.DEFAULT_SPEC.getTimeout());
 
@@ -188,14 +188,14 @@ public final class TimeSynchronizerImpl implements TimeSynchronizer {
     public void startSync(TransferService transferService, VirtualKeyPrivate virtualKeyPrivate) {
         // Disposing the previous subscription keeps at most one listener active. Calling startSync
         // twice drops the first listener.
-        if (cancel != null && !cancel.isDisposed()) {
-            cancel.dispose();
+        if (syncSubscription != null && !syncSubscription.isDisposed()) {
+            syncSubscription.dispose();
         }
 
         // matches() treats the path as a regular expression, and "time/st" has no metacharacters,
         // so only that exact resource passes. firstOrError stops after the first match. If the
         // stream completes without a match, it fails with NoSuchElementException.
-        cancel = transferService.observeResource(new Notification.Builder(TIME_STATUS_PATH.toString())
+        syncSubscription = transferService.observeResource(new Notification.Builder(TIME_STATUS_PATH.toString())
                 .build())
                 .filter(response -> response.getErrorCode().isSuccessful()
                         && response.getResource().matches(TIME_STATUS_PATH.toString()))
@@ -213,11 +213,11 @@ public final class TimeSynchronizerImpl implements TimeSynchronizer {
 
                             }
 
-                            final String specValue = settings.getString(SessionPrefsStore.SessionKey.BASE_URL, "");
+                            final String baseUrl = settings.getString(SessionPrefsStore.SessionKey.BASE_URL, "");
 
-                            final String url = (specValue == null || specValue.length() == 0)
+                            final String url = (baseUrl == null || baseUrl.length() == 0)
                                     ? InternetConnectionChecker.DEFAULT_SPEC.getUrl()
-                                    : specValue;
+                                    : baseUrl;
 
                             final InternetConnectionChecker.Spec spec = new ConnectivitySpec(url, InternetConnectionChecker.DEFAULT_SPEC.getTimeout());
 
@@ -296,8 +296,8 @@ public final class TimeSynchronizerImpl implements TimeSynchronizer {
 
     @Override
     public void stop() {
-        if (cancel != null && !cancel.isDisposed()) {
-            cancel.dispose();
+        if (syncSubscription != null && !syncSubscription.isDisposed()) {
+            syncSubscription.dispose();
         }
     }
 }
