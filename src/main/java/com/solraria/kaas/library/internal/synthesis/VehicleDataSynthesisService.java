@@ -130,21 +130,21 @@ public final class VehicleDataSynthesisService implements SynthesisService {
 
         // This mapping repeats the one in synthesize, including the seconds-to-milliseconds step;
         // a change to one should be made to both.
-        return vehicleDataService.vehicleDataReceived(request).map(synthesisResponse -> {
+        return vehicleDataService.vehicleDataReceived(request).map(vehicleDataResponse -> {
             SynthesisResponse response = new SynthesisResponse();
-            for (int i = 0; i < synthesisResponse.getVehicleDataItems().size(); i++) {
-                int key = synthesisResponse.getVehicleDataItems().keyAt(i);
-                List<VehicleDataItemResponse> responses = synthesisResponse.getVehicleDataItems().get(key);
+            for (int i = 0; i < vehicleDataResponse.getVehicleDataItems().size(); i++) {
+                int key = vehicleDataResponse.getVehicleDataItems().keyAt(i);
+                List<VehicleDataItemResponse> responses = vehicleDataResponse.getVehicleDataItems().get(key);
                 List<SynthesisObject> synthesisObjects = new ArrayList<>();
-                for (VehicleDataItemResponse vehicleDataResponse : responses) {
+                for (VehicleDataItemResponse itemResponse : responses) {
                     SynthesisObject synthesisObject = new SynthesisObject();
-                    synthesisObject.setError(vehicleDataResponse.getError());
-                    synthesisObject.setValue(vehicleDataResponse.getValue());
-                    if (vehicleDataResponse.getTimestamp() != null) {
-                        synthesisObject.setTimestamp(new DateTime(vehicleDataResponse.getTimestamp() * 1000));
+                    synthesisObject.setError(itemResponse.getError());
+                    synthesisObject.setValue(itemResponse.getValue());
+                    if (itemResponse.getTimestamp() != null) {
+                        synthesisObject.setTimestamp(new DateTime(itemResponse.getTimestamp() * 1000));
                     }
-                    if (vehicleDataResponse.getUnit() != null) {
-                        synthesisObject.setUnit(Unit.valueOf(vehicleDataResponse.getUnit()));
+                    if (itemResponse.getUnit() != null) {
+                        synthesisObject.setUnit(Unit.valueOf(itemResponse.getUnit()));
                     }
                     synthesisObjects.add(synthesisObject);
                 }
