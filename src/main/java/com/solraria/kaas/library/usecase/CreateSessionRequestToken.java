@@ -8,7 +8,7 @@ import io.reactivex.Single;
 import javax.inject.Inject;
 
 /**
- * Use case that creates a session request token, passing the isEmu flag through.
+ * Use case that creates a session request token, passing the addUserAuthentication flag through.
  */
 public class CreateSessionRequestToken extends UseCase<Boolean, Boolean> {
 
@@ -28,10 +28,10 @@ public class CreateSessionRequestToken extends UseCase<Boolean, Boolean> {
     }
 
     @Override
-    protected final io.reactivex.Single<Boolean> buildUseCaseSingle(Boolean isEmu) {
+    protected final io.reactivex.Single<Boolean> buildUseCaseSingle(Boolean addUserAuthentication) {
         // The challenge from securityController.request(null) is not used. Its success only gates
         // token creation, and a failed request fails the Single before createSessionRequestToken
         // is called.
-        return securityController.request(null).flatMap(challenge -> kaasClient.createSessionRequestToken(isEmu));
+        return securityController.request(null).flatMap(challenge -> kaasClient.createSessionRequestToken(addUserAuthentication));
     }
 }
