@@ -162,8 +162,8 @@ public final class RabbitAuthenticator implements AuthenticationController {
                                 return AuthenticationState.ERROR_UNKNOWN;
                         }
                     });
-        }).doOnSubscribe(disposable -> tlsStartTime.set(new DateTime())).doOnSuccess(s -> {
-            if (s.isSuccessful()) {
+        }).doOnSubscribe(disposable -> tlsStartTime.set(new DateTime())).doOnSuccess(state -> {
+            if (state.isSuccessful()) {
                 keyMarkStore.markKey(virtualKey);
             }
             Plop.d("[SPEED] [TLS SESSION] [%s]", Utils.parseToIntervalTime(tlsStartTime.get(), new DateTime()));

@@ -38,10 +38,10 @@ final class RckTwoRetryHandler implements Function<Flowable<? extends Throwable>
                 return Flowable.error(throwable);
             }
             return Flowable.just(throwable);
-        }).flatMap(throwable -> userAuthController.requestUserAuthentication().timeout(2L, TimeUnit.MINUTES, s -> {
+        }).flatMap(throwable -> userAuthController.requestUserAuthentication().timeout(2L, TimeUnit.MINUTES, subscriber -> {
                     // The prompt is withdrawn and the retries end with the timeout.
                     userAuthController.requestCancelAuthentication();
-                    Flowable.<Boolean>error(new TimeoutException()).subscribe(s);
+                    Flowable.<Boolean>error(new TimeoutException()).subscribe(subscriber);
                 })
                 .flatMap(authenticationValidated -> {
                     // Emitting true resubscribes openSession. A refusal rethrows the original
