@@ -196,8 +196,8 @@ public class KAASLibraryModule {
     @Provides
     @Singleton
     @Named("RabbitVehicleDataController")
-    public SynthesisService provideRabbitVehicleDataController(final VehicleDataSynthesisService asyncDataController) {
-        return asyncDataController;
+    public SynthesisService provideRabbitVehicleDataController(final VehicleDataSynthesisService vehicleDataSynthesisService) {
+        return vehicleDataSynthesisService;
     }
 
     /**
