@@ -39,8 +39,8 @@ import com.solraria.kaas.library.external.VirtualKey;
 import com.solraria.kaas.library.internal.di.component.DaggerKAASLibraryComponent;
 import com.solraria.kaas.library.internal.di.component.KAASLibraryComponent;
 import com.solraria.kaas.library.internal.di.module.KAASLibraryModule;
-import com.solraria.kaas.library.a.AppConfigStore;
-import com.solraria.kaas.library.a.SessionPrefsStore;
+import com.solraria.kaas.library.preferences.AppConfigStore;
+import com.solraria.kaas.library.preferences.SessionPrefsStore;
 import com.solraria.kaas.library.push.NoPushController;
 import com.solraria.kaas.library.push.PushController;
 import com.solraria.kaas.library.push.PushMessage;
@@ -228,7 +228,7 @@ public enum KAAS {
         } else {
             // Token retrieval asks for user authentication exactly when a
             // UserAuthenticationController was configured, so no argument check is needed here.
-            boolean userAuthenticationEnabled = getRabbitLibraryComponent().isUserAuthenticationEnabled();
+            boolean userAuthenticationEnabled = getKaasLibraryComponent().isUserAuthenticationEnabled();
             return this.getSessionRequestTokenUseCase.toRxCallable(userAuthenticationEnabled);
         }
     }
@@ -279,8 +279,7 @@ public enum KAAS {
     public final Callable<OpenSessionResult, Single<OpenSessionResult>>
 
     openSession(SessionResponse sessionResponse) {
-        KAASLibraryComponent component = this.kaasLibraryComponent;
-        if (component == null) {
+        if (kaasLibraryComponent == null) {
             throw new NotInitializedException();
         } else if (sessionResponse == null) {
             throw new IllegalArgumentException(
@@ -727,7 +726,7 @@ public enum KAAS {
         }
     }
 
-    private KAASLibraryComponent getRabbitLibraryComponent() {
+    private KAASLibraryComponent getKaasLibraryComponent() {
         return this.kaasLibraryComponent;
     }
 
@@ -755,9 +754,8 @@ public enum KAAS {
      */
     public final void onNotificationReceive(PushMessage pushMessage) {
         initializeSafetyCheck(config);
-        KAASLibraryComponent component = kaasLibraryComponent;
         boolean isMissing;
-        if (component == null) {
+        if (kaasLibraryComponent == null) {
             throw new NotInitializedException();
         } else isMissing = (pushMessage) == null;
         if (isMissing) { throw new IllegalArgumentException("pushMessage cannot be null"); }
@@ -982,7 +980,7 @@ public enum KAAS {
             Thread thread = new Thread(r);
             StringBuilder name = (new StringBuilder())
                     .append("CancelableThread")
-                    .append((int) (((double) 1000.0F) * Math.random()));
+                    .append((int) (1000.0F * Math.random()));
             thread.setName(name.toString());
             return thread;
         }

@@ -19,15 +19,15 @@ import com.solraria.kaas.library.exception.ble.KaaSBleConnectionTimeoutException
 import com.solraria.kaas.library.exception.ble.KaaSBleDisconnectedException;
 import com.solraria.kaas.library.exception.ble.KaaSBleException;
 import com.solraria.kaas.library.exception.ble.KaaSBleScanDeviceNotFoundException;
-import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.external.ConnectionResult;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
-import com.solraria.kaas.library.internal.c.RabbitAuthenticator;
-import com.solraria.kaas.library.internal.c.RckTwoAuthenticator;
-import com.solraria.kaas.library.internal.e.EcuCommandForwarder;
-import com.solraria.kaas.library.internal.e.EcuMessageSender;
+import com.solraria.kaas.library.internal.authentication.RabbitAuthenticator;
+import com.solraria.kaas.library.internal.authentication.RckTwoAuthenticator;
+import com.solraria.kaas.library.internal.ecu.EcuCommandForwarder;
+import com.solraria.kaas.library.internal.ecu.EcuMessageSender;
 import com.solraria.kaas.library.internal.timesync.TimeSynchronizerImpl;
-import com.solraria.kaas.library.a.KeyMarkStore;
+import com.solraria.kaas.library.preferences.KeyMarkStore;
 import com.solraria.kaas.library.manager.SessionManager;
 import com.solraria.kaas.logging.Plop;
 import com.polidea.rxandroidble2.exceptions.BleDisconnectedException;
@@ -74,8 +74,8 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
     private final KaasBleClient bleClient;
     private final VirtualKeyRepository virtualKeyRepository;
     private final SecurityController securityController;
-    private final EcuMessageSender vehicleState;
-    private final EcuCommandForwarder forwardingController;
+    private final EcuMessageSender ecuMessageSender;
+    private final EcuCommandForwarder ecuCommandForwarder;
 
     private final AuthenticationController authenticationController;
 
@@ -90,8 +90,8 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
                    SelectedVirtualKeyLoader virtualKeyProvider,
                    TimeSynchronizerImpl timeSynchronizer,
                    SecurityController securityController,
-                   EcuMessageSender vehicleState,
-                   EcuCommandForwarder forwardingController,
+                   EcuMessageSender ecuMessageSender,
+                   EcuCommandForwarder ecuCommandForwarder,
                    KeyMarkStore keyMarkManager) {
 
         super(taskExecutor);
@@ -103,8 +103,8 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
         this.bleClient = bleClient;
         this.virtualKeyRepository = virtualKeyRepository;
         this.securityController = securityController;
-        this.vehicleState = vehicleState;
-        this.forwardingController = forwardingController;
+        this.ecuMessageSender = ecuMessageSender;
+        this.ecuCommandForwarder = ecuCommandForwarder;
 
         this.authenticationController = null;
 
@@ -135,7 +135,7 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
                 .toFlowable()
                 .flatMap(new Function<VirtualKeyPrivate, Publisher<ConnectionResult>>() {
                     @Override
-                    public Publisher<ConnectionResult> apply(VirtualKeyPrivate providerDevice) {
+                    public Publisher<ConnectionResult> apply(VirtualKeyPrivate virtualKey) {
 
                         // Start time for this scan only, used for the scan duration log.
                         AtomicReference<DateTime> scanTime = new AtomicReference<>();
@@ -144,7 +144,7 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
                         // at subscription, and once a result has arrived no further timeout
                         // applies (Flowable.never). Expiry raises a TimeoutException, which
                         // handleBleConnectionException maps.
-                        return bleClient.scanKaasDevice(providerDevice.getBluetoothName())
+                        return bleClient.scanKaasDevice(virtualKey.getBluetoothName())
                                 .doOnSubscribe(disposable -> {
                                     // Reset on each scan subscription so that a result from an
                                     // earlier attempt is not counted.
@@ -172,24 +172,24 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
 
                                         // This holds the disable flag exactly as given and is
                                         // passed unchanged to RabbitAuthenticator.
-                                        boolean deviceTimeSynchronized = connectParams.disableDeviceTimeSynchronization;
+                                        boolean skipTimeSync = connectParams.disableDeviceTimeSynchronization;
 
                                         if (authenticationController != null) {
-                                            providerDevice.getSharedDeviceModuleType();
+                                            virtualKey.getSharedDeviceModuleType();
                                             new KaasDeviceConfig.Builder(authenticationController, 244).build();
                                         }
 
-                                        // RCK_2 keys get Rck2Authenticator. Every other module
+                                        // RCK_2 keys get RckTwoAuthenticator. Every other module
                                         // type, RABBIT included, gets RabbitAuthenticator, which
                                         // is the only one that receives the time-sync flag.
-                                        KaasDeviceConfig kaasDeviceConfig = providerDevice.getSharedDeviceModuleType() == ModuleType.RCK_2
+                                        KaasDeviceConfig kaasDeviceConfig = virtualKey.getSharedDeviceModuleType() == ModuleType.RCK_2
                                                 ?
                                                 new KaasDeviceConfig
-                                                        .Builder(new RckTwoAuthenticator(vehicleState, forwardingController, timeSynchronizer, securityController, virtualKeyRepository, keyMarkManager, providerDevice), 244)
+                                                        .Builder(new RckTwoAuthenticator(ecuMessageSender, ecuCommandForwarder, timeSynchronizer, securityController, virtualKeyRepository, keyMarkManager, virtualKey), 244)
                                                         .build()
                                                 :
                                                 new KaasDeviceConfig
-                                                        .Builder(new RabbitAuthenticator(vehicleState, forwardingController, timeSynchronizer, securityController, virtualKeyRepository, keyMarkManager, providerDevice, deviceTimeSynchronized), 244)
+                                                        .Builder(new RabbitAuthenticator(ecuMessageSender, ecuCommandForwarder, timeSynchronizer, securityController, virtualKeyRepository, keyMarkManager, virtualKey, skipTimeSync), 244)
                                                         .build();
 
                                         // Any established connection maps to SUCCESSFUL. The
@@ -237,7 +237,7 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
         if (throwable instanceof BleScanException) {
             // A scan rejected with this reason becomes KaaSBleAndroidNTooOftenScanException. Every
             // other scan reason becomes a generic KaaSBleException.
-            if (((BleScanException) throwable).getReason() == 2147483646) {
+            if (((BleScanException) throwable).getReason() == BleScanException.UNDOCUMENTED_SCAN_THROTTLE) {
                 Plop.e("ConnectVehicleUseCase::handleBleConnectionException KaaSBleAndroidNTooOftenScanException");
                 return Flowable.error(KaaSBleAndroidNTooOftenScanException::new);
             }

@@ -6,7 +6,7 @@ import com.solraria.kaas.ble.internal.scan.KaasScanResult;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.exception.SessionClosedException;
-import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.external.BleConnectionState;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
 import com.solraria.kaas.library.manager.SessionManager;
@@ -53,15 +53,15 @@ public class ConnectionStateChangedUseCase extends UseCase<BleConnectionState, O
                 .toFlowable()
                 .flatMap(new Function<VirtualKeyPrivate, Flowable<KaasDevice.ConnectionState>>() {
                     @Override
-                    public Flowable<KaasDevice.ConnectionState> apply(VirtualKeyPrivate providerDevice) {
+                    public Flowable<KaasDevice.ConnectionState> apply(VirtualKeyPrivate virtualKey) {
 
-                        KaasDevice kaasDevice = bleClient.getKaasDevice(providerDevice.getBluetoothName());
+                        KaasDevice kaasDevice = bleClient.getKaasDevice(virtualKey.getBluetoothName());
 
                         // device not known yet: scan for it first
                         if (kaasDevice == null) {
                             // A scan happens only when the client does not know the device yet. A
                             // scan failure ends the stream with that error.
-                            return bleClient.scanKaasDevice(providerDevice.getBluetoothName())
+                            return bleClient.scanKaasDevice(virtualKey.getBluetoothName())
                                     .toFlowable()
                                     .map(KaasScanResult::getKaasDevice)
                                     .flatMap(device -> device.observeConnectionStateChanges()

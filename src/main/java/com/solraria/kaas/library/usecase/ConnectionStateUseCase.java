@@ -5,10 +5,10 @@ import com.solraria.kaas.ble.KaasDevice;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.exception.SessionClosedException;
-import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
-import com.solraria.kaas.library.a.SessionPrefsStore;
-import com.solraria.kaas.library.a.SessionPrefsStore.SessionKey;
+import com.solraria.kaas.library.preferences.SessionPrefsStore;
+import com.solraria.kaas.library.preferences.SessionPrefsStore.SessionKey;
 
 import io.reactivex.Single;
 
@@ -20,18 +20,18 @@ import javax.inject.Inject;
 public class ConnectionStateUseCase extends UseCase<Boolean, Object> {
 
   private final SessionPrefsStore sessionStore;
-  private final SelectedVirtualKeyLoader keyStore;
+  private final SelectedVirtualKeyLoader selectedVirtualKeyLoader;
   private final KaasBleClient bleClient;
 
   @Inject
   public ConnectionStateUseCase(TaskExecutor taskExecutor,
                                    KaasConfig config,
                                    SessionPrefsStore sessionPrefsStore,
-                                   SelectedVirtualKeyLoader virtualKeyRepository,
+                                   SelectedVirtualKeyLoader selectedVirtualKeyLoader,
                                    KaasBleClient bleClient) {
     super(taskExecutor);
     this.sessionStore = sessionPrefsStore;
-    this.keyStore = virtualKeyRepository;
+    this.selectedVirtualKeyLoader = selectedVirtualKeyLoader;
     this.bleClient = bleClient;
   }
 
@@ -44,9 +44,9 @@ public class ConnectionStateUseCase extends UseCase<Boolean, Object> {
                   "first"));
     } else {
       Single<VirtualKeyPrivate> selectedVirtualKeySingle =
-          keyStore.loadSelected();
+          selectedVirtualKeyLoader.loadSelected();
       // The device is looked up by the key's Bluetooth name. An unknown device counts as not
-      // connected rather than as an error. Errors from getSelectedKey pass through unchanged.
+      // connected rather than as an error. Errors from loadSelected pass through unchanged.
       return selectedVirtualKeySingle.map(selectedVehicle -> {
         KaasDevice bleDevice = bleClient.getKaasDevice(selectedVehicle.getBluetoothName());
         if (bleDevice != null) {

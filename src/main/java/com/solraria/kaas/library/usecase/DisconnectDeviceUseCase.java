@@ -5,10 +5,10 @@ import com.solraria.kaas.ble.KaasDevice;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.exception.SessionClosedException;
-import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
-import com.solraria.kaas.library.a.SessionPrefsStore;
-import com.solraria.kaas.library.a.SessionPrefsStore.SessionKey;
+import com.solraria.kaas.library.preferences.SessionPrefsStore;
+import com.solraria.kaas.library.preferences.SessionPrefsStore.SessionKey;
 import com.solraria.kaas.library.connection.ble.BleConnectionCheck;
 
 import io.reactivex.Single;
@@ -20,7 +20,7 @@ import javax.inject.Inject;
  */
 public class DisconnectDeviceUseCase extends UseCase<Boolean, Object> {
 
-  private final SelectedVirtualKeyLoader keyStore;
+  private final SelectedVirtualKeyLoader selectedVirtualKeyLoader;
   private final SessionPrefsStore sessionStore;
   private final KaasBleClient bleClient;
 
@@ -29,9 +29,9 @@ public class DisconnectDeviceUseCase extends UseCase<Boolean, Object> {
                               KaasConfig config,
                               SessionPrefsStore sessionPrefsStore,
                               KaasBleClient bleClient,
-                              SelectedVirtualKeyLoader virtualKeyRepository) {
+                              SelectedVirtualKeyLoader selectedVirtualKeyLoader) {
     super(taskExecutor);
-    this.keyStore = virtualKeyRepository;
+    this.selectedVirtualKeyLoader = selectedVirtualKeyLoader;
     this.sessionStore = sessionPrefsStore;
     this.bleClient = bleClient;
   }
@@ -44,16 +44,16 @@ public class DisconnectDeviceUseCase extends UseCase<Boolean, Object> {
               "SDK session is closed, call KAAS#openSession() " +
                   "first"));
     } else {
-      // An error from withBleClient ends the chain before any disconnect is attempted.
+      // An error from requireConnected ends the chain before any disconnect is attempted.
       Single<VirtualKeyPrivate> selectedVirtualKeySingle =
-          keyStore.loadSelected().flatMap(BleConnectionCheck.requireConnected(bleClient));
+          selectedVirtualKeyLoader.loadSelected().flatMap(BleConnectionCheck.requireConnected(bleClient));
 
       // Emits true even when no device matches the Bluetooth name. True means the request
       // finished, not that a link was dropped.
       return selectedVirtualKeySingle.flatMap(selectedVehicle -> {
-        KaasDevice kdev = bleClient.getKaasDevice(selectedVehicle.getBluetoothName());
-        if(kdev != null) {
-          kdev.disconnect();
+        KaasDevice device = bleClient.getKaasDevice(selectedVehicle.getBluetoothName());
+        if(device != null) {
+          device.disconnect();
         }
         return Single.just(true);
       });

@@ -4,7 +4,7 @@ import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.exception.SessionClosedException;
-import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.external.DataItem;
 import com.solraria.kaas.library.external.VehicleDataResponse;
 import com.solraria.kaas.library.external.VehicleDataResponse.BaseItem;
@@ -15,7 +15,7 @@ import com.solraria.kaas.library.external.VehicleDataResponse.DoorsLockStatus;
 import com.solraria.kaas.library.external.VehicleDataResponse.WindowCloseState;
 import com.solraria.kaas.library.external.VehicleDataResponse.WindowsCloseStatus;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
-import com.solraria.kaas.library.internal.d.SynthesisService;
+import com.solraria.kaas.library.internal.synthesis.SynthesisService;
 import com.solraria.kaas.library.manager.SessionManager;
 import com.solraria.kaas.library.connection.ble.BleConnectionCheck;
 
@@ -56,20 +56,20 @@ public class GetVehicleDataUseCase extends UseCase<VehicleDataResponse, GetVehic
     }
 
     private final KaasBleClient bleClient;
-    private final SelectedVirtualKeyLoader settingsStore;
+    private final SelectedVirtualKeyLoader selectedVirtualKeyLoader;
     private final SynthesisService rabbitDataController;
     private final SynthesisService mouseDataController;
     private final SessionManager sessionState;
 
     @Inject
     public GetVehicleDataUseCase(TaskExecutor taskExecutor, KaasConfig kaasConfig,
-                          SessionManager sessionState, KaasBleClient bleClient, SelectedVirtualKeyLoader settingsStore,
+                          SessionManager sessionState, KaasBleClient bleClient, SelectedVirtualKeyLoader selectedVirtualKeyLoader,
                           @Named(value = "RabbitVehicleDataController") SynthesisService rabbitDataController,
                           @Named(value = "MouseVehicleDataController") SynthesisService mouseDataController) {
         super(taskExecutor);
         this.sessionState = sessionState;
         this.bleClient = bleClient;
-        this.settingsStore = settingsStore;
+        this.selectedVirtualKeyLoader = selectedVirtualKeyLoader;
         this.rabbitDataController = rabbitDataController;
         this.mouseDataController = mouseDataController;
     }
@@ -89,17 +89,16 @@ public class GetVehicleDataUseCase extends UseCase<VehicleDataResponse, GetVehic
         }
         // The key is loaded from the stored settings; the BLE device and the controller are chosen
         // from it in VehicleDataRequestFunction.
-        final Single<VirtualKeyPrivate> virtualKeyPrivate = settingsStore.loadSelected().flatMap(BleConnectionCheck.requireConnected(bleClient));
+        final Single<VirtualKeyPrivate> virtualKeyPrivate = selectedVirtualKeyLoader.loadSelected().flatMap(BleConnectionCheck.requireConnected(bleClient));
 
         // Both controllers are passed on; the one used is picked from the key's module type.
-        final Single<VehicleDataResponse> map = virtualKeyPrivate.flatMap(
+        return virtualKeyPrivate.flatMap(
                 new VehicleDataRequestFunction(
                         bleClient,
                         Arrays.asList(rabbitDataController, mouseDataController),
                         params.dataItems
                 )
         );
-        return map;
     }
 
     /**
@@ -199,7 +198,7 @@ public class GetVehicleDataUseCase extends UseCase<VehicleDataResponse, GetVehic
         // Example: 514 is binary 1000000010, reversed to 0100000001 and right-padded to
         // 0100000001000000, so char i is bit i. A negative value yields all 32 bits, so the array
         // is then longer than 16.
-        final String padLeftValue = String.format("%-16s", new StringBuilder(Integer.toBinaryString(intValue)).reverse().toString()).replace(' ', '0');
-        return padLeftValue.toCharArray();
+        final String paddedBits = String.format("%-16s", new StringBuilder(Integer.toBinaryString(intValue)).reverse().toString()).replace(' ', '0');
+        return paddedBits.toCharArray();
     }
 }

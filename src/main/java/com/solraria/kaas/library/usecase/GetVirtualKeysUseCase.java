@@ -27,49 +27,49 @@ public class GetVirtualKeysUseCase
         extends UseCase<List<VirtualKey>, Object> {
 
     private final SecurityController securityController;
-    private final com.solraria.kaas.library.a.SessionPrefsStore preferences;
+    private final com.solraria.kaas.library.preferences.SessionPrefsStore preferences;
     private final com.solraria.kaas.library.mapper.VirtualKeyConverter converter;
     private final VirtualKeyRepository repository;
     private final EcuMessageRepository ecuMessageRepository;
-    private final com.solraria.kaas.library.internal.SelectedVirtualKeyLoader settingsStore;
+    private final com.solraria.kaas.library.internal.SelectedVirtualKeyLoader selectedVirtualKeyLoader;
     private final KaasBleClient bleClient;
 
-    private VirtualKeyPrivate values;
+    private VirtualKeyPrivate selectedVirtualKey;
 
     @Inject
-    public GetVirtualKeysUseCase(final com.solraria.kaas.library.c.TaskExecutor context,
+    public GetVirtualKeysUseCase(final com.solraria.kaas.library.executor.TaskExecutor taskExecutor,
                                  final KaasConfig kaasConfig,
                                  final SecurityController securityController,
-                                 final com.solraria.kaas.library.a.SessionPrefsStore preferences,
+                                 final com.solraria.kaas.library.preferences.SessionPrefsStore preferences,
                                  final com.solraria.kaas.library.mapper.VirtualKeyConverter converter,
                                  final VirtualKeyRepository repository,
                                  final EcuMessageRepository ecuMessageRepository,
-                                 final CloseSessionUseCase params,
-                                 final com.solraria.kaas.library.internal.SelectedVirtualKeyLoader settingsStore,
+                                 final CloseSessionUseCase closeSession,
+                                 final com.solraria.kaas.library.internal.SelectedVirtualKeyLoader selectedVirtualKeyLoader,
                                  final KaasBleClient bleClient) {
-        super(context, params);
+        super(taskExecutor, closeSession);
         this.securityController = securityController;
         this.preferences = preferences;
         this.converter = converter;
         this.repository = repository;
         this.ecuMessageRepository = ecuMessageRepository;
-        this.settingsStore = settingsStore;
+        this.selectedVirtualKeyLoader = selectedVirtualKeyLoader;
         this.bleClient = bleClient;
     }
 
     @Override
     protected final Flowable<List<VirtualKey>> createFlowable(Object unused) {
 
-        if (!preferences.getBoolean(com.solraria.kaas.library.a.SessionPrefsStore.SessionKey.SESSION_OPEN)) {
+        if (!preferences.getBoolean(com.solraria.kaas.library.preferences.SessionPrefsStore.SessionKey.SESSION_OPEN)) {
             return Flowable.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 
-        return settingsStore.loadSelected()
+        return selectedVirtualKeyLoader.loadSelected()
                 .onErrorResumeNext(e -> Single.just(new VirtualKeyPrivate()))
                 .flatMap(value -> {
                     // Cache currently active VirtualKey
                     if (value.getBluetoothName() != null) {
-                        values = value;
+                        selectedVirtualKey = value;
                     }
 
                     return repository.getVirtualKeys().firstOrError();
@@ -95,13 +95,13 @@ public class GetVirtualKeysUseCase
                 .flattenAsFlowable(list -> list)
                 .flatMap(new VerifyVirtualKeySignature(preferences, securityController))
                 .toList()
-                .flatMap(list -> settingsStore.loadSelected()
+                .flatMap(list -> selectedVirtualKeyLoader.loadSelected()
                         .map(u -> list)
                         .onErrorResumeNext(throwable -> {
                             if (throwable instanceof VirtualKeyException) {
                                 Plop.w("Virtual key selected is no more available.");
-                                if (values != null && values.getBluetoothName() != null) {
-                                    final KaasDevice kaasDevice = bleClient.getKaasDevice(values.getBluetoothName());
+                                if (selectedVirtualKey != null && selectedVirtualKey.getBluetoothName() != null) {
+                                    final KaasDevice kaasDevice = bleClient.getKaasDevice(selectedVirtualKey.getBluetoothName());
                                     if (kaasDevice != null) {
                                         Plop.w("KaaS SDK will be disconnected from KaaS Device as the selected key is no more available.");
                                         kaasDevice.disconnect();

@@ -8,13 +8,13 @@ import com.solraria.kaas.core.repository.entity.ModuleType;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.connection.ble.BleConnectionCheck;
 import com.solraria.kaas.library.exception.ble.KaaSBleException;
-import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.external.SynthesisRequest;
 import com.solraria.kaas.library.external.SynthesisResponse;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
-import com.solraria.kaas.library.internal.d.UnsupportedSynthesisService;
-import com.solraria.kaas.library.internal.d.VehicleDataSynthesisService;
-import com.solraria.kaas.library.internal.d.SynthesisService;
+import com.solraria.kaas.library.internal.synthesis.UnsupportedSynthesisService;
+import com.solraria.kaas.library.internal.synthesis.VehicleDataSynthesisService;
+import com.solraria.kaas.library.internal.synthesis.SynthesisService;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -32,7 +32,7 @@ import javax.inject.Named;
  */
 public class ReadRawVehicleDataUseCase extends UseCase<SynthesisResponse, ReadRawVehicleDataUseCase.Params> {
     private final KaasBleClient bleClient;
-    private final SelectedVirtualKeyLoader deviceStore;
+    private final SelectedVirtualKeyLoader selectedVirtualKeyLoader;
     private final SynthesisService rabbitDataController;
     private final SynthesisService mouseDataController;
 
@@ -41,13 +41,13 @@ public class ReadRawVehicleDataUseCase extends UseCase<SynthesisResponse, ReadRa
             TaskExecutor taskExecutor,
             KaasConfig appConfig,
             KaasBleClient bleClient,
-            SelectedVirtualKeyLoader deviceStore,
+            SelectedVirtualKeyLoader selectedVirtualKeyLoader,
             @Named("RabbitVehicleDataController") SynthesisService rabbitDataController,
             @Named("MouseVehicleDataController") SynthesisService mouseDataController) {
         super(taskExecutor);
 
         this.bleClient = bleClient;
-        this.deviceStore = deviceStore;
+        this.selectedVirtualKeyLoader = selectedVirtualKeyLoader;
         this.rabbitDataController = rabbitDataController;
         this.mouseDataController = mouseDataController;
 
@@ -56,14 +56,14 @@ public class ReadRawVehicleDataUseCase extends UseCase<SynthesisResponse, ReadRa
     @Override
     public final Single buildSingle(Params params) {
         final SynthesisRequest synthesisRequest = params.request;
-        final List<SynthesisService> detections = Arrays.asList(
+        final List<SynthesisService> dataControllers = Arrays.asList(
                 rabbitDataController, mouseDataController);
-        // The key goes through DeviceFunctions.prepareDevice first, so the device lookup below
-        // sees the outcome of that step.
-        return deviceStore.loadSelected()
+        // The key goes through BleConnectionCheck.requireConnected first, so the device lookup
+        // below sees the outcome of that step.
+        return selectedVirtualKeyLoader.loadSelected()
                 .flatMap(BleConnectionCheck.requireConnected(bleClient))
-                .flatMap((Function<VirtualKeyPrivate, SingleSource<?>>) vkp -> {
-                    KaasDevice device = bleClient.getKaasDevice(vkp.getBluetoothName());
+                .flatMap((Function<VirtualKeyPrivate, SingleSource<?>>) virtualKey -> {
+                    KaasDevice device = bleClient.getKaasDevice(virtualKey.getBluetoothName());
 
                     // Throwing inside the flatMap function makes RxJava end the returned Single
                     // with this error; nothing is thrown at the call site.
@@ -73,14 +73,14 @@ public class ReadRawVehicleDataUseCase extends UseCase<SynthesisResponse, ReadRa
 
                     final KaasBleConnection connection = device.getKaasBleConnection();
                     // pick the controller matching the module type of the shared device
-                    for (SynthesisService dataController : detections) {
+                    for (SynthesisService dataController : dataControllers) {
                         // Choosing by class as well as module type means a controller bound under
                         // the wrong name is skipped, not used.
                         if (dataController instanceof VehicleDataSynthesisService
-                                && vkp.getSharedDeviceModuleType() == ModuleType.RABBIT) {
+                                && virtualKey.getSharedDeviceModuleType() == ModuleType.RABBIT) {
                             return dataController.synthesize(connection, synthesisRequest);
                         } else if (dataController instanceof UnsupportedSynthesisService
-                                && vkp.getSharedDeviceModuleType() == ModuleType.MOUSE) {
+                                && virtualKey.getSharedDeviceModuleType() == ModuleType.MOUSE) {
                             return dataController.synthesize(connection, synthesisRequest);
                         }
                     }

@@ -12,18 +12,18 @@ import javax.inject.Inject;
 
 public class RevokeVirtualKeyUseCase extends UseCase {
 
-    private final com.solraria.kaas.library.a.SessionPrefsStore preferences;
+    private final com.solraria.kaas.library.preferences.SessionPrefsStore preferences;
     private final VirtualKeyRepository repository;
-    private final com.solraria.kaas.library.a.KeyMarkStore keyMarks;
+    private final com.solraria.kaas.library.preferences.KeyMarkStore keyMarks;
 
     @Inject
-    public RevokeVirtualKeyUseCase(final com.solraria.kaas.library.c.TaskExecutor taskExecutor,
+    public RevokeVirtualKeyUseCase(final com.solraria.kaas.library.executor.TaskExecutor taskExecutor,
                                    final KaasConfig kaasConfig,
-                                   final com.solraria.kaas.library.a.SessionPrefsStore preferences,
+                                   final com.solraria.kaas.library.preferences.SessionPrefsStore preferences,
                                    final VirtualKeyRepository repository,
-                                   final CloseSessionUseCase params,
-                                   final com.solraria.kaas.library.a.KeyMarkStore keyMarks) {
-        super(taskExecutor, params);
+                                   final CloseSessionUseCase closeSession,
+                                   final com.solraria.kaas.library.preferences.KeyMarkStore keyMarks) {
+        super(taskExecutor, closeSession);
         this.preferences = preferences;
         this.repository = repository;
         this.keyMarks = keyMarks;
@@ -34,7 +34,7 @@ public class RevokeVirtualKeyUseCase extends UseCase {
     final Single createSingle(final Object input) {
         final RevokeVirtualKeyRequest request = (RevokeVirtualKeyRequest) input;
 
-        if (!preferences.getBoolean(com.solraria.kaas.library.a.SessionPrefsStore.SessionKey.SESSION_OPEN)) {
+        if (!preferences.getBoolean(com.solraria.kaas.library.preferences.SessionPrefsStore.SessionKey.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 
@@ -42,13 +42,13 @@ public class RevokeVirtualKeyUseCase extends UseCase {
                 new com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest.Builder(
                         request.getId()).build();
 
-        final String vkid = request.getId();
+        final String virtualKeyId = request.getId();
 
         return repository.revokeVirtualKey(jsonRequest)
                 .map(result -> {
                     switch (result) {
                         case SUCCESSFUL:
-                            keyMarks.clearKeyMark(vkid);
+                            keyMarks.clearKeyMark(virtualKeyId);
                             return RevokeVirtualKeyResult.OK;
                         default:
                             return RevokeVirtualKeyResult.REVOCATION_FAILED;

@@ -6,7 +6,7 @@ import com.solraria.kaas.ble.exception.KaaSBleAndroidNTooOftenScanException;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.exception.SessionClosedException;
-import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.external.ScanResult;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
 import com.solraria.kaas.library.manager.SessionManager;
@@ -30,7 +30,7 @@ import org.joda.time.DateTime;
  * the given time.
  */
 public class ScanVehicleUseCase extends UseCase<ScanResult, ScanVehicleUseCase.Params> {
-    private final SelectedVirtualKeyLoader deviceStore;
+    private final SelectedVirtualKeyLoader selectedVirtualKeyLoader;
     private final SessionManager sessionManager;
     private final KaasBleClient bleClient;
 
@@ -40,9 +40,9 @@ public class ScanVehicleUseCase extends UseCase<ScanResult, ScanVehicleUseCase.P
             KaasConfig appConfig,
             SessionManager sessionManager,
             KaasBleClient bleClient,
-            SelectedVirtualKeyLoader deviceStore) {
+            SelectedVirtualKeyLoader selectedVirtualKeyLoader) {
         super(taskExecutor);
-        this.deviceStore = deviceStore;
+        this.selectedVirtualKeyLoader = selectedVirtualKeyLoader;
         this.sessionManager = sessionManager;
         this.bleClient = bleClient;
     }
@@ -59,10 +59,10 @@ public class ScanVehicleUseCase extends UseCase<ScanResult, ScanVehicleUseCase.P
 
         // The timeout covers only the BLE scan, but the logged duration also includes the key
         // lookup, because doOnSubscribe sits on the outer chain.
-        return deviceStore.loadSelected()
-                .flatMap((Function<VirtualKeyPrivate, SingleSource<ScanResult>>) vkp ->
-                        bleClient.scanKaasDevice(vkp.getBluetoothName())
-                                .timeout(params.timeoutMillis, params.timeUnit)
+        return selectedVirtualKeyLoader.loadSelected()
+                .flatMap((Function<VirtualKeyPrivate, SingleSource<ScanResult>>) virtualKey ->
+                        bleClient.scanKaasDevice(virtualKey.getBluetoothName())
+                                .timeout(params.timeout, params.timeUnit)
                                 .map(bleScanResult -> ScanResult.VISIBLE)
                                 .onErrorResumeNext(throwable -> {
                                     // onErrorResumeNext comes after timeout, so the
@@ -73,7 +73,7 @@ public class ScanVehicleUseCase extends UseCase<ScanResult, ScanVehicleUseCase.P
                                     } else if (throwable instanceof BleScanException) {
                                         BleScanException bleScanException = (BleScanException) throwable;
                                         // reason reported when the system throttles too frequent scans
-                                        if (bleScanException.getReason() == 2147483646) {
+                                        if (bleScanException.getReason() == BleScanException.UNDOCUMENTED_SCAN_THROTTLE) {
 
                                             // Wrapped in its own type so callers can tell
                                             // throttling apart from other scan failures.
@@ -101,26 +101,25 @@ public class ScanVehicleUseCase extends UseCase<ScanResult, ScanVehicleUseCase.P
     }
 
     /**
-     * timeoutMillis is read in timeUnit, so of(5, SECONDS) waits five seconds, not five
-     * milliseconds.
+     * timeout is read in timeUnit, so of(5, SECONDS) waits five seconds.
      */
     public static final class Params {
-        private final long timeoutMillis;
+        private final long timeout;
         private final TimeUnit timeUnit;
 
-        private Params(long timeoutMillis, TimeUnit timeUnit) {
-            this.timeoutMillis = timeoutMillis;
+        private Params(long timeout, TimeUnit timeUnit) {
+            this.timeout = timeout;
             this.timeUnit = timeUnit;
         }
 
-        public static ScanVehicleUseCase.Params of(long timeoutMillis, TimeUnit timeUnit) {
-            return new ScanVehicleUseCase.Params(timeoutMillis, timeUnit);
+        public static ScanVehicleUseCase.Params of(long timeout, TimeUnit timeUnit) {
+            return new ScanVehicleUseCase.Params(timeout, timeUnit);
         }
 
         @Override
         public final String toString() {
             return "Params{"
-                    + "timeout=" + timeoutMillis
+                    + "timeout=" + timeout
                     + ", timeUnit=" + timeUnit
                     + '}';
         }

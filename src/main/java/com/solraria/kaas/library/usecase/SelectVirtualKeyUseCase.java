@@ -15,23 +15,23 @@ import javax.inject.Inject;
 
 public class SelectVirtualKeyUseCase extends UseCase {
 
-    private final com.solraria.kaas.library.a.SessionPrefsStore preferences;
+    private final com.solraria.kaas.library.preferences.SessionPrefsStore preferences;
     private final VirtualKeyRepository repository;
     private final com.solraria.kaas.library.mapper.VirtualKeyConverter converter;
-    private final DisconnectDeviceUseCase stateCheck;
+    private final DisconnectDeviceUseCase disconnectDevice;
 
     @Inject
-    public SelectVirtualKeyUseCase(final com.solraria.kaas.library.c.TaskExecutor taskExecutor,
+    public SelectVirtualKeyUseCase(final com.solraria.kaas.library.executor.TaskExecutor taskExecutor,
                                    final KaasConfig kaasConfig,
-                                   final com.solraria.kaas.library.a.SessionPrefsStore preferences,
+                                   final com.solraria.kaas.library.preferences.SessionPrefsStore preferences,
                                    final com.solraria.kaas.library.mapper.VirtualKeyConverter converter,
                                    final VirtualKeyRepository repository,
-                                   final DisconnectDeviceUseCase stateCheck) {
+                                   final DisconnectDeviceUseCase disconnectDevice) {
         super(taskExecutor);
         this.preferences = preferences;
         this.repository = repository;
         this.converter = converter;
-        this.stateCheck = stateCheck;
+        this.disconnectDevice = disconnectDevice;
     }
 
     @Override
@@ -39,11 +39,11 @@ public class SelectVirtualKeyUseCase extends UseCase {
     final Single createSingle(final Object input) {
         final SelectVirtualKeyRequest request = (SelectVirtualKeyRequest) input;
 
-        if (!preferences.getBoolean(com.solraria.kaas.library.a.SessionPrefsStore.SessionKey.SESSION_OPEN)) {
+        if (!preferences.getBoolean(com.solraria.kaas.library.preferences.SessionPrefsStore.SessionKey.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 
-        final String selectedVirtualKey = preferences.getString(com.solraria.kaas.library.a.SessionPrefsStore.SessionKey.SELECTED_VIRTUAL_KEY_ID,
+        final String selectedVirtualKeyId = preferences.getString(com.solraria.kaas.library.preferences.SessionPrefsStore.SessionKey.SELECTED_VIRTUAL_KEY_ID,
                 "");
 
         final String virtualKeyId;
@@ -57,11 +57,11 @@ public class SelectVirtualKeyUseCase extends UseCase {
 
         return Single.just(virtualKeyId)
                 .flatMap(id -> {
-                    if (selectedVirtualKey.equals("0") || id.equals(selectedVirtualKey)) {
+                    if (selectedVirtualKeyId.equals("0") || id.equals(selectedVirtualKeyId)) {
                         return Single.just(true);
                     } else {
                         // another key is currently selected
-                        return this.stateCheck.createSingle(null);
+                        return this.disconnectDevice.createSingle(null);
                     }
                 })
                 .onErrorResumeNext(Single.just(true))
@@ -77,7 +77,7 @@ public class SelectVirtualKeyUseCase extends UseCase {
                     }
                     return onlyKey;
                 })
-                .doOnSuccess(key -> preferences.putString(com.solraria.kaas.library.a.SessionPrefsStore.SessionKey.SELECTED_VIRTUAL_KEY_ID,
+                .doOnSuccess(key -> preferences.putString(com.solraria.kaas.library.preferences.SessionPrefsStore.SessionKey.SELECTED_VIRTUAL_KEY_ID,
                         key.getId()))
                 .map(converter::toVirtualKey);
     }

@@ -6,7 +6,7 @@ import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.exception.SessionClosedException;
-import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.external.Command;
 import com.solraria.kaas.library.external.CommandResult;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
@@ -73,11 +73,11 @@ public class SendCommandUseCase extends UseCase<CommandResult, SendCommandUseCas
                 .flatMap(BleConnectionCheck.requireConnected(bleClient))
                 .flatMap(new Function<VirtualKeyPrivate, SingleSource<CommandResult>>() {
                     @Override
-                    public SingleSource<CommandResult> apply(VirtualKeyPrivate providerDevice) throws Exception {
+                    public SingleSource<CommandResult> apply(VirtualKeyPrivate virtualKey) throws Exception {
                         // Each call builds a new sender. None is cached between commands.
                         CommandExecutor commandSender;
                         // pick the command sender matching the shared device's module type
-                        switch (providerDevice.getSharedDeviceModuleType()) {
+                        switch (virtualKey.getSharedDeviceModuleType()) {
                             case RABBIT:
                                 commandSender = new LegacyTlsCommandSender(securityController);
                                 break;

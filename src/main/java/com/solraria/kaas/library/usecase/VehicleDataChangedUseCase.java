@@ -7,13 +7,13 @@ import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.entity.ModuleType;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.exception.SessionClosedException;
-import com.solraria.kaas.library.c.TaskExecutor;
+import com.solraria.kaas.library.executor.TaskExecutor;
 import com.solraria.kaas.library.external.SynthesisChangedRequest;
 import com.solraria.kaas.library.external.SynthesisResponse;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
-import com.solraria.kaas.library.internal.d.UnsupportedSynthesisService;
-import com.solraria.kaas.library.internal.d.VehicleDataSynthesisService;
-import com.solraria.kaas.library.internal.d.SynthesisService;
+import com.solraria.kaas.library.internal.synthesis.UnsupportedSynthesisService;
+import com.solraria.kaas.library.internal.synthesis.VehicleDataSynthesisService;
+import com.solraria.kaas.library.internal.synthesis.SynthesisService;
 import com.solraria.kaas.library.manager.SessionManager;
 
 import io.reactivex.Flowable;
@@ -34,7 +34,7 @@ import org.reactivestreams.Publisher;
 public class VehicleDataChangedUseCase extends UseCase<SynthesisResponse, VehicleDataChangedUseCase.Params> {
     private final SessionManager sessionManager;
     private final KaasBleClient bleClient;
-    private final SelectedVirtualKeyLoader deviceStore;
+    private final SelectedVirtualKeyLoader selectedVirtualKeyLoader;
     private final SynthesisService rabbitDataController;
     private final SynthesisService mouseDataController;
 
@@ -43,14 +43,14 @@ public class VehicleDataChangedUseCase extends UseCase<SynthesisResponse, Vehicl
                 KaasConfig appConfig,
                 SessionManager sessionManager,
                 KaasBleClient bleClient,
-                SelectedVirtualKeyLoader deviceStore,
+                SelectedVirtualKeyLoader selectedVirtualKeyLoader,
                 @Named("RabbitVehicleDataController") SynthesisService rabbitDataController,
                 @Named("MouseVehicleDataController") SynthesisService mouseDataController) {
         super(taskExecutor);
 
         this.sessionManager = sessionManager;
         this.bleClient = bleClient;
-        this.deviceStore = deviceStore;
+        this.selectedVirtualKeyLoader = selectedVirtualKeyLoader;
         this.rabbitDataController = rabbitDataController;
         this.mouseDataController = mouseDataController;
     }
@@ -68,25 +68,25 @@ public class VehicleDataChangedUseCase extends UseCase<SynthesisResponse, Vehicl
         final SynthesisChangedRequest synthesisChangedRequest = params.request;
         // The list order decides which controller is tried first; the instanceof checks below let
         // at most one match a given module type.
-        final List<SynthesisService> detections = Arrays.asList(
+        final List<SynthesisService> dataControllers = Arrays.asList(
                 rabbitDataController, mouseDataController);
 
         // The selected key is a single value, so the flatMap yields exactly one inner stream: the
         // chosen controller's synthesis updates.
-        return deviceStore.loadSelected().toFlowable()
-                .flatMap((Function<VirtualKeyPrivate, Publisher<?>>) vkp -> {
-                    KaasDevice device = bleClient.getKaasDevice(vkp.getBluetoothName());
+        return selectedVirtualKeyLoader.loadSelected().toFlowable()
+                .flatMap((Function<VirtualKeyPrivate, Publisher<?>>) virtualKey -> {
+                    KaasDevice device = bleClient.getKaasDevice(virtualKey.getBluetoothName());
                     final KaasBleConnection connection = device.getKaasBleConnection();
                     // pick the controller matching the module type of the shared device
-                    for (SynthesisService dataController : detections) {
+                    for (SynthesisService dataController : dataControllers) {
 
                         // A controller is used only if its class fits the module type; the binding
                         // name alone is not enough.
                         if (dataController instanceof VehicleDataSynthesisService
-                                && vkp.getSharedDeviceModuleType() == ModuleType.RABBIT) {
+                                && virtualKey.getSharedDeviceModuleType() == ModuleType.RABBIT) {
                             return dataController.observeSynthesisChanges(connection, synthesisChangedRequest);
                         } else if (dataController instanceof UnsupportedSynthesisService
-                                && vkp.getSharedDeviceModuleType() == ModuleType.MOUSE) {
+                                && virtualKey.getSharedDeviceModuleType() == ModuleType.MOUSE) {
                             return dataController.observeSynthesisChanges(connection, synthesisChangedRequest);
                         }
                     }
@@ -102,7 +102,7 @@ public class VehicleDataChangedUseCase extends UseCase<SynthesisResponse, Vehicl
     }
 
     /**
-     * Carries the request handed unchanged to observeSynthesis; built only through of().
+     * Carries the request handed unchanged to observeSynthesisChanges; built only through of().
      */
     public static final class Params {
         private final SynthesisChangedRequest request;

@@ -16,48 +16,48 @@ import com.solraria.kaas.core.security.SecurityFactory;
 import com.solraria.kaas.library.KAAS;
 import com.solraria.kaas.library.KaasConfig;
 import com.solraria.kaas.library.KaasMembersInjector;
-import com.solraria.kaas.library.a.AppConfigStore;
-import com.solraria.kaas.library.a.AppConfigStoreFactory;
-import com.solraria.kaas.library.a.KeyMarkStore;
-import com.solraria.kaas.library.a.SessionPrefsStore;
-import com.solraria.kaas.library.a.SessionPrefsStoreFactory;
-import com.solraria.kaas.library.c.TaskExecutor;
-import com.solraria.kaas.library.c.ThreadPoolTaskExecutor;
-import com.solraria.kaas.library.d.KaasFactory;
-import com.solraria.kaas.library.d.ScanVehicleCommandFactory;
-import com.solraria.kaas.library.d.SyncCommandFactory;
+import com.solraria.kaas.library.preferences.AppConfigStore;
+import com.solraria.kaas.library.preferences.AppConfigStoreFactory;
+import com.solraria.kaas.library.preferences.KeyMarkStore;
+import com.solraria.kaas.library.preferences.SessionPrefsStore;
+import com.solraria.kaas.library.preferences.SessionPrefsStoreFactory;
+import com.solraria.kaas.library.executor.TaskExecutor;
+import com.solraria.kaas.library.executor.ThreadPoolTaskExecutor;
+import com.solraria.kaas.library.usecase.GetSessionRequestTokenUseCase_Factory;
+import com.solraria.kaas.library.usecase.ScanVehicleUseCase_Factory;
+import com.solraria.kaas.library.usecase.ConnectVehicleUseCase_Factory;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyLoader;
-import com.solraria.kaas.library.internal.b.d.BleClientFactory;
-import com.solraria.kaas.library.internal.b.d.CertificatePinnerFactory;
-import com.solraria.kaas.library.internal.b.d.ClientDeviceRepositoryFactory;
-import com.solraria.kaas.library.internal.b.d.ContextFactory;
-import com.solraria.kaas.library.internal.b.d.EcuCommandRepositoryFactory;
-import com.solraria.kaas.library.internal.b.d.EcuMessageRepositoryFactory;
-import com.solraria.kaas.library.internal.b.d.PushControllerFactory;
-import com.solraria.kaas.library.internal.b.d.RepositoryConfigFactory;
-import com.solraria.kaas.library.internal.b.d.RestApiFactory;
-import com.solraria.kaas.library.internal.b.d.RtcSyncRepositoryFactory;
-import com.solraria.kaas.library.internal.b.d.SecurityConfigFactory;
-import com.solraria.kaas.library.internal.b.d.SecurityControllerFactory;
-import com.solraria.kaas.library.internal.b.d.StateFlagFactory;
-import com.solraria.kaas.library.internal.b.d.SynthesizerFactory;
-import com.solraria.kaas.library.internal.b.d.TaskExecutorFactory;
-import com.solraria.kaas.library.internal.b.d.VirtualKeyRepositoryFactory;
-import com.solraria.kaas.library.internal.d.SynthesisService;
-import com.solraria.kaas.library.internal.d.UnsupportedSynthesisServiceFactory;
-import com.solraria.kaas.library.internal.d.VehicleDataSynthesisServiceFactory;
+import com.solraria.kaas.library.internal.di.module.BleClientFactory;
+import com.solraria.kaas.library.internal.di.module.CertificatePinnerFactory;
+import com.solraria.kaas.library.internal.di.module.ClientDeviceRepositoryFactory;
+import com.solraria.kaas.library.internal.di.module.ContextFactory;
+import com.solraria.kaas.library.internal.di.module.EcuCommandRepositoryFactory;
+import com.solraria.kaas.library.internal.di.module.EcuMessageRepositoryFactory;
+import com.solraria.kaas.library.internal.di.module.PushControllerFactory;
+import com.solraria.kaas.library.internal.di.module.RepositoryConfigFactory;
+import com.solraria.kaas.library.internal.di.module.RestApiFactory;
+import com.solraria.kaas.library.internal.di.module.RtcSyncRepositoryFactory;
+import com.solraria.kaas.library.internal.di.module.SecurityConfigFactory;
+import com.solraria.kaas.library.internal.di.module.SecurityControllerFactory;
+import com.solraria.kaas.library.internal.di.module.UserAuthenticationEnabledFactory;
+import com.solraria.kaas.library.internal.di.module.RabbitVehicleDataController_Factory;
+import com.solraria.kaas.library.internal.di.module.TaskExecutorFactory;
+import com.solraria.kaas.library.internal.di.module.VirtualKeyRepositoryFactory;
+import com.solraria.kaas.library.internal.synthesis.SynthesisService;
+import com.solraria.kaas.library.internal.synthesis.UnsupportedSynthesisServiceFactory;
+import com.solraria.kaas.library.internal.synthesis.VehicleDataSynthesisServiceFactory;
 import com.solraria.kaas.library.internal.di.module.KAASLibraryModule;
 import com.solraria.kaas.library.internal.di.module.MouseVehicleDataController_Factory;
 import com.solraria.kaas.library.internal.di.module.RepositoryFactory_Factory;
-import com.solraria.kaas.library.internal.e.EcuCommandForwarder;
-import com.solraria.kaas.library.internal.e.EcuMessageSender;
+import com.solraria.kaas.library.internal.ecu.EcuCommandForwarder;
+import com.solraria.kaas.library.internal.ecu.EcuMessageSender;
 import com.solraria.kaas.library.internal.timesync.TimeSynchronizerImpl;
 import com.solraria.kaas.library.manager.SessionManager;
 import com.solraria.kaas.library.mapper.VirtualKeyConverter;
 import com.solraria.kaas.library.mapper.VirtualKeyConverterFactory;
 import com.solraria.kaas.library.push.PushController;
 import com.solraria.kaas.library.usecase.BluetoothStateChangedUseCase;
-import com.solraria.kaas.library.usecase.ClientDeviceUseCase_Factory;
+import com.solraria.kaas.library.usecase.UpdateClientDeviceUseCase_Factory;
 import com.solraria.kaas.library.usecase.CloseSessionUseCase;
 import com.solraria.kaas.library.usecase.ConnectionStateChangedUseCase;
 import com.solraria.kaas.library.usecase.ConnectionStateUseCase;
@@ -67,8 +67,8 @@ import com.solraria.kaas.library.usecase.DisconnectDeviceUseCase_Factory;
 import com.solraria.kaas.library.usecase.GetSelectedVirtualKeyUseCase;
 import com.solraria.kaas.library.usecase.GetVehicleDataUseCase;
 import com.solraria.kaas.library.usecase.GetVirtualKeysUseCase;
-import com.solraria.kaas.library.usecase.IsConnectedFactory;
-import com.solraria.kaas.library.usecase.IsSessionOpenedFactory;
+import com.solraria.kaas.library.usecase.DiscoverVehicleDataUseCase_Factory;
+import com.solraria.kaas.library.usecase.ReadRawVehicleDataUseCase_Factory;
 import com.solraria.kaas.library.usecase.OpenSessionUseCase;
 import com.solraria.kaas.library.usecase.RevokeVirtualKeyUseCase;
 import com.solraria.kaas.library.usecase.SelectVirtualKeyUseCase;
@@ -185,7 +185,7 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
     this.taskExecutorProvider = DoubleCheck.provider(
         TaskExecutorFactory.create(module, threadPoolTaskExecutorProvider));
     this.kaasConfigProvider = DoubleCheck.provider(
-        com.solraria.kaas.library.internal.b.d.KaasConfigFactory.create(module));
+        com.solraria.kaas.library.internal.di.module.KaasConfigFactory.create(module));
     this.sessionPrefsStoreProvider = DoubleCheck.provider(SessionPrefsStoreFactory.create(contextProvider));
     this.appConfigStoreProvider = DoubleCheck.provider(AppConfigStoreFactory.create(contextProvider));
     this.keyMarkStoreProvider = singleton(() -> new KeyMarkStore(contextProvider.get()));
@@ -200,7 +200,7 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
     this.timeSynchronizerImplProvider = singleton(() -> new TimeSynchronizerImpl(
         contextProvider.get(), rtcSyncRepositoryProvider.get(), sessionPrefsStoreProvider.get()));
     this.rabbitVehicleDataControllerProvider = DoubleCheck.provider(
-        SynthesizerFactory.create(module, VehicleDataSynthesisServiceFactory.getInstance()));
+        RabbitVehicleDataController_Factory.create(module, VehicleDataSynthesisServiceFactory.getInstance()));
     this.mouseVehicleDataControllerProvider = DoubleCheck.provider(
         MouseVehicleDataController_Factory.create(module, UnsupportedSynthesisServiceFactory.getInstance()));
   }
@@ -216,7 +216,7 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
 
   @Override
   public boolean isUserAuthenticationEnabled() {
-    return StateFlagFactory.isStateFlag(module);
+    return UserAuthenticationEnabledFactory.isUserAuthenticationEnabled(module);
   }
 
   @Override
@@ -244,7 +244,7 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
   }
 
   private UpdateClientDeviceUseCase updateClientDeviceUseCase() {
-    UpdateClientDeviceUseCase useCase = ClientDeviceUseCase_Factory.create(taskExecutorProvider.get(),
+    UpdateClientDeviceUseCase useCase = UpdateClientDeviceUseCase_Factory.create(taskExecutorProvider.get(),
         kaasConfigProvider.get());
     UpdateClientDeviceUseCaseMembersInjector.setClientDeviceRepository(useCase,
         clientDeviceRepositoryProvider.get());
@@ -256,17 +256,17 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
     KaasConfig kaasConfig = kaasConfigProvider.get();
     KaasMembersInjector.injectKaasPreferences(instance, sessionPrefsStoreProvider.get());
     KaasMembersInjector.injectSensitivePreferences(instance, appConfigStoreProvider.get());
-    KaasMembersInjector.injectKaasCore(instance, new OpenSessionUseCase(taskExecutor, kaasConfig,
+    KaasMembersInjector.injectOpenSessionUseCase(instance, new OpenSessionUseCase(taskExecutor, kaasConfig,
         sessionPrefsStoreProvider.get(), appConfigStoreProvider.get(), restApiProvider.get()));
-    KaasMembersInjector.injectClearHandler(instance, KaasFactory.newGetSessionTokenAction(taskExecutor,
+    KaasMembersInjector.injectGetSessionRequestTokenUseCase(instance, GetSessionRequestTokenUseCase_Factory.newGetSessionTokenAction(taskExecutor,
         kaasConfig, pushControllerProvider.get(), securityControllerProvider.get()));
-    KaasMembersInjector.injectKaasAsync(instance, closeSessionUseCase());
-    KaasMembersInjector.injectConnectVehicle(instance, SyncCommandFactory.create(taskExecutor, kaasConfig,
+    KaasMembersInjector.injectCloseSession(instance, closeSessionUseCase());
+    KaasMembersInjector.injectConnectVehicle(instance, ConnectVehicleUseCase_Factory.create(taskExecutor, kaasConfig,
         sessionManagerProvider.get(), kaasBleClientProvider.get(), virtualKeyRepositoryProvider.get(),
         selectedVirtualKeyLoaderProvider.get(), timeSynchronizerImplProvider.get(),
         securityControllerProvider.get(), ecuMessageSenderProvider.get(),
         ecuCommandForwarderProvider.get(), keyMarkStoreProvider.get()));
-    KaasMembersInjector.injectScanVehicle(instance, ScanVehicleCommandFactory.create(taskExecutor,
+    KaasMembersInjector.injectScanVehicle(instance, ScanVehicleUseCase_Factory.create(taskExecutor,
         kaasConfig, sessionManagerProvider.get(), kaasBleClientProvider.get(),
         selectedVirtualKeyLoaderProvider.get()));
     KaasMembersInjector.injectConnectionStateChanged(instance, new ConnectionStateChangedUseCase(
@@ -275,15 +275,15 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
     KaasMembersInjector.injectConnectionState(instance, new ConnectionStateUseCase(taskExecutor,
         kaasConfig, sessionPrefsStoreProvider.get(), selectedVirtualKeyLoaderProvider.get(),
         kaasBleClientProvider.get()));
-    KaasMembersInjector.injectVirtualKeys(instance, new GetVirtualKeysUseCase(taskExecutor, kaasConfig,
+    KaasMembersInjector.injectGetVirtualKeys(instance, new GetVirtualKeysUseCase(taskExecutor, kaasConfig,
         securityControllerProvider.get(), sessionPrefsStoreProvider.get(),
         virtualKeyConverterProvider.get(), virtualKeyRepositoryProvider.get(),
         ecuMessageRepositoryProvider.get(), closeSessionUseCase(),
         selectedVirtualKeyLoaderProvider.get(), kaasBleClientProvider.get()));
-    KaasMembersInjector.injectSelectedVirtualKey(instance, new GetSelectedVirtualKeyUseCase(taskExecutor,
+    KaasMembersInjector.injectGetSelectedVirtualKey(instance, new GetSelectedVirtualKeyUseCase(taskExecutor,
         kaasConfig, sessionManagerProvider.get(), virtualKeyConverterProvider.get(),
         selectedVirtualKeyLoaderProvider.get()));
-    KaasMembersInjector.injectVirtualKeySelector(instance, new SelectVirtualKeyUseCase(taskExecutor,
+    KaasMembersInjector.injectSelectVirtualKeyUseCase(instance, new SelectVirtualKeyUseCase(taskExecutor,
         kaasConfig, sessionPrefsStoreProvider.get(), virtualKeyConverterProvider.get(),
         virtualKeyRepositoryProvider.get(), disconnectDeviceUseCase()));
     KaasMembersInjector.injectSendCommand(instance, new SendCommandUseCase(taskExecutor, kaasConfig,
@@ -292,20 +292,20 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
     KaasMembersInjector.injectCreateVirtualKey(instance, new CreateVirtualKeyUseCase(taskExecutor,
         kaasConfig, sessionPrefsStoreProvider.get(), virtualKeyConverterProvider.get(),
         virtualKeyRepositoryProvider.get(), closeSessionUseCase()));
-    KaasMembersInjector.injectRevokeVirtualKeyHandler(instance, new RevokeVirtualKeyUseCase(taskExecutor,
+    KaasMembersInjector.injectRevokeVirtualKeyUseCase(instance, new RevokeVirtualKeyUseCase(taskExecutor,
         kaasConfig, sessionPrefsStoreProvider.get(), virtualKeyRepositoryProvider.get(),
         closeSessionUseCase(), keyMarkStoreProvider.get()));
     KaasMembersInjector.injectUpdateVirtualKey(instance, new UpdateVirtualKeyUseCase(taskExecutor,
         kaasConfig, sessionPrefsStoreProvider.get(), virtualKeyConverterProvider.get(),
         virtualKeyRepositoryProvider.get(), closeSessionUseCase()));
-    KaasMembersInjector.injectReadRawVehicleData(instance, IsSessionOpenedFactory.newInstance(taskExecutor,
+    KaasMembersInjector.injectReadRawVehicleData(instance, ReadRawVehicleDataUseCase_Factory.newInstance(taskExecutor,
         kaasConfig, kaasBleClientProvider.get(), selectedVirtualKeyLoaderProvider.get(),
         rabbitVehicleDataControllerProvider.get(), mouseVehicleDataControllerProvider.get()));
-    KaasMembersInjector.injectVehicleDataSource(instance, new GetVehicleDataUseCase(taskExecutor,
+    KaasMembersInjector.injectGetVehicleData(instance, new GetVehicleDataUseCase(taskExecutor,
         kaasConfig, sessionManagerProvider.get(), kaasBleClientProvider.get(),
         selectedVirtualKeyLoaderProvider.get(), rabbitVehicleDataControllerProvider.get(),
         mouseVehicleDataControllerProvider.get()));
-    KaasMembersInjector.injectDiscoverVehicleData(instance, IsConnectedFactory.newInstance(taskExecutor,
+    KaasMembersInjector.injectDiscoverVehicleData(instance, DiscoverVehicleDataUseCase_Factory.newInstance(taskExecutor,
         kaasConfig, sessionManagerProvider.get(), kaasBleClientProvider.get(),
         selectedVirtualKeyLoaderProvider.get(), rabbitVehicleDataControllerProvider.get(),
         mouseVehicleDataControllerProvider.get()));
@@ -313,7 +313,7 @@ public final class DaggerKAASLibraryComponent implements KAASLibraryComponent {
         kaasConfig, sessionManagerProvider.get(), kaasBleClientProvider.get(),
         selectedVirtualKeyLoaderProvider.get(), rabbitVehicleDataControllerProvider.get(),
         mouseVehicleDataControllerProvider.get()));
-    KaasMembersInjector.injectSessionTokenCreator(instance, KaasFactory.newGetSessionTokenAction(
+    KaasMembersInjector.injectCreateSessionRequestToken(instance, GetSessionRequestTokenUseCase_Factory.newGetSessionTokenAction(
         taskExecutor, kaasConfig, pushControllerProvider.get(), securityControllerProvider.get()));
     KaasMembersInjector.injectBluetoothStateChanged(instance, new BluetoothStateChangedUseCase(
         taskExecutor, kaasConfig, sessionManagerProvider.get(), kaasBleClientProvider.get()));

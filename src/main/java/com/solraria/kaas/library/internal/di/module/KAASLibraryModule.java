@@ -16,13 +16,13 @@ import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.core.security.SecurityFactory;
 import com.solraria.kaas.library.KaasConfig;
-import com.solraria.kaas.library.c.TaskExecutor;
-import com.solraria.kaas.library.c.ThreadPoolTaskExecutor;
+import com.solraria.kaas.library.executor.TaskExecutor;
+import com.solraria.kaas.library.executor.ThreadPoolTaskExecutor;
 import com.solraria.kaas.library.internal.timesync.TimeSynchronizer;
 import com.solraria.kaas.library.internal.timesync.TimeSynchronizerImpl;
-import com.solraria.kaas.library.internal.d.VehicleDataSynthesisService;
-import com.solraria.kaas.library.internal.d.UnsupportedSynthesisService;
-import com.solraria.kaas.library.internal.d.SynthesisService;
+import com.solraria.kaas.library.internal.synthesis.VehicleDataSynthesisService;
+import com.solraria.kaas.library.internal.synthesis.UnsupportedSynthesisService;
+import com.solraria.kaas.library.internal.synthesis.SynthesisService;
 import com.solraria.kaas.library.push.PushController;
 import com.polidea.rxandroidble2.RxBleClient;
 
@@ -35,8 +35,8 @@ import javax.inject.Named;
 import javax.inject.Singleton;
 
 /**
- * Dagger module that exposes the application, push controller and sync flag passed in from outside
- * the graph, next to the bindings built from them.
+ * Dagger module that exposes the application, push controller and user authentication flag passed
+ * in from outside the graph, next to the bindings built from them.
  */
 @Module
 public class KAASLibraryModule {
@@ -46,12 +46,12 @@ public class KAASLibraryModule {
      */
     private final Application application;
     private final PushController pushController;
-    private final boolean syncEnabled;
+    private final boolean userAuthenticationEnabled;
 
-    public KAASLibraryModule(Application application, PushController pushController, boolean syncEnabled) {
+    public KAASLibraryModule(Application application, PushController pushController, boolean userAuthenticationEnabled) {
         this.application = application;
         this.pushController = pushController;
-        this.syncEnabled = syncEnabled;
+        this.userAuthenticationEnabled = userAuthenticationEnabled;
     }
 
     @Provides
@@ -168,8 +168,8 @@ public class KAASLibraryModule {
      * flag.
      */
     @Provides
-    public boolean provideSyncEnabled() {
-        return syncEnabled;
+    public boolean provideUserAuthenticationEnabled() {
+        return userAuthenticationEnabled;
     }
 
     /**
@@ -196,8 +196,8 @@ public class KAASLibraryModule {
     @Provides
     @Singleton
     @Named("RabbitVehicleDataController")
-    public SynthesisService provideRabbitVehicleDataController(final VehicleDataSynthesisService asyncDataController) {
-        return asyncDataController;
+    public SynthesisService provideRabbitVehicleDataController(final VehicleDataSynthesisService vehicleDataSynthesisService) {
+        return vehicleDataSynthesisService;
     }
 
     /**
